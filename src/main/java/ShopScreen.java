@@ -1,0 +1,509 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ShopScreen {
+   private int screenWidth = 0;
+   private int screenHeight = 0;
+   private Image[] images = new Image[11];
+   private String[] entries;
+   private String[] fields;
+   private String[] itemNames;
+   private String[] priceCodes;
+   private String[] messageLines;
+   public static int coins = 0;
+   public static int[] itemCounts = new int[6];
+   private int timeFlashTicks = 0;
+   private int timeBonusSeconds = 10;
+   private int boostSeconds = 30;
+   private int doubleScoreSeconds = 10;
+   public int cursor = 0;
+   private int subIndex = 0;
+   public int page = 0;
+   public int scroll = 0;
+   private TextRenderer textRenderer = new TextRenderer();
+   private TextPanel textPanel;
+   Sprite btnIcon;
+   Sprite badgeIcon;
+   Sprite cancelIcon;
+   private FontSet fontSet;
+   private int reservedCounter;
+   private int reservedTimer;
+   private int itemW;
+   private int panelInset;
+   private int boostTicks;
+   boolean boostActive;
+   private boolean timeFlashActive;
+   private boolean doubleScoreActive;
+   private int doubleScoreTicks;
+   private boolean pointerBlinkActive;
+   private int pointerBlinkTicks;
+   // item counts granted by the small and the large item pack
+   private int[] smallPackCounts = new int[]{1, 1, 1};
+   private int[] largePackCounts = new int[]{3, 2, 2};
+   boolean messageShown;
+   public static boolean shieldActive = false;
+   public static int phase = 1;
+
+   public ShopScreen(int width, int height) {
+      this.screenWidth = 240;
+      this.screenHeight = 320;
+      this.fontSet = new FontSet();
+      this.fontSet.load("/sms/sms_table.tbl", "/sms/sms_font.png", 16, 3);
+      this.entries = GameUtil.split(GameUtil.gameState.readText("/sms/sms.txt"), '|', 99999999);
+   }
+
+   public final void resetState() {
+      this.doubleScoreActive = false;
+      this.pointerBlinkActive = false;
+      this.pointerBlinkTicks = 0;
+      this.doubleScoreTicks = 0;
+      this.timeFlashActive = false;
+      this.timeFlashTicks = 0;
+      this.boostActive = false;
+      this.boostTicks = 0;
+      this.reservedCounter = 0;
+      this.reservedTimer = 0;
+   }
+
+   public final void loadResources() {
+      for(int index = 0; index < this.images.length; ++index) {
+         this.images[index] = GameUtil.loadImage("sms/sms_" + index);
+      }
+
+      this.btnIcon = new Sprite(this.images[3], 8, 10);
+      this.badgeIcon = new Sprite(this.images[9], 8, 10);
+      this.cancelIcon = new Sprite(this.images[10], 8, 10);
+      this.itemW = this.images[1].getWidth();
+      this.panelInset = 48;
+      this.cursor = 0;
+      this.itemNames = new String[this.entries.length];
+      this.priceCodes = new String[this.entries.length];
+
+      for(int index = 0; index < this.entries.length; ++index) {
+         this.fields = GameUtil.split(this.entries[index].trim(), '$', 9999999);
+         this.itemNames[index] = this.fields[0];
+         this.priceCodes[index] = this.fields[4];
+      }
+
+      this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+      this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight * 3, 0, false);
+   }
+
+   public final void render(Graphics graphics) {
+      GameUtil.fillBackground(GameUtil.gameState.background, this.screenWidth, this.screenHeight);
+      GameUtil.drawImage(GameUtil.gameState.panelImage, 5, 5, 0);
+      graphics.setFont(GameUtil.font);
+      int listX;
+      int listY;
+      int iconX;
+      int row;
+      int panelX;
+      int textX;
+      int textY;
+      switch(this.page) {
+      case 0:
+         GameUtil.drawPanel(GameUtil.gameState.boxImage, this.screenWidth - (this.screenWidth - (this.screenWidth >> 2)) >> 1, this.screenHeight - (this.screenHeight - (GameUtil.gameState.panelImage.getHeight() << 1)), this.screenWidth - (this.screenWidth >> 2), 10, 1);
+         listX = this.screenWidth - this.images[5].getWidth() >> 1;
+         graphics.drawImage(this.images[6], this.screenWidth - this.images[6].getWidth() >> 1, 58, 0);
+         listY = 58 + this.images[6].getHeight() + 10;
+         graphics.drawImage(this.images[5], listX, listY, 0);
+         iconX = listX + this.images[4].getWidth() / 6 + 3;
+         listY += 37;
+
+         for(row = this.scroll; row < this.entries.length - 2 + this.scroll; ++row) {
+            GameUtil.drawClipped(this.images[4], iconX, listY + row * (this.images[4].getHeight() + 14) - this.scroll * (this.images[4].getHeight() + 14), row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
+            GameUtil.drawSprite(graphics, itemCounts[row], iconX + this.images[4].getWidth() / 6 - this.btnIcon.offsetX, listY + row * (this.images[4].getHeight() + 14) + (this.images[4].getHeight() - this.btnIcon.offsetY) - this.scroll * (this.images[4].getHeight() + 14), this.btnIcon);
+         }
+
+         graphics.drawImage(this.images[7], iconX + this.images[4].getWidth() / 6 + 9, listY + this.cursor * (this.images[4].getHeight() + 14), 0);
+         graphics.setColor(14723095);
+         graphics.fillRect(this.itemW - 1, listY + 4 + this.scroll * (112 / (this.entries.length - 4)), 5, 10);
+
+         for(row = this.scroll; row < this.entries.length - 2 + this.scroll; ++row) {
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            if (this.cursor + this.scroll == row) {
+               TextRenderer.draw(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scroll * (this.images[4].getHeight() + 14), -1, 0, 17);
+            } else {
+               TextRenderer.draw(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scroll * (this.images[4].getHeight() + 14), 0, 8355711, 17);
+            }
+         }
+
+         GameUtil.gameState.setLayer(3);
+         GameUtil.drawClipped(this.images[6], 7, this.screenHeight - this.images[6].getHeight() - 6, 0, 0, this.images[6].getWidth() >> 1, this.images[6].getHeight());
+         graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() >> 1, this.screenHeight - this.images[0].getHeight() - 2, 0);
+         break;
+      case 1:
+         panelX = this.screenWidth - this.images[1].getWidth() >> 1;
+         graphics.drawImage(this.images[1], panelX, 35, 0);
+         GameUtil.setColor(16777215);
+         GameUtil.drawText(new StringBuffer("\u5269\u4f59\u6e38\u620f\u5e01:").append(coins).toString(), this.screenWidth >> 1, 52, 17);
+         panelX += 14;
+
+         for(row = 0; row < this.entries.length; ++row) {
+            GameUtil.drawClipped(this.images[4], row * (this.images[4].getWidth() / 6 + 8) + panelX, 82, row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
+         }
+
+         drawSelector(TextRenderer.icon, panelX + 0 - 4 + this.cursor * (this.images[4].getWidth() / 6 + 8), 77, 14, 14, 0, 0, 0, 0);
+         textY = 82 + this.images[4].getHeight() + 19;
+         panelX += 12;
+         graphics.setColor(15839246);
+         this.textPanel.render(graphics, panelX + 5, textY + GameUtil.lineHeight, 0);
+         this.fontSet.draw(graphics, this.fields[0], panelX, textY, 0);
+         textX = panelX + this.fontSet.glyphWidth * 6;
+         this.fontSet.draw(graphics, this.fields[3], textX + 4, textY, 0);
+         textX += this.fields[3].length() * GameUtil.charWidth - 8;
+         this.fontSet.draw(graphics, this.fields[4], textX, textY, 0);
+         GameUtil.gameState.setLayer(3);
+         GameUtil.gameState.menu.draw("\u8d2d\u4e70\u9053\u5177", "\u8d2d\u4e70\u6e38\u620f\u5e01", 0, 88, this.subIndex, this.fontSet);
+      }
+
+      if (this.messageShown) {
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+         graphics.setColor(0);
+         graphics.fillRect(0, (this.screenHeight - this.messageLines.length * GameUtil.lineHeight >> 1) - 2, this.screenWidth, this.messageLines.length * GameUtil.lineHeight + 4);
+         graphics.setColor(-1);
+
+         for(row = 0; row < this.messageLines.length; ++row) {
+            graphics.drawString(this.messageLines[row], this.screenWidth >> 1, (this.screenHeight - this.messageLines.length * GameUtil.lineHeight >> 1) + row * GameUtil.lineHeight, 17);
+         }
+
+      }
+   }
+
+   // draws the selection marker from raw RGB data
+   private static void drawSelector(int[] rgb, int x, int y, int width, int height, int offsetX, int offsetY, int transform, int anchor) {
+      Image image = Image.createRGBImage(rgb, width, height, true);
+      GameUtil.drawImage(image, x, y, anchor);
+   }
+
+   private static void updateSelector() {
+   }
+
+   public final void handleKey(int key) {
+      if (!GameState.dialogOpen) {
+         int index;
+         boolean affordable;
+         switch(this.page) {
+         case 0:
+            switch(key) {
+            case -6:
+               index = this.cursor + this.scroll;
+               switch(index) {
+               case 0:
+                  if (GameUtil.timeLeft < this.timeBonusSeconds * 1000 / GameUtil.ticksPerSecond()) {
+                     this.showMessage("时间还很充足哦！");
+                     return;
+                  }
+
+                  if (this.hasItem(index)) {
+                     itemCounts[index]--;
+                     this.timeFlashActive = true;
+                     GameUtil.pendingSfx = 11;
+                     if (Buff.count > 0) {
+                        Buff.active = true;
+                        GameUtil.gameState.sound.play();
+                     }
+                     break;
+                  }
+
+                  this.showMessage("道具不足，请去购买道具。");
+                  return;
+               case 1:
+                  if (this.hasItem(index)) {
+                     itemCounts[index]--;
+                     this.boostActive = true;
+                     GameUtil.pendingSfx = 11;
+                     if (Buff.count > 0) {
+                        Buff.active = true;
+                        GameUtil.gameState.sound.play();
+                     }
+                     break;
+                  }
+
+                  this.showMessage("道具不足，请去购买道具。");
+                  return;
+               case 2:
+                  if (this.hasItem(index)) {
+                     itemCounts[index]--;
+                     this.pointerBlinkActive = true;
+                     this.doubleScoreActive = true;
+                     phase = 2;
+                     GameUtil.pendingSfx = 11;
+                     if (Buff.count > 0) {
+                        Buff.active = true;
+                        GameUtil.gameState.sound.play();
+                     }
+                     break;
+                  }
+
+                  this.showMessage("道具不足，请去购买道具。");
+                  return;
+               case 3:
+                  if (this.hasItem(index)) {
+                     itemCounts[index]--;
+                     shieldActive = true;
+                     GameUtil.gameState.activateShield();
+                     if (Buff.count > 0) {
+                        Buff.active = true;
+                        GameUtil.gameState.sound.play();
+                     }
+                     break;
+                  }
+
+                  this.showMessage("道具不足，请去购买道具。");
+                  return;
+               case 4:
+                  if (this.hasItem(index)) {
+                     itemCounts[index]--;
+                     GameUtil.gameState.notify("获得" + this.smallPackCounts[0] + "个时间转换器|获得" + this.smallPackCounts[1] + "个隐身衣|获得" + this.smallPackCounts[2] + "个双倍积分");
+                     itemCounts[0] += this.smallPackCounts[0];
+                     itemCounts[1] += this.smallPackCounts[1];
+                     itemCounts[2] += this.smallPackCounts[2];
+                     if (Buff.count > 0) {
+                        Buff.active = true;
+                        GameUtil.gameState.sound.play();
+                     }
+
+                     GameUtil.gameState.refresh();
+                     return;
+                  }
+
+                  this.showMessage("道具不足，请去购买道具。");
+                  return;
+               case 5:
+                  if (this.hasItem(index)) {
+                     itemCounts[index]--;
+                     GameUtil.gameState.notify("获得" + this.largePackCounts[0] + "个时间转换器|获得" + this.largePackCounts[1] + "个隐身衣|获得" + this.largePackCounts[2] + "个双倍得分");
+                     itemCounts[0] += this.largePackCounts[0];
+                     itemCounts[1] += this.largePackCounts[1];
+                     itemCounts[2] += this.largePackCounts[2];
+                     if (Buff.count > 0) {
+                        Buff.active = true;
+                        GameUtil.gameState.sound.play();
+                     }
+
+                     GameUtil.gameState.refresh();
+                     return;
+                  }
+
+                  this.showMessage("道具不足，请去购买道具。");
+                  return;
+               default:
+                  return;
+               }
+               break;
+            case -5:
+            case 53:
+               this.page = 1;
+               this.cursor += this.scroll;
+               this.subIndex = 0;
+               this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+               this.textPanel = null;
+               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight << 2, 0, true);
+               return;
+            case -4:
+            case 54:
+               return;
+            case -3:
+            case 52:
+               return;
+            case -2:
+            case 56:
+               ++this.cursor;
+               if (this.cursor > this.entries.length - 3) {
+                  this.cursor = this.entries.length - 3;
+                  ++this.scroll;
+               }
+
+               if (this.scroll > 2) {
+                  this.scroll = 2;
+                  return;
+               }
+               break;
+            case -1:
+            case 50:
+               if (this.cursor < 1) {
+                  this.cursor = 0;
+                  if (this.scroll != 0) {
+                     --this.scroll;
+                     return;
+                  }
+               } else {
+                  --this.cursor;
+               }
+            }
+            break;
+         case 1:
+            switch(key) {
+            case -6:
+            case -5:
+            case 53:
+               switch(this.subIndex) {
+               case 0:
+                  index = this.cursor;
+                  if (coins - this.priceOf(index) >= 0) {
+                     PriceParser.parse(this.priceCodes[index]);
+                     affordable = true;
+                  } else {
+                     affordable = false;
+                  }
+
+                  if (affordable) {
+                     ++itemCounts[this.cursor];
+                     coins -= this.priceOf(this.cursor);
+                     return;
+                  }
+
+                  this.showMessage("游戏币不足,请去购买游戏币");
+                  return;
+               case 1:
+                  GameState.dialogOpen = true;
+                  GameState.dialogMode = 2;
+                  GameUtil.gameState.dialog = new Dialog(40, this.screenHeight - (this.screenHeight - 190) >> 1, this.screenWidth - 80, 140);
+                  GameUtil.gameState.dialog.setButtons(Dialog.BUTTONS[1]);
+                  GameUtil.gameState.dialog.setPosition(GameUtil.gameState.dialog.left, GameUtil.gameState.dialog.top);
+                  GameUtil.gameState.dialog.setText("一次获得20个游戏币，只需支付信息费2元，仅发送1条短信，2元/条（不含通信费）。购买成功后会自动保存您拥有的游戏币。");
+                  return;
+               default:
+                  return;
+               }
+            case -4:
+            case 54:
+               ++this.cursor;
+               if (this.cursor > this.entries.length - 1) {
+                  this.cursor = 0;
+               }
+
+               this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+               this.textPanel = null;
+               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight << 2, 0, true);
+               return;
+            case -3:
+            case 52:
+               --this.cursor;
+               if (this.cursor < 0) {
+                  this.cursor = this.entries.length - 1;
+               }
+
+               this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+               this.textPanel = null;
+               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight << 2, 0, true);
+               return;
+            case -2:
+            case 56:
+               ++this.subIndex;
+               if (this.subIndex > 1) {
+                  this.subIndex = 0;
+                  return;
+               }
+               break;
+            case -1:
+            case 50:
+               --this.subIndex;
+               if (this.subIndex < 0) {
+                  this.subIndex = 1;
+                  return;
+               }
+            }
+         }
+
+      }
+   }
+
+   public final void drawBoost(Graphics graphics, int x, int y) {
+      if (this.boostActive) {
+         graphics.drawImage(this.images[8], x, y, 0);
+      }
+
+   }
+
+   public final void drawTimeFlash(Graphics graphics, int x, int y, int width, int height) {
+      if (this.timeFlashActive && this.timeFlashTicks % 8 > 4) {
+         graphics.setColor(65520);
+         graphics.drawRect(27, y, width, 6);
+      }
+
+   }
+
+   public final void drawPointer(Graphics graphics, int x, int y, int numberX, int value, Sprite digits) {
+      if (this.pointerBlinkActive && this.pointerBlinkTicks % 8 > 4) {
+         graphics.drawImage(this.images[2], 4, y, 0);
+         GameUtil.drawSprite(graphics, value, numberX + 4, y + 3, digits);
+      }
+
+   }
+
+   public final void drawCursor(Graphics graphics, int value, int x, int y, Sprite digits) {
+      if (this.pointerBlinkActive && this.pointerBlinkTicks % 8 > 4) {
+         GameUtil.drawSprite(graphics, value, x + this.panelInset, y + 3, digits);
+      }
+
+   }
+
+   public final void tick() {
+      if (this.pointerBlinkActive) {
+         ++this.pointerBlinkTicks;
+         if (this.pointerBlinkTicks > 58) {
+            this.pointerBlinkTicks = 0;
+            this.pointerBlinkActive = false;
+         }
+      }
+
+      if (this.timeFlashActive) {
+         ++this.timeFlashTicks;
+         if (this.timeFlashTicks > 58) {
+            this.timeFlashTicks = 0;
+            this.timeFlashActive = false;
+            GameUtil.timeLeft -= this.timeBonusSeconds * 1000 / GameUtil.ticksPerSecond();
+         }
+      }
+
+      if (this.doubleScoreActive) {
+         ++this.doubleScoreTicks;
+         if (this.doubleScoreTicks > GameUtil.ticksPerSecond() * this.doubleScoreSeconds) {
+            this.doubleScoreTicks = 0;
+            this.doubleScoreActive = false;
+            phase = 1;
+         }
+      }
+
+      if (this.boostActive) {
+         ++this.boostTicks;
+         if (this.boostTicks > GameUtil.ticksPerSecond() * this.boostSeconds) {
+            this.boostTicks = 0;
+            this.boostActive = false;
+         }
+      }
+
+   }
+
+   private int priceOf(int index) {
+      return PriceParser.parse(this.priceCodes[index]);
+   }
+
+   private static boolean hasItem(int index) {
+      if (itemCounts[index] > 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private void showMessage(String text) {
+      this.messageLines = GameUtil.split(text, '|', this.screenWidth);
+      this.messageShown = true;
+   }
+
+   public final void leave() {
+      switch(this.page) {
+      case 0:
+         return;
+      case 1:
+         updateSelector();
+         if (this.textPanel != null) {
+            this.textPanel.reset();
+         }
+      default:
+      }
+   }
+}

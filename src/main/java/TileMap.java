@@ -1,0 +1,463 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 图块地图：解析地图数据，保存各图层的图块及图块精灵。
+ */
+public final class TileMap {
+	/**
+	 * 图块精灵数组，与 spriteDefs 一一对应
+	 */
+	Sprite[] sprites;
+	/**
+	 * 图块数据二维数组，[layer][tile_index]
+	 */
+	int[][] layerTiles;
+	/**
+	 * 类型为 110 的图层索引列表
+	 */
+	byte[] animatedTileIds;
+	/**
+	 * 屏幕滚动偏移 X
+	 */
+	int scrollX;
+	/**
+	 * 屏幕滚动偏移 Y
+	 */
+	int scrollY;
+	/**
+	 * 可见区域列数
+	 */
+	int viewCols;
+	/**
+	 * 可见区域行数
+	 */
+	int viewRows;
+	/**
+	 * 类型 112 图层的二维副本 [row][col]
+	 */
+	private static int[][] renderBuffer;
+	/**
+	 * 图块精灵定义：高 8 位为资源包索引（255 表示无），低 24 位为包内条目
+	 */
+	private int[] spriteDefs;
+	/**
+	 * 地图总列数
+	 */
+	int cols;
+	/**
+	 * 地图总行数
+	 */
+	int rows;
+	/**
+	 * 图块宽度
+	 */
+	int tileWidth;
+	/**
+	 * 图块高度
+	 */
+	int tileHeight;
+	/**
+	 * 图层数量
+	 */
+	private int entryCount;
+	/**
+	 * 各图层头信息 [layer][type, encoding, valueSize, coordSize]
+	 */
+	private byte[][] entries;
+
+	public TileMap() {
+	}
+
+	/**
+	 * 解析地图二进制数据并初始化精灵集合。
+	 * imageNames 非 null 时按名称加载精灵图片。
+	 */
+	public TileMap(byte[] mapData, String[] imageNames) {
+		// Layout: bytes 4-5 give the name length, then the name, a 20-byte header, a 1-byte sprite
+		// count, 4 bytes per sprite definition and 8 bytes per layer entry. An IOException stops
+		// parsing, and fields read before it keep their values.
+		try {
+			byte[] tmp = new byte[2];
+			System.arraycopy(mapData, 4, tmp, 0, tmp.length);
+			int nameLength;
+			byte[] nameBuf = new byte[nameLength = ByteReader.readShort(tmp)];
+			System.arraycopy(mapData, 6, nameBuf, 0, nameBuf.length);
+			int idx = nameLength + 6;
+			new String(nameBuf, "UTF-8");
+			byte[] header = new byte[20];
+			System.arraycopy(mapData, idx, header, 0, header.length);
+			idx += header.length;
+			// Little-endian unsigned 16-bit value. Bytes 0x2C, 0x01 give 44 | 256 = 300; the mask
+			// drops the sign of the high byte.
+			cols = header[0] & 255 | header[1] << 8 & 65535;
+			rows = header[2] & 255 | header[3] << 8 & 65535;
+			entryCount = header[8] & 255 | header[9] << 8 & 65535;
+			tileWidth = header[10];
+			tileHeight = header[11];
+			byte[] scBuf = new byte[1];
+			System.arraycopy(mapData, idx, scBuf, 0, scBuf.length);
+			idx++;
+			// The count is a signed byte, so up to 127 definitions can be listed.
+			spriteDefs = new int[scBuf[0]];
+			int sc;
+			for (sc = 0; sc < spriteDefs.length; sc++) {
+				byte[] defBuf = new byte[4];
+				System.arraycopy(mapData, idx, defBuf, 0, defBuf.length);
+				idx += defBuf.length;
+				spriteDefs[sc] = ByteReader.readInt(defBuf);
+			}
+			entries = new byte[entryCount][4];
+			// Columns are type, encoding, value size, coordinate size, data offset and data
+			// length. The offset is absolute within mapData.
+			int[][] layerMeta = new int[entryCount][6];
+			for (sc = 0; sc < entryCount; sc++) {
+				byte[] part = new byte[1];
+				System.arraycopy(mapData, idx, part, 0, part.length);
+				idx += part.length;
+				layerMeta[sc][0] = (entries[sc][0] = part[0]);
+				part = new byte[1];
+				System.arraycopy(mapData, idx, part, 0, part.length);
+				idx += part.length;
+				layerMeta[sc][1] = (entries[sc][1] = part[0]);
+				part = new byte[1];
+				System.arraycopy(mapData, idx, part, 0, part.length);
+				idx += part.length;
+				layerMeta[sc][2] = (entries[sc][2] = part[0]);
+				part = new byte[1];
+				System.arraycopy(mapData, idx, part, 0, part.length);
+				idx += part.length;
+				layerMeta[sc][3] = (entries[sc][3] = part[0]);
+				part = new byte[2];
+				System.arraycopy(mapData, idx, part, 0, part.length);
+				idx += part.length;
+				layerMeta[sc][4] = ByteReader.readShort(part);
+				part = new byte[2];
+				System.arraycopy(mapData, idx, part, 0, part.length);
+				idx += part.length;
+				layerMeta[sc][5] = ByteReader.readShort(part);
+			}
+			// Cells are stored row-major at y * cols + x.
+			for (sc = 0, layerTiles = new int[entryCount][rows * cols]; sc < entryCount; sc++) { // decode tile layers
+				// Encoding 0 is dense: rows * cols values of value-size bytes. Only sizes 1, 2 and
+				// 4 are decoded, and other sizes leave 0. One-byte values are sign-extended, so
+				// 0xFF reads as -1.
+				if (layerMeta[sc][1] == 0) {
+					int offset = layerMeta[sc][4];
+					for (int i = 0; i < rows * cols; i++) {
+						byte[] tile = new byte[layerMeta[sc][2]];
+						System.arraycopy(mapData, offset, tile, 0, tile.length);
+						offset += tile.length;
+						switch (layerMeta[sc][2]) {
+						case 1:
+							layerTiles[sc][i] = tile[0];
+							break;
+						case 2:
+							layerTiles[sc][i] = ByteReader.readShort(tile);
+							break;
+						case 4:
+							layerTiles[sc][i] = ByteReader.readInt(tile);
+							break;
+						}
+					}
+				} else if (layerMeta[sc][1] == 1) { // sparse (x, y, value) entries, empty cells are -1
+					int xIdx = 0;
+
+					// The data length counts bytes. Each record takes 2 * coordinate size + value
+					// size bytes, for example 1 + 1 + 2 = 4.
+					int len = layerMeta[sc][5];
+					byte[] rle = new byte[len];
+					System.arraycopy(mapData, layerMeta[sc][4], rle, 0, rle.length);
+					for (int i = 0; i < layerTiles[sc].length; i++)
+						layerTiles[sc][i] = -1;
+					// i and xIdx advance by the same record size, so they stay equal.
+					for (int i = 0; i < rle.length;) {
+						byte[] xBytes = new byte[layerMeta[sc][3]];
+						System.arraycopy(rle, xIdx, xBytes, 0, xBytes.length);
+						xIdx += xBytes.length;
+						byte[] yBytes = new byte[layerMeta[sc][3]];
+						System.arraycopy(rle, xIdx, yBytes, 0, yBytes.length);
+						xIdx += yBytes.length;
+						int x3 = 0;
+						int y3 = 0;
+						switch (layerMeta[sc][3]) {
+						case 1:
+							x3 = xBytes[0];
+							y3 = yBytes[0];
+							break;
+						case 2:
+							x3 = ByteReader.readShort(xBytes);
+							y3 = ByteReader.readShort(yBytes);
+							break;
+						case 3:
+							x3 = ByteReader.readInt(xBytes);
+							y3 = ByteReader.readInt(yBytes);
+							break;
+						}
+						byte[] tileVal = new byte[layerMeta[sc][2]];
+						System.arraycopy(rle, xIdx, tileVal, 0, tileVal.length);
+						xIdx += tileVal.length;
+						switch (layerMeta[sc][2]) {
+						case 1:
+							layerTiles[sc][y3 * cols + x3] = tileVal[0];
+							break;
+						case 2:
+							layerTiles[sc][y3 * cols + x3] = ByteReader.readShort(tileVal);
+							break;
+						case 4:
+							layerTiles[sc][y3 * cols + x3] = ByteReader.readInt(tileVal);
+							break;
+						}
+						i += xBytes.length + yBytes.length + tileVal.length;
+					}
+				}
+			}
+		} catch (IOException ioe) {
+			// ignore parsing IO errors
+		}
+		// A zero size, including one left by a failed parse, falls back to 16 so the divisions
+		// below and in Sprite never divide by zero.
+		if (tileWidth == 0)
+			tileWidth = 16;
+		if (tileHeight == 0)
+			tileHeight = 16;
+		// Round up so a partly visible tile on the 240x320 screen is covered. With 16 px this
+		// gives 15 columns and 20 rows; with 18 px, 240 / 18 = 13 remainder 6 gives 14.
+		viewCols = 240 % tileWidth == 0 ? 240 / tileWidth : 240 / tileWidth + 1;
+		viewRows = 320 % tileHeight == 0 ? 320 / tileHeight : 320 / tileHeight + 1;
+		animatedTileIds = findAnimatedTiles();
+		if (imageNames == null) {
+			sprites = new Sprite[spriteDefs.length];
+			Image img;
+			for (int i = 0; i < sprites.length; i++) { // build sprites from embedded resources referenced by spriteDefs
+				// The top 8 bits select the pack, and 255 leaves this slot null. The low 24 bits
+				// are the entry within that pack.
+				int spriteSetId = spriteDefs[i] >>> 24;
+				byte[] s2 = null;
+				if (spriteSetId != 255) {
+					try {
+						s2 = DataDecoder.decode(Game.packReader.read(Game.packIndex.packNames[spriteSetId], spriteDefs[i] & 16777215));
+					} catch (IOException ioe) {
+					}
+					img = Image.createImage(s2, 0, s2.length);
+					sprites[i] = new Sprite(img, tileWidth, tileHeight);
+				}
+			}
+		} else {
+			// With names given, the sprite count follows imageNames and spriteDefs is not used
+			// here.
+			sprites = new Sprite[imageNames.length];
+			for (int i = 0; i < sprites.length; i++)
+				sprites[i] = new Sprite(Game.loadImage(imageNames[i]), tileWidth, tileHeight);
+		}
+		// both branches allocate the same buffer
+		if (Game.previousState == 18 || Game.state == 18 || Game.state == 19)
+			renderBuffer = new int[rows][cols];
+		else
+			renderBuffer = new int[rows][cols];
+		// This must run after layerTiles and renderBuffer exist. renderBuffer is static, so the
+		// most recently constructed map owns it.
+		buildRenderBuffer();
+	}
+
+	/**
+	 * 设置地图滚动位置，使目标点位于屏幕中心（120, 160）。
+	 */
+	public final void setScroll(int targetX, int targetY) {
+		// Targets outside the map's pixel area leave the scroll unchanged.
+		if (targetX < 0 || targetY < 0 || targetX > tileWidth * cols || targetY > tileHeight * rows)
+			return;
+		// Example: a 640 px wide map with target x 600 gives -480, clamped to -400. Target 50
+		// gives 70, clamped to 0. The clamp to 0 is applied last, so a map narrower than the
+		// screen stays at 0.
+		scrollX = -(targetX - 120);
+		scrollY = -(targetY - 160);
+		if (scrollX < -(tileWidth * cols - 240))
+			scrollX = -(tileWidth * cols - 240);
+		if (scrollY < -(tileHeight * rows - 320))
+			scrollY = -(tileHeight * rows - 320);
+		if (scrollX > 0)
+			scrollX = 0;
+		if (scrollY > 0)
+			scrollY = 0;
+	}
+
+	/**
+	 * 查找类型为 110 的图层索引列表。
+	 */
+	private byte[] findAnimatedTiles() {
+		// Layer indices are stored as bytes, which holds for up to 128 layers.
+		Vector vec = new Vector();
+		for (int i = 0; i < entries.length; i++)
+			if (entries[i][0] == 110)
+				vec.addElement(new Integer(i));
+		byte[] result = new byte[vec.size()];
+		for (int i = 0; i < vec.size(); i++)
+			result[i] = (byte) ((Integer) vec.elementAt(i)).intValue();
+		return result;
+	}
+
+	/**
+	 * 获取第一个类型为 111 的图层索引，没有则返回 -1。
+	 */
+	public final int findGoalTile() {
+		for (int i = 0; i < entries.length; i++)
+			if (entries[i][0] == 111)
+				return i;
+		return -1;
+	}
+
+	/**
+	 * 获取第一个类型为 112 的图层索引，没有则返回 -1。
+	 */
+	private int findSpawnTile() {
+		for (int i = 0; i < entries.length; i++)
+			if (entries[i][0] == 112)
+				return i;
+		return -1;
+	}
+
+	/**
+	 * 判断指定坐标是否可站立：存在类型 112 图层且该处为空时不可站立。
+	 */
+	public final boolean canStandAt(int x, int y) {
+		// Negative coordinates are not standable. With no type-112 layer, every other in-range
+		// cell is.
+		if (x < 0 || y < 0 || y * cols + x > layerTiles[0].length)
+			return false;
+		int i = 0;
+		int found;
+		// This loop gives the same result as findSpawnTile() != -1.
+		for (;; i++) {
+			if (i >= entries.length) {
+				found = 0;
+				break;
+			}
+			if (entries[i][0] == 112) {
+				found = 1;
+				break;
+			}
+		}
+		if (found != 0 && getTile(x, y, findSpawnTile()) == -1)
+			return false;
+		return true;
+	}
+
+	/**
+	 * 获取指定坐标与图层处的图块索引（越界返回 -1）。
+	 */
+	public final int getTile(int x, int y, int layer) {
+		// Off-map cells and empty sparse cells both return -1, so callers cannot tell them apart.
+		if (y >= rows || x >= cols || layer > layerTiles.length || x < 0 || y < 0)
+			return -1;
+		return layerTiles[layer][y * cols + x];
+	}
+
+	/**
+	 * 同 getTile。
+	 */
+	public final int tileAt(int x, int y, int layer) {
+		return getTile(x, y, layer);
+	}
+
+	/**
+	 * 按当前关卡收集特定图块的位置到 Game.stage.markerPositions。
+	 */
+	public final void collectTilePositions() {
+		// Matches are written in order of layer, then row, then column. markerPositions must have
+		// room for every match, because tileCount is not bounded. Levels outside 0-23 collect
+		// nothing.
+		int tileCount = 0;
+		switch (Game.level) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			for (int i = 0; i < animatedTileIds.length; i++)
+				for (int y = 0; y < rows; y++)
+					for (int ix = 0; ix < cols; ix++)
+						if (tileAt(ix, y, animatedTileIds[i]) == 10 || tileAt(ix, y, animatedTileIds[i]) == 12
+								|| tileAt(ix, y, animatedTileIds[i]) == 1 || tileAt(ix, y, animatedTileIds[i]) == 3) {
+							Game.stage.markerPositions[tileCount][0] = ix;
+							Game.stage.markerPositions[tileCount][1] = y;
+							tileCount++;
+						}
+			break;
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+			for (int i = 0; i < animatedTileIds.length; i++)
+				for (int y = 0; y < rows; y++)
+					for (int ix = 0; ix < cols; ix++)
+						if (tileAt(ix, y, animatedTileIds[i]) == 42 || tileAt(ix, y, animatedTileIds[i]) == 44
+								|| tileAt(ix, y, animatedTileIds[i]) == 51 || tileAt(ix, y, animatedTileIds[i]) == 53) {
+							Game.stage.markerPositions[tileCount][0] = ix;
+							Game.stage.markerPositions[tileCount][1] = y;
+							tileCount++;
+						}
+			break;
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+			for (int i = 0; i < animatedTileIds.length; i++)
+				for (int y = 0; y < rows; y++)
+					for (int ix = 0; ix < cols; ix++)
+						if (tileAt(ix, y, animatedTileIds[i]) == 60 || tileAt(ix, y, animatedTileIds[i]) == 62
+								|| tileAt(ix, y, animatedTileIds[i]) == 74 || tileAt(ix, y, animatedTileIds[i]) == 72) {
+							Game.stage.markerPositions[tileCount][0] = ix;
+							Game.stage.markerPositions[tileCount][1] = y;
+							tileCount++;
+						}
+			break;
+		}
+	}
+
+	/**
+	 * 将类型 112 图层复制到 renderBuffer。
+	 */
+	private void buildRenderBuffer() {
+		// Without a type-112 layer, the freshly allocated buffer stays all zeros.
+		if (findSpawnTile() == -1)
+			return;
+		if (Game.previousState == 18 || Game.state == 18 || Game.state == 19) {
+			for (int y = 0; y < rows; y++)
+				for (int ix = 0; ix < cols; ix++) {
+					int i = getTile(ix, y, findSpawnTile());
+					renderBuffer[y][ix] = i;
+				}
+		} else
+			for (int y = 0; y < rows; y++)
+				for (int ix = 0; ix < cols; ix++) {
+					int i = getTile(ix, y, findSpawnTile());
+					renderBuffer[y][ix] = i;
+				}
+	}
+
+	/**
+	 * 释放精灵引用，协助 GC。
+	 */
+	public final void releaseSprites() {
+		// Calling this again does nothing once sprites is null.
+		if (sprites != null) {
+			for (int i = 0; i < sprites.length; i++)
+				sprites[i] = null;
+			sprites = null;
+		}
+	}
+}
