@@ -26,7 +26,7 @@ public final class DialogBox {
     private int charIndex=0;
     public boolean finished;
     boolean active = false;
-    private FontSet font;
+    private BitmapFont font;
     private boolean customFont;
     private int blinkTick = 0;
     private int blinkPeriod = 4;
@@ -41,7 +41,7 @@ public final class DialogBox {
 
 
         if (this.customFont) {
-            this.font = new FontSet();
+            this.font = new BitmapFont();
             this.font.load("load_chartable1.tbl", "/load_font3.png", 16, 10);
             this.font.markDirty(0xFF00FFFF);
         }
@@ -281,7 +281,7 @@ public final class DialogBox {
      * Each line is the longest part that fits maxWidth, cut earlier at a CR LF pair. Lines are
      * trimmed.
      */
-    private static String[] wrapLines(String text, FontSet fontSet, int maxWidth)
+    private static String[] wrapLines(String text, BitmapFont fontSet, int maxWidth)
     {
         if (text == null)
         {
@@ -316,7 +316,7 @@ public final class DialogBox {
     }
 
     // Binary search for the longest part of text from start that fits into width.
-    private static String fitLine(String text, FontSet fontSet, int width, int start, int end)
+    private static String fitLine(String text, BitmapFont fontSet, int width, int start, int end)
     {
         if (end <= start)
         {

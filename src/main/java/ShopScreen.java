@@ -25,7 +25,7 @@ public final class ShopScreen {
    Sprite btnIcon;
    Sprite badgeIcon;
    Sprite cancelIcon;
-   private FontSet fontSet;
+   private BitmapFont fontSet;
    private int reservedCounter;
    private int reservedTimer;
    private int itemW;
@@ -47,7 +47,7 @@ public final class ShopScreen {
    public ShopScreen(int width, int height) {
       this.screenWidth = 240;
       this.screenHeight = 320;
-      this.fontSet = new FontSet();
+      this.fontSet = new BitmapFont();
       this.fontSet.load("/sms/sms_table.tbl", "/sms/sms_font.png", 16, 3);
       this.entries = GameUtil.split(GameUtil.gameState.readText("/sms/sms.txt"), '|', 99999999);
    }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A bitmap font. A character's position in charset is its glyph index in an atlas 16 glyphs wide.
  */
-public final class FontSet {
+public final class BitmapFont {
     private String charset = null;
     private String fontPath = null;
     private String imagePath = null;
