@@ -16,7 +16,7 @@ public final class BitmapFont {
     private Image spareImage = null;
 
     public int charWidth = 0;
-    public int charHeight = 0;
+    public int lineHeight = 0;
 
     private int reserved = 0;
 
@@ -72,7 +72,7 @@ public final class BitmapFont {
         // Glyph size is the image size divided by the grid: a 256-pixel-wide atlas gives 16-pixel
         // glyphs.
         this.charWidth = this.image.getWidth() / this.columns;
-        this.charHeight = this.image.getHeight() / this.rows;
+        this.lineHeight = this.image.getHeight() / this.rows;
     }
 
     public final void drawText(Graphics g, String text, int x, int y, int anchor) {
@@ -88,7 +88,7 @@ public final class BitmapFont {
         }
 
         int charW = this.charWidth;
-        int charH = this.charHeight;
+        int charH = this.lineHeight;
 
         Font font = Font.getDefaultFont();
         int refWidth = font.charWidth('日');
@@ -155,7 +155,7 @@ public final class BitmapFont {
     /**
      * Counts every character as full width.
      */
-    public final int textWidth(String text) {
+    public final int stringWidth(String text) {
         return this.charWidth * text.length();
     }
 

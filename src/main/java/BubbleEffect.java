@@ -3,18 +3,24 @@
  * the face is shown. Everything follows the owner's position and the camera.
  */
 public final class BubbleEffect {
-	public int tick;
+	public int timer;
 	public int frame;
 	public int xOffset = 9;
+	/**
+	 * Map position where the owner draws this bubble's pop and face itself (seated order bubble)
+	 * and its speech image.
+	 */
+	public int drawX;
+	public int drawY;
 	public boolean popDone;
-	public boolean active;
+	public boolean visible;
 	public Sprite2 bubbleSprite;
 	public Sprite2 popSprite;
 	public Sprite2 faceSprite;
 
-	public PriceParser owner;
+	public Actor owner;
 
-	public BubbleEffect(PriceParser owner) {
+	public BubbleEffect(Actor owner) {
 		this.owner = owner;
 	}
 
@@ -22,49 +28,49 @@ public final class BubbleEffect {
 	  * Each sprite is loaded once and kept. Loading also turns the effect off until it is
 	  * activated.
 	  */
-	 public final void loadSprites()
+	 public final void init()
 	    {
 	        if (bubbleSprite == null)
 	        {
-	            bubbleSprite = new Sprite2("/Expression/newbubble.sprite", GameUtil.resources.bubbleImage);
+	            bubbleSprite = new Sprite2("/Expression/newbubble.sprite", GameCanvas.instance.bubbleImage2);
 	        }
 	        if (popSprite == null)
 	        {
-	            popSprite = new Sprite2("/Expression/qipao.sprite", GameUtil.resources.popImage);
+	            popSprite = new Sprite2("/Expression/qipao.sprite", GameCanvas.instance.qipaoImage);
 	        }
 	        if (faceSprite == null)
 	        {
-	            faceSprite = new Sprite2("/Expression/Expression.sprite", GameUtil.resources.faceImage);
+	            faceSprite = new Sprite2("/Expression/Expression.sprite", GameCanvas.instance.expressionImage);
 	        }
-	        this.active = false;
+	        this.visible = false;
 	        return;
 	    }
 
-	    public final void render() {
-			if (!this.active) {
+	    public final void draw() {
+			if (!this.visible) {
 				return;
 			}
 			int x;
 			int y;
 			if (this.isBubbleDone()) {
-				x = this.xOffset + this.owner.subX + this.owner.posX + GameUtil.camera.x;
-				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameUtil.camera.y;
-				this.popSprite.draw(GameUtil.graphics, x, y);
+				x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.cameraOffset.scrollX;
+				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameCanvas.cameraOffset.scrollY;
+				this.popSprite.draw(GameCanvas.graphics, x, y);
 				this.popSprite.nextFrame();
 				// Called for its side effect of setting popDone. Nothing in this class clears
 				// popDone.
 				this.isPopDone();
 				if (this.popDone) {
-					x = this.xOffset + this.owner.subX + this.owner.posX + GameUtil.camera.x;
+					x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.cameraOffset.scrollX;
 					// The face is drawn at the bubble's position, 5 pixels higher.
-					y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() - 5 + GameUtil.camera.y;
-					this.faceSprite.draw(GameUtil.graphics, x, y);
+					y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() - 5 + GameCanvas.cameraOffset.scrollY;
+					this.faceSprite.draw(GameCanvas.graphics, x, y);
 					this.faceSprite.nextFrame();
 				}
 			} else {
-				x = this.xOffset + this.owner.subX + this.owner.posX + GameUtil.camera.x;
-				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameUtil.camera.y;
-				this.bubbleSprite.draw(GameUtil.graphics, x, y);
+				x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.cameraOffset.scrollX;
+				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameCanvas.cameraOffset.scrollY;
+				this.bubbleSprite.draw(GameCanvas.graphics, x, y);
 				this.bubbleSprite.nextFrame();
 			}
 		}
@@ -89,13 +95,13 @@ public final class BubbleEffect {
 	        return false;
 	    }
 
-	    public final void setFaceFrame(int action)
+	    public final void setFace(int action)
 	    {
 	        this.faceSprite.action = action;
 	        return;
 	    }
 
-	    public final void resetFace()
+	    public final void reset()
 	    {
 	        this.faceSprite.frame = 0;
 	    }

@@ -1,61 +1,67 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
+import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends Canvas implements Runnable {
-    Session session;
+    ShopScreen hud;
     private Image addImage = null;
-    public Popup popup = null;
+    public Popup player = null;
     public static GameCanvas instance;
     private String debugText = null;
     private int fadeAlpha = 0;
     private Image translucentImage;
-    private boolean leftKeyHeld;
-    public static int score;
-    public static int coins;
+    private boolean bonusSpawned;
+    public static int touchX;
+    public static int touchY;
     private boolean tipShown;
-    public byte mode;
+    public byte mode2;
     private byte subMode = 0;
     static byte keyDirX = 0;
-    static byte keyDirY = 0;
+    static byte savedByte2 = 0;
     static byte alertLevel = 0;
-    static byte keyFlag = 0;
+    static byte flag = 0;
     static byte keyRepeat = 0;
     static byte keyFire = 0;
     static byte blinkTimer = 0;
     static byte actionKey = 0;
     static byte actionCount = 0;
-    static byte actionDelay = 0;
+    static byte savedByte10 = 0;
     static byte pointerMode = 0;
     static byte dirZ = 0;
-    static byte lastAction = 0;
+    static byte savedByte13 = 0;
     public Image smallTextImage = null;
     private Image showtimeImage = null;
     private Image batterImage = null;
     private Image batterNumImage = null;
-    public static int buttonWidth = 0;
+    public static int bonusStep = 0;
     private int fadeLevel = 100;
     public int buttonHeight = 0;
     public int cursorY2 = 0;
     private Image baseImage = null;
     private Image diNumImage = null;
-    private Sprite diNumSprite = null;
-    private byte bannerState = 0;
+    private Sprite activeButton = null;
+    private byte bonusState2 = 0;
     private byte bannerTimer = 0;
-    private int leftKey = -1;
-    private int rightKey = -1;
-    private int downKey = -1;
+    private int ballLeft = -1;
+    private int ballRight = -1;
+    private int ballDown = -1;
     private int animTicks;
-    private Animation firstAnimation;
-    private Animation secondAnimation;
-    private Animation thirdAnimation;
+    private Animation bubbleAnimA;
+    private Animation bubbleAnimB;
+    private Animation bubbleAnimC;
     private Image bubbleSheet;
     private boolean leftUsed = false;
-    private boolean rightUsed = false;
+    private boolean pressedRight = false;
     private boolean downUsed = false;
     private int dragDx = 0;
     private int dragDy = 0;
@@ -63,21 +69,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] bestScores = new int[24];
     public int barSegments = 12;
     public static int gameTimer = 0;
-    public static boolean soundOn = false;
-    public static int guestsServed = 0;
+    public static boolean clockRunning = false;
+    public static int clockPauseTicks = 0;
     public static int guestsNeeded = 0;
     public static int guestsLeft = 0;
     public static int levelResult = 0;
-    public static int lives = 3;
-    private static int iconWidth;
-    private static int iconHeight;
+    public static int difficulty = 3;
+    private static int actWidth;
+    private static int actHeight;
     private int actionIndex;
-    public int coinCount;
-    public int cursorSpeed = 10;
+    public int coins;
     public int cursorStep = 10;
-    private int energy = 10;
-    private int busy;
+    public int cursorSpeed = 10;
+    private int busy = 10;
+    private int selection;
     private int lastX;
+    private int finishRow;
+    public int introTicks;
+    public Object introScene;
     private static Random random = new Random();
     private static boolean musicEnabled = true;
     public static int frameDelayMs = 50;
@@ -105,12 +114,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int charWidth = font.stringWidth("\u56fd");
     public static boolean active = true;
-    private static boolean firstRun = true;
+    private static boolean firstLaunch = true;
     private int bonusTimer;
-    private int dialogPhase;
-    private int menuCursor;
+    private int dialogState2;
+    private int menuCursorA;
     private int firstVisibleLine;
-    private int menuOffset = 0;
+    private int menuState = 0;
     private boolean quitConfirm;
     private static int lastKey;
     public static int lastKeyCode;
@@ -121,37 +130,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] savedValues = new int[24];
     public int primaryBonus = 0;
     public int scrollY = 0;
-    private boolean paused = false;
-    private Image[] numberImages;
+    private boolean paused2 = false;
+    private Image[] barImages;
     private int boxX;
     private int boxY;
     private int boxWidth;
     private int boxHeight;
     private int textWidth;
-    private int animState = 0;
+    private int scrollOffset = 0;
     private Image[] splashImages = new Image[2];
     private Image[] overImages;
-    private int blockSize;
+    private int transitionTicks;
     private int accentLevel = 0;
     private int accentPhase = 0;
     private int endFlag = 0;
     public int bonusState = 0;
-    private boolean upPressed;
-    private boolean downPressed;
-    private boolean leftPressed;
-    private boolean rightPressed;
-    private boolean firePressed;
-    private boolean menuPressed;
+    private boolean isEscCooldown;
+    private boolean flagB;
+    private boolean menuKey3Down;
+    private boolean confirmFlag;
+    private boolean flagE;
+    private boolean bonusFlag;
     private int hitCount;
     private int blinkOne;
     private int blinkTwo;
     private int blinkThree;
-    public int blinkFrame;
+    public int blinkFour;
     private int cursorActive;
-    public int moveStep = 10;
+    public int lives = 10;
     public boolean isLoaded;
-    public Image sayImage;
-    private Image sayImage1;
+    public Image bubbleImage;
+    private Image headImage;
     public Image sayImage2;
     private Image arrowImage;
     private Sprite saySprite;
@@ -160,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image guardImage;
     public Image babaImage;
     public Image heroImage;
-    public Image bubbleImage;
+    public Image bubbleImage2;
     public Image qipaoImage;
     public Image expressionImage;
     private Image[] overlayImages;
@@ -169,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image canjuImage;
     private Image speakerImage;
     public Image buttonImage;
-    public Image button1Image;
+    public Image softKeyImage;
     private Image redBackgroundImage;
     public Image mapImage;
     public Image jockImage;
@@ -180,75 +189,75 @@ public final class GameCanvas extends Canvas implements Runnable {
     private BitmapFont pauseFont;
     public MidiPlayer music;
     public int savedVolume = 0;
-    private int soundDelay = -100;
+    private int introDelay = -100;
     Sprite redBackgroundSprite;
     Sprite overlaySprite2;
     private Sprite overlaySprite13;
     private Sprite overlaySprite6;
     private Sprite overlaySprite10;
-    private String[] choices;
+    private String[] menuItems;
     private String[] brewLines;
-    private int pageIndex = 0;
-    public int dialogIndex = 0;
-    public LevelData levelData = new LevelData();
+    private int delay = 0;
+    public int spawnedCount = 0;
+    public GameMenuScreen levelData = new GameMenuScreen();
     private static int tickLimit = 50;
-    public static ParArchive archive;
-    static Settings settings;
-    ParArchive dialogArchive;
+    public static ParArchive imagePar;
+    static Settings soundPlayer;
+    ParArchive mapPar;
     String[][] stringTable;
-    static Registry registry = new Registry();
-    private Panel babaSprite;
+    static TileMap cameraOffset = new TileMap();
+    private Sprite2 babaSprite;
     public Overlay activeOverlay;
-    private Overlay secondOverlay;
-    private Overlay thirdOverlay;
-    private int overlayX;
-    private int overlayY;
-    public int overlayState;
-    public String titleText = "";
-    public String[] dialogLines;
-    private String[] hintLines;
-    private int hintIndex = 0;
-    public String[] helpLines;
+    private Overlay attackEffect;
+    private Overlay boardPanel;
+    private int moveDistance;
+    private int moveDir;
+    public int spawnPair;
+    public String message = "";
+    public String[] choices;
+    private String[] bubbleLines;
+    private int textLineChars = 0;
+    public String[] actions;
     private String levelDescription = "\u5173\u5361\u8bf4\u660e|\u8fd9\u91cc\u6ca1\u6709\u4fdd\u5b89\uff0c\u6bcf\u6076\u641e\u4e00\u4e2a\u4eba\u5c31\u53ef\u4ee5\u5ef6\u957f\u4e00\u70b9\u65f6\u95f4\uff0c\u5728\u6e38\u620f\u65f6\u95f4\u7ed3\u675f\u524d\u8bf7\u5c3d\u60c5\u7684\u6076\u641e\u5427\uff01";
-    public static boolean descriptionShown;
+    public static boolean paused;
     private boolean fadeOut;
-    public int animFrame;
-    private int countdown;
-    private int countdownStep;
-    private int displayedValue;
-    public int roundSeconds = 30;
-    public int roundMillis = 300000;
-    public int bonusSeconds = 5;
+    public int count;
+    private int boardWidth;
+    private int animFrame;
+    private int delay2;
+    public int limit = 30;
+    public int timeout = 300000;
+    public int maxCombo = 5;
     Dialogue dialogue;
     public int[][] gridCells = new int[50][6];
     Vector actors = new Vector();
-    public boolean roundOver;
-    private int tickCount = 0;
-    private int tickTarget;
-    private boolean waiting = false;
+    public boolean canAttack;
+    private int debugStep = 0;
+    private int counterB;
+    private boolean flagG = false;
     static int frameCounter = 0;
-    private int spawnTimer;
-    private int spawnCount = 0;
-    private int spawnInterval = 5;
-    private int spawnLimit = 5;
+    private int counterC;
+    private int counterD = 0;
+    private int slotSpacing = 5;
+    private int visibleSlots = 5;
     int[] hits = new int[20];
-    private int hitX = 0;
-    private int hitY = 0;
-    private int hitType = 0;
-    private int[] slotStates = new int[16];
-    private int[] itemCounts = new int[15];
-    private int selectedItem = 0;
-    private int itemCursor = 0;
-    private int itemScroll = 0;
-    int itemUsed = 0;
+    private int centerIndex = 0;
+    private int ownedCount = 0;
+    private int idxC = 0;
+    private int[] visibleItems = new int[16];
+    private int[] ownedItems = new int[15];
+    private int scrollDirection = 0;
+    private int pendingScroll = 0;
+    private int leaderIndex = 0;
+    int idleTicks = 0;
     private int blinkCount = 0;
     private boolean cutscenePlaying;
     private int curtainTop;
     private boolean panelRising = true;
     private int curtainBottom = 0;
     private int curtainSide = 0;
-    private long lastTick = -1L;
-    private byte pauseState;
+    private long lastMediaTime = -1L;
+    private byte stallCount;
 
     public GameCanvas(Main main) {
         // This is set before anything else so that code reached from this constructor, such as
@@ -288,9 +297,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.redBackgroundSprite == null) {
             this.redBackgroundSprite = new Sprite(this.redBackgroundImage, 4, 23);
         }
-        this.brewLines = split(readText("/brew.txt"), '|', 320000);
-        if (this.bubbleImage == null) {
-            this.bubbleImage = loadImage("Expression/bubble");
+        this.brewLines = splitText(readText("/brew.txt"), '|', 320000);
+        if (this.bubbleImage2 == null) {
+            this.bubbleImage2 = loadImage("Expression/bubble");
         }
         if (this.qipaoImage == null) {
             this.qipaoImage = loadImage("Expression/qipao");
@@ -307,11 +316,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.babaImage == null) {
             this.babaImage = loadImage("man/baba");
         }
-        Actor2 leftActor = new Actor2(11, 0);
+        Actor leftActor = new Actor(11, 0);
         leftActor.setPosition(4, 13);
         leftActor.animation.setFrame(6);
         this.actors.addElement(leftActor);
-        Actor2 rightActor = new Actor2(10, 0);
+        Actor rightActor = new Actor(10, 0);
         rightActor.setPosition(14, 13);
         rightActor.animation.setFrame(18);
         this.actors.addElement(rightActor);
@@ -349,8 +358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (this.sayImage == null) {
-            this.sayImage = loadImage("ui/say_0");
+        if (this.bubbleImage == null) {
+            this.bubbleImage = loadImage("ui/say_0");
         }
 
         if (this.beijuImage == null) {
@@ -388,8 +397,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // above 90. A sceneId from 70 to 90 loads nothing. Every load is guarded by a null check,
         // so calling this again for the same band does no extra work, except the hits reset below.
         if (sceneId < 20) {
-            if (this.bubbleImage == null) {
-                this.bubbleImage = loadImage("Expression/bubble");
+            if (this.bubbleImage2 == null) {
+                this.bubbleImage2 = loadImage("Expression/bubble");
             }
 
             if (this.qipaoImage == null) {
@@ -412,11 +421,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // exactly when diNumImage is.
             if (this.diNumImage == null) {
                 this.diNumImage = loadImage("ui/dinum");
-                this.diNumSprite = new Sprite(this.diNumImage, 14, 17);
+                this.activeButton = new Sprite(this.diNumImage, 14, 17);
             }
 
-            if (this.button1Image == null) {
-                this.button1Image = loadImage("ui/anniu1");
+            if (this.softKeyImage == null) {
+                this.softKeyImage = loadImage("ui/anniu1");
             }
 
             if (this.addImage == null) {
@@ -432,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.babaSprite == null) {
-                this.babaSprite = new Panel("/man/baba.sprite", "/man/baba.png");
+                this.babaSprite = new Sprite2("/man/baba.sprite", "/man/baba.png");
             }
 
             if (this.overImages == null) {
@@ -457,11 +466,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.saySprite == null) {
                 // This needs sayImage, which loadResources() loads. If that has not run first, the
                 // sprite is built from a null image.
-                this.saySprite = new Sprite(this.sayImage, 14, 14);
+                this.saySprite = new Sprite(this.bubbleImage, 14, 14);
             }
 
-            if (this.sayImage1 == null) {
-                this.sayImage1 = loadImage("ui/say_1");
+            if (this.headImage == null) {
+                this.headImage = loadImage("ui/say_1");
             }
 
             if (this.sayImage2 == null) {
@@ -520,11 +529,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.levelData.brewDesc == null) {
                 // The first description file is trimmed before splitting and the second is not.
                 // Trailing whitespace in brew_d1.txt therefore stays on its last entry.
-                this.levelData.brewDesc = split(instance.readText("/brew_d.txt").trim(), '|', 32000);
+                this.levelData.brewDesc = splitText(instance.readText("/brew_d.txt").trim(), '|', 32000);
             }
 
             if (this.levelData.brewDesc1 == null) {
-                this.levelData.brewDesc1 = split(instance.readText("/brew_d1.txt"), '|', 32000);
+                this.levelData.brewDesc1 = splitText(instance.readText("/brew_d1.txt"), '|', 32000);
             }
 
             // This is the pixel width of "first description:second description", assuming every
@@ -535,19 +544,6316 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (sceneId > 90) {
             // These use boyImage, girlImage and heartImage. Those are loaded in the 20-39 band and
             // in loadResources(), so both must have run before this band.
-            new Panel("/man/boy1.sprite", boyImage);
-            new Panel("/man/boy2.sprite", boyImage);
-            new Panel("/man/boy3.sprite", boyImage);
-            new Panel("/man/boy4.sprite", boyImage);
-            new Panel("/man/girl1.sprite", girlImage);
-            new Panel("/man/girl2.sprite", girlImage);
-            new Panel("/man/girl3.sprite", girlImage);
-            new Panel("/man/girl4.sprite", girlImage);
-            new Panel("/ui/xin.sprite", heartImage);
+            new Sprite2("/man/boy1.sprite", boyImage);
+            new Sprite2("/man/boy2.sprite", boyImage);
+            new Sprite2("/man/boy3.sprite", boyImage);
+            new Sprite2("/man/boy4.sprite", boyImage);
+            new Sprite2("/man/girl1.sprite", girlImage);
+            new Sprite2("/man/girl2.sprite", girlImage);
+            new Sprite2("/man/girl3.sprite", girlImage);
+            new Sprite2("/man/girl4.sprite", girlImage);
+            new Sprite2("/ui/xin.sprite", heartImage);
             // The game state is reset before cutscenePlaying is cleared, so nothing sees the
             // cutscene as finished while the old round's state is still present.
             this.resetGame();
             this.cutscenePlaying = false;
         }
     }
-}
+
+  // Draws the screen for the current state; counterA records progress for the error overlay.
+  protected final void paint(Graphics g) {
+    graphics = g;
+    if (this.flagG) {
+      graphics.setColor(0);
+      fillRect(0, 0, 320, 240);
+      graphics.setColor(-1);
+      // Anchor 17 is HCENTER | TOP, so the two lines sit just above and below y = 120.
+      drawString("游戏暂停", 160, 120 - (fontHeight >> 1), 17);
+      drawString("任意键返回", 160, 120 + (fontHeight >> 1), 17);
+      // drawRect covers width + 1 pixels, so 319 by 239 outlines exactly the 320 by 240 screen.
+      drawRect(0, 0, 319, 239);
+      if (this.debugText != null) {
+        graphics.setColor(16711680);
+        graphics.drawString(this.debugText, 160, 120, 17);
+      }
+    } else {
+      graphics.setFont(font);
+      // Unary minus binds tighter than %, so the vertical shift is (-bonusState2) % 3. For
+      // bonusState2 = 5 the offset is (2, -2). When paused and fadeOut are both set, the two
+      // shifts add.
+      if (paused) g.translate((int) (this.bonusState2 % 3), (int) (-this.bonusState2 % 3));
+      if (this.fadeOut) g.translate(this.bannerTimer % 3, -this.bannerTimer % 3);
+      GameCanvas canvas = this;
+      Displayable displayable = this;
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
+      switch (state) {
+        case 0: // splash animation
+          {
+            GameCanvas canvas1 = canvas;
+            // introDelay starts at -100, and the branches cover every value. A negative value
+            // shows splashImages[1] tinted on the orange fill. From 0 to 127, splashImages[0] is
+            // revealed piece by piece on black. From 128 up it shows whole, tinted by fadeAlpha.
+            if (canvas.introDelay >= 0) {
+              graphics.setColor(0);
+            } else {
+              graphics.setColor(16748544);
+            }
+            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.fillRect(0, 0, 320, 240);
+            if (canvas1.introDelay < 32 && canvas1.introDelay >= 0) {
+              // Subtraction binds tighter than >>, so the whole difference is halved and the image
+              // is centred: a 176 px image gives x = 72.
+              drawRegion(canvas1.splashImages[0],
+                  320 - canvas1.splashImages[0].getWidth() >> 1,
+                  240 - canvas1.splashImages[0].getHeight() >> 1, 32 - canvas1.introDelay, 0,
+                  canvas1.introDelay, 32);
+            } else if (canvas1.introDelay >= 32 && canvas1.introDelay < 64) {
+              drawRegion(canvas1.splashImages[0],
+                  320 - canvas1.splashImages[0].getWidth() >> 1,
+                  240 - canvas1.splashImages[0].getHeight() >> 1, 0, 0, 32, 32);
+              drawRegion(canvas1.splashImages[0],
+                  (320 - canvas1.splashImages[0].getWidth() >> 1) + 32,
+                  (240 - canvas1.splashImages[0].getHeight() >> 1) + 64 - canvas1.introDelay, 32, 0,
+                  56, canvas1.introDelay - 32);
+            } else if (canvas1.introDelay >= 64 && canvas1.introDelay < 128) {
+              drawRegion(canvas1.splashImages[0],
+                  320 - canvas1.splashImages[0].getWidth() >> 1,
+                  240 - canvas1.splashImages[0].getHeight() >> 1, 0, 0,
+                  canvas1.splashImages[0].getWidth(), 32);
+              drawRegion(canvas1.splashImages[0],
+                  320 - canvas1.splashImages[0].getWidth() >> 1,
+                  (240 - canvas1.splashImages[0].getHeight() >> 1) + 32, 0, 32,
+                  (canvas1.introDelay - 64) * 88 / 64, 23);
+            } else if (canvas1.introDelay >= 128) {
+              drawRegion(tintImage(canvas1.splashImages[0], 0, canvas1.fadeAlpha),
+                  320 - canvas1.splashImages[0].getWidth() >> 1,
+                  240 - canvas1.splashImages[0].getHeight() >> 1, 0, 0,
+                  canvas1.splashImages[0].getWidth(), canvas1.splashImages[0].getHeight());
+            } else {
+              graphics.drawImage(tintImage(canvas1.splashImages[1], 0, canvas1.fadeAlpha),
+                  320 - canvas1.splashImages[1].getWidth() >> 1,
+                  240 - canvas1.splashImages[1].getHeight() >> 1, 0);
+            }
+            break;
+          }
+        case 1:
+          {
+            GameCanvas canvas1 = canvas;
+            graphics.setColor(0);
+            fillRect(0, 0, 320, 240);
+            graphics.drawImage(canvas1.speakerImage, 320 - canvas1.speakerImage.getWidth() >> 1, 60, 0);
+            drawSoftKeys(canvas1.buttonImage, 2);
+            break;
+          }
+        case 2: // loading screen
+          {
+            GameCanvas canvas1 = canvas;
+            graphics.setColor(-1);
+            fillRect(0, 0, 320, 240);
+            tileImage(canvas1.mapImage, 320, 240);
+            drawImage(canvas1.jockImage, 5, 5, 0);
+            int top = (240 - canvas1.adImage.getHeight() >> 1) - canvas1.ttImage.getHeight();
+            drawImage(canvas1.adImage, 320 - canvas1.adImage.getWidth() >> 1, top, 0);
+
+            // Items are centred as if every one were 8 characters wide, with one pixel between
+            // rows.
+            for (int i = 0; i < canvas1.menuItems.length; ++i)
+              canvas1.loadFont2.drawText(graphics, canvas1.menuItems[i],
+                  320 - 8 * canvas1.loadFont2.charWidth >> 1,
+                  top + 30 + i * (canvas1.loadFont2.lineHeight + 1), 0);
+
+            top = top + canvas1.adImage.getHeight();
+            drawRegion(canvas1.ttImage, 320 - canvas1.ttImage.getWidth() >> 1,
+                top + canvas1.jockImage.getHeight(), 0, 0, canvas1.ttImage.getWidth(),
+                canvas1.ttImage.getHeight()
+                    >> 1);
+            // Drawn at the same place as the call above, with its width scaled by loadPercent to
+            // form the bar. A 200 px image at 40% shows 80 px.
+            drawRegion(canvas1.ttImage, 320 - canvas1.ttImage.getWidth() >> 1,
+                top + canvas1.jockImage.getHeight(), 0, canvas1.ttImage.getHeight() >> 1,
+                canvas1.ttImage.getWidth()
+                        * sceneId
+                        / 100,
+                canvas1.ttImage.getHeight() >> 1);
+            graphics.setColor(5263625);
+            Object marker = null;
+            String loadingText;
+            if (sceneId == 0)
+              loadingText = "加载资源中：0%";
+            else
+              loadingText = new StringBuffer("加载资源中：").append(sceneId).append("%").toString();
+            top = top + (canvas1.ttImage.getHeight() << 1);
+            // The text is centred on length() - 1 characters and then moved 6 px right.
+            canvas1.loadFont.drawText(
+                graphics,
+                loadingText,
+                (320 - canvas1.loadFont.charWidth * (loadingText.length() - 1)
+                        >> 1)
+                    + 6,
+                top,
+                0);
+            break;
+          }
+        case 4:
+          canvas.levelData.drawMainMenu();
+          break;
+        case 5:
+          canvas.levelData.drawOptionsScreen();
+          break;
+        case 6:
+          canvas.levelData.drawHelpScreen();
+          break;
+        case 7:
+          canvas.levelData.drawAboutScreen();
+          break;
+        case 10:
+          {
+            GameCanvas canvas1 = canvas;
+            graphics.setColor(0);
+            fillRect(0, 0, 320, 240);
+            drawImage(canvas1.levelData.quitImage, 320 - canvas1.levelData.quitImage.getWidth() >> 1,
+                240 - canvas1.levelData.quitImage.getHeight() >> 1, 0);
+            drawSoftKeys(canvas1.buttonImage, 2);
+            break;
+          }
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 20:
+        case 22:
+          try {
+            canvas.debugStep = 220;
+            canvas.drawScene();
+            canvas.debugStep = 10;
+            if (state == 11 && canvas.activeOverlay == null && !paused)
+              canvas.drawSoftKeyHint(4);
+            // With an overlay in stages below 3, the button hints, the skip hint and the pointer
+            // arrow are drawn.
+            if (stage < 3 && canvas.activeOverlay != null) {
+              canvas.drawSoftKeyHint(4);
+              if (state != 17 && !canvas.quitConfirm && state != 14) {
+                // blinking tutorial skip hint
+                if (canvas.mode2 % 12 > 4)
+                  GameMenuScreen.drawOutlinedString(
+                      graphics, "按#键跳过教学", 160, 240 - (fontHeight << 1), -1, 0, 17);
+                if (state != 14)
+                {
+                  ++canvas.mode2;
+                  // Wrapping after 23 keeps the byte from overflowing. With the test above, the
+                  // hint shows when mode2 % 12 is 5 to 11, which is 7 of every 12 frames.
+                  if (canvas.mode2 > 23) canvas.mode2 = 0;
+                } else canvas.mode2 = 5;
+              }
+              GameCanvas canvas1 = canvas;
+              if (canvas.count > 0) {
+                switch (canvas1.cursorActive) {
+                  case 0:
+                    if (canvas1.count > 0 && canvas1.count < 400)
+                      switch (canvas1.cursorActive) {
+                        case 0:
+                          // The arrow is centred in a 16 px cell plus 1 px, so a 10 px arrow sits
+                          // 4 px right of count. Count 16 with boardWidth 288 anchors to the
+                          // bottom through getAuHeight and ignores the camera. Stage 2 shifts 48
+                          // px right.
+                          if (canvas1.count == 16 && canvas1.boardWidth == 288)
+                            drawImage(canvas1.arrowImage,
+                                canvas1.count + (16 - canvas1.arrowImage.getWidth()) / 2 + 1,
+                                240 - canvas1.getButton1Height()
+                                    + canvas1.animFrame
+                                    - canvas1.arrowImage.getHeight()
+                                    - 5,
+                                0);
+                          else if (stage == 2)
+                            drawImage(canvas1.arrowImage,
+                                canvas1.count
+                                    + 48
+                                    + (16 - canvas1.arrowImage.getWidth()) / 2
+                                    + 1
+                                    + cameraOffset.offsetX,
+                                canvas1.boardWidth
+                                    + canvas1.animFrame
+                                    - 10
+                                    + cameraOffset.offsetY,
+                                0);
+                          else
+                            drawImage(canvas1.arrowImage,
+                                canvas1.count
+                                    + (16 - canvas1.arrowImage.getWidth()) / 2
+                                    + 1
+                                    + cameraOffset.offsetX,
+                                canvas1.boardWidth
+                                    + canvas1.animFrame
+                                    - 10
+                                    + cameraOffset.offsetY,
+                                0);
+                          break;
+                      }
+                    break;
+                  case 1:
+                    // Transform 4 is Sprite.TRANS_MIRROR_ROT270, and the arrow slides along x by
+                    // animFrame.
+                    graphics.drawRegion(
+                        canvas1.arrowImage,
+                        0,
+                        0,
+                        canvas1.arrowImage.getWidth(),
+                        canvas1.arrowImage.getHeight(),
+                        4,
+                        canvas1.count + canvas1.animFrame + cameraOffset.offsetX,
+                        canvas1.boardWidth + cameraOffset.offsetY,
+                        0);
+                    if (state != 14) {
+                      ++canvas1.animFrame;
+                      // animFrame cycles from 0 to 7 and freezes while state is 14.
+                      if (canvas1.animFrame % 8 == 0) canvas1.animFrame = 0;
+                    }
+                    break;
+                }
+              }
+            }
+            if (bonusStep > 0) {
+              GameCanvas canvas1 = canvas;
+              // numberX leaves two label frames of room from the right edge. The label starts one
+              // number frame further right.
+              int numberX = 320 - (instance.batterImage.getWidth() / 3 << 1);
+              int labelX = 320 - (instance.batterImage.getWidth() / 3 << 1) + instance.batterNumImage.getWidth() / 9;
+              setClip(0, 0, 320, 240);
+              // batterImage holds three frames, one per step from 1 to 3, so the step is capped at
+              // 3. Step 1 shows only the label; steps 2 and 3 also show the number.
+              if (bonusStep >= 3) bonusStep = 3;
+              if (bonusStep >= 2) {
+                // batterNumImage holds 9 equal frames, and the source x moves 4 frames per step.
+                // For a 90 px strip, frames are 10 px wide, so step 2 starts at 40 and step 3 at
+                // 80.
+                drawRegion(
+                    instance.batterNumImage,
+                    numberX + canvas1.fadeLevel,
+                    62,
+                    (bonusStep - 1) * (instance.batterNumImage.getWidth() / 9 * 3)
+                        + (bonusStep - 1) * instance.batterNumImage.getWidth() / 9,
+                    0,
+                    instance.batterNumImage.getWidth() / 9,
+                    instance.batterNumImage.getHeight());
+              }
+              drawRegion(
+                  instance.batterImage,
+                  labelX + canvas1.fadeLevel,
+                  60,
+                  (bonusStep - 1) * (instance.batterImage.getWidth() / 3),
+                  0,
+                  instance.batterImage.getWidth() / 3,
+                  instance.batterImage.getHeight());
+              // slide in, hold for about four seconds, then reset
+              if (canvas1.fadeLevel > 0) canvas1.fadeLevel -= 50;
+              else if (canvas1.buttonHeight < 1000 / frameDelayMs << 2) ++canvas1.buttonHeight;
+              else {
+                canvas1.buttonHeight = 0;
+                canvas1.fadeLevel = 100;
+                bonusStep = 0;
+              }
+            }
+            canvas.debugStep = 11;
+            if (canvas.transitionTicks != 0) canvas.drawBackground(16, 0);
+          } catch (Exception ex) {
+            // String.valueOf turns a null debugText into "null", so the first failure reads
+            // "nullmap_" and each later failing frame adds another "map_". Once set, debugText
+            // also turns on the red overlay at the end of paint.
+            String previous = canvas.debugText;
+            canvas.
+                debugText =
+                    new StringBuffer(String.valueOf(previous)).append("map_").toString();
+          }
+
+          // This runs even when the try above caught an exception.
+          switch (state) {
+            case 12:
+              if (stage != 22) canvas.drawItemBar();
+              canvas.drawSoftKeyHint(3);
+              break;
+            case 13: // level end screen
+              {
+                int endState = canvas.dialogState2;
+                GameCanvas canvas1 = canvas;
+                // overImages[5] is read on every path for the choice-pair y, so it must be loaded
+                // before this state. y = (240 - height + 20) >> 1, so a height of 60 gives 100.
+                if (endState != 5) drawImage(canvas1.overImages[5], 160, 0, 17);
+                switch (endState) {
+                  case 0:
+                    if (canvas1.overImages[4] == null)
+                      canvas1.overImages[4] = loadImage("ui/over_4");
+                    drawImage(canvas1.overImages[4], 160, 60, 17);
+                    canvas1.levelData.drawOptionRows(
+                        "下一关",
+                        "关卡选择",
+                        0,
+                        240 - canvas1.overImages[5].getHeight() + 20 >> 1,
+                        canvas1.bonusTimer,
+                        canvas1.levelData.menuFont);
+                    canvas1.drawSoftKeyHint(2);
+                    break;
+                  case 1:
+                    drawImage(canvas1.overImages[3], 160, 60, 17);
+                    canvas1.levelData.drawOptionRows(
+                        "再来一次",
+                        "关卡选择",
+                        0,
+                        240 - canvas1.overImages[5].getHeight() + 20 >> 1,
+                        canvas1.bonusTimer,
+                        canvas1.levelData.menuFont);
+                    canvas1.drawSoftKeyHint(2);
+                    break;
+                  case 2:
+                    if (canvas1.overImages[1] == null)
+                      canvas1.overImages[1] = loadImage("ui/over_1");
+                    drawImage(canvas1.overImages[1], 160, 60, 17);
+                    canvas1.levelData.drawOptionRows(
+                        "下一关",
+                        "关卡选择",
+                        0,
+                        240 - canvas1.overImages[5].getHeight() + 20 >> 1,
+                        canvas1.bonusTimer,
+                        canvas1.levelData.menuFont);
+                    canvas1.drawSoftKeyHint(2);
+                    break;
+                  case 3:
+                    drawImage(canvas1.overImages[2], 160, 60, 17);
+                    canvas1.babaSprite.pose = 2;
+                    canvas1.babaSprite.update();
+                    canvas1.babaSprite.draw(graphics, 144 + cameraOffset.offsetX, 240 + cameraOffset.offsetY);
+                    canvas1.cutscenePlaying = true;
+                    // Actors must hold at least one Actor here. This switch lies outside the try
+                    // above, so an empty vector throws out of paint. Actor 0 is moved and re-posed
+                    // on every frame this screen shows.
+                    Actor actor = (Actor) canvas1.actors.elementAt(0);
+                    actor.posX = 176;
+                    actor.posY = 240;
+                    actor.animator.pose = 9;
+                    actor.refresh();
+                    actor.stats.dirty = true;
+                    actor.apply();
+                    break;
+                  case 4:
+                    drawImage(canvas1.overImages[4], 160, 60, 17);
+                    canvas1.drawSoftKeyHint(2);
+                    break;
+                  case 5:
+                    graphics.setColor(0);
+                    fillRect(0, 0, 320, 240);
+                    graphics.setColor(-1);
+                    if (canvas1.babaSprite == null)
+                      canvas1.babaSprite = new Sprite2("/man/baba.sprite", canvas1.babaImage);
+                    canvas1.babaSprite.pose = 2;
+                    canvas1.babaSprite.update();
+                    canvas1.babaSprite.draw(graphics, 128, 160);
+                    canvas1.cutscenePlaying = true;
+                    actor = (Actor) canvas1.actors.elementAt(0);
+                    actor.posX = 176 - cameraOffset.offsetX;
+                    actor.posY = 144;
+                    actor.animator.pose = 9;
+                    actor.refresh();
+                    actor.stats.dirty = true;
+                    actor.apply();
+                    // The title image drops 5 px a frame and stops at y = 20. curtainBottom keeps
+                    // growing without a cap and drives state 20.
+                    canvas1.curtainTop = canvas1.curtainTop + 5;
+                    canvas1.curtainBottom += 4;
+                    canvas1.curtainSide += 6;
+                    if (canvas1.curtainTop > 20) canvas1.curtainTop = 20;
+                    if (canvas1.overImages[2] == null)
+                      canvas1.overImages[2] = loadImage("ui/over_2");
+                    drawImage(canvas1.overImages[2], 160, canvas1.curtainTop, 17);
+                    graphics.setColor(-1);
+                    canvas1.dialogue.update();
+                    canvas1.dialogue.paint(graphics);
+                    canvas1.drawSoftKeyHint(-1);
+                    break;
+                }
+                break;
+              }
+            case 14: // list menu, or the return-to-main-menu confirmation
+              drawImage(canvas.translucentImage, 0, 0, 0);
+              drawImage(canvas.overImages[5], 160, 2, 17);
+              drawImage(canvas.overImages[0], 160, 62, 17);
+              if (!canvas.quitConfirm) {
+                canvas.levelData.
+                    drawListPanel(
+                        canvas.menuState,
+                        6,
+                        canvas.overImages[5].getHeight() - 8 + 8,
+                        canvas.menuCursorA,
+                        canvas.firstVisibleLine);
+                // Shows menuState lines from firstVisibleLine, 24 px apart, so firstVisibleLine +
+                // menuState must not exceed dialogLines.length. Every row takes its x from
+                // dialogLines[0], so all rows share one left edge.
+                for (int line = canvas.firstVisibleLine;
+                    line < canvas.menuState + canvas.firstVisibleLine;
+                    line++) {
+                  canvas.pauseFont.
+                      drawText(
+                          graphics,
+                          canvas.actions[line],
+                          320 - canvas.actions[0].length() * canvas.pauseFont.charWidth >> 1,
+                          canvas.overImages[5].getHeight()
+                              - 2
+                              + (line - canvas.firstVisibleLine) * 24
+                              + 8,
+                          0);
+                }
+              } else {
+                setClip(0, 0, 320, 240);
+                graphics.setColor(0);
+                // The band is 30 px high at (240 - lineHeight) / 2 + 50. A 16 px line height puts
+                // it at 162, under the question drawn at 170.
+                fillRect(
+                    0, (240 - canvas.pauseFont.lineHeight >> 1) + 50, 320, 30);
+                canvas.pauseFont.drawText(graphics, "是否回主菜单？", 160, 170, 17);
+              }
+              drawSoftKeys(canvas.buttonImage, 2);
+              break;
+            case 16:
+              if (canvas.dialogue != null) canvas.drawSpeechBubble();
+              break;
+            case 17:
+              if (!canvas.fadeOut) canvas.drawDialog();
+              canvas.drawSoftKeyHint(3);
+              break;
+            case 20: // closing curtains
+              {
+                GameCanvas canvas1 = canvas;
+                graphics.setColor(0);
+                // curtainBottom sets the height of the top and bottom bars, and curtainTop sets
+                // the width of the side bars. The right bar's width of 320 runs off screen and is
+                // clipped. The caption appears once the bars pass 50 px.
+                fillRect(0, 0, 320, canvas1.curtainBottom);
+                fillRect(0, 0, canvas1.curtainTop, 240);
+                fillRect(320 - canvas1.curtainTop, 0, 320, 240);
+                fillRect(0, 240 - canvas1.curtainBottom, 320, 240);
+                if (canvas1.curtainBottom > 50) {
+                  graphics.setColor(-1);
+                  drawString("罚站中……", 160, 190, 0);
+                }
+                break;
+              }
+            case 22:
+              // These stages show the story dialog instead of the stage-clear screen. Checkpoints
+              // 121 and 122 bracket drawRecordPanel.
+              if (stage == 3
+                  || stage == 7
+                  || stage == 14
+                  || stage == 22) {
+                canvas.showStoryDialog(canvas.levelDescription);
+              } else {
+                canvas.debugStep = 121;
+                canvas.levelData.drawRecordPanel();
+                canvas.debugStep = 122;
+              }
+              canvas.drawSoftKeyHint(3);
+              break;
+            default:
+              break;
+          }
+          canvas.debugStep = 118;
+          break;
+        case 18:
+        case 19:
+          canvas.levelData.drawLevelMap();
+          if (state == 19) canvas.drawDialog();
+          break;
+        case 23:
+          canvas.hud.paint(graphics);
+          break;
+      }
+      // While paused, actor 0 is forced to mode 2 and hidden on every frame. shakeCount 0 and 1
+      // draw nothing extra, 2 draws the left half of background2, and 3 and up draw the right
+      // half.
+      if (paused && !flagG) {
+        ((Actor) actors.elementAt(0)).mode = 2;
+        ((Actor) actors.elementAt(0)).visible = false;
+        accentPhase = 0;
+        Graphics shakeGraphics = graphics;
+        GameCanvas canvas1 = this;
+        switch (cursorY2) {
+          case 0:
+          case 1:
+            break;
+          case 2:
+            // x = (320 - width / 2) >> 1 centres a half-width image, so a 200 px image gives 110.
+            drawRegion(
+                canvas1.smallTextImage,
+                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
+                240 - canvas1.smallTextImage.getHeight() >> 1,
+                0,
+                0,
+                canvas1.smallTextImage.getWidth() >> 1,
+                canvas1.smallTextImage.getHeight());
+            break;
+          default:
+            drawRegion(
+                canvas1.smallTextImage,
+                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
+                240 - canvas1.smallTextImage.getHeight() >> 1,
+                canvas1.smallTextImage.getWidth() >> 1,
+                0,
+                canvas1.smallTextImage.getWidth() >> 1,
+                canvas1.smallTextImage.getHeight());
+            shakeGraphics.translate(canvas1.cursorY2 % 3, (int) (canvas1.cursorY2 % 3));
+            break;
+        }
+        canvas1.cursorY2++;
+        // Returning here skips the debug overlay and the debug player drawing while paused.
+        return;
+      } else if (this.fadeOut) {
+        GameCanvas canvas1 = this;
+        // background2 must be loaded here too, because its width places and sizes the left half
+        // drawn from backBuffer.
+        switch (cursorY2) {
+          case 0:
+          case 1:
+            break;
+          case 2:
+            drawRegion(
+                canvas1.showtimeImage,
+                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
+                240 - canvas1.showtimeImage.getHeight() >> 1,
+                0,
+                0,
+                canvas1.smallTextImage.getWidth() >> 1,
+                canvas1.showtimeImage.getHeight());
+            break;
+          default:
+            drawRegion(
+                canvas1.showtimeImage,
+                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
+                240 - canvas1.showtimeImage.getHeight() >> 1,
+                canvas1.showtimeImage.getWidth() >> 1,
+                0,
+                canvas1.showtimeImage.getWidth() >> 1,
+                canvas1.showtimeImage.getHeight());
+            graphics.translate(canvas1.cursorY2 % 3, (int) (canvas1.cursorY2 % 3));
+            break;
+        }
+        canvas1.cursorY2++;
+      }
+      if (this.debugText != null) {
+        graphics.setColor(16711680);
+        // The clip is reset so a clip left by the state drawing cannot hide the overlay. The
+        // overlay shows the checkpoint, the state and the error text in red.
+        graphics.setClip(0, 0, 320, 240);
+        graphics.drawString(
+            new StringBuffer(String.valueOf(this.debugStep))
+                .append("  ")
+                .append(state)
+                .append("   ")
+                .append(this.debugText)
+                .toString(),
+            160,
+            120,
+            17);
+      }
+
+      if (Config.dialogOpen){
+        if(player != null) {
+          levelData.drawAboutBackground(136);
+          player.draw(graphics);
+        }
+      }
+
+    }
+  }
+    /**
+     * Normalizes the key code, then dispatches on state. After mapping, -6 is the left soft key,
+     * -7 the right soft key and -5 the centre key, and letter keys stand in for the keypad digits,
+     * * and #.
+     */
+    public final void keyPressed(int keyCode) {
+		// 软键映射
+		if (keyCode == -21) keyCode = -6;  // 左软键
+		else if (keyCode == -22) keyCode = -7;  // 右软键
+		else if (keyCode == -20) keyCode = -5;  // 中间OK键
+
+		// 字母键映射为数字键
+		if (keyCode == 'm') {
+			keyCode = '0';
+		} else if (keyCode == 'r') {
+			keyCode = '1';
+		} else if (keyCode == 't') {
+			keyCode = '2';
+		} else if (keyCode == 'y') {
+			keyCode = '3';
+		} else if (keyCode == 'f') {
+			keyCode = '4';
+		} else if (keyCode == 'g') {
+			keyCode = '5';
+		} else if (keyCode == 'h') {
+			keyCode = '6';
+		} else if (keyCode == 'v') {
+			keyCode = '7';
+		} else if (keyCode == 'b') {
+			keyCode = '8';
+		} else if (keyCode == 'n') {
+			keyCode = '9';
+		} else if (keyCode == 'j') {
+			keyCode = '#';
+		} else if (keyCode == 'u') {
+			keyCode = '*';
+		}
+
+		// While flagG is set, the next key only restores the music and is otherwise discarded.
+		if (flagG) {
+			restoreMusic();
+			flagG = false;
+			return;
+		}
+
+		// While Config.dialogOpen is set, every key goes to player and the current state receives
+		// nothing. The activation prompt opened in states 13 and 18 sets this flag.
+		if (Config.dialogOpen) {
+			player.handleKey(keyCode);
+			return;
+		}
+
+		// Rejected keys change neither lastKey nor lastKeyCode.
+		if (!this.isAcceptedKey(keyCode)) {
+			return;
+		}
+
+		lastKey = keyCode;
+		lastKeyCode = keyCode;
+		switch (state) {
+			default: {
+				break;
+			}
+			// introDelay starts at -100, so the first key only skips the intro fade. The second
+			// key moves on to state 1.
+			case 0: {
+				if (introDelay < 0) {
+					fadeAlpha = 255;
+					introDelay = 0;
+				} else {
+					fadeAlpha = 255;
+					state = 1;
+				}
+				break;
+			}
+			// Left soft key starts with music on, and right soft key starts muted. Both drop the
+			// splash images before the main menu.
+			case 1: {
+				switch (lastKey) {
+					default: {
+						break;
+					}
+					case -6: {
+						music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+						music.setLoopCount(-1);
+						GameMenuScreen.currentMusic = "/mid/menu.mid";
+						MidiPlayer.musicPlaying = true;
+						MidiPlayer.musicVolume = 100;
+
+						speakerImage = null;
+						redBackgroundImage = null;
+						splashImages[0] = null;
+						splashImages[1] = null;
+
+						enterState(4);
+						break;
+					}
+					case -7: {
+						speakerImage = null;
+						redBackgroundImage = null;
+						splashImages[0] = null;
+						splashImages[1] = null;
+
+						music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+						music.setLoopCount(-1);
+						GameMenuScreen.currentMusic = "/mid/menu.mid";
+						MidiPlayer.musicPlaying = false;
+						MidiPlayer.musicVolume = 0;
+						enterState(4);
+						break;
+					}
+				}
+				break;
+			}
+			case 4: {
+				levelData.handleMainMenuKey(lastKey);
+				break;
+			}
+			case 5: {
+				levelData.handleSettingsKey(lastKey);
+				break;
+			}
+			case 6: {
+				levelData.handleHelpKey(lastKey);
+				break;
+			}
+			case 7: {
+				levelData.handleInfoKey(lastKey);
+				break;
+			}
+			case 10: {
+				switch (lastKey) {
+				case -6:
+					musicEnabled = false;
+					break;
+				case -7:
+					state = 4;
+					break;
+				}
+				break;
+			}
+			// Gameplay state. The two paused cases must be checked before anything else, because a
+			// paused game takes its next key as the answer to the pause result rather than as a
+			// move.
+			case 11: {
+				if (paused && !paused2) {
+					paused = false;
+					cursorY2 = 0;
+					bonusState2 = 0;
+					idleTicks = 0;
+					for (int i = 0; i < actors.size(); ++i) {
+						final Actor actor = (Actor) this.actors.elementAt(i);
+						if (actor.kind == 10) {
+							actor.moveTo(((Actor)this.actors.elementAt(0)).worldX, ((Actor)this.actors.elementAt(0)).worldY);
+						}
+					}
+					((Actor)this.actors.elementAt(0)).worldX = actWidth << 4;
+					((Actor)this.actors.elementAt(0)).worldY = actHeight << 4;
+					((Actor)this.actors.elementAt(0)).setState(5);
+					cameraOffset.centerOn(((Actor)this.actors.elementAt(0)).worldX, ((Actor)this.actors.elementAt(0)).worldY);
+					this.state = 20;
+					return;
+				}
+				// Game-over path. The game is saved, over.mid loops, and dialogState2 is set to 1,
+				// so state 13 offers retry (option 0) or the map (option 1).
+				if (paused && paused2) {
+					flagB = false;
+					cursorY2 = 0;
+					paused = false;
+					saveGame();
+					dialogState2 = 1;
+					music.stop();
+					music.close();
+					music = null;
+					music = new MidiPlayer("/mid/over.mid", "audio/midi");
+					music.setLoopCount(-1);
+					music.setVolume(MidiPlayer.musicVolume);
+					if (MidiPlayer.musicVolume > 0) {
+						music.play();
+					}
+					state = 13;
+					return;
+				}
+				// In stages 0 to 2, keys are ignored while actor 0's timer is running.
+				if (stage < 3 && ((Actor)this.actors.elementAt(0)).timer != 0) {
+					return;
+				}
+				((Actor)this.actors.elementAt(0)).onKey(lastKey);
+				switch (lastKey) {
+					case -6: {
+						if (stage == 0 && count == 16 && boardWidth == 288) {
+							count = -100;
+						}
+						scrollOffset = 0;
+						// cellHeight is reused throughout as the state to return to. States 12,
+						// 14, 17 and 19 go back to whatever is stored here, so it must be set
+						// before leaving state 11.
+						if (stage != 22) {
+							((Actor)this.actors.elementAt(0)).moving = false;
+							cellHeight = state;
+							state = 12;
+						}
+						break;
+					}
+					// The pause menu saves active in firstLaunch and forces it true. Resuming
+					// (795, 817 and others) restores it. lastStep is recorded only in stages below
+					// 3, and state 17 prefers it over cellHeight.
+					case -7: {
+
+						saveGame();
+						MidiPlayer.musicPlaying = false;
+						music.stop();
+						firstLaunch = active;
+						active = true;
+						menuCursorA = (firstVisibleLine = (mode2 = 0));
+						if (stage < 3) {
+							lastStep = state;
+						}
+						cellHeight = state;
+						state = 14;
+						break;
+					}
+					// Skip for stages 0 to 2. It clears the script, dialogue and item counts, then
+					// enters state 15 with cellHeight 11, so the game resumes in state 11
+					// afterwards.
+					case '#': {
+
+						if (stage < 3 && activeOverlay != null) {
+							final Actor hero = (Actor) actors.elementAt(0);
+							cutscenePlaying = true;
+							levelResult = 0;
+							count = -1;
+							dialogState = -1;
+							choices = null;
+							message = null;
+							activeOverlay = null;
+							// Every item count is zeroed except slot 1, which is kept at 1. State
+							// 12 never decrements slot 1, so that item always stays usable.
+							for (int b = 0; b < hits.length; b++) {
+								this.hits[b] = 0;
+							}
+							hits[1] = 1;
+							endFlag = 0;
+
+							this.bonusState = -1;
+							this.transitionTicks = 0;
+							this.delay2 = 10;
+							this.idleTicks = 0;
+							cursorX = -1;
+							clockRunning = true;
+							setCursor(2, 2);
+							if (stage == 0) {
+								decideMove(14, 19, 0, 0, 0, 2, 0, 0, 1, 19, 0);
+							} else if (stage == 1) {
+								this.accentLevel = 1;
+								this.delay2 = 10;
+								this.delay = 8;
+								this.maxCombo = 5;
+								this.accentPhase = 1;
+								this.limit = 30;
+								this.timeout = 15;
+								this.canAttack = true;
+							} else if (stage == 2) {
+								this.accentLevel = 1;
+								this.delay2 = 10;
+								this.accentPhase = 1;
+								this.delay = 8;
+								this.maxCombo = 5;
+								this.timeout = 15;
+								this.limit = 30;
+								this.canAttack = true;
+							}
+							active = true;
+							this.setDelay(8);
+							hero.setState(5);
+							dialogue = null;
+							cellHeight = 11;
+							this.state = 15;
+						} else if (stage == 22) {
+							// In stage 22, the keys '#', '0' and '*' fire the items at downKey,
+							// rightKey and leftKey. Each works only while its used flag is clear.
+							// The count drops only if the action succeeded and the game is not
+							// paused.
+							if (!downUsed && performAction(ballDown)) {
+								if (!paused) {
+									hits[ballDown]--;
+									downUsed = true;
+									downTimer = 1;
+								}
+							}
+						}
+						break;
+					}
+					case '0': {
+						if (stage != 22)
+							break;
+						if (!pressedRight && performAction(ballRight)) {
+							if (!paused) {
+								hits[ballRight]--;
+								pressedRight = true;
+								dragDy = 1;
+							}
+						}
+					}
+					break;
+					case '*': {
+						if (stage != 22)
+							break;
+						if (!leftUsed && performAction(ballLeft)) {
+							if (!paused) {
+								hits[ballLeft]--;
+								leftUsed = true;
+								dragDx = 1;
+							}
+						}
+					}
+						break;
+				}
+				break;
+			}
+			// Item selector. Right soft key returns to state 16 if the selector was opened from
+			// there, otherwise to 11. Selecting calls performAction(idxC), and a false result
+			// keeps the selector open.
+			case 12: {
+				switch (lastKey) {
+				case -7:
+					if (cellHeight == 16) {
+						state = cellHeight;
+					} else {
+						state = 11;
+					}
+					break;
+				case -6:
+				case -5:
+				case 53:
+					scrollOffset = 0;
+					Actor.hitCount = 0;
+					if (performAction(idxC)) {
+						if (!paused) {
+							if (idxC != 1) {
+								hits[idxC]--;
+							}
+							scrollItems(0);
+						}
+						if (cellHeight == 16) {
+							state = cellHeight;
+						} else {
+							state = 11;
+						}
+					}
+					break;
+				case -4:
+				case 54:
+					scrollOffset = 0;
+					if (idxC > 0) {
+						// This is the width of the "name:description" line for the item before
+						// idxC. Every character is counted as wide as "国". For example, 4 and 6
+						// characters with charWidth 12 and a colon 4 wide give 48 + 4 + 72 = 124.
+						this.textWidth = (this.levelData.brewDesc[this.idxC - 1].length()
+								* GameCanvas.charWidth
+								+ GameCanvas.font.stringWidth(":") + this.levelData.brewDesc1[this.idxC - 1]
+										.length() * GameCanvas.charWidth);
+					}
+					// countA only records the scroll direction (+1 right, -1 left). The carousel
+					// itself moves outside this handler.
+					this.scrollDirection = 1;
+					break;
+				case -3:
+				case 52:
+					scrollOffset = 0;
+					if (idxC > 0) {
+						this.textWidth = (this.levelData.brewDesc[this.idxC - 1].length()
+								* GameCanvas.charWidth
+								+ GameCanvas.font.stringWidth(":") + this.levelData.brewDesc1[this.idxC - 1]
+										.length() * GameCanvas.charWidth);
+					}
+					this.scrollDirection = -1;
+					break;
+				}
+				break;
+			}
+			// Result screen. bonusTimer is the cursor over two options: 0 means continue or retry,
+			// 1 means go to the map. The cursor wraps in both directions, so up from 0 gives 1 and
+			// down from 1 gives 0.
+			case 13: {
+				ShopScreen.autoPlay = false;
+				done: switch (dialogState2) {
+					case 0: {
+						switch (lastKey) {
+						case -6:
+						case -5:
+						case 53:
+							switch (bonusTimer) {
+							case 0:
+								// From stage 4, continuing without Config.paid mutes the music and
+								// opens the activation prompt instead. The early return also skips
+								// the waypoint update at the end of this state.
+								if (stage == 4) {
+									if (!Config.paid) {
+										savedVolume = MidiPlayer.musicVolume;
+										MidiPlayer.musicVolume = 0;
+										MidiPlayer.musicPlaying = false;
+										music.stop();
+										player = new Popup(40, 75, 240, 140);
+										Config.dialogOpen = true;
+										Config.dialogKind = 1;
+										player.setImage(Popup.dialogFrames[0]);
+										player.setPosition(player.posX, player.dialogY);
+										player.setText("选择激活游戏，您将收获更多惊喜！只需支付信息费2元，仅发送1条短信，2元/条（不含通信费），付费后可开启全部关卡。");
+										return;
+									} else {
+										if (actors.size() > 0) {
+											actors.removeAllElements();
+										}
+										// The current volume is kept in savedVolume before it is
+										// zeroed for the reset, so the level change starts silent.
+										savedVolume = MidiPlayer.musicVolume;
+										MidiPlayer.musicVolume = 0;
+										if (music != null) {
+											music.setVolume(MidiPlayer.musicVolume);
+										}
+										boardPanel = null;
+										// stage and maxUnlocked advance together, so the map
+										// cursor follows the newest level.
+										stage++;
+										maxUnlocked++;
+										resetGame();
+										break;
+									}
+								} else {
+									if (actors.size() > 0) {
+										actors.removeAllElements();
+									}
+									savedVolume = MidiPlayer.musicVolume;
+									MidiPlayer.musicVolume = 0;
+
+									if (music != null) {
+										music.setVolume(MidiPlayer.musicVolume);
+									}
+									boardPanel = null;
+									stage++;
+									maxUnlocked++;
+									resetGame();
+									break;
+								}
+							case 1:
+								actors.removeAllElements();
+								music.stop();
+								music = null;
+								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+								music.setLoopCount(-1);
+								if (MidiPlayer.musicVolume > 0) {
+									MidiPlayer.musicPlaying = true;
+									instance.music.play();
+								} else {
+									MidiPlayer.musicPlaying = false;
+									instance.music.stop();
+								}
+								GameMenuScreen.currentMusic = "/mid/menu.mid";
+								enterState(18);
+
+							}
+							break;
+						case -1:
+						case 50:
+							if (--bonusTimer < 0) {
+								bonusTimer = 1;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++bonusTimer > 1) {
+								bonusTimer = 0;
+							}
+							break;
+						}
+						break;
+					}
+					case 1: {
+						switch (lastKey) {
+						case -6:
+						case -5:
+						case 53:
+							switch (bonusTimer) {
+							case 0:
+								savedVolume = MidiPlayer.musicVolume;
+								MidiPlayer.musicVolume = 0;
+
+								music.stop();
+								boardPanel = null;
+								cameraOffset = null;
+								actors.removeAllElements();
+								resetGame();
+								break;
+							case 1:
+								actors.removeAllElements();
+								music.stop();
+								music = null;
+								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+								music.setLoopCount(-1);
+								if (MidiPlayer.musicVolume > 0) {
+									MidiPlayer.musicPlaying = true;
+									instance.music.play();
+								} else {
+									MidiPlayer.musicPlaying = false;
+									instance.music.stop();
+								}
+								GameMenuScreen.currentMusic = "/mid/menu.mid";
+								enterState(18);
+							}
+							break;
+						case -1:
+						case 50:
+							if (--bonusTimer < 0) {
+								bonusTimer = 1;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++bonusTimer > 1) {
+								bonusTimer = 0;
+							}
+							break;
+						}
+						break;
+					}
+					case 2: {
+						switch (lastKey) {
+						case -6:
+						case -5:
+						case 53:
+
+							switch (bonusTimer) {
+							case 0:
+								savedVolume = MidiPlayer.musicVolume;
+								MidiPlayer.musicVolume = 0;
+
+								music.stop();
+								boardPanel = null;
+								actors.removeAllElements();
+								stage++;
+								maxUnlocked++;
+								resetGame();
+								break;
+							case 1:
+								actors.removeAllElements();
+								music = null;
+								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+								music.setLoopCount(-1);
+								if (MidiPlayer.musicVolume > 0) {
+									MidiPlayer.musicPlaying = true;
+									instance.music.play();
+								} else {
+									MidiPlayer.musicPlaying = false;
+									instance.music.stop();
+								}
+								GameMenuScreen.currentMusic = "/mid/menu.mid";
+								enterState(18);
+							}
+							break;
+						case -1:
+						case 50:
+							if (--bonusTimer < 0) {
+								bonusTimer = 1;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++bonusTimer > 1) {
+								bonusTimer = 0;
+							}
+							break;
+						}
+						break;
+					}
+
+					case 3: {
+
+						this.levelData.screenState = 1;
+						releaseImages();
+						enterState(4);
+					}
+
+						switch (lastKey) {
+						case -6:
+						case -5:
+						case 53:
+							switch (bonusTimer) {
+							default:
+								break done;
+							}
+						case -1:
+						case 50:
+							if (--bonusTimer < 0) {
+								bonusTimer = 1;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++bonusTimer > 1) {
+								bonusTimer = 0;
+							}
+							break;
+						}
+						break;
+					case 4:
+						switch (lastKey) {
+						case -1:
+						case 50:
+							if (--bonusTimer < 0) {
+								bonusTimer = 1;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++bonusTimer > 1) {
+								bonusTimer = 0;
+							}
+							break;
+						case -6: {
+							if (!cutscenePlaying) {
+								cutscenePlaying = true;
+							}
+							final Actor hero = (Actor) actors.elementAt(0);
+							hero.worldX = 0;
+							hero.worldY = 0;
+							babaSprite = null;
+							this.dialogState2 = 5;
+						}
+
+							break;
+						}
+						break;
+					case 5:
+						switch (lastKey) {
+
+						case -5:
+						case 53: {
+							actors.removeAllElements();
+							GameMenuScreen.playerX = 0;
+							maxUnlocked = 0;
+							cameraOffset.offsetX = 0;
+							releaseImages();
+							this.levelData.screenState = 1;
+							music.stop();
+							music = null;
+							music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+							music.setLoopCount(-1);
+							if (MidiPlayer.musicVolume > 0) {
+								MidiPlayer.musicPlaying = true;
+								instance.music.play();
+							} else {
+								MidiPlayer.musicPlaying = false;
+								instance.music.stop();
+							}
+							GameMenuScreen.currentMusic = "/mid/menu.mid";
+							if (this.levelData.browIds != null) {
+								this.levelData.browIds = null;
+							}
+							if (this.levelData.browIdItems != null) {
+								this.levelData.browIdItems = null;
+							}
+							if (this.levelData.scoreItems != null) {
+								this.levelData.scoreItems = null;
+							}
+							imagePar = null;
+							soundPlayer = null;
+							instance.mapPar = null;
+							enterState(4);
+							break;
+						}
+						}
+						break;
+				}
+				// The map marker is snapped to the waypoint of the current stage. Because stage
+				// may have just been incremented, waypoints needs a row for every stage reachable
+				// this way.
+				GameMenuScreen.playerX = GameMenuScreen.waypoints[GameCanvas.stage][0];
+				GameMenuScreen.playerY = GameMenuScreen.waypoints[GameCanvas.stage][1];
+				break;
+			}
+			// Pause menu. While quitConfirm is set, only the soft keys respond: left quits to the
+			// main menu and right cancels.
+			case 14: {
+				if (quitConfirm) {
+					if (lastKey != -6) {
+						if (lastKey == -7) {
+							quitConfirm = false;
+						}
+					} else {
+
+						releaseImages();
+						this.levelData.screenState = 1;
+						this.levelData.mode = 0;
+						music.close();
+						music = null;
+						music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+						music.setLoopCount(-1);
+						GameMenuScreen.currentMusic = "/mid/menu.mid";
+						releaseImages();
+						enterState(4);
+					}
+					return;
+				} else {
+					switch (lastKey) {
+					// menuCursorA is the row inside a window of menuState visible rows, and
+					// firstVisibleLine is the top of that window. The selected item is their sum.
+					// Moving past either edge scrolls the window instead of the cursor.
+					case -1:
+					case 50:
+						if (--menuCursorA < 0) {
+							if (firstVisibleLine > 0) {
+								firstVisibleLine--;
+								menuCursorA = 0;
+							} else {
+								menuCursorA = 0;
+							}
+						}
+						break;
+					case -2:
+					case 56:
+						menuCursorA++;
+						if (menuCursorA > menuState - 1) {
+							menuCursorA = menuState - 1;
+							firstVisibleLine++;
+						}
+						// This keeps the window inside the list. For example, with 8 lines and 5
+						// visible rows, firstVisibleLine stops at 3.
+						if (firstVisibleLine > actions.length - menuState) {
+							firstVisibleLine = actions.length - menuState;
+						}
+						break;
+					case -7:
+						if (lastStep != 0) {
+							lastStep = 0;
+						}
+						active = firstLaunch;
+						state = cellHeight;
+						menuCursorA = 0;
+						firstVisibleLine = 0;
+						if (MidiPlayer.musicVolume > 0) {
+							MidiPlayer.musicPlaying = true;
+							music.play();
+						} else {
+							MidiPlayer.musicPlaying = false;
+							music.stop();
+						}
+
+						break;
+					case -5:
+					case -6:
+					case 53:
+						// 菜单项随付费状态与关卡（7、14、22）不同而不同
+						if (Config.paid) {
+							if (stage != 7 && stage != 14 && stage != 22) {
+								switch (menuCursorA + firstVisibleLine) {
+								case 0:
+									menuCursorA = (firstVisibleLine = 0);
+									active = firstLaunch;
+									if (lastStep != 0) {
+										lastStep = 0;
+									}
+									state = cellHeight;
+									if (MidiPlayer.musicVolume > 0) {
+										MidiPlayer.musicPlaying = true;
+										music.play();
+									}
+									break;
+								case 1:
+									this.menuCursorA = 0;
+									frameCounter = 2;
+									this.firstVisibleLine = 0;
+									this.cellHeight = 14;
+									this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
+									break;
+								case 2:
+									state = 23;
+									hud.page = 0;
+									hud.scrollOffset = 0;
+									hud.selectedIndex = 0;
+									break;
+								case 3:
+									menuCursorA = 0;
+									firstVisibleLine = 0;
+									if (stage == 7 || stage == 14 || stage == 22) {
+										GameMenuScreen.currentMusic = "/mid/achieve.mid";
+									} else {
+										GameMenuScreen.currentMusic = "/mid/game.mid";
+									}
+									this.levelData.mode = 1;
+									music.stop();
+									music.close();
+									music = null;
+									// The settings screen plays music_0 once from the start.
+									// currentMusic records the track to restore afterwards. A
+									// failed rewind is caught and printed, and the screen still
+									// opens.
+									music = new MidiPlayer("/mid/music_0.mid", "audio/midi");
+									music.setLoopCount(1);
+									try {
+										music.player.setMediaTime(0);
+									} catch (Exception e1) {
+										e1.printStackTrace();
+									}
+									state = 5;
+									break;
+								case 4:
+									menuCursorA = (firstVisibleLine = 0);
+									state = 6;
+									break;
+								case 5:
+									menuCursorA = 0;
+									firstVisibleLine = 0;
+									GameMenuScreen.currentMusic = "/mid/menu.mid";
+									music.close();
+									music = null;
+									music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+									music.setLoopCount(-1);
+									this.cutscenePlaying = true;
+									releaseImages();
+									this.enterState(18);
+									break;
+								case 6:
+									menuCursorA = (firstVisibleLine = 0);
+									quitConfirm = true;
+									break;
+								}
+								break;
+							}
+							switch (menuCursorA + firstVisibleLine) {
+							case 0:
+								menuCursorA = (firstVisibleLine = 0);
+								active = firstLaunch;
+								if (lastStep != 0) {
+									lastStep = 0;
+								}
+								state = cellHeight;
+								if (MidiPlayer.musicVolume > 0) {
+									MidiPlayer.musicPlaying = true;
+									music.play();
+								}
+								break;
+							// This ends a special stage through the result screen with
+							// dialogState2 2, where option 0 advances to the next stage instead of
+							// retrying.
+							case 1:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								flagB = false;
+								saveGame();
+								dialogState2 = 2;
+								music.stop();
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/over.mid", "audio/midi");
+								music.setLoopCount(-1);
+								music.setVolume(MidiPlayer.musicVolume);
+								if (MidiPlayer.musicVolume > 0) {
+									music.play();
+								}
+								state = 13;
+								break;
+							case 2:
+								this.menuCursorA = 0;
+								frameCounter = 2;
+								firstVisibleLine = 0;
+								this.cellHeight = 14;
+								this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
+								break;
+							case 3:
+								state = 23;
+								hud.page = 0;
+								hud.scrollOffset = 0;
+								hud.selectedIndex = 0;
+								break;
+							case 4:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								if (stage == 7 || stage == 14 || stage == 22) {
+									GameMenuScreen.currentMusic = "/mid/achieve.mid";
+								} else {
+									GameMenuScreen.currentMusic = "/mid/game.mid";
+								}
+								this.levelData.mode = 1;
+								music.stop();
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/music_0.mid", "audio/midi");
+								music.setLoopCount(1);
+								try {
+									music.player.setMediaTime(0);
+								} catch (Exception e1) {
+									e1.printStackTrace();
+								}
+								state = 5;
+								break;
+							case 5:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								state = 6;
+								break;
+							case 6:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								GameMenuScreen.currentMusic = "/mid/menu.mid";
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+								music.setLoopCount(-1);
+								if (MidiPlayer.musicVolume > 0) {
+									MidiPlayer.musicPlaying = true;
+									instance.music.play();
+								} else {
+									MidiPlayer.musicPlaying = false;
+									instance.music.stop();
+								}
+								this.cutscenePlaying = true;
+								releaseImages();
+								this.enterState(18);
+
+								break;
+							case 7:
+								menuCursorA = (firstVisibleLine = 0);
+								quitConfirm = true;
+								break;
+							}
+							break;
+						}
+						if (stage != 7 && stage != 14 && stage != 22) {
+							switch (menuCursorA + firstVisibleLine) {
+							case 0:
+								menuCursorA = (firstVisibleLine = 0);
+								active = firstLaunch;
+								if (lastStep != 0) {
+									lastStep = 0;
+								}
+								state = cellHeight;
+								if (MidiPlayer.musicVolume > 0) {
+									MidiPlayer.musicPlaying = true;
+									music.play();
+								}
+								break;
+							case 1:
+								this.menuCursorA = 0;
+								this.firstVisibleLine = 0;
+								this.cellHeight = 14;
+								this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
+								break;
+							case 2:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								if (stage == 7 || stage == 14 || stage == 22) {
+									GameMenuScreen.currentMusic = "/mid/achieve.mid";
+								} else {
+									GameMenuScreen.currentMusic = "/mid/game.mid";
+								}
+								this.levelData.mode = 1;
+								music.stop();
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/music_0.mid", "audio/midi");
+								music.setLoopCount(1);
+								try {
+									music.player.setMediaTime(0);
+								} catch (Exception e1) {
+									e1.printStackTrace();
+								}
+								state = 5;
+								break;
+							case 3:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								frameCounter = 2;
+								state = 6;
+								break;
+							case 4:
+								menuCursorA = 0;
+								firstVisibleLine = 0;
+								GameMenuScreen.currentMusic = "/mid/menu.mid";
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+								music.setLoopCount(-1);
+								this.cutscenePlaying = true;
+								releaseImages();
+								this.enterState(18);
+								break;
+							case 5:
+								menuCursorA = (firstVisibleLine = 0);
+								quitConfirm = true;
+								break;
+							}
+							break;
+						}
+						switch (menuCursorA + firstVisibleLine) {
+						case 0:
+							menuCursorA = (firstVisibleLine = 0);
+							active = firstLaunch;
+							if (lastStep != 0) {
+								lastStep = 0;
+							}
+							state = cellHeight;
+							if (MidiPlayer.musicVolume > 0) {
+								MidiPlayer.musicPlaying = true;
+								music.play();
+							}
+							break;
+						case 1:
+							menuCursorA = 0;
+							firstVisibleLine = 0;
+							flagB = false;
+							saveGame();
+							dialogState2 = 2;
+							music.stop();
+							music.close();
+							music = null;
+							music = new MidiPlayer("/mid/over.mid", "audio/midi");
+							music.setLoopCount(-1);
+							music.setVolume(MidiPlayer.musicVolume);
+							if (MidiPlayer.musicVolume > 0) {
+								music.play();
+							}
+							state = 13;
+							break;
+						case 2:
+							menuCursorA = 0;
+							firstVisibleLine = 0;
+							cellHeight = 14;
+							showStoryDialog(this.levelData.scoreRows[stage]);
+							break;
+						case 3:
+							menuCursorA = 0;
+							firstVisibleLine = 0;
+							if (stage == 7 || stage == 14 || stage == 22) {
+								GameMenuScreen.currentMusic = "/mid/achieve.mid";
+							} else {
+								GameMenuScreen.currentMusic = "/mid/game.mid";
+							}
+							this.levelData.mode = 1;
+							music.stop();
+							music.close();
+							music = null;
+							music = new MidiPlayer("/mid/music_0.mid", "audio/midi");
+							music.setLoopCount(1);
+							try {
+								music.player.setMediaTime(0);
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
+							state = 5;
+							break;
+						case 4:
+							menuCursorA = (firstVisibleLine = 0);
+							state = 6;
+							break;
+						case 5:
+							menuCursorA = 0;
+							firstVisibleLine = 0;
+							GameMenuScreen.currentMusic = "/mid/menu.mid";
+							music.close();
+							music = null;
+							music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+							music.setLoopCount(-1);
+							this.cutscenePlaying = true;
+							releaseImages();
+							this.enterState(18);
+							break;
+						case 6:
+							menuCursorA = (firstVisibleLine = 0);
+							quitConfirm = true;
+							break;
+						}
+						break;
+					}
+				}
+				break;
+			}
+			// Dialogue state. OK advances the dialogue only when score is 0 and a dialogue exists.
+			// Once it finishes, the overlay is hidden and a fresh Dialogue(false) replaces the old
+			// one.
+			case 16: {
+				final Actor hero = (Actor) actors.elementAt(0);
+				switch (lastKey) {
+				case -5:
+				case 53: {
+					if (this.touchX > 0 || this.dialogue == null) {
+						break;
+					}
+					this.dialogue.handleKey(lastKey);
+					this.lastX = hero.worldX;
+					if (!this.dialogue.finished) {
+						break;
+					}
+					this.choices = null;
+					this.activeOverlay.visible = false;
+					this.dialogue = new Dialogue(false);
+					break;
+				}
+				case -4:
+				case 54: {
+					// Moving right is allowed only while dialogState is 1.
+					if (GameCanvas.dialogState != 1) {
+						break;
+					}
+					{
+						hero.setState(3);
+						hero.moving = true;
+					}
+					break;
+				}
+				// Same skip as in state 11. It also resets the item counts again and calls
+				// scrollCarousel(0), so the item carousel starts at the first slot.
+				case '#': {
+
+					final Actor leadActor = (Actor) actors.elementAt(0);
+					cutscenePlaying = true;
+					levelResult = 0;
+					count = -1;
+					dialogState = -1;
+					choices = null;
+					message = null;
+					activeOverlay = null;
+					for (int b = 0; b < hits.length; b++) {
+						this.hits[b] = 0;
+					}
+					hits[1] = 1;
+					endFlag = 0;
+
+					this.bonusState = -1;
+					this.transitionTicks = 0;
+					this.delay2 = 10;
+					this.idleTicks = 0;
+					cursorX = -1;
+					clockRunning = true;
+					setCursor(2, 2);
+					if (stage == 0) {
+						decideMove(14, 19, 0, 0, 0, 2, 0, 0, 1, 14, 0);
+					} else if (stage == 1) {
+						this.accentLevel = 1;
+						this.delay2 = 10;
+						this.delay = 8;
+						this.maxCombo = 5;
+						this.accentPhase = 1;
+						this.limit = 30;
+						this.timeout = 15;
+						this.canAttack = true;
+					} else if (stage == 2) {
+						this.accentLevel = 1;
+						this.delay2 = 10;
+						this.accentPhase = 1;
+						this.delay = 8;
+						this.maxCombo = 5;
+						this.timeout = 15;
+						this.limit = 30;
+						this.canAttack = true;
+					}
+					active = true;
+					for (int b = 0; b < hits.length; b++) {
+						this.hits[b] = 0;
+					}
+					hits[1] = 1;
+					scrollItems(0);
+					this.setDelay(8);
+					leadActor.setState(5);
+					dialogue = null;
+					cellHeight = 11;
+					this.state = 15;
+
+					break;
+				}
+				case -7:
+					MidiPlayer.musicPlaying = false;
+					music.stop();
+					firstLaunch = active;
+
+					menuCursorA = (firstVisibleLine = 0);
+					active = true;
+					mode2 = 0;
+					cellHeight = state;
+					if (stage < 3) {
+						lastStep = state;
+					}
+					state = 14;
+					break;
+
+				}
+				break;
+			}
+			case 17: {
+				// In stages 3, 7, 14 and 22, a key pressed while fadeOut is set only stops the
+				// banner and is not used for anything else.
+				if (stage == 3 || stage == 14 || stage == 7 || stage == 22) {
+					if (this.fadeOut) {
+						this.bannerTimer = 0;
+						this.fadeOut = false;
+
+						return;
+					}
+					switch (lastKey) {
+					case -5:
+					case -6:
+						this.fadeOut = false;
+						this.bannerTimer = 0;
+						this.cursorY2 = 0;
+						this.confirmFlag = false;
+						this.state = 11;
+						if (MidiPlayer.musicVolume > 0) {
+							MidiPlayer.musicPlaying = true;
+							music.play();
+						}
+						break;
+					case -7:
+						this.fadeOut = false;
+						this.bannerTimer = 0;
+						this.cursorY2 = 0;
+						// When the return state is 22, the right soft key leaves for the map
+						// instead of resuming play.
+						if (this.cellHeight == 22) {
+							this.confirmFlag = false;
+							GameMenuScreen.currentMusic = "/mid/menu.mid";
+							music.close();
+							music = null;
+							music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+							music.setLoopCount(-1);
+							if (MidiPlayer.musicVolume > 0) {
+								MidiPlayer.musicPlaying = true;
+								instance.music.play();
+							} else {
+								MidiPlayer.musicPlaying = false;
+								instance.music.stop();
+							}
+							this.enterState(18);
+							break;
+						}
+						this.bubbleLines = null;
+						this.state = 11;
+						if (MidiPlayer.musicVolume > 0) {
+							MidiPlayer.musicPlaying = true;
+							music.play();
+						}
+						break;
+					}
+					break;
+				}
+				switch (lastKey) {
+				default: {
+					break;
+				}
+				case -5:
+				case 53:
+				case -6:
+				case -7: {
+
+					frameCounter = 0;
+					confirmFlag = false;
+					if (cellHeight == 16) {
+						this.activeOverlay.visible = false;
+					}
+					// A nonzero lastStep wins over cellHeight as the return state and is cleared
+					// once used.
+					if (activeOverlay != null) {
+						if (lastStep != 0) {
+							active = firstLaunch;
+							state = lastStep;
+							lastStep = 0;
+							if (MidiPlayer.musicVolume > 0) {
+								MidiPlayer.musicPlaying = true;
+								music.play();
+							}
+							break;
+						}
+						active = firstLaunch;
+						state = cellHeight;
+						if (MidiPlayer.musicVolume > 0) {
+							MidiPlayer.musicPlaying = true;
+							music.play();
+						}
+					} else {
+						bubbleLines = null;
+						state = 11;
+						if (MidiPlayer.musicVolume > 0) {
+							MidiPlayer.musicPlaying = true;
+							music.play();
+						}
+					}
+					break;
+				}
+				}
+				break;
+			}
+			// Level map. While the info dialog is shown, direction keys do nothing, and OK or back
+			// only close it.
+			case 18: {
+				idleTicks = 0;
+				switch (lastKey) {
+				case -7: {
+					if (this.levelData.showDialog) {
+						this.levelData.showDialog = false;
+						break;
+					}
+					this.levelData.screenState = 1;
+					releaseImages();
+					enterState(4);
+					break;
+				}
+
+				case '#': {
+					this.levelData.showDialog = !this.levelData.showDialog;
+					break;
+				}
+				case -6:
+				case -5:
+				case 53: {
+
+					if (this.levelData.showDialog) {
+						this.levelData.showDialog = false;
+					} else if (GameMenuScreen.passedLevels[maxUnlocked]) {
+						if (maxUnlocked == 5) {
+							if (!Config.paid) {
+								player = new Popup(40, 75, 240, 140);
+								Config.dialogKind = 1;
+
+								Config.dialogOpen = true;
+								savedVolume = MidiPlayer.musicVolume;
+								MidiPlayer.musicVolume = 0;
+								MidiPlayer.musicPlaying = false;
+								music.stop();
+								player.setImage(Popup.dialogFrames[0]);
+								player.setPosition(player.posX, player.dialogY);
+								player.setText("选择激活游戏，您将收获更多惊喜！只需支付信息费2元，仅发送1条短信，2元/条（不含通信费），付费后可开启全部关卡。");
+
+								return;
+							} else {
+								GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
+								GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
+								stage = maxUnlocked;
+								// playerX and playerY are divided by 16 before being handed to the
+								// camera.
+								cameraOffset.centerOn(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
+								instance.enterState(11);
+							}
+						} else {
+							GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
+							GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
+							stage = maxUnlocked;
+							cameraOffset.centerOn(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
+							instance.enterState(11);
+						}
+
+					} else {
+						this.showInfoDialog("关卡未开启");
+					}
+					System.out.println(maxUnlocked + " =  guan_leve");
+					break;
+				}
+				case -2:
+				case 56: {
+					if (this.levelData.showDialog)
+						break;
+					this.levelData.handleMapKey(1);
+					// After a move, the info panel is rebuilt for the newly selected level. Up and
+					// down always rebuild it, while left and right rebuild it only when
+					// handleMapKey reports a change.
+					this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+					this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked],
+							',', this.levelData.panelWidth - 10, this.levelData.guanFont);
+					// Height in lines is the wrapped score lines, plus item rows, plus 6. For
+					// example, 3 lines and 10 items at 4 per row give 3 + 2 + 6 = 11 lines, or 176
+					// pixels at a line height of 16. Integer division drops a partly filled last
+					// row from the count.
+					this.levelData.dialogHeight = (this.levelData.scoreItems.length
+							+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
+							* this.levelData.guanFont.lineHeight;
+					break;
+				}
+				case -1:
+				case 50: {
+					if (this.levelData.showDialog)
+						break;
+					this.levelData.handleMapKey(0);
+					this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+					this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked],
+							',', this.levelData.panelWidth - 10, this.levelData.guanFont);
+					this.levelData.dialogHeight = (this.levelData.scoreItems.length
+							+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
+							* this.levelData.guanFont.lineHeight;
+					break;
+				}
+				case -4:
+				case 54: {
+					if (this.levelData.showDialog)
+						break;
+					if (this.levelData.handleMapKey(3)) {
+						this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+						this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked], ',',
+								this.levelData.panelWidth - 10, this.levelData.guanFont);
+						this.levelData.dialogHeight = (this.levelData.scoreItems.length
+								+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
+								* this.levelData.guanFont.lineHeight;
+					}
+					break;
+				}
+				case -3:
+				case 52: {
+					if (this.levelData.showDialog)
+						break;
+					if (this.levelData.handleMapKey(2)) {
+						this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+						this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked], ',',
+								this.levelData.panelWidth - 10, this.levelData.guanFont);
+						this.levelData.dialogHeight = (this.levelData.scoreItems.length
+								+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
+								* this.levelData.guanFont.lineHeight;
+					}
+					break;
+				}
+				}
+				break;
+			}
+			// Info box. Only OK closes it, returning to the stored cellHeight state.
+			case 19: {
+				switch (lastKey) {
+				default: {
+					break;
+				}
+				case -5:
+				case 53:
+					confirmFlag = false;
+					if (cellHeight == 16) {
+						activeOverlay.visible = false;
+					}
+					state = cellHeight;
+					bubbleLines = null;
+					break;
+				}
+				break;
+			}
+			// Both choices zero the item counts and keep slot 1 at 1. Left soft or OK replays in
+			// state 11, and right soft goes to the map with menu music.
+			case 22: {
+				switch (lastKey) {
+				case -5:
+				case -6:
+					for (int i = 0; i < hits.length; i++) {
+						hits[i] = 0;
+					}
+					hits[1] = 1;
+					fadeOut = false;
+					bonusState2 = 0;
+					cursorY2 = 0;
+					confirmFlag = false;
+					state = 11;
+					break;
+				case -7:
+					fadeOut = false;
+					bonusState2 = 0;
+					cursorY2 = 0;
+					confirmFlag = false;
+
+					music.close();
+					music = null;
+					for (int i = 0; i < hits.length; i++) {
+						hits[i] = 0;
+					}
+					hits[1] = 1;
+					music = new MidiPlayer("/mid/menu.mid", "audio/midi");
+					music.setLoopCount(-1);
+					GameMenuScreen.currentMusic = "/mid/menu.mid";
+					if (MidiPlayer.musicVolume > 0) {
+						MidiPlayer.musicPlaying = true;
+						instance.music.play();
+					} else {
+						MidiPlayer.musicPlaying = false;
+						instance.music.stop();
+					}
+
+					enterState(18);
+					break;
+				}
+
+				break;
+			}
+			// Shop. A visible message swallows the next key. Right soft on page 0 returns to the
+			// pause menu, and on page 1 goes back to page 0.
+			case 23: {
+
+				if (hud.messageShown) {
+					hud.messageShown = false;
+					return;
+				}
+				hud.handleKey(keyCode);
+				if (keyCode == -7) {
+					switch (hud.page) {
+					case 0:
+						state = 14;
+						menuCursorA = 0;
+						firstVisibleLine = 0;
+
+						break;
+					case 1:
+						hud.page = 0;
+						hud.selectedIndex = 0;
+						hud.scrollOffset = 0;
+						break;
+					}
+				}
+				break;
+			}
+		}
+		// lastKey only holds the key during this call. lastKeyCode keeps it afterwards.
+		lastKey = 0;
+	}
+	
+	/**
+	 * Translates a touch into the key code the current state already handles, so touch and keypad
+	 * share one input path. Hit areas are fixed for a 320x240 screen.
+	 */
+	public final void pointerPressed(int pointX, int pointY) {
+         switch (state)
+         {
+         case 0:
+         	keyPressed(-5);
+         	return;
+         case 1:
+         		if( pointX<getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+         		{
+         			keyPressed(-6);return;
+         		}
+         		else if( pointX>320-getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+         		{
+         			keyPressed(-7);return;
+         		}
+         		break;
+         case 4:
+         	switch( levelData.screenState )
+         	{
+         	case 0:
+         	case 1:
+         		keyPressed(-5);return;
+         	case 2:
+         		if( pointX>levelData.barX&&pointX<levelData.barX+levelData.barWidth&&pointY>levelData.barY&&pointY<levelData.barY+levelData.barHeight )
+         		{
+         			keyPressed(-5);return;
+         		}
+         		else if( pointX>levelData.barX&&pointX<levelData.barX+levelData.barWidth&&pointY<levelData.barY&&pointY>levelData.barY-40 )
+         		{
+         			keyPressed(-1);return;
+         		}
+         		else if( pointX>levelData.barX&&pointX<levelData.barX+levelData.barWidth&&pointY>levelData.barY+levelData.barHeight )
+         		{
+         			keyPressed(-2);return;
+         		}
+         		break;
+         	}
+         	return;
+         case 5:
+             if( levelData.mode==1 )
+             {
+             	if( pointX>levelData.soundPanelX&&pointX<levelData.soundPanelX+40&&pointY>levelData.soundPanelY&&pointY<levelData.soundPanelY+levelData.soundIconHeight )
+             	{
+             		keyPressed(-3);
+             	}
+             	else if( pointX>levelData.soundPanelX+levelData.soundIconWidth-40&&pointX<levelData.soundPanelX+levelData.soundIconWidth&&pointY>levelData.soundPanelY&&pointY<levelData.soundPanelY+levelData.soundIconHeight )
+             	{
+             		keyPressed(-4);
+             	}
+            }
+        	 if( pointX<getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+      		 {
+      			keyPressed(-6);return;
+      		 }
+      		else if( pointX>320-getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+      		{
+      			keyPressed(-7);return;
+      		}
+             break;
+         case 6:
+        	 if( pointX>320-getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+      		{
+      			keyPressed(-7);return;
+      		}
+         	break;
+         case 7:
+        	if( pointX>320-getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+       		{
+       			keyPressed(-7);return;
+       		}
+         	break;
+         case 10:
+        	 if( pointX<getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+       		{
+       			keyPressed(-6);return;
+       		}
+       		else if( pointX>320-getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+       		{
+       			keyPressed(-7);return;
+       		}
+         	break;
+         case 11:
+         	// steer the player towards the side of the touch point
+             Actor player = (Actor)actors.elementAt(0) ;
+         	int value = 0;
+         	int gx = player.posX;
+         	int gy = player.posY;
+         	// The horizontal and vertical tests both require a strictly larger distance, so at
+         	// most one direction wins. An exact diagonal or a touch on the player's own position
+         	// leaves value at 0.
+         	if( pointX<gx && Math.abs(pointX-gx)>Math.abs(pointY-gy) ) 
+         	{
+         		value = 3;
+         	}
+         	else if( pointX>gx && Math.abs(pointX-gx)>Math.abs(pointY-gy) )
+         	{
+         		value = 4;
+         	}
+         	if( pointY<gy && Math.abs(pointY-gy)>Math.abs(pointX-gx) )
+         	{
+         		value = 1;
+         	}
+         	else if( pointY>gy && Math.abs(pointY-gy)>Math.abs(pointX-gx) )
+         	{
+         		value = 2;
+         	}
+         	// When value is 0 the player's movement and facing stay as they were.
+         	switch( value )
+         	{
+         	case 1:
+         		player.moving = true;
+         		player.setFacing( 0 );
+         		player.dx = 0;
+         		player.dy = -1;
+         		break;
+         	case 2:
+         		player.moving = true;
+         		player.setFacing( 1 );
+         		player.dx = 0;
+         		player.dy = 1;
+         		break;
+         	case 3:
+         		player.moving = true;
+         		player.setFacing( 2 );
+         		player.dy = 0;
+         		player.dx = -1;
+         		break;
+         	case 4:
+         		player.moving = true;
+         		player.setFacing( 3 );
+         		player.dy = 0;
+         		player.dx = 1;
+         		break;
+         	}
+         	// These soft-key checks run after steering, so a touch in a bottom corner can both
+         	// turn the player and send -6 or -7.
+         	if( pointX<getButton1FrameWidth()&&pointY>240-getButton1Height() )
+  		 	{
+  			keyPressed(-6);return;
+  			}
+  			else if( pointX>320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
+  			{
+  			keyPressed(-7);return;
+  			}
+         	break;
+         case 12:
+        	 if( pointX>boxX&&pointX<boxX+20&&pointY>boxY&&pointY<boxY+boxHeight )
+      		 {
+      			keyPressed(-3);return;
+      		 }
+      		else if( pointX>(boxX+boxWidth-20)&&pointX<(boxX+boxWidth)&&pointY>boxY&&pointY<boxY+boxHeight )
+      		{
+      			keyPressed(-4);return;
+      		}
+      		else if( pointX>150&&pointX<170&&pointY>boxY&&pointY<boxY+boxHeight )
+      		{
+      			keyPressed(-5);return;
+      		}
+      		else if( pointX<getButton1FrameWidth()&&pointY>240-getButton1Height() )
+      		{
+      			keyPressed(-6);return;
+      		}
+      		else if( pointX>320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
+      		{
+      			keyPressed(-7);return;
+      		}
+        	 break;
+         case 13:
+     		if( pointX<getButton1FrameWidth()&&pointY>240-getButton1Height() )
+     		{
+     			keyPressed(-6);return;
+     		}
+     		else if( pointX>320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
+     		{
+     			keyPressed(-7);return;
+     		}
+     		break;
+         case 14:
+        	 if( pointX<getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+     		 {
+     			keyPressed(-6);return;
+     		 }
+     		else if( pointX>320-getButtonHalfWidth()&&pointY>240-getButtonHeight() )
+     		{
+     			keyPressed(-7);return;
+     		}
+             break;
+         case 15:
+         	return;
+         case 16:
+         	// Only with count above 0 and cursorActive equal to 1 does the 50x50 box send -4
+         	// first. -5 follows on every touch either way.
+         	if( count>0&&cursorActive==1&&pointX>160&&pointX<210&&pointY>128&&pointY<178 )
+             {
+             	keyPressed(-4);
+     			
+     		}
+        	keyPressed(-5);
+        	return;
+         case 17:
+        	 // -5 is sent for every touch in this state, before the corner checks.
+        	 keyPressed(-5);
+        	if( pointX<getButton1FrameWidth()&&pointY>240-getButton1Height() )
+     		{
+     			keyPressed(-6);return;
+     		}
+     		else if( pointX>320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
+     		{
+     			keyPressed(-7);return;
+     		}
+        	break;
+         case 18:
+        	 if( pointX<getButton1FrameWidth()&&pointY>240-getButton1Height() )
+      		{
+      			keyPressed(-6);return;
+      		}
+      		else if( pointX>320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
+      		{
+      			keyPressed(-7);return;
+      		}
+        	 // The bottom strip between the two soft-key corners sends 35. The corners have
+        	 // already returned above.
+        	 if( pointX>getButton1FrameWidth()&&pointX<320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
+      		{
+      			keyPressed(35);return;
+      		}
+        	break;
+         case 20:
+        	
+        	return;
+         case 21:
+         	return;
+         case 22:
+         	if( pointX<40&&pointY>200 )
+         	{
+         		keyPressed(-6);return;
+         	}
+         	else if( pointX>280&&pointY>200 )
+         	{
+         		keyPressed(-7);return;
+         	}
+         	break;
+     }
+	}
+	public final void pointerReleased(int pointX, int pointY) {
+		// A release carries no memory of which code the press sent, so every code a touch or
+		// mapped key can produce is released.
+		keyReleased(-6);  
+		keyReleased(-7);
+		keyReleased(-21);
+		keyReleased(-22);
+		keyReleased(-5);
+		keyReleased(-1);
+		keyReleased(-2);
+		keyReleased(-3);  
+		keyReleased(-4);
+		keyReleased(48);
+		keyReleased(49);
+		keyReleased(50);
+		keyReleased(51);
+		keyReleased(52);
+		keyReleased(53);
+		keyReleased(54);
+		keyReleased(55);
+		keyReleased(56);
+		keyReleased(57);  
+		keyReleased(35);
+		keyReleased(42);
+	}
+
+	/**
+	 * Letter keys are rewritten to the digit, '#' and '*' codes before the player sees them. Codes
+	 * without a mapping pass through unchanged.
+	 */
+	public final void keyReleased(int pointX) {
+		// map letter keys of a QWERTY keyboard onto keypad codes
+		switch (pointX)
+        {
+        	case 'm':pointX=48;break;
+        	case 'r':pointX=49;break;
+        	case 't':pointX=50;break;
+        	case 'y':pointX=51;break;
+        	case 'f':pointX=52;break;
+        	case 'g':pointX=53;break;
+        	case 'h':pointX=54;break;
+        	case 'v':pointX=55;break;
+        	case 'b':pointX=56;break;
+        	case 'n':pointX=57;break;
+        	case 'j':pointX=35;break;
+        	case 'u':pointX=42;break;
+        }
+		if( levelData!=null )
+			GameMenuScreen.resetState();
+		// Element 0 of actors is the player. With no actors the key is dropped.
+		if( actors.size()>0 )
+		{
+			Actor player = (Actor)actors.elementAt(0);
+			player.handleKey(pointX);
+		}
+	}
+	 /**
+	  * Does not switch directly. It enters state 2 and stores the requested state in cellHeight,
+	  * with stateFrame restarted at 0.
+	  */
+	 public final void enterState(int nextState)
+     {
+        
+		// The current volume is saved before muting, so it can be restored after the transition.
+		savedVolume = MidiPlayer.volume;
+        MidiPlayer.volume = 0;
+        music.setVolume( MidiPlayer.volume );
+        quitConfirm = false;
+        // the first transition always shows the same tip, later ones pick one at random
+        String adText;
+        // The first transition always shows the fixed tip. Later ones pick a random line.
+        if (tipShown==false){
+           adText = "游戏中的道具隐藏在餐厅的各个角落，需要仔细观察才能找到。";
+           
+           tipShown = true;
+        }else{
+           // The modulus covers only the first length - 2 entries, so the last two are never
+           // chosen, and the array needs more than two lines. With 10 lines, indices 0 to 7 are
+           // possible.
+           adText = brewLines[(Math.abs(random.nextInt()) % (brewLines.length - 2))];
+          
+        }
+       // The tip is wrapped at '|' to the ad image width less 50 pixels.
+       this.menuItems = splitText(
+    		    adText,
+    		    '|',
+    		    adImage.getWidth() - 50,
+    		    loadFont2);
+
+        cellHeight = nextState;
+        state = 2;
+        sceneId = 0;
+        switch( cellHeight )
+    	{
+    		case 1:
+    			stepSpeed = 10;
+    			break;
+    		// Falls through on purpose. Entering state 7 resets the scroll and then also takes the
+    		// stepSpeed of case 5.
+    		case 7:
+    			levelData.scrollOffset = 0;
+    		case 5:		
+    			stepSpeed = 10;
+    			break;
+    		case 4:
+    		case 6:
+    			stepSpeed = 10;
+    			break;
+    		case 11:
+    		case 16:
+    			// cameraOffset is cleared when entering states 11, 16, 18 and 19.
+    			if( cameraOffset != null )
+    			{
+    				cameraOffset = null;
+    			}
+    			stepSpeed = 10;
+    			break;	
+    			
+    		case 18:
+    		case 19:
+    			if( cameraOffset != null )
+    			{
+    				cameraOffset = null;
+    			}
+    			stepSpeed = 10;
+    			break;	
+    		default:
+    			break;
+    	}
+     }
+
+	public final void run() {
+		while (musicEnabled) {
+			long frameStart = System.currentTimeMillis();
+
+			// load the resources of the screen that follows the wait screen
+			if (state == 2) {
+				switch (cellHeight) {
+				case 0:
+				case 1:
+					// Loading is split by phaseTimer so the two image groups load on different
+					// frames. The null checks make each load happen only once.
+					if (sceneId < 50) {
+						if (buttonImage == null) {
+							buttonImage = loadImage("ui/anniu");
+						}
+						if (speakerImage == null) {
+							speakerImage = loadImage("ui/s_laba");
+						}
+					} else if (sceneId < 100) {
+						if (redBackgroundImage == null) {
+							redBackgroundImage = loadImage("ui/s_redBJ");
+						}
+						if (redBackgroundSprite == null) {
+							redBackgroundSprite = new Sprite(redBackgroundImage, 4, 23);
+						}
+					}
+					break;
+				case 4:
+					if (cameraOffset != null) {
+						cameraOffset.track();
+					}
+					levelData.loadScreenImages();
+					break;
+				case 5:
+					levelData.loadCommonImages();
+					break;
+				case 6:
+					levelData.loadStateAssets();
+					break;
+				case 7:
+					levelData.loadAboutImages();
+					break;
+				case 11:
+					if (cameraOffset != null) {
+						cameraOffset.track();
+					}
+					loadStageImages();
+					break;
+				case 16:
+					loadStageImages();
+					break;
+				case 18:
+				case 19:
+					if (softKeyImage == null) {
+						softKeyImage = loadImage("ui/anniu1");
+					}
+					levelData.initScreen();
+					if (GameMenuScreen.waypoints != null) {
+						// waypoints needs a row for every index up to maxUnlocked.
+						GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
+						GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
+					}
+					break;
+				default:
+					break;
+				}
+			}
+
+			// While halted, state logic stops, but the music watchdog, the board panel and repaint
+			// still run.
+			if (!flagG) {
+				switch (state) {
+				case 0:
+					// The fade takes 17 frames at 15 per frame to reach 255. Then introDelay
+					// climbs from -100 by 5 and passes 200 after 61 more frames, about 3.9 s in
+					// all at 50 ms per frame.
+					if (fadeAlpha < 255) {
+						fadeAlpha += 15;
+					} else {
+						introDelay += 5;
+					}
+					if (introDelay > 200) {
+						fadeAlpha = 255;
+						state = 1;
+						// The splash images are dropped before gc so their memory can be
+						// reclaimed.
+						splashImages[0] = null;
+						splashImages[1] = null;
+						introDelay = 0;
+						System.gc();
+					}
+					break;
+				case 2:
+					// On leaving the wait screen, muted music is rewound and savedVolume restored.
+					// Music is not started when the next state is 5.
+					if (sceneId >= 100) {
+						state = cellHeight;
+						if (MidiPlayer.volume <= 0) {
+							try {
+								if (music != null) {
+									music.player.setMediaTime(0L);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							MidiPlayer.volume = savedVolume;
+							if (music != null) {
+								music.setVolume(MidiPlayer.volume);
+								if (MidiPlayer.volume > 0 && state != 5) {
+									music.play();
+								}
+							}
+						}
+						sceneId = 0;
+					}
+					sceneId += stepSpeed;
+					break;
+				case 4:
+					levelData.updateIntro();
+					break;
+				case 6:
+					levelData.updateAnimation();
+					break;
+				case 7:
+					levelData.updateScroll();
+					break;
+				case 11:
+				case 12:
+					{
+						debugStep = 12;
+						if (count >= 0 && ++animFrame % 4 == 0) {
+							animFrame = 0;
+						}
+						if (isIdleFor(delay2)) {
+							if (accentLevel != 0) {
+								int spawnOffset;
+								// From stage 3 on, two fewer actors spawn than spawnLimit allows.
+								if (stage < 3) {
+									spawnOffset = 0;
+								} else {
+									spawnOffset = -2;
+								}
+								if (spawnedCount < delay + spawnOffset) {
+									if (stage == 22) {
+										if (randomInt(100, 0) <= 30) {
+											moveDir = 19;
+											moveDistance = 1;
+										} else {
+											if (randomInt(100, 0) < 30) {
+												spawnPair = 2;
+												int dir = randomInt(4, 15);
+												if (randomInt(100, 0) > 20) {
+													moveDistance = randomInt(3, 1);
+												} else {
+													moveDistance = 4;
+												}
+												// Direction 19 is never kept from these random
+												// picks. It comes only from the first branch above,
+												// with distance 1.
+												if (dir == 19) {
+													dir = 18;
+												}
+												moveDir = dir;
+												if (dir <= 0) {
+													dir++;
+												} else {
+													dir--;
+												}
+												Actor.facing = dir;
+											} else {
+												spawnPair = 0;
+												moveDir = randomInt(4, 15);
+												if (moveDir == 16 || moveDir == 19) {
+													moveDir = 18;
+												}
+												if (randomInt(100, 0) > 20) {
+													moveDistance = 2;
+												} else {
+													moveDistance = 4;
+												}
+											}
+										}
+									} else if (canAttack && stage != 0) {
+										spawnPair = 0;
+										dialogState = -1;
+										if (attackEffect != null) {
+											if (activeOverlay != null) {
+												activeOverlay = null;
+											}
+											if (stage == 2) {
+												timeout = 15;
+											}
+											if (attackEffect.index > attackEffect.size - 1) {
+												attackEffect.index = 0;
+											}
+											attackEffect.reset();
+											idleTicks = 0;
+										}
+									}
+									if (stage < 3) {
+										Actor.leftSlot = 15;
+										Actor.rightSlot = 14;
+										Actor.centerSlot = 9;
+										Actor.topSlot = 18;
+										Actor.bottomSlot = 8;
+										Actor.middleSlot = 7;
+									}
+									if (spawnPair != 0 && !Actor.isIdle()) {
+										spawnPair = 0;
+									}
+									Actor.spawnX = Actor.centerSlot;
+									// A pair needs room for two under the cap. With spawnLimit 10
+									// in stage 3 or later, singles spawn while spawnedCount is
+									// under 8 and pairs only while it is 6 or less, so the count
+									// never passes 8.
+									if (delay - spawnedCount >= 2 - spawnOffset && spawnPair > 0) {
+										Actor actor = new Actor(randomInt(8, 1), 0);
+										actor.place(Actor.spawnX, Actor.topSlot);
+										actor.init(moveDir, 1, Actor.facing, moveDistance);
+										actors.addElement(actor);
+										Actor partner = new Actor(randomInt(8, 1), 0);
+										Actor.spawnX = Actor.centerSlot + 1;
+										partner.place(Actor.centerSlot + 1, Actor.topSlot);
+										partner.init(moveDir, 0, Actor.facing, moveDistance);
+										actors.addElement(partner);
+										// teamChoice cycles through 1 to length - 2, so the first
+										// and last entries of teamCode2 are never marked.
+										if (++Actor.teamChoice > Actor.teamCode2.length - 2) {
+											Actor.teamChoice = 1;
+										}
+										Actor.teamCode2[Actor.teamChoice] = -1;
+										System.out.println("双人");
+										spawnedCount += 2;
+									} else {
+										spawnPair = 0;
+										Actor actor = new Actor(randomInt(8, 1), 0);
+										if (stage == 0) {
+											Actor.spawnX = Actor.centerSlot;
+										} else {
+											Actor.spawnX = Actor.centerSlot + randomInt(2, 0);
+										}
+										actor.place(Actor.spawnX, Actor.topSlot);
+										actor.init(moveDir, 0, Actor.facing, moveDistance);
+										actors.addElement(actor);
+										System.out.println("单人");
+										spawnedCount++;
+									}
+									idleTicks = 0;
+								}
+							}
+						}
+
+						if (endFlag != 0) {
+							state = 16;
+						}
+
+						debugStep = 15;
+
+						if (stage == 1) {
+							// Stage 1 expects actors 1 and 2 to exist alongside the hero.
+							if (bonusState == 4 && ((Actor) actors.elementAt(1)).done
+									&& ((Actor) actors.elementAt(2)).done) {
+								state = 16;
+							}
+							if (bonusState == 1) {
+								if (((Actor) actors.elementAt(1)).frame == 36
+										&& ((Actor) actors.elementAt(2)).frame == 36) {
+									accentPhase = 0;
+									state = 16;
+								}
+							} else if (bonusState == 3 && coins <= 0 && !Actor.surviving) {
+								state = 16;
+							}
+						} else if (stage == 2 && bonusState == 1) {
+							state = 16;
+						}
+
+						debugStep = 16;
+
+						if (state != 13) {
+							// Index 0 is the hero and is skipped. Actors with action 10 follow the
+							// hero's position, and leaderIndex stays on the first such actor
+							// found.
+							for (int i = 1; i < actors.size(); i++) {
+								Actor actor = (Actor) actors.elementAt(i);
+								if (actor.action >= 1 && actor.action <= 8 && accentPhase != 0) {
+									actor.animate();
+								}
+								if (actor.action == 10) {
+									if (leaderIndex == 0) {
+										leaderIndex = i;
+									}
+									Actor leader = (Actor) actors.elementAt(leaderIndex);
+									if (!paused) {
+										if (Actor.stateD == 3 && leader.direction != 4) {
+											if (leader.moveX == 0 && leader.moveY == 0) {
+												((Actor) actors.elementAt(leaderIndex)).direction = 2;
+											}
+										} else if (Actor.stateC == 3 && leader.direction != 4
+												&& leader.moveX == 0 && leader.moveY == 0) {
+											((Actor) actors.elementAt(leaderIndex)).direction = 3;
+										}
+										actor.advance();
+									}
+									((Actor) actors.elementAt(i)).moveTo(
+											((Actor) actors.elementAt(0)).MooXPos,
+											((Actor) actors.elementAt(0)).MooYPos);
+								}
+							}
+						}
+
+						if (isLoaded) {
+							Actor hero = (Actor) actors.elementAt(0);
+							hero.setAnim(3);
+							if (hero.MooXPos < finishRow && hero.isAtGoal()) {
+								hero.locked = true;
+								hero.anim.halt();
+								hero.anim.timer.ticks = 0;
+								hero.anim.play(24);
+								idleTicks = 0;
+							} else {
+								hero.setAnim(1);
+								hero.locked = false;
+								Actor.surviving = true;
+								hero.starting = true;
+								hero.anim.paused = true;
+								System.out.println("===" + idleTicks);
+								if (isIdleFor(2) && hero.stage > 1) {
+									cellHeight = 16;
+									hero.starting = false;
+									hero.anim.paused = false;
+									Actor.surviving = false;
+									state = 16;
+									isLoaded = false;
+								}
+							}
+						}
+
+						debugStep = 18;
+
+						// every 100 points in stage 22 a bonus actor appears once
+						if (stage == 22) {
+							// The flag clears once the score leaves a multiple of 100, so each
+							// multiple gives one bonus. A score that skips over a multiple gives
+							// none.
+							if (bestValues[stage] % 100 == 0 && bestValues[stage] != 0 && !bonusSpawned) {
+								Actor bonus = new Actor(10, 1);
+								bonus.variant = 1;
+								bonus.setup();
+								bonus.place(15, 7);
+								instance.actors.addElement(bonus);
+								bonusSpawned = true;
+							} else if (bestValues[stage] % 100 != 0 && bonusSpawned) {
+								bonusSpawned = false;
+							}
+						}
+
+						if (actors.size() > 0) {
+							((Actor) actors.elementAt(0)).step();
+						}
+
+						debugStep = 19;
+
+						// Stages 7 and 14 end when time runs out, and stage 22 ends when lives
+						// reach zero. Every other stage ends when time runs out with the score or
+						// count target unmet. Music must be non-null here, since it is stopped and
+						// replaced by the game-over tune.
+						if (stage != 22 && stage != 7 && stage != 14) {
+							if (gameTimer >= getTimeLimit()
+									&& (bestValues[stage] < primaryBonus || bestScores[stage] < scrollY)) {
+								flagB = false;
+								saveGame();
+								dialogState2 = 1;
+								music.stop();
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/over.mid", "audio/midi");
+								music.setLoops(-1);
+								music.setVolume(MidiPlayer.volume);
+								if (MidiPlayer.volume > 0) {
+									music.play();
+								}
+								state = 13;
+							}
+						} else if (stage == 22) {
+							if (lives <= 0) {
+								flagB = false;
+								saveGame();
+								dialogState2 = 2;
+								music.stop();
+								music.close();
+								music = null;
+								music = new MidiPlayer("/mid/over.mid", "audio/midi");
+								music.setLoops(-1);
+								music.setVolume(MidiPlayer.volume);
+								if (MidiPlayer.volume > 0) {
+									music.play();
+								}
+								state = 13;
+							}
+						} else if ((stage == 7 || stage == 14) && gameTimer >= getTimeLimit()) {
+							flagB = false;
+							saveGame();
+							dialogState2 = 2;
+							music.stop();
+							music.close();
+							music = null;
+							music = new MidiPlayer("/mid/over.mid", "audio/midi");
+							music.setLoops(-1);
+							music.setVolume(MidiPlayer.volume);
+							if (MidiPlayer.volume > 0) {
+								music.play();
+							}
+							state = 13;
+						}
+
+						// over_5 is needed for every ending. The rest load lazily by gameOverType,
+						// with 0 and 4 sharing over_4 and with 3 and 5 sharing over_2.
+						if (overImages[5] == null) {
+							overImages[5] = loadImage("ui/over_5");
+						}
+						if (dialogState2 == 0) {
+							if (overImages[4] == null) {
+								overImages[4] = loadImage("ui/over_4");
+							}
+						} else if (dialogState2 == 1) {
+							if (overImages[3] == null) {
+								overImages[3] = loadImage("ui/over_3");
+							}
+						} else if (dialogState2 == 2) {
+							if (overImages[1] == null) {
+								overImages[1] = loadImage("ui/over_1");
+							}
+						} else if (dialogState2 != 3 && dialogState2 != 5) {
+							if (dialogState2 == 4 && overImages[4] == null) {
+								overImages[4] = loadImage("ui/over_4");
+							}
+						} else if (overImages[2] == null) {
+							overImages[2] = loadImage("ui/over_2");
+						}
+
+						tick();
+
+						// advance the game clock unless stage 22 is paused
+						if (stage != 22 || !paused) {
+							// clockPauseTicks freezes the clock for that many frames. An open
+							// overlay freezes it too.
+							if (clockPauseTicks > 0) {
+								clockRunning = false;
+								clockPauseTicks--;
+							}
+							if (clockPauseTicks <= 0) {
+								clockRunning = true;
+							}
+							if (clockRunning && activeOverlay == null) {
+								// Once the 2400-tick bonus budget is spent, it is refilled, bonus
+								// mode ends and actionIndex moves on by two.
+								if (guestsLeft <= 0) {
+									actionIndex += 2;
+									bonusFlag = false;
+									guestsLeft = 2400;
+								}
+								// In bonus mode the clock jumps by scoreRate / 6 per frame and
+								// bonusTimer drains by the same amount. With scoreRate below 6,
+								// both stay put.
+								if (bonusFlag) {
+									if (guestsLeft > 0) {
+										gameTimer += guestsNeeded / 6;
+										guestsLeft -= guestsNeeded / 6;
+									}
+								} else {
+									gameTimer++;
+								}
+								// At 50 ms per frame this is 1000 / 50 * 60 = 1200 ticks, one
+								// minute of play per actionIndex step. The check fires only when
+								// gameTimer lands exactly on a multiple.
+								if (gameTimer % (1000 / frameDelayMs * 60) == 0) {
+									actionIndex++;
+								}
+							}
+						}
+
+						hud.tick();
+						debugStep = 20;
+						break;
+					}
+				case 15:
+					// This waits 17 frames, transitionTicks 0 to 16, before switching to
+					// nextState.
+					if (transitionTicks <= 16) {
+						debugStep = transitionTicks;
+						transitionTicks++;
+						break;
+					}
+					if (cutscenePlaying) {
+						cutscenePlaying = false;
+					}
+					if (activeOverlay != null) {
+						dialogue = new Dialogue(false);
+						if (activeOverlay != null) {
+							activeOverlay.visible = false;
+						}
+					}
+					if ((state = cellHeight) == 22 && (stage == 7 || stage == 14 || stage == 22)) {
+						fadeOut = true;
+					}
+					break;
+				case 16:
+					{
+						tick();
+						Actor hero = (Actor) actors.elementAt(0);
+						if (touchX > 0 && stage == 0) {
+							if (actors.size() > 1 && ((Actor) actors.elementAt(1)).hitsAt(touchX, touchY)) {
+								// The touch is cleared so one tap removes only one actor.
+								touchX = 0;
+								touchY = 0;
+								actors.removeElementAt(1);
+								if (dialogue == null) {
+									dialogue = new Dialogue(false);
+								}
+								activeOverlay.visible = false;
+							}
+							if (actors.size() > 1) {
+								((Actor) actors.elementAt(1)).fx.update();
+							}
+							break;
+						}
+						if (activeOverlay != null) {
+							activeOverlay.update();
+						}
+						if (stage != 0 && stage != 1 || dialogState != 1) {
+							break;
+						}
+						cursorActive = 1;
+						count = hero.MooXPos;
+						boardWidth = hero.MooYPos - 30;
+						hero.step();
+						// The dialog ends once the hero is 16 or more units right of lastX.
+						if (hero.MooXPos - lastX >= 16) {
+							active = false;
+							cursorActive = 0;
+							count = -1;
+							activeOverlay.visible = false;
+							if (dialogue == null) {
+								dialogue = new Dialogue(false);
+							}
+						}
+						break;
+					}
+				case 17:
+					tick();
+					if (fadeOut) {
+						// The banner stays for 30 frames, 1.5 s at 50 ms.
+						if (bannerTimer < 30) {
+							bannerTimer++;
+							break;
+						}
+						bannerTimer = 0;
+						cursorY2 = 0;
+						fadeOut = false;
+					}
+					break;
+				case 18:
+					levelData.updateMenu();
+					break;
+				case 20:
+					// curtain opens, holds for about three seconds, then closes and resumes play
+					if (panelRising) {
+						curtainTop += 3;
+						curtainBottom += 4;
+						// The top edge reaches 112 after 38 frames and then holds for 1000 / 50 *
+						// 3 = 60 frames before closing. The bottom edge stops at 60 after 15
+						// frames.
+						if (curtainTop > 112) {
+							curtainTop = 112;
+							blinkCount++;
+							if (blinkCount > 1000 / frameDelayMs * 3) {
+								blinkCount = 0;
+								panelRising = false;
+							}
+						}
+						if (curtainBottom > 60) {
+							curtainBottom = 60;
+						}
+						break;
+					}
+					curtainTop -= 3;
+					curtainBottom -= 4;
+					// Closing resets the curtain for its next use and returns to play state 11
+					// with enemy animation and the clock running again.
+					if (curtainTop < 0) {
+						curtainTop = 0;
+						curtainBottom = 0;
+						panelRising = true;
+						accentPhase = 1;
+						paused = false;
+						flagE = true;
+						state = 11;
+					}
+					break;
+				case 23:
+					hud.stop();
+					break;
+				default:
+					break;
+				}
+
+				if (cutscenePlaying) {
+					clearHeroes();
+				}
+			}
+
+			// restart the music if the player's media time stops advancing
+			if (counterD >= 50 && counterD < 200) {
+				if (state != 14 && state != 5 && state != 2 && frameCounter != 2
+						&& (MidiPlayer.volume > 0 || counterC > 0)
+						&& MidiPlayer.playing && music != null) {
+					counterD++;
+					long mediaTime = music.player.getMediaTime();
+					if (lastMediaTime == -1L) {
+						lastMediaTime = mediaTime;
+					} else if (lastMediaTime != mediaTime) {
+						lastMediaTime = -1L;
+						stallCount = 0;
+					} else if (lastMediaTime == mediaTime) {
+						// The first reading plus six unchanged ones are counted, so the restart
+						// comes on the eighth checked frame with a frozen media time.
+						if (stallCount == 6) {
+							music.player.setMediaTime(0L);
+							music.setVolume(MidiPlayer.volume);
+							music.play();
+							lastMediaTime = -1L;
+						} else {
+							stallCount++;
+						}
+					}
+				}
+			}
+
+			if (boardPanel != null) {
+				boardPanel.update();
+			}
+
+			repaint();
+
+			int dt = (int) (System.currentTimeMillis() - frameStart);
+
+			try {
+				// A frame that took frameDelayMs or longer is followed at once, with no catching
+				// up.
+				if (dt < frameDelayMs) {
+					Thread.sleep(frameDelayMs - dt);
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		// This is reached only after running is cleared.
+		Main.quit();
+	}
+
+	// Called by Main's pauseApp and destroyApp: ends the run loop and the music.
+	public final void stop() {
+		musicEnabled = false;
+		if (music != null) {
+			music.stop();
+		}
+	}
+
+    /**
+     * Restarts music after the canvas is shown again, preferring the volume saved by hideNotify
+     * over savedVolume; it is skipped in the same states where hideNotify leaves the music alone.
+     */
+    private void restoreMusic() {
+        if (state != 14 && state != 5 && state != 2 && frameCounter != 2 && state != 23) {
+            if (this.counterC != 0) {
+                this.counterD = 2;
+                MidiPlayer.volume = counterC;
+            } else if (this.savedVolume != 0) {
+                this.counterD = 3;
+                MidiPlayer.volume = savedVolume;
+            }
+            // A volume of zero from both sources leaves the music off and disabled.
+            if (MidiPlayer.volume > 0) {
+                this.counterD = 4;
+                MidiPlayer.enabled = true;
+                if (this.music != null) {
+                    // The track restarts from the beginning rather than resuming where it stopped.
+                    this.music.player.setMediaTime(0L);
+                    this.music.setVolume(MidiPlayer.volume);
+                    this.counterD = 50;
+                    this.music.play();
+                }
+            }
+        }
+        // Clearing the hide count lets the next hideNotify save the volume again.
+        this.counterB = 0;
+        this.flagG = false;
+    }
+
+    /**
+     * Mutes and stops the music when the canvas is hidden, unless Config.soundOn
+     * asks it to keep running.
+     */
+    public final void hideNotify() {
+        if (Config.soundOn)
+            return;
+        GameCanvas canvas = this;
+        // Only the first call since the last restoreMusic does any work. A second call would store
+        // the already muted volume of 0 in counterC, and restoreMusic would then fall back to
+        // savedVolume.
+        canvas.counterB++;
+        if (canvas.counterB <= 1) {
+            // Actor 0 is deactivated so it does not act while the canvas is hidden.
+            if (canvas.actors.size() > 0)
+                ((Actor) canvas.actors.elementAt(0)).active = false;
+            // This state test must match the one in restoreMusic, so music is restarted exactly
+            // when it was stopped here.
+            if (state != 14 && state != 5 && state != 2 && frameCounter != 2 && state != 23) {
+                canvas.counterC = MidiPlayer.volume;
+                MidiPlayer.volume = 0;
+                MidiPlayer.enabled = false;
+                canvas.counterD = 10;
+                if (canvas.music != null) {
+                    canvas.counterD = 11;
+                    instance.music.stop();
+                }
+            }
+            canvas.flagG = true;
+        }
+    }
+
+    /**
+     * Draws one frame on a 320 by 240 screen in this order: map, cursor, actors sorted by depth
+     * with the top map layer redrawn over each, actor labels, HUD, and finally the effects of
+     * actor 0 on top.
+     */
+    private void drawScene() {
+        graphics.setColor(0);
+        fillRect(0, 0, 320, 240);
+        if (cameraOffset == null)
+            return;
+        // counterA records how far drawing got.
+        debugStep = 224;
+        cameraOffset.draw(graphics);
+        debugStep = 225;
+        drawMarker();
+        debugStep = 226;
+        GameCanvas canvas = this;
+        // Only this index array is reordered; the order of the actors vector stays as it is.
+        int[] order = new int[actors.size()];
+        for (int n = 0; n < order.length; n++)
+            order[n] = n;
+        int spare = 0;
+        int outer = 0;
+        // sort actors by depth so that lower ones are drawn last
+        while (outer < canvas.actors.size()) {
+            int inner = outer + 1;
+            while (inner < canvas.actors.size()) {
+                Actor first;
+                Actor second;
+                // The +14 on both sides cancels, so the comparison is plain posY. Equal values
+                // also swap.
+                if ((first = (Actor) canvas.actors.elementAt(order[outer])).posY + 14 < (second = (Actor) canvas.actors.elementAt(order[inner])).posY + 14) {
+                    inner++;
+                    continue;
+                }
+                int tmp = order[outer];
+                order[outer] = order[inner];
+                order[inner] = tmp;
+                inner++;
+            }
+            outer++;
+        }
+        for (int idx = 0; idx < order.length; idx++) {
+            Actor actor;
+            (actor = (Actor) canvas.actors.elementAt(order[idx])).draw();
+            if (cameraOffset != null) {
+                // redraw the top map layer over the actor's area
+                int left = actor.getDrawX();
+                // The box is widened by 16 pixels to the right and below, so that partly covered
+                // tiles are included.
+                int top = actor.getDrawY() + 14 + actor.getFrame().getOffsetY();
+                int right = left + actor.getFrame().getWidth() + 16;
+                int bottom = top + actor.getFrame().getHeight() + 16;
+                // For example, left 40, frame width 24 and tileWidth 16 give right 80, so columns
+                // 2 to 4 are drawn. The column end is exclusive while the row end is inclusive.
+                int col0 = left / cameraOffset.tileWidth;
+                int row0 = top / cameraOffset.tileHeight;
+                int col1 = right / cameraOffset.tileWidth;
+                int row1 = bottom / cameraOffset.tileHeight;
+                for (int row = row0; row <= row1; row++) {
+                    for (int col = col0; col < col1; col++) {
+                        // This loop starts at the last layer, so only that topmost layer is
+                        // redrawn over the actor.
+                        for (int layer = cameraOffset.layers.length - 1; layer < cameraOffset.layers.length; layer++) {
+                            int tile = cameraOffset.getTile(col, row, cameraOffset.layers[layer]);
+                            int acc = 0;
+                            int k = 0;
+                            // Tile numbers run on across all tile sets. With frame counts 10 and
+                            // 20, tile 15 is frame 5 of set 1. A tile past the total matches no
+                            // set and is not drawn.
+                            while (k < cameraOffset.tileSets.length) {
+                                if (tile < acc + cameraOffset.tileSets[k].frameCount) {
+                                    Sprite part = cameraOffset.tileSets[k];
+                                    int frameIdx = tile - acc;
+                                    Sprite partAlias = part;
+                                    part.frame = frameIdx;
+                                    cameraOffset.tileSets[k].setPosition(cameraOffset.originX + col * cameraOffset.tileWidth, cameraOffset.originY + row * cameraOffset.tileHeight);
+                                    cameraOffset.tileSets[k].draw(graphics);
+                                    break;
+                                }
+                                acc += cameraOffset.tileSets[k].frameCount;
+                                k++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        debugStep = 112;
+        // Index 1 onward: actor 0 gets no label, and only kinds 1 to 8 get one.
+        for (int idx = 1; idx < actors.size(); idx++) {
+            Actor actor;
+            if ((actor = (Actor) actors.elementAt(idx)).kind >= 1 && actor.kind <= 8)
+                actor.drawLabel();
+        }
+        GameCanvas canvas1 = this;
+        int hudY = 5;
+        if (stage == 22) {
+            drawImage(canvas1.overlayImages[5], 160 + canvas1.overlayImages[3].getWidth() + 10, 25, 0);
+            drawImage(canvas1.overlayImages[0], 160 + canvas1.overlayImages[3].getWidth() + 10 + canvas1.overlayImages[5].getWidth(), 25, 0);
+            drawNumber(graphics, canvas1.lives, 160 + canvas1.overlayImages[3].getWidth() + 10 + canvas1.overlayImages[5].getWidth() + 10, 25, canvas1.overlaySprite6);
+            drawImage(canvas1.overlayImages[11], 5, 235 - canvas1.overlayImages[11].getHeight(), 0);
+            // Each of the three bubble slots has state 0, which plays its animation and shows the
+            // current item, or state 1, which shows the alternate sprite until a new item is
+            // picked.
+            switch (canvas1.dragDx) {
+                case 0:
+                    if (canvas1.bubbleAnimA.currentFrame > canvas1.bubbleAnimA.frameCount - 3 || canvas1.bubbleAnimA.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(15, 240 - canvas1.overlayImages[11].getHeight(), canvas1.ballLeft);
+                    if (canvas1.bubbleAnimA.isFinished(0)) {
+                        canvas1.leftUsed = false;
+                        break;
+                    }
+                    canvas1.bubbleAnimA.draw(10, 240 - canvas1.overlayImages[11].getHeight());
+                    break;
+                case 1:
+                    GameMenuScreen.drawBrewSpriteAlt(20, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballLeft);
+                    canvas1.animTicks++;
+                    // 1000 / frameDelayMs is ticks per second, so this waits 2 seconds: 40 ticks
+                    // at 50 ms. animTicks is shared by all three slots.
+                    if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
+                        if (canvas1.bubbleAnimA != null) {
+                            canvas1.bubbleAnimA.currentFrame = 0;
+                            canvas1.ballLeft = randomInt(14, 1);
+                            // Values 2 to 5, 7 and 14 are replaced by 8, so those items never
+                            // appear.
+                            if (canvas1.ballLeft > 1 && canvas1.ballLeft < 6 || canvas1.ballLeft == 14 || canvas1.ballLeft == 7)
+                                canvas1.ballLeft = 8;
+                        }
+                        canvas1.dragDx = 0;
+                        break;
+                    }
+                default:
+                    break;
+            }
+            switch (canvas1.dragDy) {
+                case 0:
+                    if (canvas1.bubbleAnimB.currentFrame > canvas1.bubbleAnimB.frameCount - 3 || canvas1.bubbleAnimB.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(38, 240 - canvas1.overlayImages[11].getHeight(), canvas1.ballRight);
+                    if (canvas1.bubbleAnimB.isFinished(0)) {
+                        canvas1.pressedRight = false;
+                        break;
+                    }
+                    canvas1.bubbleAnimB.draw(33, 240 - canvas1.overlayImages[11].getHeight());
+                    break;
+                case 1:
+                    GameMenuScreen.drawBrewSpriteAlt(43, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballRight);
+                    canvas1.animTicks++;
+                    if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
+                        if (canvas1.bubbleAnimB != null) {
+                            canvas1.bubbleAnimB.currentFrame = 0;
+                            canvas1.ballRight = randomInt(14, 1);
+                            if (canvas1.ballRight > 1 && canvas1.ballRight < 6 || canvas1.ballRight == 14 || canvas1.ballRight == 7)
+                                canvas1.ballRight = 8;
+                        }
+                        canvas1.dragDy = 0;
+                        break;
+                    }
+                default:
+                    break;
+            }
+            switch (canvas1.downTimer) {
+                case 0:
+                    if (canvas1.bubbleAnimC.currentFrame > canvas1.bubbleAnimC.frameCount - 3 || canvas1.bubbleAnimC.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(59, 240 - canvas1.overlayImages[11].getHeight(), canvas1.ballDown);
+                    if (canvas1.bubbleAnimC.isFinished(0)) {
+                        canvas1.downUsed = false;
+                        break;
+                    }
+                    canvas1.bubbleAnimC.draw(54, 240 - canvas1.overlayImages[11].getHeight());
+                    break;
+                case 1:
+                    GameMenuScreen.drawBrewSpriteAlt(64, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballDown);
+                    canvas1.animTicks++;
+                    if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
+                        if (canvas1.bubbleAnimC != null) {
+                            canvas1.bubbleAnimC.currentFrame = 0;
+                            canvas1.ballDown = randomInt(14, 1);
+                            if (canvas1.ballDown > 1 && canvas1.ballDown < 6 || canvas1.ballDown == 14 || canvas1.ballDown == 7)
+                                canvas1.ballDown = 8;
+                        }
+                        canvas1.downTimer = 0;
+                        break;
+                    }
+                default:
+                    break;
+            }
+        } else {
+            // The time bar shows on 8 of every 12 ticks of blinkTwo, so it flashes once blinkTwo
+            // is counting.
+            if (canvas1.blinkTwo % 12 < 8) {
+                GameCanvas.drawRegion(canvas1.overlayImages[7], 5, 5, 0, 0, 23, canvas1.overlayImages[7].getHeight());
+                // The bar has a 23 pixel left cap, then one 10 pixel middle piece per segment,
+                // then the last 6 pixels of the image as the right cap.
+                for (int tileIdx = 0; tileIdx < canvas1.barSegments; ++tileIdx)
+                    GameCanvas.drawRegion(canvas1.overlayImages[7], 28 + tileIdx * 10, 5, 23, 0, 10, canvas1.overlayImages[7].getHeight());
+                GameCanvas.drawRegion(canvas1.overlayImages[7], canvas1.barSegments * 10 + 28, 5, canvas1.overlayImages[7].getWidth() - 6, 0, 6, canvas1.overlayImages[7].getHeight());
+                // The fill shrinks as time runs: with 12 segments it is 120 pixels at the start
+                // and 60 when gameTimer is half the limit. getTimeLimit must not be zero.
+                if (canvas1.hitCount % 12 < 8)
+                    GameCanvas.drawRegion(canvas1.overlayImages[8], 28, 15, 0, 0, canvas1.barSegments * 10 + (-gameTimer * (canvas1.barSegments * 10) / canvas1.getTimeLimit()), canvas1.overlayImages[8].getHeight());
+            }
+            // The bar starts flashing once 90% of the time is used, e.g. at 540 for a limit of
+            // 600.
+            if (gameTimer >= canvas1.getTimeLimit() - canvas1.getTimeLimit() / 10)
+                canvas1.flagB = true;
+        }
+        // With both values set, two rows are drawn; on stage 22 they move up 20 pixels to sit
+        // under that stage's top row.
+        if (canvas1.primaryBonus > 0 && canvas1.scrollY > 0) {
+            if (stage == 22)
+                hudY -= 20;
+            // Visible on 4 of every 8 ticks of blinkOne.
+            if (canvas1.blinkOne % 8 < 4) {
+                drawImage(canvas1.overlayImages[1], 5, hudY + 5 + canvas1.overlayImages[7].getHeight(), 0);
+                // The stored value for the stage is drawn with anim3 while it is still above the
+                // current one, otherwise with anim2.
+                if (canvas1.bestValues[stage] > canvas1.primaryBonus) {
+                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite13);
+                    canvas1.hud.drawValueEffect(graphics, 4, hudY + 4 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.alertStyle);
+                } else {
+                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
+                    canvas1.hud.drawValueEffect(graphics, 4, hudY + 4 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.normalStyle);
+                }
+                // Stages 7, 14 and 22 show only the stored value, without the current one beside
+                // it.
+                if (stage != 7 && stage != 14 && stage != 22) {
+                    // The current value is placed after the stored one, at 5 pixels per digit of
+                    // the stored value.
+                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[1].getWidth(), hudY + 6 + canvas1.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 20 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+                    canvas1.hud.drawBonusEffect(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + 19, hudY + 4 + canvas1.overlayImages[7].getHeight(), canvas1.hud.bonusStyle);
+                }
+            }
+            if (canvas1.blinkThree % 8 < 4) {
+                drawImage(canvas1.overlayImages[9], 5, hudY + 7 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), 0);
+                if (canvas1.bestScores[stage] > canvas1.scrollY) {
+                    drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite13);
+                } else {
+                    drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite2);
+                }
+                if (stage != 7 && stage != 14 && stage != 22) {
+                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth(), hudY + 8 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), 0);
+                    drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite10);
+                }
+            }
+        } else if (canvas1.primaryBonus > 0) {
+            if (canvas1.blinkOne % 8 < 4) {
+                drawImage(canvas1.overlayImages[1], 5, 10 + canvas1.overlayImages[7].getHeight(), 0);
+                if (canvas1.bestValues[stage] > canvas1.primaryBonus) {
+                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite13);
+                    canvas1.hud.drawValueEffect(graphics, 4, 9 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.alertStyle);
+                } else {
+                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
+                    canvas1.hud.drawValueEffect(graphics, 4, 9 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.normalStyle);
+                }
+                if (stage != 7 && stage != 14 && stage != 22) {
+                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[1].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 20 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+                    canvas1.hud.drawBonusEffect(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + 19, 9 + canvas1.overlayImages[7].getHeight(), canvas1.hud.bonusStyle);
+                }
+            }
+        } else if (canvas1.scrollY > 0 && canvas1.blinkThree % 8 < 4) {
+            drawImage(canvas1.overlayImages[9], 5, 10 + canvas1.overlayImages[7].getHeight(), 0);
+            if (canvas1.bestScores[stage] > canvas1.scrollY) {
+                drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite13);
+            } else {
+                drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
+            }
+            if (stage != 7 && stage != 14 && stage != 22) {
+                drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
+                drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+            }
+        }
+        // The stage number is shown 1-based, between the two halves of browImage.
+        drawNumber(graphics, stage + 1, 318 - (canvas1.baseImage.getWidth() << 1) + canvas1.baseImage.getWidth() / 2, 5, canvas1.activeButton);
+        GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - (canvas1.baseImage.getWidth() << 1) - 1), 7, 0, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
+        // The right half moves right by one digit width for each digit past the first.
+        GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - canvas1.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * canvas1.activeButton.width, 7, canvas1.baseImage.getWidth() >> 1, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
+        canvas1.hud.drawBarFrame(graphics, 27, hudY + 9, canvas1.barSegments * 10 + 1, 6);
+        debugStep = 113;
+        if (actors.size() > 0) {
+            ((Actor) actors.elementAt(0)).drawEffects();
+            ((Actor) actors.elementAt(0)).drawIndicator();
+            ((Actor) actors.elementAt(0)).drawBubble();
+        }
+    }
+
+    /**
+     * Advances the per-tick blink and delay counters.
+     */
+    public final void tick() {
+        if (state != 13 && state != 14) {
+            if (this.isEscCooldown) {
+                ++this.blinkOne;
+                // The blink counters cycle 0 to 23. Since 24 is a multiple of both 8 and 12, the
+                // %8 and %12 flash patterns keep their rhythm at the wrap.
+                if (this.blinkOne > 23)
+                    this.blinkOne = 0;
+            } else
+                this.blinkOne = 0;
+            if (this.confirmFlag) {
+                ++this.blinkFour;
+                if (this.blinkFour > 23)
+                    this.blinkFour = 0;
+            } else
+                this.blinkFour = 0;
+            if (this.flagB) {
+                ++this.blinkTwo;
+                if (this.blinkTwo > 23)
+                    this.blinkTwo = 0;
+            } else
+                this.blinkTwo = 0;
+            if (this.menuKey3Down) {
+                ++this.blinkThree;
+                if (this.blinkThree > 23)
+                    this.blinkThree = 0;
+            } else
+                this.blinkThree = 0;
+        } else
+            this.blinkTwo = 0;
+        if (this.flagE) {
+            ++this.hitCount;
+            // After 64 ticks flagE ends by itself and sets bonusFlag.
+            if (this.hitCount > 63) {
+                this.hitCount = 0;
+                this.bonusFlag = true;
+                this.flagE = false;
+            }
+        } else
+            this.hitCount = 0;
+        if (paused) {
+            // While paused, bonusState2 counts up to 30 and stays there.
+            if (this.bonusState2 < 30) {
+                this.bonusState2++;
+            }
+        }
+    }
+
+    /**
+     * Loads the four images "ui/brow_0" to "ui/brow_3" once.
+     */
+    private void loadBrowImages() {
+        if (barImages == null)
+            barImages = new Image[4];
+        // The last slot serves as the loaded marker. If it is still null, all four are loaded
+        // again.
+        if (barImages[barImages.length - 1] == null) {
+            for (int index = 0; index < barImages.length; ++index) {
+                barImages[index] = GameCanvas.loadImage("ui/brow_" + index);
+            }
+        } else
+            return;
+    }
+
+    private void drawItemBar() {
+        setClip(0, 0, 320, 240);
+        // barX of 0 marks the position as not yet computed; it is cached from the bar image on
+        // first use.
+        if (boxX == 0) {
+            // Shift binds looser than subtraction, so this is (320 - width) / 2, centring the bar
+            // on the 320-pixel screen. The bar sits one bar height above the bottom edge.
+            boxX = 320 - barImages[3].getWidth() >> 1;
+            boxY = 240 - (barImages[3].getHeight() << 1);
+            boxWidth = barImages[3].getWidth();
+            boxHeight = barImages[3].getHeight();
+        }
+        drawImage(barImages[3], boxX, boxY, 0);
+        // While scrolling, one extra slot background is drawn; the clip below hides what falls
+        // outside the bar.
+        for (int slot = 0; slot < visibleSlots + (Math.abs(scrollDirection) > 0 ? 1 : 0); slot++) {
+            if (scrollDirection == 0) {
+                drawImage(barImages[1], (320 - barImages[1].getWidth() * visibleSlots >> 1) - (slotSpacing << 1) + slot * (barImages[1].getWidth() + slotSpacing),
+                        240 - (barImages[3].getHeight() << 1) + (barImages[3].getHeight() - barImages[1].getHeight() >> 1), 0);
+                drawImage(barImages[2], 320 - barImages[2].getWidth() >> 1,
+                        240 - (barImages[3].getHeight() << 1) + (barImages[3].getHeight() - barImages[2].getHeight() >> 1), 0);
+            } else {
+                setClip((320 - barImages[1].getWidth() * visibleSlots >> 1) - (slotSpacing << 1),
+                        240 - (barImages[3].getHeight() << 1) + (barImages[3].getHeight() - barImages[1].getHeight() >> 1),
+                        (barImages[1].getWidth() + slotSpacing) * visibleSlots, barImages[3].getHeight());
+                drawImage(barImages[1], (320 - barImages[1].getWidth() * (visibleSlots + (Math.abs(scrollDirection) > 0 ? 1 : 0)) >> 1) - (slotSpacing << 1)
+                        + slot * (barImages[1].getWidth() + slotSpacing),
+                        240 - (barImages[3].getHeight() << 1) + (barImages[3].getHeight() - barImages[1].getHeight() >> 1), 0);
+            }
+        }
+        for (int slot = 0; slot < visibleSlots; slot++) {
+            setClip((320 - barImages[1].getWidth() * visibleSlots >> 1) - (slotSpacing << 1) + 3,
+                    240 - (barImages[3].getHeight() << 1) + (barImages[3].getHeight() - barImages[1].getHeight() >> 1),
+                    barImages[1].getWidth() * visibleSlots, barImages[3].getHeight());
+            // Icons sit one slot pitch apart around the centre slot (slot 2). During a scroll they
+            // are pulled half a pitch against the direction to animate the move.
+            GameMenuScreen.drawBrewSprite((320 - GameMenuScreen.brewSprite.getWidth() / 7 >> 1) - 2 * (barImages[1].getWidth() + slotSpacing) + slot % 5 * (barImages[1].getWidth() + slotSpacing)
+                    - scrollDirection * (barImages[1].getWidth() + slotSpacing) / 2,
+                    240 - (barImages[3].getHeight() << 1) + (barImages[3].getHeight() - (GameMenuScreen.brewSprite.getHeight() >> 1) >> 1), visibleItems[slot]);
+        }
+        // Scrolling takes two frames: this frame drew the icons shifted half a slot, and only now
+        // is the shift applied. pendingScroll repeats the move on the next frame while the centre
+        // slot is empty, so the selection skips padding slots and stops only on an owned item.
+        if (scrollDirection != 0) {
+            pendingScroll = scrollDirection;
+            scrollItems(scrollDirection);
+            scrollDirection = 0;
+            if (visibleItems[2] != 0) {
+                pendingScroll = 0;
+            }
+        } else if (pendingScroll != 0) {
+            scrollDirection = pendingScroll;
+        }
+        // Limits the caption to a one-font-height strip just above the bar.
+        setClip(320 - barImages[3].getWidth() >> 1, 240 - (barImages[3].getHeight() << 1) - fontHeight, barImages[3].getWidth(), fontHeight);
+        // scrolling caption with the selected item's name and description
+        if (textWidth > barImages[3].getWidth()) {
+            if (idxC > 0) {
+                // The whole "name :  description" line is drawn in white (0xFFFFFF), then the name
+                // alone is drawn again in red (0xFF0000) over its start, so only the name shows
+                // red.
+                GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(levelData.brewDesc[idxC - 1])).append(" :  ").append(levelData.brewDesc1[idxC - 1]).toString(),
+                        160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16777215, 0, 0);
+                GameMenuScreen.drawOutlinedString(graphics, levelData.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
+                // The caption moves 2 pixels left per frame and restarts at x = 320 once it has
+                // gone textWidth plus half the bar width past the centre. With a 200-pixel bar and
+                // 300-pixel text that happens at scrollOffset -400.
+                scrollOffset -= 2;
+                if (Math.abs(scrollOffset) - (barImages[3].getWidth() >> 1) >= textWidth) {
+                    scrollOffset = 160;
+                }
+            }
+        } else if (idxC > 0) {
+            GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(levelData.brewDesc[idxC - 1])).append(" :  ").append(levelData.brewDesc1[idxC - 1]).toString(),
+                    160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16777215, 0, 0);
+            GameMenuScreen.drawOutlinedString(graphics, levelData.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
+            scrollOffset -= 2;
+            if (Math.abs(scrollOffset) - (barImages[3].getWidth() >> 1) >= textWidth) {
+                scrollOffset = 160;
+            }
+        }
+        setClip(0, 0, 320, 240);
+    }
+
+    // direction 0 rebuilds the list of owned items, otherwise shifts the selection
+    public final void scrollItems(int direction) {
+        if (direction == 0) {
+            centerIndex = 0;
+            ownedCount = 0;
+            for (int item = 0; item < hits.length; item++) {
+                if (item < ownedItems.length) {
+                    ownedItems[item] = 0;
+                }
+                if (hits[item] != 0) {
+                    ownedItems[ownedCount] = item;
+                    ownedCount++;
+                    // At most 15 items are collected, the length of ownedItems.
+                    if (ownedCount > 14) {
+                        break;
+                    }
+                }
+            }
+            // The window starts centred on the middle owned item: 7 owned items give index 3, so
+            // slots show entries 1 to 5.
+            centerIndex = ownedCount - 1 >> 1;
+            // Lists shorter than five are padded with 0 up to five, so the window always has
+            // entries. With no items the centre index is -1, which the added ownedCount keeps in
+            // range.
+            if (ownedCount < visibleSlots) {
+                while (ownedCount < 5) {
+                    ownedItems[ownedCount] = 0;
+                    ownedCount++;
+                }
+            }
+        } else {
+            // Adding ownedCount keeps the value non-negative for direction -1. ownedCount is 0
+            // until the first rebuild, so scrolling before scrollItems(0) would divide by zero.
+            centerIndex = (centerIndex + direction + ownedCount) % ownedCount;
+        }
+        for (int slot = 0; slot < visibleSlots; slot++) {
+            // Slots 0 to 4 show centerIndex-2 to centerIndex+2, wrapping around the owned list.
+            visibleItems[slot] = ownedItems[(slot - 2 + centerIndex + ownedCount) % ownedCount];
+        }
+        // 0 means nothing is selected; any other value is a 1-based index into the name and
+        // description tables.
+        idxC = visibleItems[2];
+    }
+
+    public final void drawMarker() {
+        // A markerX of 0 or less hides the marker; the camera offset is added to the stored
+        // position.
+        if (cursorX > 0) {
+            GameMenuScreen.drawBrewSprite(cursorX + cameraOffset.x, cursorY + cameraOffset.y, 7);
+        }
+    }
+
+    public static Image loadImage(String name) {
+        Image image = null;
+        try {
+            image = Image.createImage(new StringBuffer("/").append(name).append(".png").toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer(String.valueOf(name)).append(".png").append("\u4e3a\u7a7a").toString());
+        }
+        return image;
+    }
+
+    public static void drawSoftKeys(Image image, int mode) {
+        // The image's left half is the left soft key and its right half the right one. Mode 2
+        // draws both; modes outside 0 to 2 draw nothing.
+        switch (mode) {
+            case 0:
+                drawRegion(image, 2, 240 - image.getHeight() - 2, 0, 0, image.getWidth() >> 1, image.getHeight());
+                return;
+            case 1:
+                drawRegion(image, 320 - (image.getWidth() >> 1) - 2, 240 - image.getHeight() - 2, image.getWidth() >> 1, 0,
+                        image.getWidth() >> 1, image.getHeight());
+                return;
+            case 2:
+                drawRegion(image, 2, 240 - image.getHeight() - 2, 0, 0, image.getWidth() >> 1, image.getHeight());
+                drawRegion(image, 320 - (image.getWidth() >> 1) - 2, 240 - image.getHeight() - 2, image.getWidth() >> 1, 0,
+                        image.getWidth() >> 1, image.getHeight());
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawSoftKeyHint(int mode) {
+        if (state == 14) {
+            return;
+        }
+        if (softKeyImage == null) {
+            return;
+        }
+        // The hint image holds six equal frames side by side; srcX = frameWidth * n selects frame
+        // n. Hints sit 2 pixels in from the left or right edge.
+        int frameWidth = softKeyImage.getWidth() / 6;
+        int height = softKeyImage.getHeight();
+        if (mode == -1) {
+            return;
+        }
+        switch (mode) {
+            case -1:
+                return;
+            case 0:
+                drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, 0, 0, frameWidth, height);
+                return;
+            case 1:
+                drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, frameWidth, 0, frameWidth, height);
+                return;
+            case 2:
+                drawRegion(softKeyImage, 2, 240 - height - 2, frameWidth << 1, 0, frameWidth, height);
+                return;
+            case 3:
+                drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, frameWidth, 0, frameWidth, height);
+                drawRegion(softKeyImage, 2, 240 - height - 2, frameWidth << 1, 0, frameWidth, height);
+                return;
+            case 4:
+                // The left hint is left out in game mode 22 and in states 15 and 16.
+                if (stage != 22 && state != 16 && state != 15) {
+                    drawRegion(softKeyImage, 2, 240 - height - 2, frameWidth * 3, 0, frameWidth, height);
+                }
+                drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, frameWidth << 2, 0, frameWidth, height);
+                // In view 16 at viewY 288 the left hint is covered with leftKeyOverlay.
+                if (count == 16 && boardWidth == 288) {
+                    drawRegion(addImage, 2, 240 - height - 2, 0, 0, frameWidth, height);
+                    return;
+                }
+                break;
+            case 5:
+                drawRegion(softKeyImage, 320 - frameWidth >> 1, 240 - height - 2, frameWidth * 5, 0, frameWidth, height);
+                return;
+            case 6:
+                drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, frameWidth, 0, frameWidth, height);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void tileImage(Image image, int areaWidth, int areaHeight) {
+        // One extra row and column cover a partial tile at the edge. Example: 320 pixels with
+        // 64-pixel tiles gives 6 columns.
+        int columns = areaWidth / image.getWidth() + 1;
+        int rows = areaHeight / image.getHeight() + 1;
+        for (int row = 0; row < rows; row++) {
+            for (int column = 0; column < columns; column++) {
+                graphics.drawImage(image, column * image.getWidth(), row * image.getHeight(), 0);
+            }
+        }
+    }
+
+    public static void drawRegion(Image image, int x, int y, int srcX, int srcY, int w, int h) {
+        // The whole image is drawn shifted by (srcX, srcY) and clipped to w by h, so only that
+        // source region appears at (x, y). The clip is then reset to the full 320x240 screen,
+        // dropping any clip the caller had set.
+        graphics.setClip(x, y, w, h);
+        graphics.drawImage(image, x - srcX, y - srcY, 0);
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    public static void setColor(int color) {
+        graphics.setColor(color);
+    }
+
+    public static final void setClip(int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+    }
+
+    public static final void drawImage(Image image, int x, int y, int anchor) {
+        graphics.drawImage(image, x, y, anchor);
+    }
+
+    public static final void drawString(String text, int x, int y, int anchor) {
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    public static final void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
+
+    public static final void drawRect(int x, int y, int w, int h) {
+        graphics.drawRect(x, y, w, h);
+    }
+
+    // draws a frame from a 3x3 (style 0) or 3x1 (style 1) tile set
+    public static void drawFrame(Sprite tiles, int x, int y, int w, int h, int style) {
+        // Frames are numbered row by row: corners 0, 2, 6, 8, edges 1, 3, 5, 7, centre 4. The fill
+        // goes first so edges and corners drawn later lie on top. This leaves the tile set's frame
+        // and position changed.
+        switch (style) {
+            case 0:
+                {
+                    int columns = w / tiles.tileWidth;
+                    int rows = h / tiles.tileHeight;
+                    for (int column = 1; column < columns - 1; column++) {
+                        for (int row = 0; row < rows; row++) {
+                            tiles.frame = 4;
+                            tiles.setPosition(x + column * tiles.tileWidth, y + row * tiles.tileHeight);
+                            tiles.paint(graphics);
+                        }
+                    }
+                    for (int column = 1; column < columns - 1; column++) {
+                        tiles.frame = 1;
+                        tiles.setPosition(x + column * tiles.tileWidth, y);
+                        tiles.paint(graphics);
+                        tiles.frame = 7;
+                        tiles.setPosition(x + column * tiles.tileWidth, y + h - tiles.tileHeight);
+                        tiles.paint(graphics);
+                    }
+                    for (int row = 1; row < rows - 1; row++) {
+                        tiles.frame = 3;
+                        tiles.setPosition(x, y + row * tiles.tileHeight);
+                        tiles.paint(graphics);
+                        tiles.frame = 5;
+                        tiles.setPosition(x + w - tiles.tileWidth, y + row * tiles.tileHeight);
+                        tiles.paint(graphics);
+                    }
+                    tiles.frame = 0;
+                    tiles.setPosition(x, y);
+                    tiles.paint(graphics);
+                    tiles.frame = 2;
+                    tiles.setPosition(x + w - tiles.tileWidth, y);
+                    tiles.paint(graphics);
+                    tiles.frame = 6;
+                    tiles.setPosition(x, y + h - tiles.tileHeight);
+                    tiles.paint(graphics);
+                    tiles.frame = 8;
+                    tiles.setPosition(x + w - tiles.tileWidth, y + h - tiles.tileHeight);
+                    tiles.paint(graphics);
+                    return;
+                }
+            case 1:
+                {
+                    int columns = w / tiles.tileWidth;
+                    for (int column = 0; column < columns - 2; column++) {
+                        tiles.frame = 1;
+                        tiles.setPosition(x + column * tiles.tileWidth + tiles.tileWidth, y);
+                        tiles.paint(graphics);
+                    }
+                    tiles.frame = 0;
+                    tiles.setPosition(x, y);
+                    tiles.paint(graphics);
+                    tiles.frame = 2;
+                    // The right cap is placed from the right edge, so it stays flush even when w
+                    // is not a multiple of the tile width.
+                    tiles.setPosition(x + w - tiles.tileWidth, y);
+                    tiles.paint(graphics);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    // splits text into lines at the separator, at newlines and where the line width is exceeded
+    public static String[] splitText(String text, char separator, int maxWidth) {
+        int pos = 0;
+        int lineStart = 0;
+        int lineWidth = 0;
+        // Every character is counted as wide as this one reference character.
+        int charWidth = font.stringWidth("\u642c");
+        int length = text.length();
+        Vector vector;
+        (vector = new Vector()).removeAllElements();
+        while (true) {
+            if (pos >= length) {
+                // The remainder is always added, so empty text gives one empty line and a trailing
+                // separator gives a trailing empty line.
+                vector.addElement(text.substring(lineStart, pos));
+                int size;
+                String[] lines = new String[size = vector.size()];
+                for (int k = 0; k < size; k++) {
+                    lines[k] = (String) vector.elementAt(k);
+                }
+                vector.removeAllElements();
+                System.gc();
+                return lines;
+            }
+            char charAt = text.charAt(pos);
+            lineWidth += charWidth;
+            // Separator and newline end a line and are dropped from the output.
+            if (charAt != separator && charAt != '\n') {
+                // The overflowing character opens the next line, so its width starts the new
+                // count. Example: 12-pixel characters with maxWidth 50 give 4 characters per line.
+                if (lineWidth > maxWidth) {
+                    vector.addElement(text.substring(lineStart, pos));
+                    lineWidth = charWidth;
+                    lineStart = pos++;
+                    continue;
+                }
+                pos++;
+                continue;
+            }
+            vector.addElement(text.substring(lineStart, pos));
+            lineWidth = 0;
+            pos++;
+            lineStart = pos;
+        }
+    }
+
+    public static String[] splitText(String text, char separator, int maxWidth, BitmapFont bitmapFont) {
+        int pos = 0;
+        int lineStart = 0;
+        int lineWidth = 0;
+        int length = text.length();
+        Vector vector;
+        (vector = new Vector()).removeAllElements();
+        while (true) {
+            if (pos >= length) {
+                vector.addElement(text.substring(lineStart, pos));
+                int size;
+                String[] lines = new String[size = vector.size()];
+                for (int k = 0; k < size; k++) {
+                    lines[k] = (String) vector.elementAt(k);
+                }
+                vector.removeAllElements();
+                System.gc();
+                return lines;
+            }
+            char charAt = text.charAt(pos);
+            lineWidth += bitmapFont.charWidth;
+            // Unlike the other overload, only the separator breaks a line; '\n' counts as an
+            // ordinary character.
+            if (charAt == separator) {
+                vector.addElement(text.substring(lineStart, pos));
+                lineWidth = 0;
+                pos++;
+                lineStart = pos;
+                continue;
+            }
+            if (lineWidth > maxWidth) {
+                vector.addElement(text.substring(lineStart, pos));
+                lineWidth = bitmapFont.charWidth;
+                lineStart = pos++;
+                continue;
+            }
+            pos++;
+        }
+    }
+
+    public final String readText(String path) {
+        String text = "";
+        byte[] buffer = new byte[2048];
+        try {
+            InputStream resourceAsStream;
+            (resourceAsStream = this.getClass().getResourceAsStream(path)).read(buffer);
+            resourceAsStream.close();
+            text = new String(buffer, "UTF-8");
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("readUTF Error:").append(e.toString()).toString());
+        }
+        return text;
+    }
+
+    public static int randomInt(int range, int base) {
+        // The result lies in base to base + range - 1; range must not be 0. Example: randomInt(6,
+        // 1) gives 1 to 6.
+        return Math.abs(random.nextInt() % range) + base;
+    }
+
+    public final boolean isIdleFor(int seconds) {
+        // Idle time only counts in states 12, 11 and 4 while not paused.
+        if ((state == 12 || state == 11 || state == 4) && !paused) {
+            idleTicks++;
+        }
+        // At 50 ms per frame there are 20 ticks per second, so isIdleFor(3) turns true on the 61st
+        // counting call. Ticks count per call and are not reset here.
+        if (idleTicks > 1000 / frameDelayMs * seconds) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void loadMap(int mapIndex, int unused, String[] args) {
+        try {
+            // Loading happens only when camera is null; it is created when the class loads, so
+            // this returns at once until it has been cleared.
+            if (cameraOffset != null) {
+                return;
+            }
+            if (imagePar == null) {
+                imagePar = new ParArchive("/map/image.par");
+            }
+            if (instance.mapPar == null) {
+                instance.mapPar = new ParArchive("/map/map.par");
+            }
+            cameraOffset = new TileMap(DataDecoder.parse(mapPar.getEntry(mapIndex, 0)), null);
+            // Both archives are dropped after parsing and reopened on the next load. On
+            // IOException camera stays null.
+            imagePar = null;
+            mapPar = null;
+            return;
+        } catch (IOException e) {
+            return;
+        }
+    }
+
+    /**
+     * Tries to apply item `action` from the actor at element 0 to one of the other actors. Returns
+     * true only when an action was started, and false after a refusal dialog or when nothing
+     * qualifies. actors must not be empty, because elementAt(0) throws on an empty Vector.
+     */
+    private boolean performAction(int action)
+    {
+        int size=actors.size();
+        // element 0 is the acting actor, the others are its possible targets
+        Actor actor= (Actor) actors.elementAt(0);
+        if(action==7){
+            if(stage<2){
+
+                // -100 is a one-shot sentinel. Setting it to -200 makes this branch run once,
+                // recording the actor's position and setting locX and locY to 16.
+                if(count==-100){
+                    cursorX=actor.posX;
+                    cursorY=actor.posY;
+                    count=-200;
+                    cellHeight=16;
+                    state=16;
+                    return true;
+                }
+                else if(sceneId==0)
+                {
+                    int cellHeight=actor.posX/16;
+                    int step=actor.posY/16;
+                    if(levelResult==1|| stage==0)
+                    {
+                        lastStep=0;
+                        // only a few tile columns and rows are accepted
+                        if((cellHeight!=9+(Actor.layoutIndex%2>0?0:1)&&cellHeight!=9+(stage%2>0?-1:0)+(Actor.layoutIndex%2>0?0:1))||
+                                step>=18||step<7){
+                            showStoryDialog("太远了，顾客踩不到香蕉皮！");
+                            return false;
+                        }
+                        cursorX=actor.posX;
+                        cursorY=actor.posY;
+                        // finishRow is 32 px, two 16-px tiles, to the right of the placement
+                        // point.
+                        finishRow=this.cursorX+32;
+                        // Clearing the static active flag and putting the actor in state 3 hands
+                        // control to the placed state. The exit check for action 13 requires state
+                        // 3.
+                        active=false;
+                        actor.state=3;
+                        isLoaded=true;
+                        return true;
+                    }
+
+                    // Outside the placement path, action 7 is refused while busy is non-zero.
+                    // Which dialog is shown depends on whether coins remain.
+                    if(busy!=0)
+                    {
+                        if(coins>0)
+                            showStoryDialog("先给他们换换口味吧！嘿嘿！");
+                        else showStoryDialog("先看看桌上有什么好东西吧！");
+                        return false;
+                    }
+                }
+                else if(cursorX>0){showStoryDialog("地上已经有香蕉皮了！");}
+            }
+            // Reached when stage >= 2, when busy has been cleared, or after the flag branch. A
+            // positive cursorX marks an item already on the ground, so a second one is refused.
+            if(activeOverlay==null||busy==0){
+                if(cursorX>0){
+                    showStoryDialog("地上已经有香蕉皮了！");}
+                else
+                {
+                    // The placement test uses the tile under the sprite's horizontal centre, not
+                    // its left edge.
+                    if(Actor.canPlace((actor.posX+(actor.sprite.width()>>1))/16,actor.posY/16))
+                    {
+                        actor.startAction(0);
+                        System.out.println(Actor.debugValue+"    == ===");
+                        cursorX=actor.posX;
+                        cursorY=actor.posY;
+                        return true;
+                    }
+                }
+            }
+        }
+        // Exit from state 3 with action 13 needs the centre column to be no more than 2 short of
+        // Actor.exitColumn and the row to be exactly one above Actor.exitRow. For example, with
+        // exitColumn 20, column 18 or more qualifies.
+        if (actor.state == 3
+                && action == 13
+                && (actor.posX+(actor.sprite.width()>>1))/16+2>=Actor.exitColumn && actor.posY/16==Actor.exitRow-1)
+        {
+            actor.startAction(3000);
+            Actor.exitState=1;
+            return true;
+        }
+
+        // Only states 0 and 1 can use items on targets. Any other state that did not match the
+        // exit case above gets the refusal dialog.
+        if(actor.state==0)
+        {
+            int _x;
+            _x=(actor.posX+(actor.sprite.width() >> 1))/16;
+
+            int len=gridCells.length;
+            for(int i=0;i<len;i++)
+            {
+                // In state 0 the row test is |(posY+8)/16 - 2| >= gridCells[i][1]. For example,
+                // posY 120 gives 128/16 - 2 = 6, so a cell whose threshold is at most 6 passes.
+                // Rows never filled stay all zero: they always pass this test and the column test
+                // only near column 0.
+                if(Math.abs((actor.posY+8)/16-2)>=gridCells[i][1]
+                        && (_x==gridCells[i][0]
+                        || Math.abs(actor.posX+(actor.sprite.width()>>1)-((gridCells[i][0]<<4)+8))<=9))
+                {
+                    // Targets are scanned in Vector order from index 1. The first one that
+                    // qualifies gets the effect and the method returns, so later targets in range
+                    // are never touched. If no target fits, the same scan repeats for every
+                    // matching grid cell.
+                    for (int j=1;j<size;j++)
+                    {
+                        Actor actor2 = (Actor) actors.elementAt(j);
+                        switch(action)
+                        {
+                            case 2:
+                                // The map value is read at the actor's tile shifted by its
+                                // tileOffset on the current layer. -2 here means item 2 is refused
+                                // with a dialog before any target is examined.
+                                int m5x5 = cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer());
+
+                                if(m5x5 == -2)
+                                {
+                                    showStoryDialog("这就是他要的，我要换另一个给他才对。");
+                                    return false;
+                                }
+
+                                // A target whose order is 2 is skipped, as is one whose order is
+                                // not positive.
+                                if((actor2.kind==1||actor2.kind==2||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor2.order>0
+                                        && actor2.order != 2
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9)))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=2;
+                                    // Case 2 counts down cursorStep and case 3 counts down
+                                    // cursorSpeed. busy and coins are zeroed only once both reach
+                                    // zero, and busy == 0 is what lets action 7 get past its
+                                    // refusal.
+                                    cursorStep--;
+                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    {
+                                        this.busy=0;
+                                        this.coins=0;
+                                    }
+                                    // overlay.step moves on from 32 only when cursorStep has just
+                                    // run out and cursorSpeed has not. The matching check in case
+                                    // 3 covers the opposite order, so step advances at most once
+                                    // from 32.
+                                    if(activeOverlay!=null&&cursorStep<=0&&cursorSpeed>0&&activeOverlay.step==32)
+                                        activeOverlay.step+=2;
+                                    return true;
+                                }
+                                break;
+                            case 4:
+                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=4;
+                                    return true;
+                                }
+                                break;
+
+                            case 11:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=11;
+                                    return true;
+                                }
+                                break;
+                            case 3:
+                                // Same guard as case 2, but keyed on -3 for item 3.
+                                if(cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3)
+                                {
+                                    showStoryDialog("这就是他要的，我要换另一个给他才对。");
+                                    return false;
+                                }
+                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36)
+                                        &&(actor2.order>0)
+                                        &&actor2.order!=3
+                                        &&actor.posY/16-actor2.spotY/16<=2&&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)
+                                        ||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=3;
+                                    cursorSpeed--;
+                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    {
+                                        this.busy=0;
+                                        this.coins=0;
+                                    }
+                                    if(activeOverlay!=null&&cursorStep>0&&cursorSpeed<=0&&activeOverlay.step==32)
+                                        activeOverlay.step+=2;
+                                    return true;
+                                }
+                                break;
+                            case 9:
+                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2 )
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9)))){
+                                    actor.startAction(3000);
+                                    actor2.effect=9;
+                                    return true;
+                                }
+                                break;
+                            case 8:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9)))){
+                                    actor.startAction(2000);
+                                    actor2.effect=8;
+                                    // On stage 2 with an overlay shown, item 8 also sets timeout
+                                    // to 3 and restarts the target's animation at frame 0.
+                                    if(stage==2&&activeOverlay!=null)
+                                    {timeout=3;
+                                        actor2.anim.frame=0;
+                                    }
+                                    return true;
+                                }
+                                break;
+                            case 1:
+                                // While stage 2 has an overlay, item 1 is refused outright, before
+                                // any target is checked.
+                                if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
+                                if(((actor2.kind==5||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36)
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    // Item 1 marks the target with effect 15, not 1. Only kinds 5
+                                    // and 3 accept it.
+                                    actor2.effect=15;
+                                    return true;
+                                }
+                                break;
+                            case 6:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(250);
+                                    actor2.effect=6;
+                                    return true;
+                                }
+                                break;
+                            case 12:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=12;
+                                    return true;
+                                }
+                                break;
+                            case 14:
+                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=14;
+                                    // Order -1 makes this target fail the order > 0 test in cases
+                                    // 2 and 3 afterwards.
+                                    actor2.order=-1;
+                                    return true;
+                                }
+                                break;
+                            case 10:
+                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2 )
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16<=2
+                                        &&actor.posY/16-actor2.spotY/16>=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=10;
+                                    return true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+        else if (actor.state==1)
+        {
+            // In state 1 the row test is based on (posY+14)/16 + 2. For example, posY 100 gives
+            // 114/16 + 2 = 9.
+            for(int i=0;i<gridCells.length;i++)
+            {
+                if(Math.abs((actor.posY+14)/16+2)>=gridCells[i][1]
+                        && (((actor.posX+(actor.sprite.width()>>1))/16==gridCells[i][0])
+                        || Math.abs(actor.posX+(actor.sprite.width()>>1)-((gridCells[i][0]<<4)+8))<=9))
+                {
+                    for (int j=1;j<size;j++)
+                    {
+                        Actor actor2 = (Actor) actors.elementAt(j);
+                        switch(action)
+                        {
+                            case 2:
+                                // State 1 also checks the column under posX+11, so the refusal
+                                // triggers if either of the two columns holds -2.
+                                if(cameraOffset.valueAt((actor.posX+11)/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-2||
+                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-2||
+                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-2)
+                                {
+                                    showStoryDialog("这就是他要的，我要换另一个给他才对。");
+                                    return false;
+                                }
+                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor2.order>0
+                                        &&actor2.order!=2
+                                        &&actor.posY/16-actor2.spotY/16>=-2&&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    cursorStep--;
+                                    actor.startAction(2000);
+                                    actor2.effect=2;
+                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    {
+                                        this.busy=0;
+                                        this.coins=0;
+                                    }
+                                    if(activeOverlay!=null&&cursorStep<=0&&cursorSpeed>0&&activeOverlay.step==32)
+                                        activeOverlay.step+=2;
+                                    return true;
+                                }
+                                break;
+
+                            case 3:
+                                // Same two-column check as case 2 in this state, keyed on -3.
+                                if(cameraOffset.valueAt((actor.posX+11)/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3||
+                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3||
+                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3)
+                                {
+                                    showStoryDialog("这就是他要的，我要换另一个给他才对。");
+                                    return false;
+                                }
+                                // The order rules match case 3 above: order must be positive and
+                                // not 3.
+                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&(actor2.order>0)
+                                        &&actor2.order!=3
+                                        &&actor.posY/16-actor2.spotY/16>=-2&&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)
+                                        ||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    // In this state the counter is decremented before the action
+                                    // starts. The zero checks that follow see the new value, as in
+                                    // state 0.
+                                    cursorSpeed--;
+                                    actor.startAction(2000);
+                                    actor2.effect=3;
+                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    {
+                                        this.busy=0;
+                                        this.coins=0;
+                                    }
+                                    if(activeOverlay!=null&&cursorStep>0&&cursorSpeed<=0&&activeOverlay.step==32)
+                                        activeOverlay.step+=2;
+                                    return true;
+                                }
+
+                                break;
+                            case 4:
+                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=4;
+                                    return true;
+                                }
+                                break;
+                            case 6:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(250);
+                                    actor2.effect=6;
+                                    return true;
+                                }
+                                break;
+                            case 8:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=8;
+                                    if(stage==2&&activeOverlay!=null)
+                                    {timeout=3;
+                                        actor2.anim.frame=0;}
+                                    return true;
+                                }
+                                break;
+                            case 9:
+                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=9;
+                                    return true;
+                                }
+                                break;
+                            case 10:
+                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2 )
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=10;
+                                    return true;
+                                }
+                                break;
+                            case 11:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(3000);
+                                    actor2.effect=11;
+                                    return true;
+                                }
+                                break;
+                            case 12:
+                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=12;
+                                    return true;
+                                }
+                                break;
+                            case 13:
+                                if (actor.state == 3
+                                        && (actor.posX+(actor.sprite.width()>>1))/16+2>=Actor.exitColumn
+                                        && actor.posY/16==Actor.exitRow)
+                                {
+                                    actor.startAction(3000);
+                                    Actor.exitState=1;
+                                    return true;
+                                }
+                                break;
+                            case 14:
+                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5)
+                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=14;
+                                    actor2.order=-1;
+                                    return true;
+                                }
+                                break;
+                            case 1:
+                                if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
+                                if(((actor2.kind==5||actor2.kind==3)
+                                        &&(actor2.pose==2||actor2.pose==36)
+                                        &&actor.posY/16-actor2.spotY/16<=0
+                                        &&actor.posY/16-actor2.spotY/16>=-2
+                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                {
+                                    actor.startAction(2000);
+                                    actor2.effect=15;
+                                    return true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+        else {
+            showStoryDialog("现在还不能使用这个道具");
+            return false;
+        }
+    }
+
+    public final void setDelay(int parm) {
+        this.delay = parm;
+    }
+
+ 	public final void setCursor(final int sel, final int level) {    
+        this.accentLevel = sel;
+        this.accentPhase = level; 
+    }
+ 	
+    /** 根据随机数决定AI的移动方向与移动距离 */
+    public final boolean decideMove(int opponentFacing, int elevation, int patrolHalfRange, int patrolStartLeft, int tolerance, int aiGate, int idleChance, int difficulty, int distance, int returnDir, int nearProbability) {
+        // Every path stores a direction and a distance and returns true, except one noted below.
+        // This roll is drawn on every call, even when aiGate forces the result, so the random
+        // sequence advances on each call.
+        final int roll = randomInt(100, 0);
+        // A positive aiGate skips the chance rolls and always heads toward opponentFacing at the
+        // given distance.
+        if (aiGate > 0) {
+            // The byte cast keeps only the low 8 bits, so a direction must fit in a byte to be
+            // stored unchanged. patrolHalfRange and patrolStartLeft are stored without the cast.
+            this.moveDir = (byte)opponentFacing;
+            this.moveDistance = distance;
+            return true;
+        } else {
+            // A tolerance above 10 selects the chance-driven behaviour. Otherwise difficulty
+            // decides.
+            if (tolerance > 10) {
+                // In the near branch the actor heads toward the opponent, aiLevel is set to 2, and
+                // the shared Actor.elevation is written.
+                if (roll < nearProbability) {
+                    this.spawnPair = 2;
+                    this.moveDir = (byte)opponentFacing;
+                    Actor.elevation = elevation;
+                    int distanceRoll;
+                    // A roll under 10 gives a move of 4. Otherwise randomInRange(3, 1) picks the
+                    // distance.
+                    if ((distanceRoll = randomInt(100, 0)) < 10) {
+                        this.moveDistance = 4;
+                    } else {
+                        this.moveDistance = randomInt(3, 1);
+                    }   
+                    
+                    return true;
+                } else {
+
+                    int choiceRoll;
+                    // A roll under idleChance sends the actor back along returnDir at the given
+                    // distance.
+                    if ((choiceRoll = randomInt(100, 0)) < idleChance) {
+                        this.moveDir = (byte)returnDir;
+                        this.moveDistance = distance;
+                        return true;
+                    } else if ((choiceRoll = randomInt(100, 0)) < 30) {
+                        this.moveDir = patrolHalfRange;
+                        this.moveDistance = randomInt(3, 1);
+                        return true;
+                    } else if (choiceRoll >= 30 && choiceRoll < 80) {
+                        this.moveDir = patrolStartLeft;
+                        this.moveDistance = randomInt(3, 1);
+                        return true;
+                    } else if (choiceRoll >= 80) {
+                        this.moveDir = returnDir;
+                        this.moveDistance = distance;
+                        return true;
+                    } else {
+                        return true;
+                    }
+                }
+            } else {
+                // Only this branch sets aiLevel from difficulty. The near branch sets it to 2, and
+                // the other paths leave it unchanged.
+                this.spawnPair = difficulty;
+                if (difficulty > 1) {
+                    this.moveDir = (byte)opponentFacing;
+                    Actor.elevation = elevation;
+                    this.moveDistance = distance;
+                    return true;
+                } else {
+                    int choiceRoll;
+                    // Here a roll above idleChance moves toward the opponent. At or below it, a
+                    // patrol or return move is picked.
+                    if ((choiceRoll = randomInt(100, 0)) > idleChance) {
+                        this.moveDir = (byte)opponentFacing;
+                        this.moveDistance = distance;
+                        return true;
+                    } else {
+
+                        // This is the only path that returns false. When randomInRange(3, 0) gives
+                        // a value other than 1, 2 or 3, moveDir and moveDistance keep their
+                        // previous values.
+                        if ((choiceRoll = randomInt(3, 0)) == 1) {
+                            this.moveDir = patrolHalfRange;
+                            this.moveDistance = randomInt(3, 1);
+                            return true;
+                        } else if (choiceRoll == 2) {
+                            this.moveDir = patrolStartLeft;
+                            this.moveDistance = randomInt(3, 1);
+                            return true;
+                        } else if (choiceRoll == 3) {
+                            this.moveDir = returnDir;
+                            this.moveDistance = distance;
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+	/** 绘制文本对话框 */
+	private void drawSpeechBubble() {
+        // Nothing is drawn unless both a dialogue and a choices array exist.
+        if (dialogue == null) {
+            return;
+        }
+        if (choices == null) {
+            return;
+        }
+        String tshelper = "";
+        String str = "";
+        Actor opponent = null;
+        Actor player = null;
+        int actorsSize = this.actors.size();
+        int w = 0;
+        int h = 42;
+        int bubbleX = 0;
+        int bubbleY = 0;
+        int fx = 0;
+        int fy = 0;
+        if (actorsSize > 1) {
+            opponent = (Actor) this.actors.elementAt(1);
+        }
+        // Index 0 must hold the player, and an empty actors vector throws here. Index 1, when
+        // present, is the opponent.
+        player = (Actor)this.actors.elementAt(0); 
+        // Joins every entry of choices into one string with no separator. An empty array yields
+        // "".
+        for (int i = 0; i < choices.length; i++) {
+            tshelper = str;
+            str = new StringBuffer(String.valueOf(tshelper)).append(choices[i]).toString();
+            if (i != choices.length-1) {
+            	continue;
+            }
+            break;
+        }
+
+        // This check runs after the text is built, so a closed dialogue is neither repositioned
+        // nor shown.
+        if (dialogue.finished) {
+            return;
+        }
+        //坐标调整
+		dialogue.setText(str, 6 * font.stringWidth("搬"), 3 * fontHeight, font.stringWidth("搬"), fontHeight);
+		// The text area is 6 glyph widths by 3 lines, measured with one wide character. The bubble
+		// is one glyph wider than the text area. With a 12 pixel glyph, the text area is 72 pixels
+		// wide and w is 84.
+		w = 7 * font.stringWidth("搬");
+	    if (dialogue != null) {
+	        // Bubble height follows the line count set by setText and replaces the default of 42.
+	        h = dialogue.lineCount * fontHeight;   
+        }
+        // The opponent speaks only in stage 0, and only when a second actor is present.
+        if (stage == 0 && opponent != null) {
+            if (this.message.equals("父亲")) {
+                fx = opponent.x + opponent.sprite.getFrameWidth()/2;
+                fy = opponent.y - opponent.sprite.getFrameHeight() + 3;
+                // Centres the bubble on the speaker's x, shifted right by the head image width.
+                // The bubble is stacked above the sprite frame and the head image.
+                bubbleX = opponent.x - (w >> 1) + headImage.getWidth();
+                bubbleY = opponent.y - h - opponent.sprite.getFrameHeight() - headImage.getHeight();
+            }
+        }
+        if (this.message.equals("达力") || this.message.equals("小明")) {
+            fx = player.x + player.playerSprite.getFrameWidth()/2;
+            fy = player.y - player.playerSprite.getFrameHeight() + 3;
+            bubbleX = player.x - (w >> 1) + headImage.getWidth();
+            bubbleY = player.y - h - player.playerSprite.getFrameHeight() - headImage.getHeight();
+
+            // 气泡超出屏幕右侧时左移，超出左侧时贴边
+            if (bubbleX + w + font.stringWidth("搬") > 320) {
+                bubbleX -= (bubbleImage.getWidth()/2 + font.stringWidth("搬"));
+            } else if (bubbleX <= 0) {
+                bubbleX = 0;
+            }
+        }
+        // fx stays 0 when no speaker matched the message, so this test also skips drawing for any
+        // other name.
+        if (fx > 0 && dialogue != null) {
+            // Positions are kept in world coordinates, and the camera offset is added only when
+            // drawing. The text starts 13 pixels right and 5 pixels down from the bubble origin.
+            dialogue.setPosition(bubbleX + 13 + cameraOffset.x, bubbleY + 5 + cameraOffset.y);
+            drawTiledImage(this.bubbleImage, bubbleX + 2 + cameraOffset.x, bubbleY + cameraOffset.y, w - 1, h);
+            drawRegion(headImage, fx + cameraOffset.x, fy + cameraOffset.y, 0, 0, headImage.getWidth(), headImage.getHeight());
+            if (dialogue != null) {
+                dialogue.visible = true;
+                dialogue.update();
+                dialogue.paint(graphics);
+            }
+
+        }
+	}
+	
+	/** 将图像按3x3九宫格拉伸平铺绘制到指定区域 **/ 
+	public static void drawTiledImage(final Image img, final int x, final int y, final int width, final int height) {
+        // Nine-slice drawing cuts the source image into a 3x3 grid of cells, each w by h. An image
+        // narrower or shorter than 3 pixels gives a zero cell size and a division by zero below.
+        final int w = img.getWidth()/3;
+        final int h = img.getHeight()/3;
+
+        // Ceiling division gives a partial cell its own tile. For example, a 48x48 image gives w =
+        // 16, and a width of 100 gives 6 + 1 = 7 columns.
+        final int cols = width/w + (width%w>0?1:0);
+        final int rows = height/h + (height%h>0?1:0);
+
+        // The interior fill starts at column 1 because column 0 is the left edge. Rows start at 0,
+        // and the top row is overdrawn by the edge pass below.
+        for (int u = 1; u < cols; ++u) {
+            for (int v = 0; v < rows; ++v) {
+            	drawRegion(img, x + u*w, y + v*h, w, h, w, h);
+            }
+        }
+
+        // Edges are drawn after the fill so they cover any interior tile that reaches them. The
+        // right and bottom edges sit at x + width and y + height, so the drawn box extends one
+        // cell past width and height.
+        for (int u = 1; u < cols; ++u) {
+        	drawRegion(img, x + u*w, y, w, 0, w, h);
+        	drawRegion(img, x + u*w, y + height, w, h<<1, w, h);
+        }
+
+        for (int v = 1; v < rows; ++v) {
+        	drawRegion(img, x, y + v*h, 0, h, w, h);
+        	drawRegion(img, x + width, y + v*h, w<<1, h, w, h);
+        }
+
+        // Corners go last so they sit on top of the edge strips.
+        drawRegion(img, x, y, 0, 0, w, h);
+        drawRegion(img, x + width, y, w<<1, 0, w, h);
+        drawRegion(img, x, y + height, 0, h<<1, w, h);
+        drawRegion(img, x + width, y + height, w<<1, h<<1, w, h);
+	}
+	
+	/**
+	 * 设置坐标，以乘16后的定点数保存
+	 **/
+	public final void setPosition(final int x, final int y) {
+		// Coordinates are stored as fixed point with 4 fraction bits, so x = 10 is stored as 160.
+		// Values of magnitude 2^27 or more overflow.
+		this.count = x << 4;
+		this.boardWidth = y << 4;
+	}
+	
+	/**
+	 * 是否响应该按键
+	 * <br>允许响应按键时总是响应，否则只响应53、-5、-7、-6、35
+	 * @param keyCode 给出的按键
+	 * @return 是否响应
+	 */
+	private static boolean isAcceptedKey(int keyCode) {
+		// When active is true every key is accepted. While active is false, only the listed key
+		// codes pass.
+		return  active || keyCode == 53 || keyCode == -5 || keyCode == -7 || keyCode == -6 || keyCode == 35;
+	}
+
+	/**
+	 * 重置计时并清除当前覆盖层
+	 */
+	public final void resetCountdown() {
+        if (stage == 1) {
+            // Integer division yields 15. Only stage 1 changes the timeout; other stages keep
+            // their value.
+            this.timeout = 900/60;
+        }
+        // The overlay is cleared in every stage.
+        this.activeOverlay = null;
+    }
+    
+    // Called on every frame of the main menu's intro: counts the intro's ticks.
+    public final void updateScene() {
+        introTicks++;
+    }
+
+    // Main menu entry 7 (exit) before state 10: the exit screen's image.
+    public final void openExtras() {
+        if (levelData.quitImage == null) {
+            levelData.quitImage = loadImage("ui/quit");
+        }
+    }
+
+    // The shop's auto-pass item (ShopScreen.autoPlay) clears the stage at once.
+    public final void activateShield() {
+        updateStage();
+    }
+
+    /**
+	 * 检查当前关卡的过关条件，并加载结算图片
+	 **/
+	public final void updateStage() {
+		// Each case checks that stage's clear condition, and ShopScreen.autoPlay passes it
+		// regardless of the scores. On a pass, the old player is stopped and closed before the win
+		// music replaces it. Then state becomes 13 and progress is saved.
+		switch (stage) {
+            case 0: {
+                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    // With volume 0, the win music is created but not started.
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    flagB = false;
+                    state = 13;
+                    // This unlocks the next stage. Stages 6, 13, 20 and 21 also unlock stage + 2,
+                    // so passedLevels must be long enough for that index.
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+                break;
+            
+	        case 1: {
+                    if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                        dialogState2 = 0;
+                        if (music != null) {
+                            music.stop();
+                            music.close();
+                        }
+                        music = null;
+                        music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                        music.setLoopCount(-1);
+                        music.setVolume(MidiPlayer.volume);
+                        if (MidiPlayer.volume > 0) {
+                            music.play();
+                        }
+                        flagB = false;
+                        state = 13;
+                        GameMenuScreen.passedLevels[stage + 1] = true;
+                        this.saveGame();
+                    }
+                }
+
+	            break;
+	            
+	        case 2: {
+                    if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                        dialogState2 = 0;
+                        if (music != null) {
+                            music.stop();
+                            music.close();
+                        }
+                        music = null;
+                        music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                        music.setLoopCount(-1);
+                        music.setVolume(MidiPlayer.volume);
+                        if (MidiPlayer.volume > 0) {
+                            music.play();
+                        }
+                        flagB = false;
+                        state = 13;
+                        GameMenuScreen.passedLevels[stage + 1] = true;
+                        this.saveGame();
+                    }
+                }
+
+	            break;
+	        case 3: {
+                    if (((bestScores[stage] >= scrollY && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                        dialogState2 = 0;
+                        if (music != null) {
+                            music.stop();
+                            music.close();
+                        }
+                        music = null;
+                        flagB = false;
+                        music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                        music.setLoopCount(-1);
+                        music.setVolume(MidiPlayer.volume);
+                        if (MidiPlayer.volume > 0) {
+                            music.play();
+                        }
+                        state = 13;
+                        GameMenuScreen.passedLevels[stage + 1] = true;
+                        this.saveGame();
+                    }
+                }
+
+	            break;
+	        case 4: {
+                    if (((bestScores[stage] >= scrollY && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                        dialogState2 = 0;
+                        if (music != null) {
+                            music.stop();
+                            music.close();
+                        }
+                        music = null;
+                        flagB = false;
+                        music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                        music.setLoopCount(-1);
+                        music.setVolume(MidiPlayer.volume);
+                        if (MidiPlayer.volume > 0) {
+                            music.play();
+                        }
+                        state = 13;
+                        GameMenuScreen.passedLevels[stage + 1] = true;
+                        this.saveGame();
+                    }
+                }
+
+	            break;
+	        case 5: {
+                    if (((bestScores[stage] >= scrollY && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                        dialogState2 = 0;
+                        if (music != null) {
+                            music.stop();
+                            music.close();
+                        }
+                        flagB = false;
+                        music = null;
+                        music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                        music.setLoopCount(-1);
+                        music.setVolume(MidiPlayer.volume);
+                        if (MidiPlayer.volume > 0) {
+                            music.play();
+                        }
+                        state = 13;
+                        GameMenuScreen.passedLevels[stage + 1] = true;
+                        this.saveGame();
+                    }
+                }
+
+	            break;
+	        case 6: {
+                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                        dialogState2 = 0;
+                        if (music != null) {
+                            music.stop();
+                            music.close();
+                        }
+                        flagB = false;
+                        music = null;
+                        music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                        music.setLoopCount(-1);
+                        music.setVolume(MidiPlayer.volume);
+                        if (MidiPlayer.volume > 0) {
+                            music.play();
+                        }
+                        this.state = 13;
+                        GameMenuScreen.passedLevels[stage + 1] = true;
+                        GameMenuScreen.passedLevels[stage + 2] = true;
+                        this.saveGame();
+                    }
+                }
+
+                break;
+            case 8: {
+                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    this.state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+
+                break;
+            case 9: {
+                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    this.state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+                break;
+            case 10: {
+                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+
+                break;
+            case 11: {
+                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+
+	            break;
+        case 12:
+            if (((bestScores[stage] >= scrollY) && (bestValues[stage] >= primaryBonus))
+                    || ShopScreen.autoPlay) {
+                dialogState2 = 0;
+                if (music != null) {
+                    music.stop();
+                    music.close();
+                }
+                flagB = false;
+                music = null;
+                music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                music.setLoopCount(-1);
+                music.setVolume(MidiPlayer.volume);
+                if (MidiPlayer.volume > 0) {
+                    music.play();
+                }
+                GameMenuScreen.passedLevels[stage + 1] = true;
+                this.state = 13;
+                this.saveGame();
+            }
+
+	            break;
+	        case 13: {
+                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    GameMenuScreen.passedLevels[stage + 2] = true;
+                    this.saveGame();
+                }
+            }
+
+	        	break;
+	   
+            case 15: {
+                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                        music = null;
+                    }
+                    flagB = false;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+                break;
+
+            case 16: {
+                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+
+                break;
+
+            case 17: {
+                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+
+                break;
+            case 18: {
+                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+	        	break;
+                
+	        case 19: {
+	        	if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    dialogState2 = 0;
+                    if (music != null) {
+                        music.stop();
+                        music.close();
+                    }
+                    flagB = false;
+                    music = null;
+                    music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                    music.setLoopCount(-1);
+                    music.setVolume(MidiPlayer.volume);
+                    if (MidiPlayer.volume > 0) {
+                        music.play();
+                    }
+                    state = 13;
+                    GameMenuScreen.passedLevels[stage + 1] = true;
+                    this.saveGame();
+                }
+            }
+                break;
+	        case 20:
+	            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
+	                    || ShopScreen.autoPlay) {
+	                dialogState2 = 0;
+	                flagB = false;
+	                if (music != null) {
+	                    music.stop();
+	                    music.close();
+	                }
+	                music = null;
+	                music = new MidiPlayer("/mid/win.mid", "audio/midi");
+	                music.setLoopCount(-1);
+	                music.setVolume(MidiPlayer.volume);
+	                if (MidiPlayer.volume > 0) {
+	                    music.play();
+	                }
+	                state = 13;
+	                GameMenuScreen.passedLevels[stage + 1] = true;
+	                GameMenuScreen.passedLevels[stage + 2] = true;
+	                this.saveGame();
+	            }
+	            break;
+	        case 21:
+	            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
+	                    || ShopScreen.autoPlay) {
+	                dialogState2 = 0;
+	                if (music != null) {
+	                    music.stop();
+	                    music.close();
+	                }
+	                flagB = false;
+	                music = null;
+	                music = new MidiPlayer("/mid/win.mid", "audio/midi");
+	                music.setLoopCount(-1);
+	                music.setVolume(MidiPlayer.volume);
+	                if (MidiPlayer.volume > 0) {
+	                    music.play();
+	                }
+	                state = 13;
+	                GameMenuScreen.passedLevels[stage + 1] = true;
+	                GameMenuScreen.passedLevels[stage + 2] = true;
+	                this.saveGame();
+	            }
+	            break;
+	        case 22:
+	            // Stage 22 only saves. It changes no state, music or dialogState2.
+	            this.saveGame();
+	            break;
+        case 23:
+            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
+                    || ShopScreen.autoPlay) {
+                // Stage 23 uses dialogState2 4 and replaces the dialogue with its closing text. It
+                // unlocks no further stage.
+                dialogState2 = 4;
+                if (music != null) {
+                    music.stop();
+                    music.close();
+                }
+                flagB = false;
+                music = null;
+                music = new MidiPlayer("/mid/win.mid", "audio/midi");
+                music.setLoopCount(-1);
+                music.setVolume(MidiPlayer.volume);
+                if (MidiPlayer.volume > 0) {
+                    music.play();
+                }
+
+                dialogue = null;
+                dialogue = new Dialogue(false);
+                // Places the text three lines above the bottom of a 240 pixel area. For example, a
+                // fontHeight of 14 gives y = 196.
+                dialogue.setPosition(20, 240 - 3 * fontHeight - 2);
+                dialogue.setText("　“看来我果然不是个合格的老板，还是退休多陪陪家人吧。”无辜的老板终于放弃。",
+                        280, 240, charWidth, fontHeight);
+                dialogue.visible = true;
+                state = 13;
+                this.saveGame();
+            }
+            break;
+        // Stages without a case, such as 7 and 14, change nothing here. The result images below
+        // are still loaded for them.
+        default:
+            break;
+        }
+		// overImages must already hold at least 6 slots. Each image loads once and stays cached in
+		// its slot.
+		if (this.overImages[5] == null) {
+			this.overImages[5] = loadImage("ui/over_5");
+		}
+		// dialogState2 is reset to 0 only on a pass. Otherwise its previous value picks the image.
+		// States 0 and 4 share over_4.
+		if (this.dialogState2 == 0) {
+			if (this.overImages[4] == null) {
+				this.overImages[4] = loadImage("ui/over_4");
+			}	
+        } else if (this.dialogState2 == 1) {
+            if (this.overImages[3] == null) {
+                this.overImages[3] = loadImage("ui/over_3");
+            }  
+        } else if (this.dialogState2 == 2) {
+            if (this.overImages[1] == null) {
+                this.overImages[1] = loadImage("ui/over_1");
+            }  
+        } else if (this.dialogState2 == 3) {
+            if (this.overImages[2] == null) {
+                this.overImages[2] = loadImage("ui/over_2");
+            }  
+        } else if (this.dialogState2 == 4) {
+            if (this.overImages[4] == null) {
+                this.overImages[4] = loadImage("ui/over_4");
+            }  
+        }
+    }
+
+    public final void setPendingAction(int action) {
+        this.endFlag = action;
+    }
+
+    public final void updateKeyFlags(int keyOffset1, int keyOffset2, int keyOffset3) {
+        // Any positive argument sets the matching flag, and zero or a negative value clears it.
+        this.isEscCooldown = keyOffset1 > 0;
+        this.flagB = keyOffset2 > 0;
+        this.menuKey3Down = keyOffset3 > 0;
+    }
+
+    public final void showStoryDialog(String text) {
+        // previousScreen is remembered so the dialog can return to the screen that opened it. The
+        // story dialog uses screen 17 and the info dialog screen 19.
+        cellHeight = state;
+        // '|' splits the text into lines, and 270 is the width limit passed to wrapText.
+        this.bubbleLines = splitText(text, '|', 270);
+        this.textLineChars = maxStringLength(this.bubbleLines);
+        state = 17;
+    }
+
+    private void showInfoDialog(String text) {
+        cellHeight = state;
+        this.bubbleLines = splitText(text, '|', 270);
+        this.textLineChars = maxStringLength(this.bubbleLines);
+        state = 19;
+    }
+
+    /**
+     * Needs at least one string, since lengths[0] is read at the end. After the pass with i = 0,
+     * the largest length has been swapped into slot 0.
+     */
+    private static int maxStringLength(String[] strings) {
+        int max = 0;
+        int[] lengths = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            lengths[i] = strings[i].length();
+        }
+        for (int i = 0; i < lengths.length; i++) {
+            for (int j = 1; j < lengths.length; j++) {
+                int swapTemp = 0;
+                if (lengths[i] < lengths[j]) {
+                    int temp = lengths[i];
+                    lengths[i] = lengths[j];
+                    lengths[j] = temp;
+                }
+            }
+        }
+        max = lengths[0];
+        return max;
+    }
+
+    private void drawDialog() {
+        if (this.bubbleLines != null) {
+            if (this.bubbleLines.length == 1) {
+                // Subtraction binds tighter than >>, so this is (320 - boxWidth) / 2, centring on
+                // the 320-wide screen. Example: 10 chars with a 12 px glyph gives a 120 px text
+                // width, so x = 100 - 10 = 90 and the box width is 130.
+                drawTiledImage(this.bubbleImage, (320 - this.textLineChars * font.stringWidth("\u642c") >> 1) - 10, 100, this.textLineChars * font.stringWidth("\u642c") + 10, 30);
+            } else {
+                // Several lines are centred vertically on the 240-high screen. The height is one
+                // fontHeight per line, while the single-line case uses a fixed y of 100 and height
+                // of 30.
+                drawTiledImage(this.bubbleImage, (320 - this.textLineChars * font.stringWidth("\u642c") >> 1) - 10, (240 - this.bubbleLines.length * fontHeight >> 1) - 5, this.textLineChars * font.stringWidth("\u642c") + 10, this.bubbleLines.length * fontHeight);
+            }
+            for (int i = 0; i < this.bubbleLines.length; i++) {
+                graphics.setColor(15644928);
+                // Anchor 17 is Graphics.HCENTER | TOP, so x = 160 centres each line horizontally.
+                // The y start matches the box top above plus 5.
+                drawString(this.bubbleLines[i], 160, (240 - this.bubbleLines.length * fontHeight >> 1) + i * fontHeight, 17);
+            }
+        }
+    }
+
+    private void drawBackground(int offsetX, int offsetY) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(0);
+        for (int col = 0; col < 20; col++) {
+            for (int row = 0; row < 15; row++) {
+                // 20 × 15 cells of 16 px cover the 320 × 240 screen. A higher fadeStep shrinks
+                // each black square, leaving wider gaps between them.
+                graphics.fillRect(col << 4, row << 4, 16 - this.transitionTicks, 16 - this.transitionTicks);
+            }
+        }
+    }
+
+    // Draws the number digit by digit, from the last digit to the first.
+    public static void drawNumber(Graphics g, int num, int x, int y, Sprite s) {
+        // Expects num of 0 or more. Example: 305 gives digitCount 3 and draws 5 at x+2w. Then j=1
+        // (divisor 100) gives 305%100/10 = 0 at x+w, and j=2 (divisor 1000) gives 305%1000/100 = 3
+        // at x.
+        int pow = 1;
+        int digitCount = 1;
+        while (true) {
+            pow *= 10;
+            if (num < pow) {
+                break;
+            } else {
+                digitCount++;
+            }
+        }
+        int digitIndex = num % 10;
+        s.frame = digitIndex;
+        s.setPosition(x + (digitCount - 1) * s.width, y);
+        s.draw(g);
+        int divisor = 10;
+        for (int j = 1; j < digitCount; j++) {
+            divisor *= 10;
+            digitIndex = num % divisor / (divisor / 10);
+            s.frame = digitIndex;
+            s.setPosition(x + (digitCount - (j + 1)) * s.width, y);
+            s.draw(g);
+        }
+    }
+
+    public final void setDelay2(int option) {
+        this.delay2 = option;
+    }
+
+    public final void setSpeed(int option) {
+        this.primaryBonus = option;
+    }
+
+    public final void setLimit(int option, int style) {
+        this.limit = option;
+        if (style > 0) {
+            // Needs at least three actors when style > 0, since elements 1 and 2 are read
+            // directly.
+            Actor actor = (Actor) this.actors.elementAt(1);
+            actor.visible = false;
+            Actor actor3 = (Actor) this.actors.elementAt(2);
+            actor3.visible = false;
+        }
+    }
+
+    private void clearHeroes() {
+        // Walking from the end keeps the remaining indices valid while removing. Element 0 is
+        // always kept.
+        for (int i = this.actors.size() - 1; i >= 1; i--) {
+            this.actors.removeElementAt(i);
+        }
+    }
+
+    private void resetGame() {
+        Actor.hoverRow = -1;
+        Actor.hoverCol = -1;
+        this.curtainTop = 0;
+        // The old player is stopped and closed before a new one is created further down, so two
+        // tracks never play at once.
+        if (this.music != null) {
+            this.music.stop();
+            this.music.close();
+            this.music = null;
+        }
+        // The HUD is built and loaded only once and is just reset on later calls.
+        if (this.hud == null) {
+            this.hud = new ShopScreen(320, 240);
+            this.hud.load();
+        }
+        this.hud.reset();
+        try {
+            System.out.println("数据重置……");
+            guestsLeft = 0;
+            guestsNeeded = 0;
+            this.menuState = 3;
+            // Stages 7, 14 and 22 get one extra menu entry in second place. Config.paid adds
+            // another entry in both lists, so the index of each action depends on stage and
+            // config.
+            if (stage != 7 && stage != 14 && stage != 22) {
+                if (Config.paid) {
+                    this.actions = new String[]{"继续游戏", "过关条件", "王牌道具", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+                } else {
+                    this.actions = new String[]{"继续游戏", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+                }
+            } else if (Config.paid) {
+                this.actions = new String[]{"继续游戏", "结束本关", "过关条件", "王牌道具", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+            } else {
+                this.actions = new String[]{"继续游戏", "结束本关", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+            }
+            firstLaunch = true;
+            this.isLoaded = false;
+            // Every slot goes back to -1, and the slot count and focus are reset with it.
+            for (int i2 = 0; i2 < Actor.slotIds.length; i2++) {
+                Actor.slotIds[i2] = -1;
+            }
+            Actor.slotCount = 0;
+            Actor.focusIndex = 0;
+            this.paused2 = false;
+            this.bannerTimer = (byte) 0;
+            this.bonusState2 = (byte) 0;
+            this.cursorStep = 10;
+            this.idleTicks = 0;
+            this.cursorSpeed = 10;
+            this.coins = 0;
+            this.busy = 10;
+            touchX = 0;
+            touchY = 0;
+            bonusStep = 0;
+            this.bonusTimer = 0;
+            for (int i3 = 0; i3 < this.gridCells.length; i3++) {
+                this.gridCells[i3][0] = 0;
+                this.gridCells[i3][1] = 0;
+                this.gridCells[i3][2] = 0;
+            }
+            this.dialogue = null;
+            this.confirmFlag = false;
+            this.menuKey3Down = false;
+            this.isEscCooldown = false;
+            this.flagB = false;
+            this.flagE = false;
+            this.bonusFlag = false;
+            this.endFlag = 0;
+            this.hitCount = 0;
+            this.bonusState = -1;
+            this.count = -1;
+            lastStep = 0;
+            this.lives = 10;
+            this.blinkFour = 0;
+            paused = false;
+            dialogState = -1;
+            this.limit = 30;
+            for (int i4 = 0; i4 < this.bestScores.length; i4++) {
+                this.bestScores[i4] = 0;
+            }
+            this.quitConfirm = false;
+            this.transitionTicks = 0;
+            gameTimer = 0;
+            levelResult = 0;
+            switch (stage) {
+                case 0:
+                    guestsLeft = guestsNeeded = getTimeLimit() / 10;
+                    break;
+                case 1:
+                    guestsLeft = guestsNeeded = getTimeLimit() / 10;
+                    break;
+                case 8:
+                    this.paused2 = true;
+                    break;
+                case 9:
+                    this.paused2 = true;
+                    break;
+                case 10:
+                    this.paused2 = true;
+                    break;
+                case 11:
+                    this.paused2 = true;
+                    break;
+                case 12:
+                    this.paused2 = true;
+                    break;
+                case 13:
+                    this.paused2 = true;
+                    break;
+                case 15:
+                    this.paused2 = true;
+                    break;
+                case 20:
+                    this.paused2 = true;
+                    break;
+                case 21:
+                    this.paused2 = true;
+                    break;
+                case 23:
+                    this.paused2 = true;
+                    break;
+                default:
+                    break;
+            }
+            // This runs for every stage, so any guest counts set in the switch are replaced here.
+            // Only paused2 keeps a per-stage value from the switch.
+            guestsLeft = guestsNeeded = getTimeLimit() / 10;
+            this.cursorX = -1;
+            this.actionIndex = 0;
+            this.flagB = false;
+            Actor.focusIndex = 0;
+            for (int i = 0; i < this.bestValues.length; i++) {
+                this.bestValues[i] = 0;
+            }
+            if (this.levelData.guanFont != null) {
+                // The huge width means only the commas split this row.
+                this.levelData.scoreItems = splitText(this.levelData.scoreRows[maxUnlocked], ',', 999999999);
+                this.levelData.browIdItems = splitText(
+                        this.levelData.browIds[maxUnlocked], ',', this.levelData.panelWidth - 10, this.levelData.guanFont);
+                // The height counts wrapped lines, full rows of score items (integer division
+                // drops a partial row) and 6 extra lines. Example: 4 + 10/5 + 6 = 12 lines at
+                // lineHeight 14 gives 168.
+                this.levelData.dialogHeight = (this.levelData.browIdItems.length
+                        + this.levelData.scoreItems.length / this.levelData.itemsPerRow + 6) * this.levelData.guanFont.lineHeight;
+            }
+            // Stages 0–7, 8–15 and 16 and up each pick their own grid size and map image (1, 2 or
+            // 3). This branch leaves Actor.stride and Actor.gap at whatever they held before.
+            if (stage >= 0 && stage < 8) {
+                Actor.cols = 15;
+                Actor.rows = 14;
+                Actor.pad = 9;
+                Actor.frameCount = 18;
+                Actor.tileW = 8;
+                Actor.tileH = 7;
+                actWidth = 10;
+                actHeight = 11;
+                // map is cleared first and must be reassigned by cropImageToMap, because the next
+                // line dereferences it. The same holds in the two branches below.
+                cameraOffset = null;
+                loadMap(1, 0, null);
+                cameraOffset.reset();
+                cameraOffset.offsetX = 0;
+                cameraOffset.offsetY = 0;
+                cameraOffset.moveTo(0, 0);
+            } else if (stage >= 8 && stage < 16) {
+                Actor.cols = 16;
+                Actor.rows = 16;
+                Actor.pad = 9;
+                Actor.frameCount = 20;
+                Actor.stride = 16;
+                Actor.gap = 9;
+                Actor.tileW = 8;
+                Actor.tileH = 8;
+                actWidth = 11;
+                actHeight = 11;
+                cameraOffset = null;
+                loadMap(2, 0, null);
+                cameraOffset.reset();
+                cameraOffset.offsetX = 0;
+                cameraOffset.offsetY = 0;
+                cameraOffset.moveTo(0, 0);
+            } else if (stage >= 16) {
+                Actor.cols = 17;
+                Actor.rows = 12;
+                Actor.pad = 9;
+                Actor.frameCount = 18;
+                Actor.stride = 16;
+                Actor.gap = 9;
+                Actor.tileW = 6;
+                Actor.tileH = 8;
+                actWidth = 9;
+                actHeight = 12;
+                cameraOffset = null;
+                loadMap(3, 0, null);
+                cameraOffset.offsetX = 0;
+                cameraOffset.offsetY = 0;
+                cameraOffset.reset();
+                cameraOffset.moveTo(0, 0);
+            }
+            // Stage 0 always adds a hero plus a guest walking to (5, 10). Other stages add a hero
+            // only when the list is empty, so existing actors carry over.
+            if (stage == 0) {
+                Actor actor = new Actor(0, 1);
+                actor.placeAt(7, 10);
+                actor.setAnim(2);
+                this.actors.addElement(actor);
+                Actor guest = new Actor(9, 0);
+                guest.setDestination(5, 10);
+                guest.motion.direction = 7;
+                this.actors.addElement(guest);
+            } else if (this.actors.size() <= 0) {
+                Actor actor = new Actor(0, 1);
+                actor.placeAt(7, 10);
+                actor.setAnim(5);
+                this.actors.addElement(actor);
+            }
+            cameraOffset.offsetX = 0;
+            cameraOffset.offsetY = 0;
+            setCursor(0, 0);
+            for (int i = 0; i < this.hits.length; i++) {
+                this.hits[i] = 0;
+            }
+            // Every tick is zeroed, then entry 1 alone is set to 1.
+            this.hits[1] = 1;
+            scrollItems(0);
+            this.spawnedCount = 0;
+            this.actionIndex = 0;
+            this.menuCursorA = 0;
+            this.firstVisibleLine = 0;
+            this.choices = null;
+            this.message = null;
+            this.bubbleAnimA = null;
+            this.bubbleAnimB = null;
+            this.bubbleAnimC = null;
+            if (stage == 22) {
+                GameMenuScreen.brewSpriteAlt = makeSemiTransparent(127, GameMenuScreen.brewSprite,
+                        0, 0, GameMenuScreen.brewSprite.getWidth(),
+                        GameMenuScreen.brewSprite.getHeight());
+                if (this.bubbleSheet == null) {
+                    this.bubbleSheet = loadImage("ui/paopao");
+                }
+                if (this.bubbleAnimA == null) {
+                    this.bubbleAnimA = new Animation(this.bubbleSheet, 24);
+                }
+                if (this.bubbleAnimB == null) {
+                    this.bubbleAnimB = new Animation(this.bubbleSheet, 24);
+                }
+                if (this.bubbleAnimC == null) {
+                    this.bubbleAnimC = new Animation(this.bubbleSheet, 24);
+                }
+                // Draws of 2–5, 7 or 14 are replaced by 8, 10 and 12 for left, right and down
+                // respectively.
+                this.ballLeft = randomInt(14, 1);
+                if ((this.ballLeft > 1 && this.ballLeft < 6) || this.ballLeft == 14 || this.ballLeft == 7) {
+                    this.ballLeft = 8;
+                }
+                this.ballRight = randomInt(14, 1);
+                if ((this.ballRight > 1 && this.ballRight < 6) || this.ballRight == 14 || this.ballRight == 7) {
+                    this.ballRight = 10;
+                }
+                this.ballDown = randomInt(14, 1);
+                if ((this.ballDown > 1 && this.ballDown < 6) || this.ballDown == 14 || this.ballDown == 7) {
+                    this.ballDown = 12;
+                }
+            }
+            if (this.boardPanel != null) {
+                this.boardPanel.offset = 0;
+                // The board overlay type is stage + 101, so stage 0 uses 101.
+                this.boardPanel.setType(stage + 1 + 100);
+            } else {
+                this.boardPanel = new Overlay(this);
+                this.boardPanel.offset = 0;
+                this.boardPanel.setType(stage + 1 + 100);
+            }
+            // Stages 0–2 get an introductory overlay and dialogue and start with attacks disabled.
+            // Later stages start with attacking enabled and a story text.
+            if (stage < 3) {
+                dialogState = -2;
+                this.activeOverlay = null;
+                this.activeOverlay = new Overlay(this);
+                this.activeOverlay.setType(stage + 1);
+                this.dialogue = new Dialogue(false);
+                this.attackEffect = new Overlay(this);
+                this.attackEffect.setType(1 + stage + 2);
+                if (stage == 2) {
+                    // Stage 2 alone sets MAX_TYPE to 1 and the large mouldCrash value. Other
+                    // stages below 3 keep the values set above.
+                    this.timeout = 878787878;
+                    this.limit = 1;
+                }
+                this.canAttack = false;
+                if (stage < 16) {
+                    for (int i = 0; i < this.actors.size(); i++) {
+                        Actor actor = (Actor) this.actors.elementAt(i);
+                        // Every actor is shifted 48 px right here. The later-stage branch below
+                        // shifts only actor 0.
+                        actor.sx += 48;
+                    }
+                }
+                // Both branches go to screen 15 but leave different previousScreen values (16
+                // here, 22 below).
+                cellHeight = 16;
+                state = 15;
+            } else {
+                this.attackEffect = null;
+                if (stage != 22) {
+                    this.attackEffect = new Overlay(this);
+                    this.attackEffect.setType(1 + stage + 2);
+                }
+                this.accentLevel = 1;
+                this.delay2 = 11;
+                this.delay = 8;
+                this.maxCombo = 5;
+                this.limit = 30;
+                this.accentPhase = 1;
+                dialogState = -1;
+                if (this.activeOverlay != null) {
+                    this.activeOverlay = null;
+                }
+                if (this.dialogue != null) {
+                    this.dialogue = null;
+                }
+                this.timeout = 15;
+                Actor.hitCount = 0;
+                Actor.missCount = 0;
+                if (stage == 3) {
+                    this.confirmFlag = true;
+                    this.levelDescription = "关卡说明|小心别被保安叔叔发现了，不然整人的时间就会变少啦！";
+                } else if (stage == 14) {
+                    this.levelDescription = "关卡说明|这一次来吃饭的都是保安，在游戏时间结束前，抓住机会恶整这些保安吧！不过要小心巡逻的保安，被他发现了还是要罚站";
+                } else if (stage == 7) {
+                    this.levelDescription = "关卡说明|这里没有保安，每恶搞一个人就可以延长一点时间，在游戏时间结束前请尽情的恶搞吧！";
+                } else if (stage == 22) {
+                    this.levelDescription = "关卡说明|最大的考验来啦！道具不再需要收集，左下角道具栏里的道具按*键、0键、#键就能快速使用，用掉一个就刷新一个。当有10个顾客没有被恶搞到心情值降到0就离开餐厅，游戏就会结束。";
+                }
+                clockRunning = true;
+                this.canAttack = true;
+                active = true;
+                if (stage < 16) {
+                    Actor actor = (Actor) this.actors.elementAt(0);
+                    actor.sx += 48;
+                }
+                cellHeight = 22;
+                state = 15;
+            }
+            // Stages 7, 14 and 22 play achieve.mid, and the rest play game.mid. The same three
+            // stages also get the longer menu above.
+            if (stage != 7 && stage != 14 && stage != 22) {
+                this.music = new MusicPlayer("/mid/game.mid", "audio/midi");
+                this.music.setLoop(-1);
+                GameMenuScreen.currentMusic = "/mid/game.mid";
+            } else {
+                this.music = new MusicPlayer("/mid/achieve.mid", "audio/midi");
+                this.music.setLoop(-1);
+                GameMenuScreen.currentMusic = "/mid/achieve.mid";
+            }
+            if (!this.flagG) {
+                // A saved non-zero volume overrides the current one before playing.
+                if (this.savedVolume != 0) {
+                    MusicPlayer.volume = this.savedVolume;
+                }
+                // Playback starts only with a positive volume, no global pause and a created
+                // player.
+                if (MusicPlayer.volume > 0 && !MusicPlayer.pause && this.music != null) {
+                    this.counterD = 13;
+                    this.music.setVolume(MusicPlayer.volume);
+                    this.music.play();
+                }
+            }
+            System.out.println(new StringBuffer("---------").append(MusicPlayer.pause).toString());
+        } catch (Exception e) {
+            // Record the failure and try the reset again.
+            String exDbg = this.debugText;
+            StringBuffer exBuf = new StringBuffer(String.valueOf(exDbg));
+            String exStr = exBuf.append(" add ===").toString();
+            this.debugText = exStr;
+            resetGame();
+        }
+    }
+
+	// Scales every colour channel by blendFactor / 255 and makes the pixels
+	// opaque; on failure the source image is returned unchanged.
+	private static Image tintImage(Image srcImage, int baseColor,
+			int blendFactor) {
+		int w = srcImage.getWidth();
+		int h = srcImage.getHeight();
+		Image tintedImage = srcImage;
+		int[] rgb = null;
+		try {
+			rgb = new int[w * h];
+			srcImage.getRGB(rgb, 0, w, 0, 0, w, h);
+			int a, argb = 0, rgba;
+			for (int i = 0; i < rgb.length; i++) {
+				rgba = rgb[i];
+				a = 0xFF << 24;
+				// Integer arithmetic truncates. For example, blendFactor 128 on a channel of 200
+				// gives 128 * 200 / 255 = 100.
+				argb = blendFactor * ((rgba >> 16) & 0xff) / 0xff;
+				argb = 0 + (argb << 16);
+				argb += blendFactor * ((rgba >> 8) & 0xff) / 0xff << 8;
+				argb += blendFactor * (rgba & 0xff) / 0xff;
+				rgb[i] = a + argb;
+			}
+			tintedImage = Image.createRGBImage(rgb, w, h, true);
+		} catch (Error e) {
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return tintedImage;
+	}
+
+	// Copies every non-transparent pixel at half opacity; fully transparent
+	// pixels stay transparent.
+	private static Image makeSemiTransparent(int srcColor, Image srcImage,
+			int n, int targetcolor, int w, int h) {
+		int[] rgb = new int[w * h];
+		int[] temp = new int[w * h];
+		// If getRGB fails, rgb stays all zero, and the result is a fully transparent w x h image.
+		try {
+			srcImage.getRGB(rgb, 0, w, 0, 0, w, h);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		for (int i = 0; i < rgb.length; i++) {
+			if (rgb[i] >>> 24 != 0) {
+				// An alpha of 127 is just under half of 255.
+				temp[i] = (127 << 24) | (rgb[i] & 0xffffff);
+			}
+		}
+
+		return Image.createRGBImage(temp, w, h, true);
+	}
+
+	/**
+	 * Writes 24 ints, 24 booleans, the 13 static bytes, the sound flag, 6 item counts and the coin
+	 * total. loadGame reads this same layout in this same order, so any change must be made in
+	 * both places.
+	 */
+	public final void saveGame() {
+
+		try {
+			ByteArrayOutputStream bs = new ByteArrayOutputStream();
+			DataOutputStream ds = new DataOutputStream(bs);
+			// Only the current stage's best value is merged in, and a lower new value never
+			// overwrites a higher saved one.
+			if (bestValues[stage] > savedValues[stage]) {
+				savedValues[stage] = bestValues[stage];
+			}
+			for (int i = 0; i < savedValues.length; i++) {
+				ds.writeInt(savedValues[i]);
+			}
+			for (int i = 0; i < levelData.passedLevels.length; i++) {
+				ds.writeBoolean(levelData.passedLevels[i]);
+			}
+
+			ds.writeByte(keyDirX);
+			ds.writeByte(savedByte2);
+			ds.writeByte(alertLevel);
+			ds.writeByte(flag);
+			ds.writeByte(keyRepeat);
+			ds.writeByte(keyFire);
+			ds.writeByte(blinkTimer);
+			ds.writeByte(actionKey);
+			ds.writeByte(actionCount);
+			ds.writeByte(savedByte10);
+			ds.writeByte(pointerMode);
+			ds.writeByte(dirZ);
+			ds.writeByte(savedByte13);
+
+			ds.writeBoolean(Config.soundOn);
+
+			for (int i = 0; i < ShopScreen.itemCounts.length; i++) {
+				ds.writeInt(ShopScreen.itemCounts[i]);
+			}
+			ds.writeInt(ShopScreen.coins);
+
+			RecordStore rs;
+			// The save is a single record in the "restaurant" store. Later saves overwrite record
+			// 1, and the first addRecord in a new store gets ID 1.
+			rs = RecordStore.openRecordStore("restaurant", true);
+			byte[] data = bs.toByteArray();
+
+			if (rs.getNumRecords() > 0) {
+				rs.setRecord(1, data, 0, data.length);
+			} else {
+
+				rs.addRecord(data, 0, data.length);
+			}
+
+			rs.closeRecordStore();
+
+			bs.close();
+			ds.close();
+		} catch (Exception e) {
+			System.out.println(new StringBuffer("e===..").append(e.getMessage())
+					.toString());
+		}
+	}
+
+	private void loadGame() {
+		try {
+			RecordStore rs;
+			rs = RecordStore.openRecordStore("restaurant", true);
+
+			// If no record exists yet, all fields keep their in-memory defaults.
+			if (rs.getNumRecords() > 0) {
+
+				byte[] recData = rs.getRecord(1);
+				ByteArrayInputStream bais = new ByteArrayInputStream(recData);
+
+				DataInputStream dis = new DataInputStream(bais);
+				// The sizes 24 and 6 are fixed here. They must equal the lengths that saveGame
+				// wrote, or every later field is read from the wrong offset.
+				savedValues = new int[24];
+				for (int i = 0; i < savedValues.length; i++) {
+					savedValues[i] = dis.readInt();
+				}
+				levelData.passedLevels = new boolean[24];
+				for (int i = 0; i < levelData.passedLevels.length; i++) {
+					levelData.passedLevels[i] = dis.readBoolean();
+				}
+
+				keyDirX = dis.readByte();
+				savedByte2 = dis.readByte();
+				alertLevel = dis.readByte();
+				flag = dis.readByte();
+				keyRepeat = dis.readByte();
+				keyFire = dis.readByte();
+				blinkTimer = dis.readByte();
+				actionKey = dis.readByte();
+				actionCount = dis.readByte();
+				savedByte10 = dis.readByte();
+				pointerMode = dis.readByte();
+				dirZ = dis.readByte();
+				savedByte13 = dis.readByte();
+
+				Config.soundOn = dis.readBoolean();
+
+				ShopScreen.itemCounts = new int[6];
+				for (int i = 0; i < ShopScreen.itemCounts.length; i++) {
+					ShopScreen.itemCounts[i] = dis.readInt();
+				}
+				ShopScreen.coins = dis.readInt();
+				dis.close();
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println("读取出错..");
+		}
+	}
+
+	/**
+	 * Resets progress in memory and keeps level 0 unlocked. The result is true on every path.
+	 */
+	public final boolean clearSave() {
+		try {
+			for (int i = 0; i < savedValues.length; i++) {
+				savedValues[i] = 0;
+			}
+
+			for (int i = 0; i < levelData.passedLevels.length; i++) {
+				levelData.passedLevels[i] = false;
+			}
+			levelData.passedLevels[0] = true;
+			RecordStore.deleteRecordStore("S1");
+		} catch (Exception e) {
+			return true;
+		}
+		return true;
+	}
+
+	/**
+	 * Drops every image and sprite reference so they can be collected. Each one must be reloaded
+	 * before it is drawn again.
+	 */
+	private void releaseImages() {
+
+		if (barImages != null) {
+			for (int i = 0; i < barImages.length; i++)
+				barImages[i] = null;
+			barImages = null;
+		}
+
+		if (bubbleImage != null)
+			bubbleImage = null;
+		if (headImage != null)
+			headImage = null;
+		if (sayImage2 != null)
+			sayImage2 = null;
+		if (arrowImage != null)
+			arrowImage = null;
+		if (boyImage != null)
+			boyImage = null;
+		if (girlImage != null)
+			girlImage = null;
+		if (guardImage != null)
+			guardImage = null;
+		if (babaImage != null)
+			babaImage = null;
+		if (heroImage != null)
+			heroImage = null;
+		if (bubbleImage2 != null)
+			bubbleImage2 = null;
+
+		if (qipaoImage != null)
+			qipaoImage = null;
+
+		if (expressionImage != null)
+			expressionImage = null;
+
+		if (translucentImage != null)
+			translucentImage = null;
+		if (levelData.expressionImage != null)
+			levelData.expressionImage = null;
+		if (levelData.bubbleImage != null)
+			levelData.bubbleImage = null;
+
+		if (Actor.shared.bodyImage != null) {
+			Actor.shared.bodyImage = null;
+		}
+		if (Actor.shared.faceImage != null) {
+			Actor.shared.faceImage = null;
+		}
+		if (Actor.shared.itemImage != null) {
+			Actor.shared.itemImage = null;
+		}
+		if (levelData.mapImages[0] != null)
+			levelData.mapImages[0] = null;
+		if (levelData.mapImages[1] != null)
+			levelData.mapImages[1] = null;
+		if (levelData.mapImages[2] != null)
+			levelData.mapImages[2] = null;
+
+		if (heartImage != null)
+			heartImage = null;
+		if (beijuImage != null)
+			beijuImage = null;
+		if (canjuImage != null)
+			canjuImage = null;
+		// cameraOffset is static, so this clears it for every instance.
+		if (cameraOffset != null)
+			cameraOffset = null;
+		if (smallTextImage != null)
+			smallTextImage = null;
+		if (batterNumImage != null)
+			batterNumImage = null;
+		if (batterImage != null)
+			batterImage = null;
+		if (baseImage != null)
+			baseImage = null;
+		if (activeButton != null)
+			activeButton = null;
+		if (diNumImage != null)
+			diNumImage = null;
+		if (softKeyImage != null)
+			softKeyImage = null;
+
+		if (overlayImages != null) {
+			for (int i = 0; i < overlayImages.length; i++)
+				overlayImages[i] = null;
+		}
+		overlayImages = null;
+
+		if (overlaySprite2 != null)
+			overlaySprite2 = null;
+
+		overlaySprite13 = null;
+
+		overlaySprite6 = null;
+
+		overlaySprite10 = null;
+
+		if (levelData.ballImage != null)
+			levelData.ballImage = null;
+	}
+
+	/**
+	 * With barSegments 12 and frameDelayMs 50 this is 12 * 60 * 1000 / 20 = 36000. If frameDelayMs
+	 * is above 1000, 1000 / frameDelayMs is 0 and this throws ArithmeticException.
+	 */
+	public final int getTimeLimit() {
+		return barSegments * 60 * 1000 / (1000 / frameDelayMs);
+	}
+
+	/**
+	 * With 50 this gives 20. A value of 0 throws ArithmeticException.
+	 */
+	public static int getFrameDelay() {
+		return 1000 / frameDelayMs;
+	}
+
+	/**
+	 * These size helpers return 0 while their image is not loaded, so layout code can call them
+	 * before loading.
+	 */
+	private int getButtonHalfWidth() {
+		int m = 0;
+		if (buttonImage != null) {
+			m = buttonImage.getWidth() >> 1;
+		}
+		return m;
+	}
+
+	private int getButtonHeight() {
+		int m = 0;
+		if (buttonImage != null) {
+			m = buttonImage.getHeight();
+		}
+		return m;
+	}
+
+	/**
+	 * button1Image is treated as a strip of six equal frames. For example, a width of 300 gives
+	 * frames 50 pixels wide.
+	 */
+	private int getButton1FrameWidth() {
+		int m = 0;
+		if (softKeyImage != null) {
+			m = softKeyImage.getWidth() / 6;
+		}
+		return m;
+	}
+
+	private int getButton1Height() {
+		int m = 0;
+		if (softKeyImage != null) {
+			m = softKeyImage.getHeight();
+		}
+		return m;
+	}}

@@ -7,7 +7,7 @@ public final class GameMenuScreen {
      * Doubles as a marker for where the options and help screens were opened from. Equal to
      * "/mid/menu.mid" means they were opened from the main menu, and exits return to state 4; any
      * other value returns to state 14. It starts as null, so it must be set before
-     * drawOptionsScreen, handleHelpKey or handleOptionsKey runs.
+     * drawOptionsScreen, handleHelpKey or handleSettingsKey runs.
      */
     public static String currentMusic = null;
     public static int playerX;
@@ -121,10 +121,10 @@ public final class GameMenuScreen {
     int itemsPerRow;
     boolean showDialog;
     private Actor player;
-    private Panel[] expressionSprites;
-    private Panel[] bubbleSprites;
+    private Sprite2[] expressionSprites;
+    private Sprite2[] bubbleSprites;
     private int[][] stepTable;
-    private Panel menuSprite;
+    private Sprite2 menuSprite;
     private Image menuBg;
 
     /**
@@ -192,7 +192,7 @@ public final class GameMenuScreen {
                     this.menuBg = GameCanvas.loadImage("ui/menu");
                 }
                 if (this.menuSprite == null) {
-                    this.menuSprite = new Panel("/ui/menu.sprite", this.menuBg);
+                    this.menuSprite = new Sprite2("/ui/menu.sprite", this.menuBg);
                 }
                 // The menu animation is centred on the screen at (160, 120).
                 this.menuSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
@@ -265,8 +265,8 @@ public final class GameMenuScreen {
             }
             if (this.bubbleSprites == null) {
                 // 25 cells for the expression grid. They are filled later, in the 70–89 stage.
-                this.expressionSprites = new Panel[25];
-                this.bubbleSprites = new Panel[25];
+                this.expressionSprites = new Sprite2[25];
+                this.bubbleSprites = new Sprite2[25];
             }
             this.subMenu = 0;
             if (this.helpFont == null) {
@@ -310,21 +310,21 @@ public final class GameMenuScreen {
             if (this.helpLines == null) {
                 // Wrap width is the help background width minus 30. helpFont must already be
                 // loaded by the under-20 stage, and helpImages[0] just above.
-                this.helpLines = GameCanvas.wrapTextWithMetrics(GameCanvas.instance.readText("/help.txt"), '|', this.helpImages[0].getWidth() - 30, this.helpFont);
+                this.helpLines = GameCanvas.splitText(GameCanvas.instance.readText("/help.txt"), '|', this.helpImages[0].getWidth() - 30, this.helpFont);
             }
             if (this.brewDesc == null) {
                 // A width of screenWidth * 100 (32000) is never reached, so lines break only at
                 // '|'.
-                this.brewDesc = GameCanvas.wrapText(GameCanvas.instance.readText("/brew_d.txt"), '|', this.screenWidth * 100);
+                this.brewDesc = GameCanvas.splitText(GameCanvas.instance.readText("/brew_d.txt"), '|', this.screenWidth * 100);
             }
             if (this.brewDesc1 == null) {
-                this.brewDesc1 = GameCanvas.wrapText(GameCanvas.instance.readText("/brew_d1.txt"), '|', this.screenWidth * 100);
+                this.brewDesc1 = GameCanvas.splitText(GameCanvas.instance.readText("/brew_d1.txt"), '|', this.screenWidth * 100);
             }
             if (this.expressionTitles == null) {
-                this.expressionTitles = GameCanvas.wrapTextWithMetrics(GameCanvas.instance.readText("/Expression/express_t.txt"), '|', this.screenWidth * 100, this.expressionFont);
+                this.expressionTitles = GameCanvas.splitText(GameCanvas.instance.readText("/Expression/express_t.txt"), '|', this.screenWidth * 100, this.expressionFont);
             }
             if (this.expressionTexts == null) {
-                this.expressionTexts = GameCanvas.wrapTextWithMetrics(GameCanvas.instance.readText("/Expression/express.txt"), '|', this.screenWidth * 100, this.expressionFont2);
+                this.expressionTexts = GameCanvas.splitText(GameCanvas.instance.readText("/Expression/express.txt"), '|', this.screenWidth * 100, this.expressionFont2);
                 return;
             }
             return;
@@ -344,8 +344,8 @@ public final class GameMenuScreen {
             // stage.
             if (this.bubbleSprites[this.bubbleSprites.length - 1] == null) {
                 for (int i = 0; i < this.expressionSprites.length; i++) {
-                    this.expressionSprites[i] = new Panel("/Expression/Expression.sprite", this.expressionImage);
-                    this.bubbleSprites[i] = new Panel("/Expression/qipao.sprite", this.bubbleImage);
+                    this.expressionSprites[i] = new Sprite2("/Expression/Expression.sprite", this.expressionImage);
+                    this.bubbleSprites[i] = new Sprite2("/Expression/qipao.sprite", this.bubbleImage);
                 }
             }
             // This is a ceiling division. 25 sprites in 5 columns give 5 rows; 26 would give 6.
@@ -427,7 +427,7 @@ public final class GameMenuScreen {
         // Scenes below 20 release the main menu images and intro actors and open the map archives.
         // The map itself loads in the 20–49 stages.
         if (GameCanvas.sceneId < 20) {
-            GameCanvas.instance.subState = 0;
+            GameCanvas.instance.idleTicks = 0;
             if (this.bgImage != null) {
                 this.bgImage = null;
             }
@@ -460,8 +460,8 @@ public final class GameMenuScreen {
             if (GameCanvas.imagePar == null) {
                 GameCanvas.imagePar = new ParArchive("/map/image.par");
             }
-            if (GameCanvas.instance.dialogScreen == null) {
-                GameCanvas.instance.dialogScreen = new ParArchive("/map/map.par");
+            if (GameCanvas.instance.mapPar == null) {
+                GameCanvas.instance.mapPar = new ParArchive("/map/map.par");
                 return;
             }
             return;
@@ -475,20 +475,20 @@ public final class GameMenuScreen {
             this.panelWidth = this.screenWidth - 56;
             if (this.browIds == null) {
                 // Width 999999999 means splitting happens only at the separator character.
-                this.browIds = GameCanvas.wrapText(GameCanvas.instance.readText("/brow_id.txt"), '|', 999999999);
+                this.browIds = GameCanvas.splitText(GameCanvas.instance.readText("/brow_id.txt"), '|', 999999999);
             }
             if (this.browIdItems == null) {
                 // Uses the row for the current waypoint. maxUnlocked must be below the number of
                 // '|' rows in the file. Because of the null check, this row is taken once and kept
                 // until the field is cleared.
-                this.browIdItems = GameCanvas.wrapText(this.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+                this.browIdItems = GameCanvas.splitText(this.browIds[GameCanvas.maxUnlocked], ',', 999999999);
             }
             if (this.scoreRows == null) {
-                this.scoreRows = GameCanvas.wrapText(GameCanvas.instance.readText("/score.txt"), '|', 999999999);
+                this.scoreRows = GameCanvas.splitText(GameCanvas.instance.readText("/score.txt"), '|', 999999999);
             }
             if (this.scoreItems == null) {
                 // Same rule as browIdItems: one row of score.txt per waypoint, taken once.
-                this.scoreItems = GameCanvas.wrapText(this.scoreRows[GameCanvas.maxUnlocked], ',', 999999999);
+                this.scoreItems = GameCanvas.splitText(this.scoreRows[GameCanvas.maxUnlocked], ',', 999999999);
             }
             if (this.guanFont == null) {
                 this.guanFont = new BitmapFont();
@@ -504,8 +504,8 @@ public final class GameMenuScreen {
                 // 24 waypoints, one per entry of passedLevels, which is also 24 long.
                 waypoints = new int[][]{new int[]{34, 108}, new int[]{34, 136}, new int[]{34, 164}, new int[]{34, 195}, new int[]{40, 230}, new int[]{64, 236}, new int[]{95, 232}, new int[]{129, 213}, new int[]{161, 227}, new int[]{192, 236}, new int[]{216, 215}, new int[]{228, 189}, new int[]{245, 166}, new int[]{272, 150}, new int[]{307, 148}, new int[]{342, 163}, new int[]{364, 180}, new int[]{369, 204}, new int[]{381, 225}, new int[]{407, 236}, new int[]{434, 234}, new int[]{455, 225}, new int[]{482, 214}, new int[]{510, 230}};
             }
-            if (GameCanvas.instance.counterImage == null) {
-                GameCanvas.instance.counterImage = GameCanvas.loadImage("man/hero");
+            if (GameCanvas.instance.heroImage == null) {
+                GameCanvas.instance.heroImage = GameCanvas.loadImage("man/hero");
             }
             // The player marker is rebuilt on every visit to this stage. Only its position carries
             // over through playerX and playerY.
@@ -547,7 +547,7 @@ public final class GameMenuScreen {
             // Centres the camera on the stored player position, but only once a position has been
             // set.
             if (GameCanvas.cameraOffset != null && playerX != 0) {
-                GameCanvas.cameraOffset.setTarget(playerX, playerY);
+                GameCanvas.cameraOffset.setScroll(playerX, playerY);
             }
         }
     }
@@ -561,22 +561,22 @@ public final class GameMenuScreen {
             GameCanvas.drawImage(this.aboutImages[1], ((this.screenWidth - this.panelWidth) >> 1) + this.panelWidth - this.aboutImages[1].getWidth() + 7, ((this.screenHeight - this.dialogHeight) >> 1) + this.dialogHeight - this.aboutImages[1].getHeight() + 7, 0);
             GameCanvas.setColor(16046088);
             GameCanvas.graphics.fillRoundRect(((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth - 4, ((this.screenHeight - this.dialogHeight) >> 1) + this.guanFont.lineHeight - 1, this.panelWidth - 40, this.guanFont.lineHeight + 4, 0, 0);
-            this.guanFont.drawString(GameCanvas.graphics, this.labels[0], ((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth, ((this.screenHeight - this.dialogHeight) >> 1) + this.guanFont.lineHeight, 0);
+            this.guanFont.drawText(GameCanvas.graphics, this.labels[0], ((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth, ((this.screenHeight - this.dialogHeight) >> 1) + this.guanFont.lineHeight, 0);
             GameCanvas.setColor(16030991);
             // The items header sits below the header line, one spacer and the score rows: y = top
             // + 4 lines + scoreItems.length lines.
             GameCanvas.graphics.fillRoundRect(((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth - 4, ((this.screenHeight - this.dialogHeight) >> 1) + (this.guanFont.lineHeight << 2) + (this.scoreItems.length * this.guanFont.lineHeight) - 2, (this.guanFont.charWidth << 1) + 6, this.guanFont.lineHeight + 4, 0, 0);
-            this.guanFont.drawString(GameCanvas.graphics, this.labels[1], ((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth, ((this.screenHeight - this.dialogHeight) >> 1) + (this.guanFont.lineHeight << 2) + (this.scoreItems.length * this.guanFont.lineHeight), 0);
+            this.guanFont.drawText(GameCanvas.graphics, this.labels[1], ((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth, ((this.screenHeight - this.dialogHeight) >> 1) + (this.guanFont.lineHeight << 2) + (this.scoreItems.length * this.guanFont.lineHeight), 0);
             for (int itemIndex = 0; itemIndex < this.browIdItems.length; itemIndex++) {
                 // Items are laid out 12 per row, 18 pixels apart, with rows 20 pixels apart, to
                 // the right of the items label.
-                drawBrewSprite(((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth + this.guanFont.lineHeight * this.labels[1].length() + (itemIndex % this.itemsPerRow * 18) + 3, (itemIndex / this.itemsPerRow * 20) + (((this.screenHeight - this.dialogHeight) >> 1) + (this.guanFont.lineHeight << 2) + (this.scoreItems.length * this.guanFont.lineHeight)), Actor.parseFrame(this.browIdItems[itemIndex]));
+                drawBrewSprite(((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth + this.guanFont.lineHeight * this.labels[1].length() + (itemIndex % this.itemsPerRow * 18) + 3, (itemIndex / this.itemsPerRow * 20) + (((this.screenHeight - this.dialogHeight) >> 1) + (this.guanFont.lineHeight << 2) + (this.scoreItems.length * this.guanFont.lineHeight)), Actor.parseInt(this.browIdItems[itemIndex]));
             }
             // The check on scoreItems comes after scoreItems.length has already been read above.
             if (this.scoreItems != null) {
                 for (int i = 0; i < this.scoreItems.length; i++) {
                     GameCanvas.setColor(16711680);
-                    this.guanFont.drawString(GameCanvas.graphics, this.scoreItems[i], ((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth, ((this.screenHeight - this.dialogHeight) >> 1) + this.guanFont.lineHeight * 3 + (i * this.guanFont.lineHeight), 0);
+                    this.guanFont.drawText(GameCanvas.graphics, this.scoreItems[i], ((this.screenWidth - this.panelWidth) >> 1) + this.guanFont.charWidth, ((this.screenHeight - this.dialogHeight) >> 1) + this.guanFont.lineHeight * 3 + (i * this.guanFont.lineHeight), 0);
                 }
             }
         } catch (Exception e) {
@@ -586,10 +586,10 @@ public final class GameMenuScreen {
     }
 
     public final void drawOptionsScreen() {
-        GameCanvas.drawBackground(GameCanvas.instance.menuBackground, this.screenWidth, this.screenHeight);
-        GameCanvas.drawImage(GameCanvas.instance.titleImage, 5, 5, 0);
-        GameCanvas.drawFrame(GameCanvas.instance.headerFrame, (this.screenWidth - (this.screenWidth - (this.screenWidth >> 2))) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)), this.screenWidth - (this.screenWidth >> 2), 10, 1);
-        GameCanvas.drawImage(this.icons[0], (this.screenWidth - this.icons[0].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + ((GameCanvas.instance.headerFrame.cellHeight - this.icons[0].getHeight()) >> 1), 0);
+        GameCanvas.tileImage(GameCanvas.instance.mapImage, this.screenWidth, this.screenHeight);
+        GameCanvas.drawImage(GameCanvas.instance.jockImage, 5, 5, 0);
+        GameCanvas.drawFrame(GameCanvas.instance.redBackgroundSprite, (this.screenWidth - (this.screenWidth - (this.screenWidth >> 2))) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)), this.screenWidth - (this.screenWidth >> 2), 10, 1);
+        GameCanvas.drawImage(this.icons[0], (this.screenWidth - this.icons[0].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + ((GameCanvas.instance.redBackgroundSprite.cellHeight - this.icons[0].getHeight()) >> 1), 0);
         switch (this.mode) {
             case 0:
                 // From the main menu, two rows are shown and the second clears records. In game,
@@ -599,7 +599,7 @@ public final class GameMenuScreen {
                 } else {
                     drawOptionRows("\u58f0\u97f3\u8bbe\u7f6e", null, 0, 0, 0, this.menuFont);
                 }
-                GameCanvas.drawSoftkeyImage(GameCanvas.instance.softkeys, 2);
+                GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 2);
                 return;
             case 1:
                 // The sound panel position is computed once, on first draw. soundPanelX of 0 means
@@ -613,34 +613,34 @@ public final class GameMenuScreen {
                 GameCanvas.drawFrame(this.redBarSprite, (this.screenWidth - (this.screenWidth >> 1)) >> 1, (this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1, this.screenWidth >> 1, 10, 1);
                 GameCanvas.drawImage(this.icons[1], ((this.screenWidth - (this.screenWidth >> 1)) >> 1) - this.icons[1].getWidth(), ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) - ((this.icons[1].getHeight() - this.redBarSpriteAlt.cellHeight) >> 1), 0);
                 GameCanvas.drawImage(this.icons[2], this.soundPanelX, this.soundPanelY, 0);
-                this.menuFont.drawString(GameCanvas.graphics, "\u58f0\u97f3\u8bbe\u7f6e", (this.screenWidth - this.menuFont.stringWidth("\u58f0\u97f3\u8bbe\u7f6e")) >> 1, ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + ((this.redBarSprite.cellHeight - this.menuFont.lineHeight) >> 1), 0);
+                this.menuFont.drawText(GameCanvas.graphics, "\u58f0\u97f3\u8bbe\u7f6e", (this.screenWidth - this.menuFont.stringWidth("\u58f0\u97f3\u8bbe\u7f6e")) >> 1, ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + ((this.redBarSprite.cellHeight - this.menuFont.lineHeight) >> 1), 0);
                 // The volume bar is clipped to the current volume percentage.
-                GameCanvas.setClip((this.screenWidth - this.icons[3].getWidth()) >> 1, ((this.screenHeight - (this.redBarSpriteAlt.cellHeight << 2)) >> 1) + this.redBarSpriteAlt.cellHeight * 3 - 1, MusicPlayer.volume * this.icons[3].getWidth() / 100, this.icons[3].getHeight());
+                GameCanvas.setClip((this.screenWidth - this.icons[3].getWidth()) >> 1, ((this.screenHeight - (this.redBarSpriteAlt.cellHeight << 2)) >> 1) + this.redBarSpriteAlt.cellHeight * 3 - 1, MidiPlayer.volume * this.icons[3].getWidth() / 100, this.icons[3].getHeight());
                 // The clip width is volume * width / 100. For example, a volume of 60 and a
                 // 100-pixel bar show 60 pixels. The clip stays in effect after this method
                 // returns.
                 GameCanvas.drawImage(this.icons[3], (this.screenWidth - this.icons[3].getWidth()) >> 1, ((this.screenHeight - (this.redBarSpriteAlt.cellHeight << 2)) >> 1) + this.redBarSpriteAlt.cellHeight * 3 - 1, 0);
-                GameCanvas.drawSoftkeyImage(GameCanvas.instance.softkeys, 2);
+                GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 2);
                 return;
             case 2: {
                 GameCanvas.drawFrame(this.redBarSprite, (this.screenWidth - (this.screenWidth >> 1)) >> 1, (this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1, this.screenWidth >> 1, 10, 1);
                 GameCanvas.drawImage(this.icons[1], ((this.screenWidth - (this.screenWidth >> 1)) >> 1) - this.icons[1].getWidth(), ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) - ((this.icons[1].getHeight() - this.redBarSpriteAlt.cellHeight) >> 1), 0);
-                this.menuFont.drawString(GameCanvas.graphics, "\u6e05\u9664\u8bb0\u5f55", (this.screenWidth - this.menuFont.stringWidth("\u6e05\u9664\u8bb0\u5f55")) >> 1, ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + ((this.redBarSprite.cellHeight - this.menuFont.lineHeight) >> 1), 0);
+                this.menuFont.drawText(GameCanvas.graphics, "\u6e05\u9664\u8bb0\u5f55", (this.screenWidth - this.menuFont.stringWidth("\u6e05\u9664\u8bb0\u5f55")) >> 1, ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + ((this.redBarSprite.cellHeight - this.menuFont.lineHeight) >> 1), 0);
                 int messageIndex;
                 // soundOn becomes true only after records have been cleared. It selects the second
                 // message and softkey set 1.
                 if (this.soundOn) {
                     messageIndex = 1;
-                    GameCanvas.drawSoftkeyImage(GameCanvas.instance.softkeys, 1);
+                    GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 1);
                 } else {
                     messageIndex = 0;
-                    GameCanvas.drawSoftkeyImage(GameCanvas.instance.softkeys, 2);
+                    GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 2);
                 }
-                String[] lines = GameCanvas.wrapText(this.clearConfirmTexts[messageIndex], '|', this.screenWidth - 64 - (this.menuFont.charWidth << 1));
+                String[] lines = GameCanvas.splitText(this.clearConfirmTexts[messageIndex], '|', this.screenWidth - 64 - (this.menuFont.charWidth << 1));
                 GameCanvas.drawTiledImage(this.panelImage, (this.screenWidth - (this.screenWidth - 64)) >> 1, ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + (this.redBarSprite.cellHeight << 1), this.screenWidth - 64, lines.length * this.menuFont.lineHeight + this.panelImage.getHeight());
                 for (int line = 0; line < lines.length; line++) {
                     // Every line is centred using the length of line 0.
-                    this.menuFont.drawString(GameCanvas.graphics, lines[line], (this.screenWidth - lines[0].length() * this.menuFont.charWidth) >> 1, line * this.menuFont.lineHeight + (((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + (this.redBarSprite.cellHeight << 1) + this.menuFont.lineHeight), 0);
+                    this.menuFont.drawText(GameCanvas.graphics, lines[line], (this.screenWidth - lines[0].length() * this.menuFont.charWidth) >> 1, line * this.menuFont.lineHeight + (((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + (this.redBarSprite.cellHeight << 1) + this.menuFont.lineHeight), 0);
                 }
                 break;
             }
@@ -649,30 +649,30 @@ public final class GameMenuScreen {
         }
     }
 
-    public final void drawAboutFrame(int index) {
-        GameCanvas.drawBackground(GameCanvas.instance.menuBackground, this.screenWidth, this.screenHeight);
-        GameCanvas.drawImage(GameCanvas.instance.titleImage, 5, 5, 0);
-        GameCanvas.drawFrame(this.panelSprite, (this.screenWidth - (this.screenWidth - 40)) >> 1, this.screenHeight - (this.screenHeight - GameCanvas.instance.titleImage.getHeight()) + (GameCanvas.instance.headerFrame.cellHeight << 1), this.screenWidth - 40, 136, 0);
-        GameCanvas.drawImage(this.aboutImages[1], ((this.screenWidth - (this.screenWidth - 40)) >> 1) + (this.screenWidth - 40) - this.aboutImages[1].getWidth() - 1, this.screenHeight - (this.screenHeight - GameCanvas.instance.titleImage.getHeight()) + (GameCanvas.instance.headerFrame.cellHeight << 1) + 136 - this.aboutImages[1].getHeight() - 1, 0);
-        GameCanvas.drawImage(this.aboutImages[2], 0 + this.aboutImages[2].getWidth() / 2, this.screenHeight - (this.screenHeight - GameCanvas.instance.titleImage.getHeight()) + GameCanvas.instance.headerFrame.cellHeight + this.aboutImages[2].getHeight() / 2, 0);
+    public final void drawAboutBackground(int index) {
+        GameCanvas.tileImage(GameCanvas.instance.mapImage, this.screenWidth, this.screenHeight);
+        GameCanvas.drawImage(GameCanvas.instance.jockImage, 5, 5, 0);
+        GameCanvas.drawFrame(this.panelSprite, (this.screenWidth - (this.screenWidth - 40)) >> 1, this.screenHeight - (this.screenHeight - GameCanvas.instance.jockImage.getHeight()) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1), this.screenWidth - 40, 136, 0);
+        GameCanvas.drawImage(this.aboutImages[1], ((this.screenWidth - (this.screenWidth - 40)) >> 1) + (this.screenWidth - 40) - this.aboutImages[1].getWidth() - 1, this.screenHeight - (this.screenHeight - GameCanvas.instance.jockImage.getHeight()) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) + 136 - this.aboutImages[1].getHeight() - 1, 0);
+        GameCanvas.drawImage(this.aboutImages[2], 0 + this.aboutImages[2].getWidth() / 2, this.screenHeight - (this.screenHeight - GameCanvas.instance.jockImage.getHeight()) + GameCanvas.instance.redBackgroundSprite.cellHeight + this.aboutImages[2].getHeight() / 2, 0);
     }
 
     public final void drawAboutScreen() {
-        GameCanvas.drawBackground(GameCanvas.instance.menuBackground, this.screenWidth, this.screenHeight);
-        GameCanvas.drawImage(GameCanvas.instance.titleImage, 5, 5, 0);
-        GameCanvas.drawFrame(GameCanvas.instance.headerFrame, (this.screenWidth - (this.screenWidth - (this.screenWidth >> 2))) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) - 22, this.screenWidth - (this.screenWidth >> 2), 10, 1);
-        GameCanvas.drawImage(this.aboutImages[0], (this.screenWidth - this.aboutImages[0].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + ((GameCanvas.instance.headerFrame.cellHeight - this.icons[0].getHeight()) >> 1) - 22, 0);
-        GameCanvas.drawFrame(this.panelSprite, (this.screenWidth - (this.screenWidth - 40)) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + (GameCanvas.instance.headerFrame.cellHeight << 1) - 27, this.screenWidth - 40, this.panelHeight, 0);
-        GameCanvas.drawImage(this.aboutImages[1], ((this.screenWidth - (this.screenWidth - 40)) >> 1) + (this.screenWidth - 40) - this.aboutImages[1].getWidth() - 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + (GameCanvas.instance.headerFrame.cellHeight << 1) + this.panelHeight - this.aboutImages[1].getHeight() - 1 - 27, 0);
+        GameCanvas.tileImage(GameCanvas.instance.mapImage, this.screenWidth, this.screenHeight);
+        GameCanvas.drawImage(GameCanvas.instance.jockImage, 5, 5, 0);
+        GameCanvas.drawFrame(GameCanvas.instance.redBackgroundSprite, (this.screenWidth - (this.screenWidth - (this.screenWidth >> 2))) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) - 22, this.screenWidth - (this.screenWidth >> 2), 10, 1);
+        GameCanvas.drawImage(this.aboutImages[0], (this.screenWidth - this.aboutImages[0].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + ((GameCanvas.instance.redBackgroundSprite.cellHeight - this.icons[0].getHeight()) >> 1) - 22, 0);
+        GameCanvas.drawFrame(this.panelSprite, (this.screenWidth - (this.screenWidth - 40)) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) - 27, this.screenWidth - 40, this.panelHeight, 0);
+        GameCanvas.drawImage(this.aboutImages[1], ((this.screenWidth - (this.screenWidth - 40)) >> 1) + (this.screenWidth - 40) - this.aboutImages[1].getWidth() - 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) + this.panelHeight - this.aboutImages[1].getHeight() - 1 - 27, 0);
         // The about text scrolls inside the clipped panel area.
-        GameCanvas.setClip(0, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + (GameCanvas.instance.headerFrame.cellHeight << 1) + GameCanvas.fontHeight - 27, this.screenWidth, this.panelHeight - GameCanvas.fontHeight - 10);
+        GameCanvas.setClip(0, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) + GameCanvas.fontHeight - 27, this.screenWidth, this.panelHeight - GameCanvas.fontHeight - 10);
         // scrollOffset is zero or negative, so the image moves up. It is scaled by scrollLimit /
         // (scrollLimit - 4). For example, a limit of 304 and an offset of -100 give -101.
         // scrollLimit must not equal 4.
-        GameCanvas.drawImage(this.aboutImages[3], (this.screenWidth - this.aboutImages[3].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + (GameCanvas.instance.headerFrame.cellHeight << 1) + GameCanvas.fontHeight + this.scrollOffset * this.scrollLimit / (this.scrollLimit - 4) - 27, 0);
+        GameCanvas.drawImage(this.aboutImages[3], (this.screenWidth - this.aboutImages[3].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) + GameCanvas.fontHeight + this.scrollOffset * this.scrollLimit / (this.scrollLimit - 4) - 27, 0);
         GameCanvas.setClip(0, 0, this.screenWidth, this.screenHeight);
-        GameCanvas.drawImage(this.aboutImages[2], 0 + this.aboutImages[2].getWidth() / 2, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + GameCanvas.instance.headerFrame.cellHeight + this.aboutImages[2].getHeight() / 2 - 27, 0);
-        GameCanvas.drawSoftkeyImage(GameCanvas.instance.softkeys, 1);
+        GameCanvas.drawImage(this.aboutImages[2], 0 + this.aboutImages[2].getWidth() / 2, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + GameCanvas.instance.redBackgroundSprite.cellHeight + this.aboutImages[2].getHeight() / 2 - 27, 0);
+        GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 1);
     }
 
     public final void drawLevelMap() {
@@ -685,35 +685,35 @@ public final class GameMenuScreen {
                         // ballImage holds four equal frames side by side. Frame 0 marks an
                         // ordinary point not passed, 1 an alternate point not passed, 2 an
                         // ordinary point passed, 3 an alternate point passed.
-                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.offsetX, waypoints[point][1] + GameCanvas.cameraOffset.offsetY, (this.ballImage.getWidth() / 4) << 1, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, (this.ballImage.getWidth() / 4) << 1, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                     } else {
-                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.offsetX, waypoints[point][1] + GameCanvas.cameraOffset.offsetY, 0, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, 0, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                     }
                 } else if (passedLevels[point]) {
-                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.offsetX, waypoints[point][1] + GameCanvas.cameraOffset.offsetY, this.ballImage.getWidth() / 4 * 3, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, this.ballImage.getWidth() / 4 * 3, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                 } else {
-                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.offsetX, waypoints[point][1] + GameCanvas.cameraOffset.offsetY, this.ballImage.getWidth() / 4, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, this.ballImage.getWidth() / 4, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                 }
             }
         }
-        GameCanvas.drawImage(GameCanvas.instance.titleImage, 5, 5, 0);
-        GameCanvas.drawFrame(GameCanvas.instance.headerFrame, (this.screenWidth - (this.screenWidth - 64)) >> 1, GameCanvas.instance.titleImage.getHeight() + 10, this.screenWidth - 64, this.screenHeight, 0);
-        GameCanvas.drawImage(this.mapImages[0], (this.screenWidth - this.mapImages[0].getWidth()) >> 1, GameCanvas.instance.titleImage.getHeight() + 12, 0);
-        GameCanvas.drawImage(this.mapImages[1], 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.footerBarImage.getHeight(), 0);
-        GameCanvas.drawImage(this.mapImages[2], this.screenWidth - this.mapImages[2].getWidth() - 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.footerBarImage.getHeight() - 2, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.instance.levelScores[GameCanvas.maxUnlocked], this.screenWidth - this.mapImages[2].getWidth() - 10 + 50, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.footerBarImage.getHeight() + GameCanvas.instance.numberFont.lineHeight, GameCanvas.instance.numberFont);
+        GameCanvas.drawImage(GameCanvas.instance.jockImage, 5, 5, 0);
+        GameCanvas.drawFrame(GameCanvas.instance.redBackgroundSprite, (this.screenWidth - (this.screenWidth - 64)) >> 1, GameCanvas.instance.jockImage.getHeight() + 10, this.screenWidth - 64, this.screenHeight, 0);
+        GameCanvas.drawImage(this.mapImages[0], (this.screenWidth - this.mapImages[0].getWidth()) >> 1, GameCanvas.instance.jockImage.getHeight() + 12, 0);
+        GameCanvas.drawImage(this.mapImages[1], 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight(), 0);
+        GameCanvas.drawImage(this.mapImages[2], this.screenWidth - this.mapImages[2].getWidth() - 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() - 2, 0);
+        GameCanvas.drawNumber(GameCanvas.graphics, GameCanvas.instance.savedValues[GameCanvas.maxUnlocked], this.screenWidth - this.mapImages[2].getWidth() - 10 + 50, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + GameCanvas.instance.overlaySprite2.cellHeight, GameCanvas.instance.overlaySprite2);
         // labels[4] is used for waypoints 0–7, labels[5] for 8–15 and labels[6] from 16 on. The
         // number shown is maxUnlocked + 1.
         if (GameCanvas.maxUnlocked < 8) {
-            this.guanFont.drawString(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[4])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.footerBarImage.getHeight() + 9, 0);
+            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[4])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
         if (GameCanvas.maxUnlocked >= 8 && GameCanvas.maxUnlocked < 16) {
-            this.guanFont.drawString(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[5])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.footerBarImage.getHeight() + 9, 0);
+            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[5])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
         if (GameCanvas.maxUnlocked >= 16) {
-            this.guanFont.drawString(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[6])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.footerBarImage.getHeight() + 9, 0);
+            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[6])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
-        // The drawn marker follows the waypoint chosen by moveOnMap, not the actor's own position.
+        // The drawn marker follows the waypoint chosen by handleMapKey, not the actor's own position.
         this.player.x = this.playerScreenX;
         this.player.y = this.playerScreenY;
         this.player.draw();
@@ -722,22 +722,22 @@ public final class GameMenuScreen {
         }
         GameCanvas.setColor(0);
         GameCanvas.fillRect(10, this.screenHeight - GameCanvas.fontHeight - 5, this.screenWidth - 20, GameCanvas.fontHeight + 2);
-        // The hint shows while blinkCounter % 12 is 5 to 11.
-        if (GameCanvas.instance.blinkCounter % 12 > 4) {
+        // The hint shows while mode2 % 12 is 5 to 11.
+        if (GameCanvas.instance.mode2 % 12 > 4) {
             drawOutlinedString(GameCanvas.graphics, "#\u952e\u63d0\u793a\u5173\u5361\u4fe1\u606f", this.screenWidth >> 1, this.screenHeight - GameCanvas.fontHeight - 4, -1, 0, 17);
             GameCanvas.setColor(0);
         }
         if (!this.showDialog) {
             // The counter cycles 1..12 then back to 0.
-            if (++GameCanvas.instance.blinkCounter > 12) {
-                GameCanvas.instance.blinkCounter = 0;
+            if (++GameCanvas.instance.mode2 > 12) {
+                GameCanvas.instance.mode2 = 0;
             }
         } else {
             // While the record panel is open, the counter is held at 7 so the hint stays visible
             // without blinking.
-            GameCanvas.instance.blinkCounter = 7;
+            GameCanvas.instance.mode2 = 7;
         }
-        GameCanvas.instance.drawCommandBar(3);
+        GameCanvas.instance.drawSoftKeyHint(3);
     }
 
     /**
@@ -745,7 +745,7 @@ public final class GameMenuScreen {
      * index, clamped to 0..waypoints.length - 1. Returns true only for the four movement key
      * codes.
      */
-    public final boolean moveOnMap(int key) {
+    public final boolean handleMapKey(int key) {
         this.lastKey = key;
         // The camera is flagged as moved for every key, including ones this method does not
         // handle.
@@ -758,12 +758,12 @@ public final class GameMenuScreen {
                         GameCanvas.maxUnlocked = 0;
                     }
                     // Moving left shifts the camera right by the horizontal gap between the two
-                    // waypoints. If that would push offsetX above 0, the offset is pinned at 0 so
+                    // waypoints. If that would push scrollX above 0, the offset is pinned at 0 so
                     // the map edge stays on screen.
-                    if (GameCanvas.cameraOffset.offsetX + Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]) > 0) {
-                        GameCanvas.cameraOffset.offsetX = 0;
+                    if (GameCanvas.cameraOffset.scrollX + Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]) > 0) {
+                        GameCanvas.cameraOffset.scrollX = 0;
                     } else {
-                        GameCanvas.cameraOffset.offsetX += Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]);
+                        GameCanvas.cameraOffset.scrollX += Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]);
                     }
                     this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
                     this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
@@ -774,7 +774,7 @@ public final class GameMenuScreen {
                     this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
                     this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
                 }
-                GameCanvas.cameraOffset.setTarget(this.playerScreenX, this.playerScreenY);
+                GameCanvas.cameraOffset.setScroll(this.playerScreenX, this.playerScreenY);
                 return true;
             case 1:
             case 3:
@@ -785,9 +785,9 @@ public final class GameMenuScreen {
                         // The camera follows only when the next waypoint lies to the right
                         // (negative delta). The offset must also stay above -(map width - 320),
                         // which keeps the right map edge on the 320-pixel screen.
-                        if (GameCanvas.cameraOffset.offsetX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.cameraOffset.columns * GameCanvas.cameraOffset.tileWidth - 320)
+                        if (GameCanvas.cameraOffset.scrollX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.cameraOffset.columns * GameCanvas.cameraOffset.tileWidth - 320)
                                 && waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0] < 0) {
-                            GameCanvas.cameraOffset.offsetX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
+                            GameCanvas.cameraOffset.scrollX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
                         }
                         this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
                         this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
@@ -799,7 +799,7 @@ public final class GameMenuScreen {
                     this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
                     this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
                 }
-                GameCanvas.cameraOffset.setTarget(this.playerScreenX, this.playerScreenY);
+                GameCanvas.cameraOffset.setScroll(this.playerScreenX, this.playerScreenY);
                 return true;
             default:
                 return false;
@@ -810,12 +810,12 @@ public final class GameMenuScreen {
     private boolean canScroll(int direction) {
         switch (direction) {
             case 0:
-                if (GameCanvas.cameraOffset.offsetY < 0 && this.playerScreenY + GameCanvas.cameraOffset.offsetY <= 120) {
+                if (GameCanvas.cameraOffset.scrollY < 0 && this.playerScreenY + GameCanvas.cameraOffset.scrollY <= 120) {
                     return true;
                 }
                 break;
             case 1:
-                if (GameCanvas.cameraOffset.offsetY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240) && this.playerScreenY > 120) {
+                if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240) && this.playerScreenY > 120) {
                     return true;
                 }
                 break;
@@ -823,12 +823,12 @@ public final class GameMenuScreen {
                 // 160 and 120 are half of the 320x240 screen. The camera scrolls only when the
                 // player is on the side of centre it is moving towards. For leftward scrolls, half
                 // the player's width is counted.
-                if (GameCanvas.cameraOffset.offsetX < 0 && this.playerScreenX + (this.player.body.getWidth() >> 1) + GameCanvas.cameraOffset.offsetX <= 160) {
+                if (GameCanvas.cameraOffset.scrollX < 0 && this.playerScreenX + (this.player.body.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX <= 160) {
                     return true;
                 }
                 break;
             case 3:
-                if (GameCanvas.cameraOffset.offsetX > -(GameCanvas.cameraOffset.columns * GameCanvas.cameraOffset.tileWidth - 320) && this.playerScreenX + GameCanvas.cameraOffset.offsetX >= 160) {
+                if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.columns * GameCanvas.cameraOffset.tileWidth - 320) && this.playerScreenX + GameCanvas.cameraOffset.scrollX >= 160) {
                     return true;
                 }
                 break;
@@ -846,7 +846,7 @@ public final class GameMenuScreen {
                 GameCanvas.instance.updateScene();
                 ((Actor) GameCanvas.instance.actors.elementAt(0)).draw();
                 ((Actor) GameCanvas.instance.actors.elementAt(0)).getAnimation().nextFrame();
-                if (GameCanvas.instance.reachedStage(2)) {
+                if (GameCanvas.instance.isIdleFor(2)) {
                     ((Actor) GameCanvas.instance.actors.elementAt(1)).draw();
                     ((Actor) GameCanvas.instance.actors.elementAt(0)).control.active = false;
                     ((Actor) GameCanvas.instance.actors.elementAt(0)).getAnimation().setFrame(3);
@@ -854,7 +854,7 @@ public final class GameMenuScreen {
                     // Input stays locked during the first 30 intro ticks. updateIntro unlocks it
                     // once introTicks exceeds 30.
                     if (GameCanvas.instance.introTicks < 30) {
-                        GameCanvas.inputLocked = true;
+                        GameCanvas.active = false;
                     }
                 } else {
                     ((Actor) GameCanvas.instance.actors.elementAt(0)).control.active = true;
@@ -863,21 +863,21 @@ public final class GameMenuScreen {
                 if (this.cutscenePlaying) {
                     this.menuSprite.draw(GameCanvas.graphics);
                 }
-                if (GameCanvas.instance.blinkCounter % 8 > 4) {
+                if (GameCanvas.instance.mode2 % 8 > 4) {
                     drawOutlinedString(GameCanvas.graphics, "\u6309\u4efb\u610f\u952e\u8df3\u8fc7", this.screenWidth >> 1, this.screenHeight - GameCanvas.fontHeight, 0, -1, 17);
                 }
-                if (++GameCanvas.instance.blinkCounter > 7) {
-                    GameCanvas.instance.blinkCounter = 0;
+                if (++GameCanvas.instance.mode2 > 7) {
+                    GameCanvas.instance.mode2 = 0;
                     return;
                 }
                 break;
             case 1:
                 this.menuSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.instance.blinkCounter % 8 > 4) {
+                if (GameCanvas.instance.mode2 % 8 > 4) {
                     drawOutlinedString(GameCanvas.graphics, "\u6309\u4efb\u610f\u952e\u8df3\u8fc7", this.screenWidth >> 1, this.screenHeight - GameCanvas.fontHeight, 0, -1, 17);
                 }
-                if (++GameCanvas.instance.blinkCounter > 7) {
-                    GameCanvas.instance.blinkCounter = 0;
+                if (++GameCanvas.instance.mode2 > 7) {
+                    GameCanvas.instance.mode2 = 0;
                     return;
                 }
                 break;
@@ -912,19 +912,19 @@ public final class GameMenuScreen {
     }
 
     public final void drawHelpScreen() {
-        GameCanvas.drawBackground(GameCanvas.instance.menuBackground, this.screenWidth, this.screenHeight);
-        GameCanvas.drawFrame(GameCanvas.instance.headerFrame, (this.screenWidth - (this.screenWidth - (this.screenWidth >> 2))) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) - 48, this.screenWidth - (this.screenWidth >> 2), 10, 1);
-        GameCanvas.drawImage(this.helpImages[3], (this.screenWidth - this.helpImages[3].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + ((GameCanvas.instance.headerFrame.cellHeight - this.icons[0].getHeight()) >> 1) - 48, 0);
-        GameCanvas.drawImage(this.helpImages[0], (this.screenWidth - this.helpImages[0].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + (GameCanvas.instance.headerFrame.cellHeight << 1) - 52, 0);
-        GameCanvas.drawImage(this.helpImages[this.subMenu], (this.screenWidth - this.helpImages[this.subMenu].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1)) + (GameCanvas.instance.headerFrame.cellHeight << 1) - 52, 0);
-        GameCanvas.drawImage(this.aboutImages[2], ((this.screenWidth - this.helpImages[0].getWidth()) >> 1) - this.aboutImages[2].getWidth() / 2, this.screenHeight - (this.screenHeight - GameCanvas.instance.titleImage.getHeight()) + (GameCanvas.instance.headerFrame.cellHeight << 1) + this.aboutImages[2].getHeight() / 2 + 3 - 52, 0);
+        GameCanvas.tileImage(GameCanvas.instance.mapImage, this.screenWidth, this.screenHeight);
+        GameCanvas.drawFrame(GameCanvas.instance.redBackgroundSprite, (this.screenWidth - (this.screenWidth - (this.screenWidth >> 2))) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) - 48, this.screenWidth - (this.screenWidth >> 2), 10, 1);
+        GameCanvas.drawImage(this.helpImages[3], (this.screenWidth - this.helpImages[3].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + ((GameCanvas.instance.redBackgroundSprite.cellHeight - this.icons[0].getHeight()) >> 1) - 48, 0);
+        GameCanvas.drawImage(this.helpImages[0], (this.screenWidth - this.helpImages[0].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) - 52, 0);
+        GameCanvas.drawImage(this.helpImages[this.subMenu], (this.screenWidth - this.helpImages[this.subMenu].getWidth()) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) - 52, 0);
+        GameCanvas.drawImage(this.aboutImages[2], ((this.screenWidth - this.helpImages[0].getWidth()) >> 1) - this.aboutImages[2].getWidth() / 2, this.screenHeight - (this.screenHeight - GameCanvas.instance.jockImage.getHeight()) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1) + this.aboutImages[2].getHeight() / 2 + 3 - 52, 0);
         GameCanvas.setColor(16751616);
         switch (this.subMenu) {
             case 0:
                 // Shows up to 8 help lines starting at the scroll line gridCol. Because gridCol is
                 // clamped to 0..7, helpLines must hold at least 16 entries.
                 for (int line = 0; line < 8 && line + this.gridCol <= 15; line++) {
-                    this.helpFont.drawString(GameCanvas.graphics, this.helpLines[line + this.gridCol], (this.screenWidth - this.helpLines[0].length() * this.helpFont.charWidth) >> 1, line * this.helpFont.lineHeight + (this.screenHeight - (this.screenHeight - (GameCanvas.instance.titleImage.getHeight() << 1))) + (GameCanvas.instance.headerFrame.cellHeight << 2) + 4 - 52, 0);
+                    this.helpFont.drawText(GameCanvas.graphics, this.helpLines[line + this.gridCol], (this.screenWidth - this.helpLines[0].length() * this.helpFont.charWidth) >> 1, line * this.helpFont.lineHeight + (this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1))) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 2) + 4 - 52, 0);
                 }
                 break;
             case 1:
@@ -932,20 +932,20 @@ public final class GameMenuScreen {
                 // frames 8–14.
                 if (this.itemPage == 0) {
                     drawBrewSprite(this.listX + 6, this.listY + (this.itemHeight << 1) + 10 - 52, this.itemIndex + 1);
-                    this.brewFont.drawString(GameCanvas.graphics, this.brewDesc[this.itemIndex], this.listX + brewSprite.getWidth() / 7 + 6, this.listY + (this.itemHeight << 1) + 10 - 52, 0);
-                    String[] lines = GameCanvas.wrapTextWithMetrics(this.brewDesc1[this.itemIndex], '|', this.helpImages[0].getWidth() - 5 - 40, this.brewFont2);
+                    this.brewFont.drawText(GameCanvas.graphics, this.brewDesc[this.itemIndex], this.listX + brewSprite.getWidth() / 7 + 6, this.listY + (this.itemHeight << 1) + 10 - 52, 0);
+                    String[] lines = GameCanvas.splitText(this.brewDesc1[this.itemIndex], '|', this.helpImages[0].getWidth() - 5 - 40, this.brewFont2);
                     // At most lineCount (3) wrapped description lines are shown. Every line is
                     // centred using the length of line 0.
                     for (int line = 0; line < this.lineCount && line <= lines.length - 1; line++) {
-                        this.brewFont2.drawString(GameCanvas.graphics, lines[line], (this.screenWidth - lines[0].length() * this.brewFont2.charWidth) >> 1, this.listY + this.itemHeight * 3 + 10 + line * this.brewFont2.lineHeight - 52, 0);
+                        this.brewFont2.drawText(GameCanvas.graphics, lines[line], (this.screenWidth - lines[0].length() * this.brewFont2.charWidth) >> 1, this.listY + this.itemHeight * 3 + 10 + line * this.brewFont2.lineHeight - 52, 0);
                     }
                 }
                 if (this.itemPage == 1) {
                     drawBrewSprite(this.listX + 6, this.listY + (this.itemHeight << 1) + 10 - 52, this.itemIndex + this.itemsPerPage + 1);
-                    this.brewFont.drawString(GameCanvas.graphics, this.brewDesc[this.itemIndex + this.itemsPerPage], this.listX + brewSprite.getWidth() / 7 + 6, this.listY + (this.itemHeight << 1) + 10 - 52, 0);
-                    String[] lines = GameCanvas.wrapTextWithMetrics(this.brewDesc1[this.itemIndex + this.itemsPerPage], '|', this.helpImages[0].getWidth() - 5 - 40, this.brewFont2);
+                    this.brewFont.drawText(GameCanvas.graphics, this.brewDesc[this.itemIndex + this.itemsPerPage], this.listX + brewSprite.getWidth() / 7 + 6, this.listY + (this.itemHeight << 1) + 10 - 52, 0);
+                    String[] lines = GameCanvas.splitText(this.brewDesc1[this.itemIndex + this.itemsPerPage], '|', this.helpImages[0].getWidth() - 5 - 40, this.brewFont2);
                     for (int line = 0; line < this.lineCount && line <= lines.length - 1; line++) {
-                        this.brewFont2.drawString(GameCanvas.graphics, lines[line], (this.screenWidth - lines[0].length() * this.brewFont2.charWidth) >> 1, this.listY + this.itemHeight * 3 + 10 + line * this.brewFont2.lineHeight - 52, 0);
+                        this.brewFont2.drawText(GameCanvas.graphics, lines[line], (this.screenWidth - lines[0].length() * this.brewFont2.charWidth) >> 1, this.listY + this.itemHeight * 3 + 10 + line * this.brewFont2.lineHeight - 52, 0);
                     }
                 }
                 break;
@@ -995,10 +995,10 @@ public final class GameMenuScreen {
                     this.bubbleSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns].nextFrame();
                 }
                 GameCanvas.setColor(16751616);
-                this.expressionFont.drawString(GameCanvas.graphics, this.expressionTitles[this.gridIndex], originX + 20, originY + (this.gridCellHeight << 1) - 8, 0);
-                String[] lines = GameCanvas.wrapTextWithMetrics(this.expressionTexts[this.gridIndex], '|', this.helpImages[0].getWidth() - 5 - 40, this.expressionFont2);
+                this.expressionFont.drawText(GameCanvas.graphics, this.expressionTitles[this.gridIndex], originX + 20, originY + (this.gridCellHeight << 1) - 8, 0);
+                String[] lines = GameCanvas.splitText(this.expressionTexts[this.gridIndex], '|', this.helpImages[0].getWidth() - 5 - 40, this.expressionFont2);
                 for (int line = 0; line < lines.length; line++) {
-                    this.expressionFont2.drawString(GameCanvas.graphics, lines[line], (this.screenWidth - this.expressionFont2.charWidth * lines[0].length()) >> 1, originY + line * this.expressionFont2.lineHeight + this.gridCellHeight * 3 - 15, 0);
+                    this.expressionFont2.drawText(GameCanvas.graphics, lines[line], (this.screenWidth - this.expressionFont2.charWidth * lines[0].length()) >> 1, originY + line * this.expressionFont2.lineHeight + this.gridCellHeight * 3 - 15, 0);
                 }
                 GameCanvas.setColor(16750848);
                 // The scroll marker moves down 9 pixels for every 5 entries, one step per grid
@@ -1016,7 +1016,7 @@ public final class GameMenuScreen {
             // The grid cursor is placed by column (gridIndex % 5) and window row (gridCol).
             drawCursor(frameImage, this.listX - 10, this.listY - 52 - 6, this.frameWidth, this.frameHeight, this.gridCellWidth, this.gridCellHeight, this.gridIndex % this.gridColumns, this.gridCol);
         }
-        GameCanvas.drawSoftkeyImage(GameCanvas.instance.softkeys, 1);
+        GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 1);
     }
 
     // Draws the four corners of a selection frame around a grid cell.
@@ -1040,7 +1040,7 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Scrolling waits until 15 frames have passed since handleAboutKey last reset frameCounter, so
+     * Scrolling waits until 15 frames have passed since handleInfoKey last reset frameCounter, so
      * each press pauses the text briefly.
      */
     public final void updateScroll() {
@@ -1048,7 +1048,7 @@ public final class GameMenuScreen {
         if (this.frameCounter < 15) {
             return;
         }
-        if (GameCanvas.heldKey == -2) {
+        if (GameCanvas.lastKeyCode == -2) {
             // While the key is held down, the text scrolls 4 pixels per frame until |scrollOffset|
             // reaches |scrollLimit - 4|. Holding up scrolls back to 0. With no key held, it
             // auto-scrolls 2 pixels per frame.
@@ -1056,7 +1056,7 @@ public final class GameMenuScreen {
                 this.scrollOffset -= this.scrollStep;
                 return;
             }
-        } else if (GameCanvas.heldKey == -1) {
+        } else if (GameCanvas.lastKeyCode == -1) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += this.scrollStep;
                 return;
@@ -1069,7 +1069,7 @@ public final class GameMenuScreen {
     /**
      * -7 returns to state 4. Up and down only restart the scroll delay counter.
      */
-    public final void handleAboutKey(int key) {
+    public final void handleInfoKey(int key) {
         switch (key) {
             case -7:
                 GameCanvas.state = 4;
@@ -1125,7 +1125,7 @@ public final class GameMenuScreen {
                     } else {
                         GameCanvas.state = 4;
                     }
-                    GameCanvas.helpEntry = 0;
+                    GameCanvas.frameCounter = 0;
                     break;
                 case -5:
                 case -2:
@@ -1340,7 +1340,7 @@ public final class GameMenuScreen {
         switch (this.screenState) {
             case 0:
                 if (GameCanvas.instance.introTicks > 30) {
-                    GameCanvas.inputLocked = false;
+                    GameCanvas.active = true;
                     ((Actor) GameCanvas.instance.actors.elementAt(0)).state = 2;
                     ((Actor) GameCanvas.instance.actors.elementAt(0)).startPath();
                     for (int i = 0; i < GameCanvas.instance.actors.size(); i++) {
@@ -1409,7 +1409,7 @@ public final class GameMenuScreen {
      * Pulses the cursor offset between 0 and animMax (3), one step per call. This happens only
      * while the brew list or expression grid page is shown.
      */
-    public final void updateCursorAnim() {
+    public final void updateAnimation() {
         switch (this.subMenu) {
             case 0:
                 return;
@@ -1441,7 +1441,7 @@ public final class GameMenuScreen {
     /**
      * Same 0..animMax pulse, but regardless of subMenu.
      */
-    public final void animateCursor() {
+    public final void updateMenu() {
         switch (this.animDirection) {
             case 0:
                 if (this.animOffset < this.animMax) {
@@ -1473,7 +1473,7 @@ public final class GameMenuScreen {
                 // scene and actors are dropped, and input is unlocked.
                 this.screenState = 2;
                 GameCanvas.instance.introScene = null;
-                GameCanvas.inputLocked = false;
+                GameCanvas.active = true;
                 GameCanvas.instance.actors.removeAllElements();
                 return;
             case 2:
@@ -1483,7 +1483,7 @@ public final class GameMenuScreen {
                     case 53:
                         switch (this.menuSelection) {
                             case 0:
-                                GameCanvas.instance.changeScene(18);
+                                GameCanvas.instance.enterState(18);
                                 return;
                             case 1:
                                 // Setting the menu music marks the options screen as opened from
@@ -1492,15 +1492,15 @@ public final class GameMenuScreen {
                                 GameCanvas.instance.music.stop();
                                 GameCanvas.instance.music.close();
                                 GameCanvas.instance.music = null;
-                                GameCanvas.instance.music = new MusicPlayer("/mid/music_0.mid", "audio/midi");
+                                GameCanvas.instance.music = new MidiPlayer("/mid/music_0.mid", "audio/midi");
                                 GameCanvas.state = 5;
                                 return;
                             case 2:
                                 this.subMenu = 0;
                                 this.gridCol = 0;
                                 this.gridRow = 0;
-                                // helpEntry is reset to 0 when help is left with -7.
-                                GameCanvas.helpEntry = 1;
+                                // frameCounter is reset to 0 when help is left with -7.
+                                GameCanvas.frameCounter = 1;
                                 GameCanvas.state = 6;
                                 return;
                             case 3:
@@ -1519,7 +1519,7 @@ public final class GameMenuScreen {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Main.exit();
+                                Main.quit();
                                 return;
                             case 7:
                                 GameCanvas.instance.openExtras();
@@ -1570,11 +1570,11 @@ public final class GameMenuScreen {
         }
     }
 
-    public static void resetHeldKey() {
-        GameCanvas.heldKey = 0;
+    public static void resetState() {
+        GameCanvas.lastKeyCode = 0;
     }
 
-    public final void handleOptionsKey(int key) {
+    public final void handleSettingsKey(int key) {
         switch (this.mode) {
             case 0:
                 switch (key) {
@@ -1585,14 +1585,14 @@ public final class GameMenuScreen {
                         // A loop count of -1 loops the music without end, as defined by the
                         // JSR-135 Player. The player is rewound and started only if volume is
                         // above 0.
-                        GameCanvas.instance.music = new MusicPlayer(currentMusic, "audio/midi");
+                        GameCanvas.instance.music = new MidiPlayer(currentMusic, "audio/midi");
                         GameCanvas.instance.music.setLoopCount(-1);
                         try {
                             GameCanvas.instance.music.player.setMediaTime(0L);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (MusicPlayer.volume > 0) {
+                        if (MidiPlayer.volume > 0) {
                             GameCanvas.instance.music.play();
                         } else {
                             GameCanvas.instance.music.stop();
@@ -1621,14 +1621,14 @@ public final class GameMenuScreen {
                     case 56:
                         // Selection toggles between the two rows only when the previous state is
                         // not 14. In game there is just one row.
-                        if (GameCanvas.previousState != 14 && ++this.optionIndex > 1) {
+                        if (GameCanvas.cellHeight != 14 && ++this.optionIndex > 1) {
                             this.optionIndex = 0;
                             return;
                         }
                         return;
                     case -1:
                     case 50:
-                        if (GameCanvas.previousState != 14 && --this.optionIndex < 0) {
+                        if (GameCanvas.cellHeight != 14 && --this.optionIndex < 0) {
                             this.optionIndex = 1;
                             return;
                         }
@@ -1648,7 +1648,7 @@ public final class GameMenuScreen {
                             GameCanvas.instance.music.player.close();
                             GameCanvas.instance.music.player = null;
                             GameCanvas.instance.music = null;
-                            GameCanvas.instance.music = new MusicPlayer(currentMusic, "audio/midi");
+                            GameCanvas.instance.music = new MidiPlayer(currentMusic, "audio/midi");
                             GameCanvas.instance.music.setLoopCount(-1);
                             GameCanvas.state = 14;
                             return;
@@ -1657,10 +1657,10 @@ public final class GameMenuScreen {
                         break;
                     case -6:
                         if (!currentMusic.equals("/mid/menu.mid")) {
-                            if (MusicPlayer.playing) {
+                            if (MidiPlayer.playing) {
                                 GameCanvas.instance.music.stop();
                             }
-                            GameCanvas.instance.music = new MusicPlayer(currentMusic, "audio/midi");
+                            GameCanvas.instance.music = new MidiPlayer(currentMusic, "audio/midi");
                             GameCanvas.instance.music.setLoopCount(-1);
                             GameCanvas.state = 14;
                             this.mode = 0;
@@ -1684,7 +1684,7 @@ public final class GameMenuScreen {
                     case 52:
                         GameCanvas.instance.music.volumeDown(20);
                         // At volume 0 the preview is not restarted.
-                        if (MusicPlayer.volume <= 0) {
+                        if (MidiPlayer.volume <= 0) {
                             return;
                         }
                         try {
@@ -1707,7 +1707,7 @@ public final class GameMenuScreen {
                     case -6: {
                         // Clears the records, then switches the dialog to its confirmation
                         // message.
-                        GameCanvas.instance.clearRecords();
+                        GameCanvas.instance.clearSave();
                         this.soundOn = true;
                         return;
                     }
@@ -1841,11 +1841,11 @@ public final class GameMenuScreen {
         // The highlight bar moves down two bar heights per selected row.
         GameCanvas.drawFrame(this.redBarSprite, (this.screenWidth - (this.screenWidth >> 1)) >> 1, ((this.screenHeight - this.redBarSprite.cellHeight) >> 1) + selected * (this.redBarSpriteAlt.cellHeight << 1) + offsetY, this.screenWidth >> 1, 10, 1);
         GameCanvas.drawImage(this.icons[1], ((this.screenWidth - (this.screenWidth >> 1)) >> 1) - this.icons[1].getWidth(), ((this.screenHeight - this.redBarSprite.cellHeight) >> 1) + selected * (this.redBarSpriteAlt.cellHeight << 1) - ((this.icons[1].getHeight() - this.redBarSpriteAlt.cellHeight) >> 1) + offsetY, 0);
-        font.drawString(GameCanvas.graphics, title, (this.screenWidth - font.charWidth * title.length()) >> 1, ((this.screenHeight - this.redBarSprite.cellHeight) >> 1) + ((this.redBarSprite.cellHeight - font.lineHeight) >> 1) + offsetY, 0);
+        font.drawText(GameCanvas.graphics, title, (this.screenWidth - font.charWidth * title.length()) >> 1, ((this.screenHeight - this.redBarSprite.cellHeight) >> 1) + ((this.redBarSprite.cellHeight - font.lineHeight) >> 1) + offsetY, 0);
         // The second row's text is drawn when on the menu music or in states 13 or 23. secondTitle
         // must be non-null in those cases.
         if (currentMusic.equals("/mid/menu.mid") || GameCanvas.state == 13 || GameCanvas.state == 23) {
-            font.drawString(GameCanvas.graphics, secondTitle, (this.screenWidth - font.charWidth * secondTitle.length()) >> 1, ((this.screenHeight - this.redBarSprite.cellHeight) >> 1) + (this.redBarSpriteAlt.cellHeight << 1) + ((this.redBarSprite.cellHeight - font.lineHeight) >> 1) + offsetY, 0);
+            font.drawText(GameCanvas.graphics, secondTitle, (this.screenWidth - font.charWidth * secondTitle.length()) >> 1, ((this.screenHeight - this.redBarSprite.cellHeight) >> 1) + (this.redBarSpriteAlt.cellHeight << 1) + ((this.redBarSprite.cellHeight - font.lineHeight) >> 1) + offsetY, 0);
         }
     }
 
@@ -1854,18 +1854,18 @@ public final class GameMenuScreen {
      * scrolled up by first rows. The up arrow is hidden on the first menu item and the down arrow
      * on the last.
      */
-    public final void drawMenuList(int visibleCount, int unused, int top, int selected, int first) {
+    public final void drawListPanel(int visibleCount, int unused, int top, int selected, int first) {
         for (int row = first; row < visibleCount + first; row++) {
             GameCanvas.drawFrame(this.redBarSprite, (this.screenWidth - ((this.screenWidth - this.redBarSprite.cellWidth * 6) >> 1)) >> 1,
                     top + (this.pauseImage.getHeight() - this.redBarImage.getHeight()) + (this.redBarSpriteAlt.cellHeight + 6) * row - first * (this.redBarSpriteAlt.cellHeight + 6), (this.screenWidth - this.redBarSprite.cellWidth * 6) >> 1, 10, 1);
         }
         GameCanvas.drawFrame(this.pauseSprite, (this.screenWidth - (this.screenWidth - 100)) >> 1, top + selected * (this.redBarSpriteAlt.cellHeight + 6) + 2, this.screenWidth - 100, this.pauseImage.getHeight(), 0);
         GameCanvas.drawImage(this.icons[1], ((this.screenWidth - (this.screenWidth >> 1)) >> 1) - this.icons[1].getWidth(), top + selected * (this.redBarSpriteAlt.cellHeight + 6) - ((this.icons[1].getHeight() - this.redBarSpriteAlt.cellHeight) >> 1), 0);
-        // first + selected is the absolute index of the item in GameCanvas.instance.menuItems.
+        // first + selected is the absolute index of the item in GameCanvas.instance.actions.
         if (first + selected != 0) {
             GameCanvas.drawRegion(this.icons[5], (this.screenWidth - this.icons[5].getWidth()) >> 1, top - 10, 0, 0, this.icons[5].getWidth(), this.icons[5].getHeight() >> 1);
         }
-        if (first + selected != GameCanvas.instance.menuItems.length - 1) {
+        if (first + selected != GameCanvas.instance.actions.length - 1) {
             GameCanvas.drawRegion(this.icons[5], (this.screenWidth - this.icons[5].getWidth()) >> 1, top + visibleCount * (this.redBarSpriteAlt.cellHeight + 6) + 2, 0, this.icons[5].getHeight() >> 1, this.icons[5].getWidth(),
                     this.icons[5].getHeight() >> 1);
         }

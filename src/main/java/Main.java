@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet {
-    private static GameUtil canvas;
+    private static GameCanvas canvas;
     public static Main instance;
 
     protected void startApp() {
@@ -20,7 +20,7 @@ public class Main extends MIDlet {
         instance = this;
         // The canvas is built in the constructor, so pauseApp and destroyApp always have one to
         // stop.
-        canvas=new GameUtil(instance);
+        canvas=new GameCanvas(instance);
         Display.getDisplay(this).setCurrent(canvas);
     }
 

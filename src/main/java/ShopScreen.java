@@ -16,15 +16,14 @@ public final class ShopScreen {
    private int timeBonusSeconds = 10;
    private int boostSeconds = 30;
    private int doubleScoreSeconds = 10;
-   public int cursor = 0;
+   public int selectedIndex = 0;
    private int subIndex = 0;
    public int page = 0;
-   public int scroll = 0;
-   private TextRenderer textRenderer = new TextRenderer();
+   public int scrollOffset = 0;
    private TextPanel textPanel;
-   Sprite btnIcon;
-   Sprite badgeIcon;
-   Sprite cancelIcon;
+   Sprite alertStyle;
+   Sprite normalStyle;
+   Sprite bonusStyle;
    private BitmapFont fontSet;
    private int reservedCounter;
    private int reservedTimer;
@@ -41,18 +40,18 @@ public final class ShopScreen {
    private int[] smallPackCounts = new int[]{1, 1, 1};
    private int[] largePackCounts = new int[]{3, 2, 2};
    boolean messageShown;
-   public static boolean shieldActive = false;
-   public static int phase = 1;
+   public static boolean autoPlay = false;
+   public static int scoreRate = 1;
 
    public ShopScreen(int width, int height) {
-      this.screenWidth = 240;
-      this.screenHeight = 320;
+      this.screenWidth = width;
+      this.screenHeight = height;
       this.fontSet = new BitmapFont();
       this.fontSet.load("/sms/sms_table.tbl", "/sms/sms_font.png", 16, 3);
-      this.entries = GameUtil.split(GameUtil.gameState.readText("/sms/sms.txt"), '|', 99999999);
+      this.entries = GameCanvas.splitText(GameCanvas.instance.readText("/sms/sms.txt"), '|', 99999999);
    }
 
-   public final void resetState() {
+   public final void reset() {
       this.doubleScoreActive = false;
       this.pointerBlinkActive = false;
       this.pointerBlinkTicks = 0;
@@ -65,34 +64,34 @@ public final class ShopScreen {
       this.reservedTimer = 0;
    }
 
-   public final void loadResources() {
+   public final void load() {
       for(int index = 0; index < this.images.length; ++index) {
-         this.images[index] = GameUtil.loadImage("sms/sms_" + index);
+         this.images[index] = GameCanvas.loadImage("sms/sms_" + index);
       }
 
-      this.btnIcon = new Sprite(this.images[3], 8, 10);
-      this.badgeIcon = new Sprite(this.images[9], 8, 10);
-      this.cancelIcon = new Sprite(this.images[10], 8, 10);
+      this.alertStyle = new Sprite(this.images[3], 8, 10);
+      this.normalStyle = new Sprite(this.images[9], 8, 10);
+      this.bonusStyle = new Sprite(this.images[10], 8, 10);
       this.itemW = this.images[1].getWidth();
       this.panelInset = 48;
-      this.cursor = 0;
+      this.selectedIndex = 0;
       this.itemNames = new String[this.entries.length];
       this.priceCodes = new String[this.entries.length];
 
       for(int index = 0; index < this.entries.length; ++index) {
-         this.fields = GameUtil.split(this.entries[index].trim(), '$', 9999999);
+         this.fields = GameCanvas.splitText(this.entries[index].trim(), '$', 9999999);
          this.itemNames[index] = this.fields[0];
          this.priceCodes[index] = this.fields[4];
       }
 
-      this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
-      this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight * 3, 0, false);
+      this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
+      this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight * 3, 0, false);
    }
 
-   public final void render(Graphics graphics) {
-      GameUtil.fillBackground(GameUtil.gameState.background, this.screenWidth, this.screenHeight);
-      GameUtil.drawImage(GameUtil.gameState.panelImage, 5, 5, 0);
-      graphics.setFont(GameUtil.font);
+   public final void paint(Graphics graphics) {
+      GameCanvas.tileImage(GameCanvas.instance.mapImage, this.screenWidth, this.screenHeight);
+      GameCanvas.drawImage(GameCanvas.instance.jockImage, 5, 5, 0);
+      graphics.setFont(GameCanvas.font);
       int listX;
       int listY;
       int iconX;
@@ -102,7 +101,7 @@ public final class ShopScreen {
       int textY;
       switch(this.page) {
       case 0:
-         GameUtil.drawPanel(GameUtil.gameState.boxImage, this.screenWidth - (this.screenWidth - (this.screenWidth >> 2)) >> 1, this.screenHeight - (this.screenHeight - (GameUtil.gameState.panelImage.getHeight() << 1)), this.screenWidth - (this.screenWidth >> 2), 10, 1);
+         GameCanvas.drawFrame(GameCanvas.instance.redBackgroundSprite, this.screenWidth - (this.screenWidth - (this.screenWidth >> 2)) >> 1, this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1)), this.screenWidth - (this.screenWidth >> 2), 10, 1);
          listX = this.screenWidth - this.images[5].getWidth() >> 1;
          graphics.drawImage(this.images[6], this.screenWidth - this.images[6].getWidth() >> 1, 58, 0);
          listY = 58 + this.images[6].getHeight() + 10;
@@ -110,61 +109,61 @@ public final class ShopScreen {
          iconX = listX + this.images[4].getWidth() / 6 + 3;
          listY += 37;
 
-         for(row = this.scroll; row < this.entries.length - 2 + this.scroll; ++row) {
-            GameUtil.drawClipped(this.images[4], iconX, listY + row * (this.images[4].getHeight() + 14) - this.scroll * (this.images[4].getHeight() + 14), row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
-            GameUtil.drawSprite(graphics, itemCounts[row], iconX + this.images[4].getWidth() / 6 - this.btnIcon.offsetX, listY + row * (this.images[4].getHeight() + 14) + (this.images[4].getHeight() - this.btnIcon.offsetY) - this.scroll * (this.images[4].getHeight() + 14), this.btnIcon);
+         for(row = this.scrollOffset; row < this.entries.length - 2 + this.scrollOffset; ++row) {
+            GameCanvas.drawRegion(this.images[4], iconX, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
+            GameCanvas.drawNumber(graphics, itemCounts[row], iconX + this.images[4].getWidth() / 6 - this.alertStyle.cellWidth, listY + row * (this.images[4].getHeight() + 14) + (this.images[4].getHeight() - this.alertStyle.cellHeight) - this.scrollOffset * (this.images[4].getHeight() + 14), this.alertStyle);
          }
 
-         graphics.drawImage(this.images[7], iconX + this.images[4].getWidth() / 6 + 9, listY + this.cursor * (this.images[4].getHeight() + 14), 0);
+         graphics.drawImage(this.images[7], iconX + this.images[4].getWidth() / 6 + 9, listY + this.selectedIndex * (this.images[4].getHeight() + 14), 0);
          graphics.setColor(14723095);
-         graphics.fillRect(this.itemW - 1, listY + 4 + this.scroll * (112 / (this.entries.length - 4)), 5, 10);
+         graphics.fillRect(this.itemW - 1, listY + 4 + this.scrollOffset * (112 / (this.entries.length - 4)), 5, 10);
 
-         for(row = this.scroll; row < this.entries.length - 2 + this.scroll; ++row) {
+         for(row = this.scrollOffset; row < this.entries.length - 2 + this.scrollOffset; ++row) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            if (this.cursor + this.scroll == row) {
-               TextRenderer.draw(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scroll * (this.images[4].getHeight() + 14), -1, 0, 17);
+            if (this.selectedIndex + this.scrollOffset == row) {
+               GameMenuScreen.drawOutlinedString(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), -1, 0, 17);
             } else {
-               TextRenderer.draw(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scroll * (this.images[4].getHeight() + 14), 0, 8355711, 17);
+               GameMenuScreen.drawOutlinedString(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), 0, 8355711, 17);
             }
          }
 
-         GameUtil.gameState.setLayer(3);
-         GameUtil.drawClipped(this.images[6], 7, this.screenHeight - this.images[6].getHeight() - 6, 0, 0, this.images[6].getWidth() >> 1, this.images[6].getHeight());
+         GameCanvas.instance.drawSoftKeyHint(3);
+         GameCanvas.drawRegion(this.images[6], 7, this.screenHeight - this.images[6].getHeight() - 6, 0, 0, this.images[6].getWidth() >> 1, this.images[6].getHeight());
          graphics.drawImage(this.images[0], this.screenWidth - this.images[0].getWidth() >> 1, this.screenHeight - this.images[0].getHeight() - 2, 0);
          break;
       case 1:
          panelX = this.screenWidth - this.images[1].getWidth() >> 1;
          graphics.drawImage(this.images[1], panelX, 35, 0);
-         GameUtil.setColor(16777215);
-         GameUtil.drawText(new StringBuffer("\u5269\u4f59\u6e38\u620f\u5e01:").append(coins).toString(), this.screenWidth >> 1, 52, 17);
+         GameCanvas.setColor(16777215);
+         GameCanvas.drawString(new StringBuffer("\u5269\u4f59\u6e38\u620f\u5e01:").append(coins).toString(), this.screenWidth >> 1, 52, 17);
          panelX += 14;
 
          for(row = 0; row < this.entries.length; ++row) {
-            GameUtil.drawClipped(this.images[4], row * (this.images[4].getWidth() / 6 + 8) + panelX, 82, row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
+            GameCanvas.drawRegion(this.images[4], row * (this.images[4].getWidth() / 6 + 8) + panelX, 82, row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
          }
 
-         drawSelector(TextRenderer.icon, panelX + 0 - 4 + this.cursor * (this.images[4].getWidth() / 6 + 8), 77, 14, 14, 0, 0, 0, 0);
+         GameCanvas.instance.levelData.drawCursor(GameMenuScreen.frameImage, panelX + 0 - 4 + this.selectedIndex * (this.images[4].getWidth() / 6 + 8), 77, 14, 14, 0, 0, 0, 0);
          textY = 82 + this.images[4].getHeight() + 19;
          panelX += 12;
          graphics.setColor(15839246);
-         this.textPanel.render(graphics, panelX + 5, textY + GameUtil.lineHeight, 0);
-         this.fontSet.draw(graphics, this.fields[0], panelX, textY, 0);
-         textX = panelX + this.fontSet.glyphWidth * 6;
-         this.fontSet.draw(graphics, this.fields[3], textX + 4, textY, 0);
-         textX += this.fields[3].length() * GameUtil.charWidth - 8;
-         this.fontSet.draw(graphics, this.fields[4], textX, textY, 0);
-         GameUtil.gameState.setLayer(3);
-         GameUtil.gameState.menu.draw("\u8d2d\u4e70\u9053\u5177", "\u8d2d\u4e70\u6e38\u620f\u5e01", 0, 88, this.subIndex, this.fontSet);
+         this.textPanel.render(graphics, panelX + 5, textY + GameCanvas.fontHeight, 0);
+         this.fontSet.drawText(graphics, this.fields[0], panelX, textY, 0);
+         textX = panelX + this.fontSet.charWidth * 6;
+         this.fontSet.drawText(graphics, this.fields[3], textX + 4, textY, 0);
+         textX += this.fields[3].length() * GameCanvas.charWidth - 8;
+         this.fontSet.drawText(graphics, this.fields[4], textX, textY, 0);
+         GameCanvas.instance.drawSoftKeyHint(3);
+         GameCanvas.instance.levelData.drawOptionRows("\u8d2d\u4e70\u9053\u5177", "\u8d2d\u4e70\u6e38\u620f\u5e01", 0, 88, this.subIndex, this.fontSet);
       }
 
       if (this.messageShown) {
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
          graphics.setColor(0);
-         graphics.fillRect(0, (this.screenHeight - this.messageLines.length * GameUtil.lineHeight >> 1) - 2, this.screenWidth, this.messageLines.length * GameUtil.lineHeight + 4);
+         graphics.fillRect(0, (this.screenHeight - this.messageLines.length * GameCanvas.fontHeight >> 1) - 2, this.screenWidth, this.messageLines.length * GameCanvas.fontHeight + 4);
          graphics.setColor(-1);
 
          for(row = 0; row < this.messageLines.length; ++row) {
-            graphics.drawString(this.messageLines[row], this.screenWidth >> 1, (this.screenHeight - this.messageLines.length * GameUtil.lineHeight >> 1) + row * GameUtil.lineHeight, 17);
+            graphics.drawString(this.messageLines[row], this.screenWidth >> 1, (this.screenHeight - this.messageLines.length * GameCanvas.fontHeight >> 1) + row * GameCanvas.fontHeight, 17);
          }
 
       }
@@ -173,24 +172,24 @@ public final class ShopScreen {
    // draws the selection marker from raw RGB data
    private static void drawSelector(int[] rgb, int x, int y, int width, int height, int offsetX, int offsetY, int transform, int anchor) {
       Image image = Image.createRGBImage(rgb, width, height, true);
-      GameUtil.drawImage(image, x, y, anchor);
+      GameCanvas.drawImage(image, x, y, anchor);
    }
 
    private static void updateSelector() {
    }
 
    public final void handleKey(int key) {
-      if (!GameState.dialogOpen) {
+      if (!Config.dialogOpen) {
          int index;
          boolean affordable;
          switch(this.page) {
          case 0:
             switch(key) {
             case -6:
-               index = this.cursor + this.scroll;
+               index = this.selectedIndex + this.scrollOffset;
                switch(index) {
                case 0:
-                  if (GameUtil.timeLeft < this.timeBonusSeconds * 1000 / GameUtil.ticksPerSecond()) {
+                  if (GameCanvas.gameTimer < this.timeBonusSeconds * 1000 / GameCanvas.getFrameDelay()) {
                      this.showMessage("时间还很充足哦！");
                      return;
                   }
@@ -198,10 +197,10 @@ public final class ShopScreen {
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
                      this.timeFlashActive = true;
-                     GameUtil.pendingSfx = 11;
-                     if (Buff.count > 0) {
-                        Buff.active = true;
-                        GameUtil.gameState.sound.play();
+                     GameCanvas.clockPauseTicks = 11;
+                     if (MidiPlayer.musicVolume > 0) {
+                        MidiPlayer.musicPlaying = true;
+                        GameCanvas.instance.music.play();
                      }
                      break;
                   }
@@ -212,10 +211,10 @@ public final class ShopScreen {
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
                      this.boostActive = true;
-                     GameUtil.pendingSfx = 11;
-                     if (Buff.count > 0) {
-                        Buff.active = true;
-                        GameUtil.gameState.sound.play();
+                     GameCanvas.clockPauseTicks = 11;
+                     if (MidiPlayer.musicVolume > 0) {
+                        MidiPlayer.musicPlaying = true;
+                        GameCanvas.instance.music.play();
                      }
                      break;
                   }
@@ -227,11 +226,11 @@ public final class ShopScreen {
                      itemCounts[index]--;
                      this.pointerBlinkActive = true;
                      this.doubleScoreActive = true;
-                     phase = 2;
-                     GameUtil.pendingSfx = 11;
-                     if (Buff.count > 0) {
-                        Buff.active = true;
-                        GameUtil.gameState.sound.play();
+                     scoreRate = 2;
+                     GameCanvas.clockPauseTicks = 11;
+                     if (MidiPlayer.musicVolume > 0) {
+                        MidiPlayer.musicPlaying = true;
+                        GameCanvas.instance.music.play();
                      }
                      break;
                   }
@@ -241,11 +240,11 @@ public final class ShopScreen {
                case 3:
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
-                     shieldActive = true;
-                     GameUtil.gameState.activateShield();
-                     if (Buff.count > 0) {
-                        Buff.active = true;
-                        GameUtil.gameState.sound.play();
+                     autoPlay = true;
+                     GameCanvas.instance.activateShield();
+                     if (MidiPlayer.musicVolume > 0) {
+                        MidiPlayer.musicPlaying = true;
+                        GameCanvas.instance.music.play();
                      }
                      break;
                   }
@@ -255,16 +254,16 @@ public final class ShopScreen {
                case 4:
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
-                     GameUtil.gameState.notify("获得" + this.smallPackCounts[0] + "个时间转换器|获得" + this.smallPackCounts[1] + "个隐身衣|获得" + this.smallPackCounts[2] + "个双倍积分");
+                     GameCanvas.instance.showStoryDialog("获得" + this.smallPackCounts[0] + "个时间转换器|获得" + this.smallPackCounts[1] + "个隐身衣|获得" + this.smallPackCounts[2] + "个双倍积分");
                      itemCounts[0] += this.smallPackCounts[0];
                      itemCounts[1] += this.smallPackCounts[1];
                      itemCounts[2] += this.smallPackCounts[2];
-                     if (Buff.count > 0) {
-                        Buff.active = true;
-                        GameUtil.gameState.sound.play();
+                     if (MidiPlayer.musicVolume > 0) {
+                        MidiPlayer.musicPlaying = true;
+                        GameCanvas.instance.music.play();
                      }
 
-                     GameUtil.gameState.refresh();
+                     GameCanvas.instance.saveGame();
                      return;
                   }
 
@@ -273,16 +272,16 @@ public final class ShopScreen {
                case 5:
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
-                     GameUtil.gameState.notify("获得" + this.largePackCounts[0] + "个时间转换器|获得" + this.largePackCounts[1] + "个隐身衣|获得" + this.largePackCounts[2] + "个双倍得分");
+                     GameCanvas.instance.showStoryDialog("获得" + this.largePackCounts[0] + "个时间转换器|获得" + this.largePackCounts[1] + "个隐身衣|获得" + this.largePackCounts[2] + "个双倍得分");
                      itemCounts[0] += this.largePackCounts[0];
                      itemCounts[1] += this.largePackCounts[1];
                      itemCounts[2] += this.largePackCounts[2];
-                     if (Buff.count > 0) {
-                        Buff.active = true;
-                        GameUtil.gameState.sound.play();
+                     if (MidiPlayer.musicVolume > 0) {
+                        MidiPlayer.musicPlaying = true;
+                        GameCanvas.instance.music.play();
                      }
 
-                     GameUtil.gameState.refresh();
+                     GameCanvas.instance.saveGame();
                      return;
                   }
 
@@ -295,11 +294,11 @@ public final class ShopScreen {
             case -5:
             case 53:
                this.page = 1;
-               this.cursor += this.scroll;
+               this.selectedIndex += this.scrollOffset;
                this.subIndex = 0;
-               this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+               this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
                this.textPanel = null;
-               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight << 2, 0, true);
+               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -4:
             case 54:
@@ -309,27 +308,27 @@ public final class ShopScreen {
                return;
             case -2:
             case 56:
-               ++this.cursor;
-               if (this.cursor > this.entries.length - 3) {
-                  this.cursor = this.entries.length - 3;
-                  ++this.scroll;
+               ++this.selectedIndex;
+               if (this.selectedIndex > this.entries.length - 3) {
+                  this.selectedIndex = this.entries.length - 3;
+                  ++this.scrollOffset;
                }
 
-               if (this.scroll > 2) {
-                  this.scroll = 2;
+               if (this.scrollOffset > 2) {
+                  this.scrollOffset = 2;
                   return;
                }
                break;
             case -1:
             case 50:
-               if (this.cursor < 1) {
-                  this.cursor = 0;
-                  if (this.scroll != 0) {
-                     --this.scroll;
+               if (this.selectedIndex < 1) {
+                  this.selectedIndex = 0;
+                  if (this.scrollOffset != 0) {
+                     --this.scrollOffset;
                      return;
                   }
                } else {
-                  --this.cursor;
+                  --this.selectedIndex;
                }
             }
             break;
@@ -340,54 +339,54 @@ public final class ShopScreen {
             case 53:
                switch(this.subIndex) {
                case 0:
-                  index = this.cursor;
+                  index = this.selectedIndex;
                   if (coins - this.priceOf(index) >= 0) {
-                     PriceParser.parse(this.priceCodes[index]);
+                     Actor.parseInt(this.priceCodes[index]);
                      affordable = true;
                   } else {
                      affordable = false;
                   }
 
                   if (affordable) {
-                     ++itemCounts[this.cursor];
-                     coins -= this.priceOf(this.cursor);
+                     ++itemCounts[this.selectedIndex];
+                     coins -= this.priceOf(this.selectedIndex);
                      return;
                   }
 
                   this.showMessage("游戏币不足,请去购买游戏币");
                   return;
                case 1:
-                  GameState.dialogOpen = true;
-                  GameState.dialogMode = 2;
-                  GameUtil.gameState.dialog = new Dialog(40, this.screenHeight - (this.screenHeight - 190) >> 1, this.screenWidth - 80, 140);
-                  GameUtil.gameState.dialog.setButtons(Dialog.BUTTONS[1]);
-                  GameUtil.gameState.dialog.setPosition(GameUtil.gameState.dialog.left, GameUtil.gameState.dialog.top);
-                  GameUtil.gameState.dialog.setText("一次获得20个游戏币，只需支付信息费2元，仅发送1条短信，2元/条（不含通信费）。购买成功后会自动保存您拥有的游戏币。");
+                  Config.dialogOpen = true;
+                  Config.dialogKind = 2;
+                  GameCanvas.instance.player = new Popup(40, this.screenHeight - (this.screenHeight - 190) >> 1, this.screenWidth - 80, 140);
+                  GameCanvas.instance.player.setImage(Popup.dialogFrames[1]);
+                  GameCanvas.instance.player.setPosition(GameCanvas.instance.player.posX, GameCanvas.instance.player.dialogY);
+                  GameCanvas.instance.player.setText("一次获得20个游戏币，只需支付信息费2元，仅发送1条短信，2元/条（不含通信费）。购买成功后会自动保存您拥有的游戏币。");
                   return;
                default:
                   return;
                }
             case -4:
             case 54:
-               ++this.cursor;
-               if (this.cursor > this.entries.length - 1) {
-                  this.cursor = 0;
+               ++this.selectedIndex;
+               if (this.selectedIndex > this.entries.length - 1) {
+                  this.selectedIndex = 0;
                }
 
-               this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+               this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
                this.textPanel = null;
-               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight << 2, 0, true);
+               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -3:
             case 52:
-               --this.cursor;
-               if (this.cursor < 0) {
-                  this.cursor = this.entries.length - 1;
+               --this.selectedIndex;
+               if (this.selectedIndex < 0) {
+                  this.selectedIndex = this.entries.length - 1;
                }
 
-               this.fields = GameUtil.split(this.entries[this.cursor].trim(), '$', 9999999);
+               this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
                this.textPanel = null;
-               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameUtil.lineHeight << 2, 0, true);
+               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -2:
             case 56:
@@ -417,7 +416,7 @@ public final class ShopScreen {
 
    }
 
-   public final void drawTimeFlash(Graphics graphics, int x, int y, int width, int height) {
+   public final void drawBarFrame(Graphics graphics, int x, int y, int width, int height) {
       if (this.timeFlashActive && this.timeFlashTicks % 8 > 4) {
          graphics.setColor(65520);
          graphics.drawRect(27, y, width, 6);
@@ -425,17 +424,17 @@ public final class ShopScreen {
 
    }
 
-   public final void drawPointer(Graphics graphics, int x, int y, int numberX, int value, Sprite digits) {
+   public final void drawValueEffect(Graphics graphics, int x, int y, int numberX, int value, Sprite digits) {
       if (this.pointerBlinkActive && this.pointerBlinkTicks % 8 > 4) {
          graphics.drawImage(this.images[2], 4, y, 0);
-         GameUtil.drawSprite(graphics, value, numberX + 4, y + 3, digits);
+         GameCanvas.drawNumber(graphics, value, numberX + 4, y + 3, digits);
       }
 
    }
 
-   public final void drawCursor(Graphics graphics, int value, int x, int y, Sprite digits) {
+   public final void drawBonusEffect(Graphics graphics, int value, int x, int y, Sprite digits) {
       if (this.pointerBlinkActive && this.pointerBlinkTicks % 8 > 4) {
-         GameUtil.drawSprite(graphics, value, x + this.panelInset, y + 3, digits);
+         GameCanvas.drawNumber(graphics, value, x + this.panelInset, y + 3, digits);
       }
 
    }
@@ -454,22 +453,22 @@ public final class ShopScreen {
          if (this.timeFlashTicks > 58) {
             this.timeFlashTicks = 0;
             this.timeFlashActive = false;
-            GameUtil.timeLeft -= this.timeBonusSeconds * 1000 / GameUtil.ticksPerSecond();
+            GameCanvas.gameTimer -= this.timeBonusSeconds * 1000 / GameCanvas.getFrameDelay();
          }
       }
 
       if (this.doubleScoreActive) {
          ++this.doubleScoreTicks;
-         if (this.doubleScoreTicks > GameUtil.ticksPerSecond() * this.doubleScoreSeconds) {
+         if (this.doubleScoreTicks > GameCanvas.getFrameDelay() * this.doubleScoreSeconds) {
             this.doubleScoreTicks = 0;
             this.doubleScoreActive = false;
-            phase = 1;
+            scoreRate = 1;
          }
       }
 
       if (this.boostActive) {
          ++this.boostTicks;
-         if (this.boostTicks > GameUtil.ticksPerSecond() * this.boostSeconds) {
+         if (this.boostTicks > GameCanvas.getFrameDelay() * this.boostSeconds) {
             this.boostTicks = 0;
             this.boostActive = false;
          }
@@ -478,7 +477,7 @@ public final class ShopScreen {
    }
 
    private int priceOf(int index) {
-      return PriceParser.parse(this.priceCodes[index]);
+      return Actor.parseInt(this.priceCodes[index]);
    }
 
    private static boolean hasItem(int index) {
@@ -490,11 +489,11 @@ public final class ShopScreen {
    }
 
    private void showMessage(String text) {
-      this.messageLines = GameUtil.split(text, '|', this.screenWidth);
+      this.messageLines = GameCanvas.splitText(text, '|', this.screenWidth);
       this.messageShown = true;
    }
 
-   public final void leave() {
+   public final void stop() {
       switch(this.page) {
       case 0:
          return;

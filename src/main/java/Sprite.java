@@ -10,7 +10,7 @@ public final class Sprite {
 	private int columns; // number of columns in sprite sheet
 	private int rows; // number of rows in sprite sheet
 
-	int frameIndex; // current animation frame index
+	int frame; // current animation frame index
 
 	private int posX;
 	private int posY;
@@ -39,7 +39,7 @@ public final class Sprite {
 	}
 
 	public final void draw(Graphics g) {
-		if (frameIndex >= frameCount || frameIndex < 0)
+		if (frame >= frameCount || frame < 0)
 			return;
 		if (image == null) {
 			return;
@@ -47,7 +47,7 @@ public final class Sprite {
 		g.setClip(posX, posY, cellWidth, clipHeight);
 		// The sheet is shifted so the frame lands at the position. Frame 7 with 6 columns is
 		// column 1, row 1.
-		g.drawImage(image, posX - (frameIndex % columns) * cellWidth, posY - (frameIndex / columns) * cellHeight, 0);
-		g.setClip(0, 0, 256, 336);
+		g.drawImage(image, posX - (frame % columns) * cellWidth, posY - (frame / columns) * cellHeight, 0);
+		g.setClip(0, 0, 320, 240);
 	}
 }

@@ -34,8 +34,8 @@ public final class TextPanel {
 	private int scrollbarParts = 4; // 滚动条分割数量
 
 	public TextPanel() {
-		this.clipWidth = 240;
-		this.clipHeight = 320;
+		this.clipWidth = 320;
+		this.clipHeight = 240;
 	}
 
 	/**
@@ -47,11 +47,11 @@ public final class TextPanel {
 	 */
 	public TextPanel(String text, int dialogWidth, int dialogHeight, int align, boolean hideScrollbar) {
 		this.scrollbarHidden = hideScrollbar;
-		this.clipWidth = 240;
-		this.clipHeight = 320;
+		this.clipWidth = 320;
+		this.clipHeight = 240;
 		this.lines = null;
-		this.lineHeight = Game.fontHeight;
-		this.charWidth = Game.charWidth;
+		this.lineHeight = GameCanvas.fontHeight;
+		this.charWidth = GameCanvas.charWidth;
 		this.lineSpacing = 0;
 		// A 10 px margin is kept inside the dialog width.
 		this.lines = wrapText(text.trim(), '|', dialogWidth - 10);
@@ -66,7 +66,7 @@ public final class TextPanel {
 		}
 	}
 
-	public final void paintWithScrollbar(Graphics g, int startX, int startY, int unused) {
+	public final void render(Graphics g, int startX, int startY, int unused) {
 		for (int i = 0; i < this.visibleLines && i + this.topLine < this.lineCount; i++) {
 			// The clip width comes from the first line's length and leaves the last line slot
 			// unpainted.
@@ -77,9 +77,9 @@ public final class TextPanel {
 		if (!this.scrollbarHidden && this.visibleLines < this.lineCount) {
 			// track background
 			g.setColor(0x0);
-			// With clipHeight 320 and 4 parts, the track is 240 px tall and starts at (80 -
-			// lineHeight) / 2, which is 32 for 16 px lines. The thumb is 2 * (320 / lineCount)
-			// tall, so 32 for 20 lines. It moves in steps of (240 - thumb) / (lineCount -
+			// With clipHeight 240 and 4 parts, the track is 180 px tall and starts at (60 -
+			// lineHeight) / 2, which is 22 for 16 px lines. The thumb is 2 * (240 / lineCount)
+			// tall, so 24 for 20 lines. It moves in steps of (180 - thumb) / (lineCount -
 			// visibleLines), and that divisor is nonzero because this is only drawn when lines
 			// overflow.
 			g.fillRect(clipWidth - 5, ((clipHeight / scrollbarParts - lineHeight) >> 1), 3, clipHeight / scrollbarParts * (scrollbarParts - 1));
@@ -172,7 +172,7 @@ public final class TextPanel {
 		int lastBreak = 0;
 		int currentWidth = 0;
 		String[] result = null;
-		int spaceWidth = Game.font.stringWidth("\u642c");
+		int spaceWidth = GameCanvas.font.stringWidth("\u642c");
 		int length = text.length();
 		int currentIndex = 0;
 		Vector segments = null;
@@ -183,7 +183,7 @@ public final class TextPanel {
 		// '|' and '\n' always break and are dropped.
 		for (; currentIndex < length; currentIndex++) { // wrap lines by width
 			char c = text.charAt(currentIndex);
-			currentWidth += Game.font.charWidth(c);
+			currentWidth += GameCanvas.font.charWidth(c);
 			if (c == '|' || c == '\n') {
 				segments.addElement(text.substring(lastBreak, currentIndex));
 				currentWidth = 0;

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -10,11 +11,11 @@ public final class TileMap {
 	/**
 	 * 图块精灵数组，与 spriteDefs 一一对应
 	 */
-	Sprite[] sprites;
+	Sprite[] tileSets;
 	/**
 	 * 图块数据二维数组，[layer][tile_index]
 	 */
-	int[][] layerTiles;
+	int[][] layers;
 	/**
 	 * 类型为 110 的图层索引列表
 	 */
@@ -67,6 +68,10 @@ public final class TileMap {
 	 * 各图层头信息 [layer][type, encoding, valueSize, coordSize]
 	 */
 	private byte[][] entries;
+	/**
+	 * 地图界面按键后置为 true
+	 */
+	boolean moved;
 
 	public TileMap() {
 	}
@@ -140,7 +145,7 @@ public final class TileMap {
 				layerMeta[sc][5] = ByteReader.readShort(part);
 			}
 			// Cells are stored row-major at y * cols + x.
-			for (sc = 0, layerTiles = new int[entryCount][rows * cols]; sc < entryCount; sc++) { // decode tile layers
+			for (sc = 0, layers = new int[entryCount][rows * cols]; sc < entryCount; sc++) { // decode tile layers
 				// Encoding 0 is dense: rows * cols values of value-size bytes. Only sizes 1, 2 and
 				// 4 are decoded, and other sizes leave 0. One-byte values are sign-extended, so
 				// 0xFF reads as -1.
@@ -152,13 +157,13 @@ public final class TileMap {
 						offset += tile.length;
 						switch (layerMeta[sc][2]) {
 						case 1:
-							layerTiles[sc][i] = tile[0];
+							layers[sc][i] = tile[0];
 							break;
 						case 2:
-							layerTiles[sc][i] = ByteReader.readShort(tile);
+							layers[sc][i] = ByteReader.readShort(tile);
 							break;
 						case 4:
-							layerTiles[sc][i] = ByteReader.readInt(tile);
+							layers[sc][i] = ByteReader.readInt(tile);
 							break;
 						}
 					}
@@ -170,8 +175,8 @@ public final class TileMap {
 					int len = layerMeta[sc][5];
 					byte[] rle = new byte[len];
 					System.arraycopy(mapData, layerMeta[sc][4], rle, 0, rle.length);
-					for (int i = 0; i < layerTiles[sc].length; i++)
-						layerTiles[sc][i] = -1;
+					for (int i = 0; i < layers[sc].length; i++)
+						layers[sc][i] = -1;
 					// i and xIdx advance by the same record size, so they stay equal.
 					for (int i = 0; i < rle.length;) {
 						byte[] xBytes = new byte[layerMeta[sc][3]];
@@ -201,13 +206,13 @@ public final class TileMap {
 						xIdx += tileVal.length;
 						switch (layerMeta[sc][2]) {
 						case 1:
-							layerTiles[sc][y3 * cols + x3] = tileVal[0];
+							layers[sc][y3 * cols + x3] = tileVal[0];
 							break;
 						case 2:
-							layerTiles[sc][y3 * cols + x3] = ByteReader.readShort(tileVal);
+							layers[sc][y3 * cols + x3] = ByteReader.readShort(tileVal);
 							break;
 						case 4:
-							layerTiles[sc][y3 * cols + x3] = ByteReader.readInt(tileVal);
+							layers[sc][y3 * cols + x3] = ByteReader.readInt(tileVal);
 							break;
 						}
 						i += xBytes.length + yBytes.length + tileVal.length;
@@ -223,65 +228,94 @@ public final class TileMap {
 			tileWidth = 16;
 		if (tileHeight == 0)
 			tileHeight = 16;
-		// Round up so a partly visible tile on the 240x320 screen is covered. With 16 px this
-		// gives 15 columns and 20 rows; with 18 px, 240 / 18 = 13 remainder 6 gives 14.
-		viewCols = 240 % tileWidth == 0 ? 240 / tileWidth : 240 / tileWidth + 1;
-		viewRows = 320 % tileHeight == 0 ? 320 / tileHeight : 320 / tileHeight + 1;
+		// Round up so a partly visible tile on the 320x240 screen is covered. With 16 px this
+		// gives 20 columns and 15 rows; with 18 px, 240 / 18 = 13 remainder 6 gives 14.
+		viewCols = 320 % tileWidth == 0 ? 320 / tileWidth : 320 / tileWidth + 1;
+		viewRows = 240 % tileHeight == 0 ? 240 / tileHeight : 240 / tileHeight + 1;
 		animatedTileIds = findAnimatedTiles();
 		if (imageNames == null) {
-			sprites = new Sprite[spriteDefs.length];
+			tileSets = new Sprite[spriteDefs.length];
 			Image img;
-			for (int i = 0; i < sprites.length; i++) { // build sprites from embedded resources referenced by spriteDefs
+			for (int i = 0; i < tileSets.length; i++) { // build sprites from embedded resources referenced by spriteDefs
 				// The top 8 bits select the pack, and 255 leaves this slot null. The low 24 bits
 				// are the entry within that pack.
 				int spriteSetId = spriteDefs[i] >>> 24;
 				byte[] s2 = null;
 				if (spriteSetId != 255) {
 					try {
-						s2 = DataDecoder.decode(Game.packReader.read(Game.packIndex.packNames[spriteSetId], spriteDefs[i] & 16777215));
+						s2 = DataDecoder.decode(GameCanvas.imagePar.getEntry(GameCanvas.soundPlayer.packNames[spriteSetId], spriteDefs[i] & 16777215));
 					} catch (IOException ioe) {
 					}
 					img = Image.createImage(s2, 0, s2.length);
-					sprites[i] = new Sprite(img, tileWidth, tileHeight);
+					tileSets[i] = new Sprite(img, tileWidth, tileHeight);
 				}
 			}
 		} else {
 			// With names given, the sprite count follows imageNames and spriteDefs is not used
 			// here.
-			sprites = new Sprite[imageNames.length];
-			for (int i = 0; i < sprites.length; i++)
-				sprites[i] = new Sprite(Game.loadImage(imageNames[i]), tileWidth, tileHeight);
+			tileSets = new Sprite[imageNames.length];
+			for (int i = 0; i < tileSets.length; i++)
+				tileSets[i] = new Sprite(GameCanvas.loadImage(imageNames[i]), tileWidth, tileHeight);
 		}
 		// both branches allocate the same buffer
-		if (Game.previousState == 18 || Game.state == 18 || Game.state == 19)
+		if (GameCanvas.cellHeight == 18 || GameCanvas.state == 18 || GameCanvas.state == 19)
 			renderBuffer = new int[rows][cols];
 		else
 			renderBuffer = new int[rows][cols];
-		// This must run after layerTiles and renderBuffer exist. renderBuffer is static, so the
+		// This must run after layers and renderBuffer exist. renderBuffer is static, so the
 		// most recently constructed map owns it.
 		buildRenderBuffer();
 	}
 
 	/**
-	 * 设置地图滚动位置，使目标点位于屏幕中心（120, 160）。
+	 * 设置地图滚动位置，使目标点位于屏幕中心（160, 120）。
 	 */
 	public final void setScroll(int targetX, int targetY) {
 		// Targets outside the map's pixel area leave the scroll unchanged.
 		if (targetX < 0 || targetY < 0 || targetX > tileWidth * cols || targetY > tileHeight * rows)
 			return;
-		// Example: a 640 px wide map with target x 600 gives -480, clamped to -400. Target 50
-		// gives 70, clamped to 0. The clamp to 0 is applied last, so a map narrower than the
+		// Example: a 640 px wide map with target x 600 gives -440, clamped to -320. Target 50
+		// gives 110, clamped to 0. The clamp to 0 is applied last, so a map narrower than the
 		// screen stays at 0.
-		scrollX = -(targetX - 120);
-		scrollY = -(targetY - 160);
-		if (scrollX < -(tileWidth * cols - 240))
-			scrollX = -(tileWidth * cols - 240);
-		if (scrollY < -(tileHeight * rows - 320))
-			scrollY = -(tileHeight * rows - 320);
+		scrollX = -(targetX - 160);
+		scrollY = -(targetY - 120);
+		if (scrollX < -(tileWidth * cols - 320))
+			scrollX = -(tileWidth * cols - 320);
+		if (scrollY < -(tileHeight * rows - 240))
+			scrollY = -(tileHeight * rows - 240);
 		if (scrollX > 0)
 			scrollX = 0;
 		if (scrollY > 0)
 			scrollY = 0;
+	}
+
+	/**
+	 * 绘制类型为 110 的图层，只画屏幕上可见的图块。
+	 */
+	public final void draw(Graphics g) {
+		// Tile numbers run on across the tile sets, as in the canvas's redraw over the actors:
+		// with frame counts 10 and 20, tile 15 is frame 5 of set 1. Empty cells (-1) are skipped.
+		if (tileSets == null)
+			return;
+		int col0 = -scrollX / tileWidth;
+		int row0 = -scrollY / tileHeight;
+		for (int l = 0; l < animatedTileIds.length; l++)
+			for (int row = row0; row <= row0 + viewRows && row < rows; row++)
+				for (int col = col0; col <= col0 + viewCols && col < cols; col++) {
+					int tile = tileAt(col, row, animatedTileIds[l]);
+					int acc = 0;
+					for (int k = 0; tile >= 0 && k < tileSets.length; k++) {
+						if (tileSets[k] == null)
+							continue;
+						if (tile < acc + tileSets[k].frameCount) {
+							tileSets[k].frameIndex = tile - acc;
+							tileSets[k].setPosition(scrollX + col * tileWidth, scrollY + row * tileHeight);
+							tileSets[k].draw(g);
+							break;
+						}
+						acc += tileSets[k].frameCount;
+					}
+				}
 	}
 
 	/**
@@ -302,7 +336,7 @@ public final class TileMap {
 	/**
 	 * 获取第一个类型为 111 的图层索引，没有则返回 -1。
 	 */
-	public final int findGoalTile() {
+	public final int currentLayer() {
 		for (int i = 0; i < entries.length; i++)
 			if (entries[i][0] == 111)
 				return i;
@@ -325,7 +359,7 @@ public final class TileMap {
 	public final boolean canStandAt(int x, int y) {
 		// Negative coordinates are not standable. With no type-112 layer, every other in-range
 		// cell is.
-		if (x < 0 || y < 0 || y * cols + x > layerTiles[0].length)
+		if (x < 0 || y < 0 || y * cols + x > layers[0].length)
 			return false;
 		int i = 0;
 		int found;
@@ -340,7 +374,7 @@ public final class TileMap {
 				break;
 			}
 		}
-		if (found != 0 && getTile(x, y, findSpawnTile()) == -1)
+		if (found != 0 && tileAt(x, y, findSpawnTile()) == -1)
 			return false;
 		return true;
 	}
@@ -348,29 +382,22 @@ public final class TileMap {
 	/**
 	 * 获取指定坐标与图层处的图块索引（越界返回 -1）。
 	 */
-	public final int getTile(int x, int y, int layer) {
-		// Off-map cells and empty sparse cells both return -1, so callers cannot tell them apart.
-		if (y >= rows || x >= cols || layer > layerTiles.length || x < 0 || y < 0)
-			return -1;
-		return layerTiles[layer][y * cols + x];
-	}
-
-	/**
-	 * 同 getTile。
-	 */
 	public final int tileAt(int x, int y, int layer) {
-		return getTile(x, y, layer);
+		// Off-map cells and empty sparse cells both return -1, so callers cannot tell them apart.
+		if (y >= rows || x >= cols || layer > layers.length || x < 0 || y < 0)
+			return -1;
+		return layers[layer][y * cols + x];
 	}
 
 	/**
-	 * 按当前关卡收集特定图块的位置到 Game.stage.markerPositions。
+	 * 按当前关卡收集特定图块的位置到 GameCanvas.instance.gridCells。
 	 */
-	public final void collectTilePositions() {
-		// Matches are written in order of layer, then row, then column. markerPositions must have
+	public final void reset() {
+		// Matches are written in order of layer, then row, then column. gridCells must have
 		// room for every match, because tileCount is not bounded. Levels outside 0-23 collect
 		// nothing.
 		int tileCount = 0;
-		switch (Game.level) {
+		switch (GameCanvas.stage) {
 		case 0:
 		case 1:
 		case 2:
@@ -384,8 +411,8 @@ public final class TileMap {
 					for (int ix = 0; ix < cols; ix++)
 						if (tileAt(ix, y, animatedTileIds[i]) == 10 || tileAt(ix, y, animatedTileIds[i]) == 12
 								|| tileAt(ix, y, animatedTileIds[i]) == 1 || tileAt(ix, y, animatedTileIds[i]) == 3) {
-							Game.stage.markerPositions[tileCount][0] = ix;
-							Game.stage.markerPositions[tileCount][1] = y;
+							GameCanvas.instance.gridCells[tileCount][0] = ix;
+							GameCanvas.instance.gridCells[tileCount][1] = y;
 							tileCount++;
 						}
 			break;
@@ -402,8 +429,8 @@ public final class TileMap {
 					for (int ix = 0; ix < cols; ix++)
 						if (tileAt(ix, y, animatedTileIds[i]) == 42 || tileAt(ix, y, animatedTileIds[i]) == 44
 								|| tileAt(ix, y, animatedTileIds[i]) == 51 || tileAt(ix, y, animatedTileIds[i]) == 53) {
-							Game.stage.markerPositions[tileCount][0] = ix;
-							Game.stage.markerPositions[tileCount][1] = y;
+							GameCanvas.instance.gridCells[tileCount][0] = ix;
+							GameCanvas.instance.gridCells[tileCount][1] = y;
 							tileCount++;
 						}
 			break;
@@ -420,8 +447,8 @@ public final class TileMap {
 					for (int ix = 0; ix < cols; ix++)
 						if (tileAt(ix, y, animatedTileIds[i]) == 60 || tileAt(ix, y, animatedTileIds[i]) == 62
 								|| tileAt(ix, y, animatedTileIds[i]) == 74 || tileAt(ix, y, animatedTileIds[i]) == 72) {
-							Game.stage.markerPositions[tileCount][0] = ix;
-							Game.stage.markerPositions[tileCount][1] = y;
+							GameCanvas.instance.gridCells[tileCount][0] = ix;
+							GameCanvas.instance.gridCells[tileCount][1] = y;
 							tileCount++;
 						}
 			break;
@@ -435,16 +462,16 @@ public final class TileMap {
 		// Without a type-112 layer, the freshly allocated buffer stays all zeros.
 		if (findSpawnTile() == -1)
 			return;
-		if (Game.previousState == 18 || Game.state == 18 || Game.state == 19) {
+		if (GameCanvas.cellHeight == 18 || GameCanvas.state == 18 || GameCanvas.state == 19) {
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
-					int i = getTile(ix, y, findSpawnTile());
+					int i = tileAt(ix, y, findSpawnTile());
 					renderBuffer[y][ix] = i;
 				}
 		} else
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
-					int i = getTile(ix, y, findSpawnTile());
+					int i = tileAt(ix, y, findSpawnTile());
 					renderBuffer[y][ix] = i;
 				}
 	}
@@ -452,12 +479,12 @@ public final class TileMap {
 	/**
 	 * 释放精灵引用，协助 GC。
 	 */
-	public final void releaseSprites() {
-		// Calling this again does nothing once sprites is null.
-		if (sprites != null) {
-			for (int i = 0; i < sprites.length; i++)
-				sprites[i] = null;
-			sprites = null;
+	public final void track() {
+		// Calling this again does nothing once tileSets is null.
+		if (tileSets != null) {
+			for (int i = 0; i < tileSets.length; i++)
+				tileSets[i] = null;
+			tileSets = null;
 		}
 	}
 }

@@ -3,9 +3,9 @@ import java.util.Vector;
 /**
  * One person in the shop: a customer or the guard (mode 0, chosen by kind), or the player's hero
  * (mode 1). Positions are in pixels with 16 px tiles, and subX/subY hold the part-way offset
- * inside a tile while walking. people element 0 is treated as the hero.
+ * inside a tile while walking. actors element 0 is treated as the hero.
  */
-public final class PriceParser {
+public final class Actor {
 
 	/**
 	 * Side seats reserved for a pair: -1 means none, -2 already released, and 100 taken by a solo
@@ -32,7 +32,7 @@ public final class PriceParser {
 	/**
 	 * The last object built by the two-argument constructor.
 	 */
-	public static PriceParser instance;
+	public static Actor instance;
 	private int savedState;
 	private int savedAnim;
 	int offsetX = 0;
@@ -48,7 +48,7 @@ public final class PriceParser {
 	public static boolean interact;
 	public boolean seated;
 	private boolean showSpeech;
-	private int mode;
+	int mode;
 	public int posX;
 	private int lift;
 	public int posY;
@@ -120,14 +120,14 @@ public final class PriceParser {
 	public int userData;
 	private boolean seatFound;
 	private int[][] pathNodes;
-	private int pathStep;
+	int pathStep;
 	private int turnPhase;
 
 	/**
 	 * mode 0 builds a customer whose sprite follows kindId; on level 14, kinds 1 to 8 all use the
 	 * guard sprite. mode 1 builds the hero.
 	 */
-	public PriceParser(int kindId, int mode) {
+	public Actor(int kindId, int mode) {
 		new Vector();
 		this.mode = 0;
 		headHeight = 8;
@@ -171,70 +171,70 @@ public final class PriceParser {
 			kind = kindId;
 			switch (kind) {
 			case 1:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/boy1.sprite", GameUtil.game.boyFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/boy1.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 2:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/boy2.sprite", GameUtil.game.boyFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/boy2.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 3:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/boy3.sprite", GameUtil.game.boyFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/boy3.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 4:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/boy4.sprite", GameUtil.game.boyFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/boy4.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 5:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/girl1.sprite", GameUtil.game.girlFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/girl1.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 6:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/girl2.sprite", GameUtil.game.girlFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/girl2.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 7:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/girl3.sprite", GameUtil.game.girlFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/girl3.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 8:
-				if (GameUtil.level != 14) {
-					sprite = new Sprite2("/man/girl4.sprite", GameUtil.game.girlFrames);
+				if (GameCanvas.stage != 14) {
+					sprite = new Sprite2("/man/girl4.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 9:
-				sprite = new Sprite2("/man/baba.sprite", GameUtil.game.babaFrames);
+				sprite = new Sprite2("/man/baba.sprite", GameCanvas.instance.babaImage);
 				break;
 			case 10:
-				sprite = new Sprite2("/man/baoan.sprite", GameUtil.game.guardFrames);
+				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 11:
 				lift = 3;
-				sprite = new Sprite2("/man/hero.sprite", GameUtil.game.heroFrames);
+				sprite = new Sprite2("/man/hero.sprite", GameCanvas.instance.heroImage);
 				break;
 			default:
 				break;
@@ -244,7 +244,7 @@ public final class PriceParser {
 		}
 		if (mode == 1) {
 			stage = 0;
-			heroSprite = new Sprite2("/man/hero.sprite", GameUtil.game.heroFrames);
+			heroSprite = new Sprite2("/man/hero.sprite", GameCanvas.instance.heroImage);
 		}
 		if (hintBubble == null) {
 			hintBubble = new BubbleEffect(this);
@@ -266,7 +266,7 @@ public final class PriceParser {
 	 * Sets field defaults only. No sprite or bubbles are created and instance is not set, so draw
 	 * and update need the two-argument constructor.
 	 */
-	public PriceParser() {
+	public Actor() {
 		new Vector();
 		mode = 0;
 		headHeight = 8;
@@ -325,36 +325,36 @@ public final class PriceParser {
 				break;
 			case 1:
 				routeLoops = 3;
-				if (GameUtil.level < 8) {
+				if (GameCanvas.stage < 8) {
 					route = new int[][] { { 6, 14 }, { 2, 14 }, { 2, 11 }, { 12, 11 }, { 12, 7 }, { 2, 7 },
 							{ 2, 10 }, { 12, 10 }, { 12, 14 }, { 7, 14 } };
 					break;
 				}
-				if (GameUtil.level >= 8 && GameUtil.level < 16) {
+				if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
 					route = new int[][] { { 7, 17 }, { 2, 17 }, { 2, 14 }, { 12, 14 }, { 12, 11 }, { 2, 11 },
 							{ 2, 8 }, { 14, 8 }, { 14, 11 }, { 4, 11 }, { 4, 14 }, { 14, 14 }, { 14, 17 }, { 7, 17 } };
 					break;
 				}
-				if (GameUtil.level >= 16) {
+				if (GameCanvas.stage >= 16) {
 					route = new int[][] { { 9, 15 }, { 2, 15 }, { 2, 12 }, { 16, 12 }, { 16, 8 }, { 2, 8 },
 							{ 2, 11 }, { 16, 11 }, { 16, 15 }, { 7, 15 }, { 7, 8 }, { 11, 8 }, { 11, 15 } };
 				}
 				break;
 			case 2:
 				routeLoops = 2;
-				if (GameUtil.level < 8) {
+				if (GameCanvas.stage < 8) {
 					route = new int[][] { { 7, 15 }, { 7, 7 }, { 7, 15 }, { 6, 15 }, { 6, 7 }, { 6, 14 },
 							{ 2, 14 }, { 12, 14 }, { 12, 10 }, { 2, 10 }, { 12, 10 }, { 12, 7 }, { 2, 7 }, { 8, 7 },
 							{ 8, 15 } };
 					break;
 				}
-				if (GameUtil.level >= 8 && GameUtil.level < 16) {
+				if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
 					route = new int[][] { { 8, 17 }, { 6, 17 }, { 6, 8 }, { 6, 17 }, { 10, 17 }, { 10, 8 },
 							{ 10, 17 }, { 14, 17 }, { 14, 8 }, { 14, 11 }, { 2, 11 }, { 14, 11 }, { 14, 14 },
 							{ 2, 14 }, { 14, 14 }, { 14, 17 } };
 					break;
 				}
-				if (GameUtil.level >= 16) {
+				if (GameCanvas.stage >= 16) {
 					route = new int[][] { { 10, 15 }, { 6, 15 }, { 6, 8 }, { 6, 15 }, { 2, 15 }, { 2, 8 },
 							{ 2, 15 }, { 12, 15 }, { 12, 8 }, { 12, 15 }, { 16, 15 }, { 16, 8 }, { 16, 12 },
 							{ 2, 12 }, { 16, 12 }, { 16, 8 }, { 2, 8 }, { 16, 8 }, { 16, 11 }, { 11, 11 },
@@ -379,7 +379,7 @@ public final class PriceParser {
 			phase = 0;
 			itemsLeft = itemCount;
 			for (int i = 0; i < itemsLeft; i++) {
-				itemSprite = new Sprite2("/ui/xin.sprite", GameUtil.game.heartFrames);
+				itemSprite = new Sprite2("/ui/xin.sprite", GameCanvas.instance.heartImage);
 				itemSprites.addElement(itemSprite);
 				itemSprite = null;
 			}
@@ -498,13 +498,42 @@ public final class PriceParser {
 	}
 
 	/**
+	 * Map position of the body, walk offset and seat shift included.
+	 */
+	public final int getDrawX() {
+		return posX + subX + shiftX;
+	}
+
+	public final int getDrawY() {
+		return posY + subY + shiftY;
+	}
+
+	/**
+	 * True when the screen point lies on the body, standing on its tile: the sprite's width from
+	 * getDrawX and its height up from the bottom of the tile, moved by the map scroll.
+	 */
+	public final boolean hitsAt(int x, int y) {
+		Sprite2 body = getSprite();
+		return overlaps(x, y, 1, 1, getDrawX() + GameCanvas.cameraOffset.scrollX,
+				getDrawY() + 16 - body.getHeight() + GameCanvas.cameraOffset.scrollY, body.getWidth(), body.getHeight());
+	}
+
+	/**
+	 * True once this object's tile box touches the hero's (actors element 0).
+	 */
+	public final boolean isArrived() {
+		Actor hero = (Actor) GameCanvas.instance.actors.elementAt(0);
+		return overlaps(posX, posY, 16, 16, hero.posX, hero.posY, 16, 16);
+	}
+
+	/**
 	 * The speech image is drawn before the body.
 	 */
 	public final void draw() {
 		if (showSpeech) {
 			BubbleEffect speech = speechBubble;
-			GameUtil.drawImage(GameUtil.game.speechImage, speech.drawX + GameUtil.map.scrollX,
-					speech.drawY + GameUtil.map.scrollY, 0);
+			GameCanvas.drawImage(GameCanvas.instance.canjuImage, speech.drawX + GameCanvas.cameraOffset.scrollX,
+					speech.drawY + GameCanvas.cameraOffset.scrollY, 0);
 		}
 		switch (mode) {
 		case 0:
@@ -521,33 +550,33 @@ public final class PriceParser {
 	public final void drawCustomer() {
 		if (!served) {
 			if (kind != 11 && kind != 10 && kind != 9) {
-				sprite.draw(GameUtil.graphics, posX + 9 - lift + subX + shiftX + GameUtil.map.scrollX,
-						posY + 16 + subY + shiftY + GameUtil.map.scrollY);
+				sprite.draw(GameCanvas.graphics, posX + 9 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+						posY + 16 + subY + shiftY + GameCanvas.cameraOffset.scrollY);
 				// Position and state text appear only while the customer is outside the play area
 				// used by update.
 				if (posX / 16 < 2 || posY / 16 < startTileY) {
-					GameUtil.setColor(16711680);
-					GameUtil.drawString(new StringBuffer(String.valueOf(tileX)).append("=ex-ey=").append(tileY)
-							.append("-x=").append(posX).append("=y=").append(posY).toString(), 120, 260, 17);
-					GameUtil.drawString(new StringBuffer(String.valueOf(state)).append("=m=").append(phase)
-							.append("-w-").append(tissueStage).append("-s-").append(kitchenStage).toString(), 120,
+					GameCanvas.setColor(16711680);
+					GameCanvas.drawString(new StringBuffer(String.valueOf(tileX)).append("=ex-ey=").append(tileY)
+							.append("-x=").append(posX).append("=y=").append(posY).toString(), 160, 260, 17);
+					GameCanvas.drawString(new StringBuffer(String.valueOf(state)).append("=m=").append(phase)
+							.append("-w-").append(tissueStage).append("-s-").append(kitchenStage).toString(), 160,
 							280, 17);
 				}
 			} else if (kind == 11) {
-				sprite.draw(GameUtil.graphics, posX + 11 - lift + subX + shiftX + GameUtil.map.scrollX,
-						posY + 18 - headHeight + subY + shiftY + GameUtil.map.scrollY);
+				sprite.draw(GameCanvas.graphics, posX + 11 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+						posY + 18 - headHeight + subY + shiftY + GameCanvas.cameraOffset.scrollY);
 			} else if (kind == 10) {
 				// the guard blinks: drawn only in half of each 12-frame cycle
-				if (GameUtil.game.frameCount % 12 < 6) {
-					if (GameUtil.map != null && sprite != null) {
-						sprite.draw(GameUtil.graphics, posX + 9 - lift + subX + shiftX + GameUtil.map.scrollX,
-								posY + 16 + subY + shiftY + GameUtil.map.scrollY);
+				if (GameCanvas.instance.blinkFour % 12 < 6) {
+					if (GameCanvas.cameraOffset != null && sprite != null) {
+						sprite.draw(GameCanvas.graphics, posX + 9 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+								posY + 16 + subY + shiftY + GameCanvas.cameraOffset.scrollY);
 					}
-					GameUtil.game.drawGuardEffect();
+					GameCanvas.instance.drawGuardEffect();
 				}
 			} else if (kind == 9) {
-				sprite.draw(GameUtil.graphics, posX + 7 - lift + subX + shiftX + GameUtil.map.scrollX,
-						posY + 10 + subY + GameUtil.map.scrollY);
+				sprite.draw(GameCanvas.graphics, posX + 7 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+						posY + 10 + subY + GameCanvas.cameraOffset.scrollY);
 			}
 			drawItems();
 		}
@@ -564,11 +593,11 @@ public final class PriceParser {
 				}
 				if (showItem) {
 					BubbleEffect bubble = orderBubble;
-					bubble.popSprite.draw(GameUtil.graphics, bubble.drawX + GameUtil.map.scrollX,
-							bubble.drawY + GameUtil.map.scrollY);
+					bubble.popSprite.draw(GameCanvas.graphics, bubble.drawX + GameCanvas.cameraOffset.scrollX,
+							bubble.drawY + GameCanvas.cameraOffset.scrollY);
 					bubble.popSprite.nextFrame();
-					bubble.faceSprite.draw(GameUtil.graphics, bubble.drawX + GameUtil.map.scrollX,
-							bubble.drawY - 5 + GameUtil.map.scrollY);
+					bubble.faceSprite.draw(GameCanvas.graphics, bubble.drawX + GameCanvas.cameraOffset.scrollX,
+							bubble.drawY - 5 + GameCanvas.cameraOffset.scrollY);
 					bubble.faceSprite.nextFrame();
 				}
 			}
@@ -588,15 +617,15 @@ public final class PriceParser {
 			for (int i = 0; i < itemSprites.size(); i++) {
 				itemSprite = (Sprite2) itemSprites.elementAt(i);
 				if (seated) {
-					itemSprite.draw(GameUtil.graphics,
+					itemSprite.draw(GameCanvas.graphics,
 							sprite.getWidth() / 2 + (posX + i * itemSprite.getWidth() + shiftX)
-									- ((itemSprite.getWidth() - 4) * itemsLeft >> 1) + subX + GameUtil.map.scrollX,
-							subY + shiftY + posY - 16 + itemSprite.getHeight() + GameUtil.map.scrollY);
+									- ((itemSprite.getWidth() - 4) * itemsLeft >> 1) + subX + GameCanvas.cameraOffset.scrollX,
+							subY + shiftY + posY - 16 + itemSprite.getHeight() + GameCanvas.cameraOffset.scrollY);
 				} else {
-					itemSprite.draw(GameUtil.graphics,
+					itemSprite.draw(GameCanvas.graphics,
 							sprite.getWidth() / 2 + (posX + i * itemSprite.getWidth() + shiftX)
-									- ((itemSprite.getWidth() - 3) * itemsLeft >> 1) + subX + GameUtil.map.scrollX,
-							subY + shiftY + posY - 16 - itemSprite.getHeight() / 2 + GameUtil.map.scrollY);
+									- ((itemSprite.getWidth() - 3) * itemsLeft >> 1) + subX + GameCanvas.cameraOffset.scrollX,
+							subY + shiftY + posY - 16 - itemSprite.getHeight() / 2 + GameCanvas.cameraOffset.scrollY);
 				}
 			}
 			return;
@@ -604,13 +633,13 @@ public final class PriceParser {
 	}
 
 	public final void drawHero() {
-		if (heroSprite != null && GameUtil.map != null) {
-			heroSprite.draw(GameUtil.graphics, heroDrawDx + posX + GameUtil.map.scrollX,
-					bodyHeight + posY + GameUtil.map.scrollY);
-			GameUtil.game.heroMarker.draw(GameUtil.graphics, posX - 6 + GameUtil.map.scrollX,
-					posY - 20 + GameUtil.map.scrollY);
+		if (heroSprite != null && GameCanvas.cameraOffset != null) {
+			heroSprite.draw(GameCanvas.graphics, heroDrawDx + posX + GameCanvas.cameraOffset.scrollX,
+					bodyHeight + posY + GameCanvas.cameraOffset.scrollY);
+			GameCanvas.instance.heroMarker.draw(GameCanvas.graphics, posX - 6 + GameCanvas.cameraOffset.scrollX,
+					posY - 20 + GameCanvas.cameraOffset.scrollY);
 		}
-		if (GameUtil.map == null) {
+		if (GameCanvas.cameraOffset == null) {
 			System.out.println("mao-nu");
 		}
 		if (calling) {
@@ -634,15 +663,15 @@ public final class PriceParser {
 			case 0:
 				if (interact) {
 					if (totalTicks != 0) {
-						if (GameUtil.screen != 14) {
+						if (GameCanvas.state != 14) {
 							waitCounter++;
 						}
-						GameUtil.setColor(14286824);
-						GameUtil.drawRect(barX + GameUtil.map.scrollX, barY + GameUtil.map.scrollY, 30, 8);
-						GameUtil.setColor(16711680);
-						GameUtil.fillRect(barX + 1 + GameUtil.map.scrollX, barY + 1 + GameUtil.map.scrollY, 29, 7);
-						GameUtil.setColor(1875023);
-						GameUtil.fillRect(barX + 1 + GameUtil.map.scrollX, barY + 1 + GameUtil.map.scrollY,
+						GameCanvas.setColor(14286824);
+						GameCanvas.drawRect(barX + GameCanvas.cameraOffset.scrollX, barY + GameCanvas.cameraOffset.scrollY, 30, 8);
+						GameCanvas.setColor(16711680);
+						GameCanvas.fillRect(barX + 1 + GameCanvas.cameraOffset.scrollX, barY + 1 + GameCanvas.cameraOffset.scrollY, 29, 7);
+						GameCanvas.setColor(1875023);
+						GameCanvas.fillRect(barX + 1 + GameCanvas.cameraOffset.scrollX, barY + 1 + GameCanvas.cameraOffset.scrollY,
 								waitCounter * 30 / totalTicks - 1, 7);
 					}
 					if (waitCounter >= totalTicks) {
@@ -675,35 +704,35 @@ public final class PriceParser {
 	}
 
 	/**
-	 * Shows the name of the item the hero faces, in a box at the top right of the 240 x 320
+	 * Shows the name of the item the hero faces, in a box at the top right of the 320 x 240
 	 * screen. The peel takes priority. Tiles 2 and 3 count only while the hero faces up or down;
 	 * otherwise the probes fall back to other tiles and then clear them.
 	 */
 	public final void drawItemHint() {
-		if (GameUtil.level != 22) {
+		if (GameCanvas.stage != 22) {
 			if (isNearPeel()) {
-				GameUtil.game.showTip(5);
-				GameUtil.setColor(5000268);
-				GameUtil.fillRect(240 - GameUtil.font.stringWidth(GameUtil.game.itemTable[7][0].trim()) - 10, 30, 240,
-						GameUtil.fontHeight + 2);
-				GameUtil.setColor(0);
-				GameUtil.drawRect(240 - GameUtil.font.stringWidth(GameUtil.game.itemTable[7][0].trim()) - 10, 30,
-						GameUtil.font.stringWidth(GameUtil.game.itemTable[7][0].trim()) + 9, GameUtil.fontHeight + 2);
-				GameUtil.setClip(0, 0, 240, 320);
-				GameUtil.setColor(-1);
-				GameUtil.drawString(GameUtil.game.itemTable[7][0].trim(),
-						240 - GameUtil.font.stringWidth(GameUtil.game.itemTable[7][0].trim()) - 4, 32, 0);
+				GameCanvas.instance.drawSoftKeyHint(5);
+				GameCanvas.setColor(5000268);
+				GameCanvas.fillRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) - 10, 30, 240,
+						GameCanvas.fontHeight + 2);
+				GameCanvas.setColor(0);
+				GameCanvas.drawRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) - 10, 30,
+						GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) + 9, GameCanvas.fontHeight + 2);
+				GameCanvas.setClip(0, 0, 320, 240);
+				GameCanvas.setColor(-1);
+				GameCanvas.drawString(GameCanvas.instance.stringTable[7][0].trim(),
+						320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) - 4, 32, 0);
 				return;
 			}
-			PriceParser hero = (PriceParser) GameUtil.game.people.elementAt(0);
-			if (GameUtil.map != null && GameUtil.map.currentLayer() != -1) {
-				int tile1 = GameUtil.map.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
-						GameUtil.map.currentLayer());
-				int tile2 = GameUtil.map.tileAt(posX / 16 + offsetX, posY / 16 + offsetY, GameUtil.map.currentLayer());
-				int tile3 = GameUtil.map.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
-						GameUtil.map.currentLayer());
-				int tile4 = GameUtil.map.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
-						GameUtil.map.currentLayer());
+			Actor hero = (Actor) GameCanvas.instance.actors.elementAt(0);
+			if (GameCanvas.cameraOffset != null && GameCanvas.cameraOffset.currentLayer() != -1) {
+				int tile1 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
+						GameCanvas.cameraOffset.currentLayer());
+				int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY, GameCanvas.cameraOffset.currentLayer());
+				int tile3 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
+						GameCanvas.cameraOffset.currentLayer());
+				int tile4 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
+						GameCanvas.cameraOffset.currentLayer());
 				resolve: {
 					if (tile1 == 2 || tile1 == 3) {
 						if (hero.heading == 1) {
@@ -728,8 +757,8 @@ public final class PriceParser {
 							}
 							for (int i = 0; i < 40; i++) {
 								if ((tile3 > 0 && tile3 < 20 || tile4 > 0 && tile4 < 20)
-										&& GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[i][1]
-												* GameUtil.map.columns + GameUtil.game.seats[i][0]] != 0) {
+										&& GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[i][1]
+												* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[i][0]] != 0) {
 									if (tile3 > 0) {
 										tile1 = tile3;
 									} else if (tile4 > 0) {
@@ -751,14 +780,14 @@ public final class PriceParser {
 				// A negative cell gives a huge id and kind 255; the test below rejects it.
 				int tileKind = tile1 >>> 24;
 				int itemId = tile1 & 0xffffff;
-				if (GameUtil.level == 2 && GameUtil.guidePhase == 2 && itemId != 8) {
+				if (GameCanvas.stage == 2 && GameCanvas.dialogState == 2 && itemId != 8) {
 					return;
 				}
 				int match = 0;
 				// match is 1 when the id is listed and 2 when it is not. An empty list leaves 0
 				// and the label is shown.
-				for (int i = 0; i < GameUtil.game.itemConfig.itemIds.length; i++) {
-					if (itemId == parseInt(GameUtil.game.itemConfig.itemIds[i])) {
+				for (int i = 0; i < GameCanvas.instance.levelData.browIdItems.length; i++) {
+					if (itemId == parseInt(GameCanvas.instance.levelData.browIdItems[i])) {
 						match = 1;
 						break;
 					}
@@ -767,27 +796,27 @@ public final class PriceParser {
 				if (match == 2) {
 					return;
 				}
-				if (tileKind != 3 && tile1 <= 0 || itemId >= GameUtil.game.itemTable.length) {
+				if (tileKind != 3 && tile1 <= 0 || itemId >= GameCanvas.instance.stringTable.length) {
 					return;
 				}
 				if (itemId == 14 && posX < 256) {
 					return;
 				}
-				GameUtil.setColor(5000268);
-				// The text is right-aligned: the box starts text width + 10 px left of the 240 px
+				GameCanvas.setColor(5000268);
+				// The text is right-aligned: the box starts text width + 10 px left of the 320 px
 				// edge, and the text starts width + 4 px left of it.
-				GameUtil.fillRect(240 - GameUtil.font.stringWidth(GameUtil.game.itemTable[itemId][0].trim()) - 10, 30,
-						240, GameUtil.fontHeight + 2);
-				GameUtil.setColor(0);
-				GameUtil.drawRect(240 - GameUtil.font.stringWidth(GameUtil.game.itemTable[itemId][0].trim()) - 10, 30,
-						GameUtil.font.stringWidth(GameUtil.game.itemTable[itemId][0].trim()) + 9,
-						GameUtil.fontHeight + 2);
-				GameUtil.setClip(0, 0, 240, 320);
-				GameUtil.setColor(-1);
-				GameUtil.drawString(GameUtil.game.itemTable[itemId][0].trim(),
-						240 - GameUtil.font.stringWidth(GameUtil.game.itemTable[itemId][0].trim()) - 4, 32, 0);
-				if (GameUtil.screen != 13 && GameUtil.screen != 16 && !GameUtil.caught) {
-					GameUtil.game.showTip(5);
+				GameCanvas.fillRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) - 10, 30,
+						240, GameCanvas.fontHeight + 2);
+				GameCanvas.setColor(0);
+				GameCanvas.drawRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) - 10, 30,
+						GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) + 9,
+						GameCanvas.fontHeight + 2);
+				GameCanvas.setClip(0, 0, 320, 240);
+				GameCanvas.setColor(-1);
+				GameCanvas.drawString(GameCanvas.instance.stringTable[itemId][0].trim(),
+						320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) - 4, 32, 0);
+				if (GameCanvas.state != 13 && GameCanvas.state != 16 && !GameCanvas.paused) {
+					GameCanvas.instance.drawSoftKeyHint(5);
 				}
 				return;
 			}
@@ -797,463 +826,463 @@ public final class PriceParser {
 	/**
 	 * Pickup animation. Phase 0 raises the item icon one pixel per frame until shakeTicks passes
 	 * moveSpeed, which takes 5 frames at speed 4. Phase 1 shows the name. For the first pickup of
-	 * each item type (tipShownN still 0), it also lists itemLines until the hero animation loops
-	 * once, then sets tipShownN to 10 so the long form is not shown again. Phase 2 ends the pickup
+	 * each item type (its tip flag, GameCanvas.keyDirX to savedByte13, still 0), it also lists itemLines until the hero animation loops
+	 * once, then sets the flag to 10 so the long form is not shown again. Phase 2 ends the pickup
 	 * and handles the guide on levels 0 to 2.
 	 */
 	public final void drawPickup() {
-		if (shaking && !GameUtil.caught) {
+		if (shaking && !GameCanvas.paused) {
 			pickup: switch (animPhase) {
 			case 0:
 				if (Math.abs(++shakeTicks) > moveSpeed) {
 					animPhase = 1;
 					heroSprite.loops = 0;
 				}
-				ItemIcon.draw(posX + GameUtil.map.scrollX, posY - heroSprite.getHeight() - shakeTicks + GameUtil.map.scrollY,
+				GameMenuScreen.drawBrewSprite(posX + GameCanvas.cameraOffset.scrollX, posY - heroSprite.getHeight() - shakeTicks + GameCanvas.cameraOffset.scrollY,
 						itemType);
 				return;
 			case 1:
 				switch (itemType) {
 				case 2:
-					if (GameUtil.tipShown2 == 0) {
-						// This long form reads itemLines, which must be set whenever tipShownN is
+					if (GameCanvas.keyDirX == 0) {
+						// This long form reads itemLines, which must be set whenever the tip flag is
 						// 0.
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown2 = 10;
+							GameCanvas.keyDirX = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 3:
-					if (GameUtil.tipShown3 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.savedByte2 == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown3 = 10;
+							GameCanvas.savedByte2 = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 4:
-					if (GameUtil.tipShown4 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.alertLevel == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown4 = 10;
+							GameCanvas.alertLevel = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 5:
-					if (GameUtil.tipShown5 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.flag == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown5 = 10;
+							GameCanvas.flag = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						break;
 					}
 					break pickup;
 				case 6:
-					if (GameUtil.tipShown6 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.keyRepeat == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown6 = 10;
+							GameCanvas.keyRepeat = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 7:
-					if (GameUtil.tipShown7 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.keyFire == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown7 = 10;
+							GameCanvas.keyFire = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 8:
-					if (GameUtil.tipShown8 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.blinkTimer == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown8 = 10;
+							GameCanvas.blinkTimer = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 9:
-					if (GameUtil.tipShown9 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.actionKey == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown9 = 10;
+							GameCanvas.actionKey = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 10:
-					if (GameUtil.tipShown10 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.actionCount == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown10 = 10;
+							GameCanvas.actionCount = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 11:
-					if (GameUtil.tipShown11 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.savedByte10 == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown11 = 10;
+							GameCanvas.savedByte10 = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 12:
-					if (GameUtil.tipShown12 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.pointerMode == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown12 = 10;
+							GameCanvas.pointerMode = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 13:
-					if (GameUtil.tipShown13 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.dirZ == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown13 = 10;
+							GameCanvas.dirZ = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
 					break pickup;
 				case 14:
-					if (GameUtil.tipShown14 == 0) {
-						GameUtil.drawPanel(GameUtil.game.panelImage, (240 - 10 * GameUtil.charWidth >> 1) - 8,
-								160 - GameUtil.fontHeight / 2, 10 * GameUtil.charWidth,
-								GameUtil.fontHeight * (itemLines.length + 1));
-						GameUtil.setColor(-1);
-						GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 120, 160, 17);
+					if (GameCanvas.savedByte13 == 0) {
+						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
+								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
+								GameCanvas.fontHeight * (itemLines.length + 1));
+						GameCanvas.setColor(-1);
+						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
+								.toString(), 160, 120, 17);
 						for (int line = 0; line < itemLines.length; line++) {
-							GameUtil.setColor(244951);
-							GameUtil.drawString(itemLines[line], 120, 160 + GameUtil.fontHeight + GameUtil.fontHeight * line, 17);
+							GameCanvas.setColor(244951);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameUtil.tipShown14 = 10;
+							GameCanvas.savedByte13 = 10;
 							itemLines = null;
-							GameUtil.game.closeTip();
+							GameCanvas.instance.saveGame();
 							return;
 						}
 						break pickup;
 					}
-					GameUtil.drawPanel(GameUtil.game.panelImage,
-							(240 - GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
-									.append("!!!").toString()) >> 1) - 5, 160 - GameUtil.fontHeight / 2,
-							GameUtil.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
-									.toString()), GameUtil.fontHeight);
-					GameUtil.setColor(-1);
-					GameUtil.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 120,
-							160, 17);
-					if (heroSprite.hasFinished(1)) {
+					GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage,
+							(320 - GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName)
+									.append("!!!").toString()) >> 1) - 5, 120 - GameCanvas.fontHeight / 2,
+							GameCanvas.font.stringWidth(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!")
+									.toString()), GameCanvas.fontHeight);
+					GameCanvas.setColor(-1);
+					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
+							120, 17);
+					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
 					}
@@ -1265,40 +1294,40 @@ public final class PriceParser {
 			case 2:
 				// resetDialog sets shaking to false, so this phase runs only once per pickup.
 				resetDialog();
-				if (GameUtil.level == 0 && GameUtil.game.guide != null) {
-					if (GameUtil.game.guideState == -200) {
-						GameUtil.game.guideState = -300;
-						GameUtil.nextScreen = 16;
-						GameUtil.screen = 16;
+				if (GameCanvas.stage == 0 && GameCanvas.instance.activeOverlay != null) {
+					if (GameCanvas.instance.count == -200) {
+						GameCanvas.instance.count = -300;
+						GameCanvas.cellHeight = 16;
+						GameCanvas.state = 16;
 						return;
 					}
-					if (GameUtil.guidePhase == 0) {
-						GameUtil.game.guideState = -1;
-						GameUtil.nextScreen = 16;
-						GameUtil.screen = 16;
-						if (GameUtil.game.dialog == null) {
-							GameUtil.game.dialog = new DialogBox(false);
+					if (GameCanvas.dialogState == 0) {
+						GameCanvas.instance.count = -1;
+						GameCanvas.cellHeight = 16;
+						GameCanvas.state = 16;
+						if (GameCanvas.instance.dialogue == null) {
+							GameCanvas.instance.dialogue = new Dialogue(false);
 							return;
 						}
 					}
 					break;
 				}
-				if (GameUtil.level == 1 && GameUtil.game.guide != null) {
-					GameUtil.game.guideState = -1;
-					if (GameUtil.game.guideStep == 2 && GameUtil.game.sauceCount >= 2) {
-						GameUtil.game.guideStep = 3;
-						GameUtil.nextScreen = 16;
-						GameUtil.screen = 16;
+				if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null) {
+					GameCanvas.instance.count = -1;
+					if (GameCanvas.instance.bonusState == 2 && GameCanvas.instance.coins >= 2) {
+						GameCanvas.instance.bonusState = 3;
+						GameCanvas.cellHeight = 16;
+						GameCanvas.state = 16;
 						return;
 					}
 					break;
 				}
-				if (GameUtil.level == 2 && GameUtil.game.guide != null && GameUtil.guidePhase == 2) {
-					GameUtil.game.guideState = -1;
-					GameUtil.nextScreen = 16;
-					GameUtil.screen = 16;
-					if (GameUtil.game.dialog == null) {
-						GameUtil.game.dialog = new DialogBox(false);
+				if (GameCanvas.stage == 2 && GameCanvas.instance.activeOverlay != null && GameCanvas.dialogState == 2) {
+					GameCanvas.instance.count = -1;
+					GameCanvas.cellHeight = 16;
+					GameCanvas.state = 16;
+					if (GameCanvas.instance.dialogue == null) {
+						GameCanvas.instance.dialogue = new Dialogue(false);
 					}
 				}
 				break;
@@ -1415,20 +1444,20 @@ public final class PriceParser {
 		switch (mode) {
 		case 0:
 			while (!seatFound) {
-				if (GameUtil.level >= 0 && GameUtil.level < 8) {
-					if (GameUtil.game.seats[0][2] == 1) {
-						seatIndex = GameUtil.randomInt(14, 1);
+				if (GameCanvas.stage >= 0 && GameCanvas.stage < 8) {
+					if (GameCanvas.instance.gridCells[0][2] == 1) {
+						seatIndex = GameCanvas.randomInt(14, 1);
 					} else {
-						seatIndex = GameUtil.randomInt(15, 0);
+						seatIndex = GameCanvas.randomInt(15, 0);
 					}
-				} else if (GameUtil.level >= 8 && GameUtil.level < 16) {
-					if (GameUtil.game.seats[0][2] == 1) {
-						seatIndex = GameUtil.randomInt(18, 1);
+				} else if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
+					if (GameCanvas.instance.gridCells[0][2] == 1) {
+						seatIndex = GameCanvas.randomInt(18, 1);
 					} else {
-						seatIndex = GameUtil.randomInt(19, 0);
+						seatIndex = GameCanvas.randomInt(19, 0);
 					}
-				} else if (GameUtil.level >= 16) {
-					seatIndex = GameUtil.randomInt(23, 0);
+				} else if (GameCanvas.stage >= 16) {
+					seatIndex = GameCanvas.randomInt(23, 0);
 				}
 				int neighbour;
 				if (seatIndex % 2 == 0) {
@@ -1438,24 +1467,24 @@ public final class PriceParser {
 				}
 				// targetSeat has to match the candidate seat before the seats are marked below.
 				updateSeatIndex();
-				if (GameUtil.game.pairMode > 0) {
+				if (GameCanvas.instance.spawnPair > 0) {
 					if (hasFreeSeat()) {
-						if (GameUtil.game.seats[seatIndex][2] == 0 && GameUtil.game.seats[seatIndex - neighbour][2] == 0) {
+						if (GameCanvas.instance.gridCells[seatIndex][2] == 0 && GameCanvas.instance.gridCells[seatIndex - neighbour][2] == 0) {
 							seatFound = true;
-							setTile(GameUtil.game.seats[seatIndex][0], GameUtil.game.seats[seatIndex][1]);
+							setTile(GameCanvas.instance.gridCells[seatIndex][0], GameCanvas.instance.gridCells[seatIndex][1]);
 							int side;
 							if (seatIndex % 2 == 0) {
 								side = -1;
 							} else {
 								side = 1;
 							}
-							GameUtil.game.seats[targetSeat][2] = 1;
-							GameUtil.game.seats[seatIndex][2] = 1;
+							GameCanvas.instance.gridCells[targetSeat][2] = 1;
+							GameCanvas.instance.gridCells[seatIndex][2] = 1;
 							// pairSeatA -2 means the pair's side seats were already released in
 							// state 19. In that case only this customer's two seats are taken.
 							if (pairSeatA != -2) {
-								GameUtil.game.seats[targetSeat - side][2] = 1;
-								GameUtil.game.seats[seatIndex - side][2] = 1;
+								GameCanvas.instance.gridCells[targetSeat - side][2] = 1;
+								GameCanvas.instance.gridCells[seatIndex - side][2] = 1;
 								pairSeatA = targetSeat - side;
 								pairSeatB = seatIndex - side;
 							} else {
@@ -1464,12 +1493,12 @@ public final class PriceParser {
 							seatsTaken[seatSlot] = seatIndex;
 						}
 					} else {
-						GameUtil.game.pairMode = 0;
+						GameCanvas.instance.spawnPair = 0;
 					}
-				} else if (GameUtil.game.seats[seatIndex][2] == 0) {
-					setTile(GameUtil.game.seats[seatIndex][0], GameUtil.game.seats[seatIndex][1]);
-					GameUtil.game.seats[targetSeat][2] = 1;
-					GameUtil.game.seats[seatIndex][2] = 1;
+				} else if (GameCanvas.instance.gridCells[seatIndex][2] == 0) {
+					setTile(GameCanvas.instance.gridCells[seatIndex][0], GameCanvas.instance.gridCells[seatIndex][1]);
+					GameCanvas.instance.gridCells[targetSeat][2] = 1;
+					GameCanvas.instance.gridCells[seatIndex][2] = 1;
 					// 100 records that a solo customer took a seat reserved for a pair, so state
 					// 19 does not release it.
 					if (targetSeat == pairSeatA) {
@@ -1483,7 +1512,7 @@ public final class PriceParser {
 			break;
 		}
 		for (int i = 0; i < 16; i++) {
-			System.out.println(new StringBuffer("\u6905\u5b50ID===").append(GameUtil.game.seats[i][2]).append("----")
+			System.out.println(new StringBuffer("\u6905\u5b50ID===").append(GameCanvas.instance.gridCells[i][2]).append("----")
 					.append(i).toString());
 		}
 	}
@@ -1494,15 +1523,15 @@ public final class PriceParser {
 	 */
 	public static boolean hasFreeSeat() {
 		int len = 0;
-		if (GameUtil.level >= 0 && GameUtil.level < 8) {
+		if (GameCanvas.stage >= 0 && GameCanvas.stage < 8) {
 			len = 15;
-		} else if (GameUtil.level >= 8 && GameUtil.level < 16) {
+		} else if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
 			len = 19;
-		} else if (GameUtil.level >= 16) {
+		} else if (GameCanvas.stage >= 16) {
 			len = 23;
 		}
 		for (int i = 0; i < len - 1; i += 2) {
-			if (GameUtil.game.seats[i][2] == 0 && GameUtil.game.seats[i + 1][2] == 0) {
+			if (GameCanvas.instance.gridCells[i][2] == 0 && GameCanvas.instance.gridCells[i + 1][2] == 0) {
 				return true;
 			}
 		}
@@ -1522,16 +1551,16 @@ public final class PriceParser {
 		orderBubble.faceSprite.frame = 0;
 		sprite.loops = 0;
 		slipped = false;
-		if (GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[seatIndex][1] * GameUtil.map.columns
-				+ GameUtil.game.seats[seatIndex][0]] != 0) {
-			GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[seatIndex][1] * GameUtil.map.columns
-					+ GameUtil.game.seats[seatIndex][0]] = 0;
+		if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+				+ GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
+			GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+					+ GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 		}
 		showItem = false;
 		savedY = posY;
 		savedX = posX;
 		System.out.println(new StringBuffer(String.valueOf(savedX)).append("-^-").append(savedY).toString());
-		switch (GameUtil.level) {
+		switch (GameCanvas.stage) {
 		case 0:
 		case 1:
 		case 2:
@@ -1823,11 +1852,11 @@ public final class PriceParser {
 			if (kind == 9) {
 				return;
 			}
-			// On a slip: score 5 * scoreRate, move the peel off the map (peelX -10), take one
+			// On a slip: score 5 * scoreRate, move the peel off the map (cursorX -10), take one
 			// item, save state for resuming, and play the slip in state 20.
 			if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21 && state != 23) {
-				GameUtil.game.scores[GameUtil.level] += 5 * ShopScreen.scoreRate;
-				GameUtil.game.peelX = -10;
+				GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+				GameCanvas.instance.cursorX = -10;
 				itemsTaken = 1;
 				itemsLeft -= itemsTaken;
 				System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft).toString());
@@ -1881,7 +1910,7 @@ public final class PriceParser {
 						setWaitTile(startTileX, startTileY);
 						if (!slipped && walkToward(tileX, tileY)) {
 							sprite.setAction(0);
-							if (GameUtil.game.pairMode > 0) {
+							if (GameCanvas.instance.spawnPair > 0) {
 								// pickCount is shared by all customers. In pair mode only the
 								// first customer to reach the start tile advances; the others wait
 								// here until it is reset to 0.
@@ -1898,7 +1927,7 @@ public final class PriceParser {
 						break;
 					case 1:
 						sprite.setAction(0);
-						if (GameUtil.game.pairMode > 0) {
+						if (GameCanvas.instance.spawnPair > 0) {
 							// A seatsTaken[seatSlot] of -1 or less means no partner seat has been
 							// chosen yet, so this customer picks one. Otherwise it takes the side
 							// neighbour of the partner's seat and clears the slot for the next
@@ -1929,8 +1958,8 @@ public final class PriceParser {
 								if (pairSeatA != -1) {
 									pairSeatA = -1;
 								}
-								setTile(GameUtil.game.seats[seatsTaken[seatSlot] - side][0],
-										GameUtil.game.seats[seatsTaken[seatSlot] - side][1]);
+								setTile(GameCanvas.instance.gridCells[seatsTaken[seatSlot] - side][0],
+										GameCanvas.instance.gridCells[seatsTaken[seatSlot] - side][1]);
 								if (timeUp(2)) {
 									pairSeatA = -1;
 									seatIndex = seatsTaken[seatSlot] - side;
@@ -1956,7 +1985,7 @@ public final class PriceParser {
 					case 2:
 						// A target above or left of seat 0 is still the start tile, which means no
 						// seat has been chosen yet.
-						if (tileY < GameUtil.game.seats[0][1] || tileX < GameUtil.game.seats[0][0]) {
+						if (tileY < GameCanvas.instance.gridCells[0][1] || tileX < GameCanvas.instance.gridCells[0][0]) {
 							findSeat();
 						}
 						pickCount = 0;
@@ -2009,21 +2038,21 @@ public final class PriceParser {
 					break;
 				}
 				case 1:
-					if (sprite.hasLooped(GameUtil.game.sitDuration)) {
+					if (sprite.hasLooped(GameCanvas.instance.limit)) {
 						sprite.loops = 0;
 						showItem = true;
 						updateSeatIndex();
 						// Writes zone into the seat's map cell, where the hero's tile probes in
 						// drawItemHint and onKeyPressed read it. setSeatPose and state 4 clear it
 						// again.
-						GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[seatIndex][1]
-								* GameUtil.map.columns + GameUtil.game.seats[seatIndex][0]] = zone;
-						System.out.println(new StringBuffer(String.valueOf(GameUtil.map.layers[GameUtil.map
-								.currentLayer()][GameUtil.game.seats[seatIndex][1] * GameUtil.map.columns
-								+ GameUtil.game.seats[seatIndex][0]]))
+						GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+								* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = zone;
+						System.out.println(new StringBuffer(String.valueOf(GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset
+								.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+								+ GameCanvas.instance.gridCells[seatIndex][0]]))
 								.append("-\u5750\u4e0b\u6905\u5b50\u6539\u53d8\u5730\u56fe\u7684ID-")
-								.append(GameUtil.game.seats[seatIndex][1]).append(" --Y\u5750\u6807--")
-								.append(GameUtil.game.seats[seatIndex][0]).append("--X\u5750\u6807--").toString());
+								.append(GameCanvas.instance.gridCells[seatIndex][1]).append(" --Y\u5750\u6807--")
+								.append(GameCanvas.instance.gridCells[seatIndex][0]).append("--X\u5750\u6807--").toString());
 						if (customerType == 3 || customerType == 5) {
 							bodyBubble.timer = bodyBubble.timer - 3;
 						}
@@ -2138,10 +2167,10 @@ public final class PriceParser {
 								cancelCall();
 							}
 							setState(38);
-							if (GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[seatIndex][1]
-									* GameUtil.map.columns + GameUtil.game.seats[seatIndex][0]] != 0) {
-								GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[seatIndex][1]
-										* GameUtil.map.columns + GameUtil.game.seats[seatIndex][0]] = 0;
+							if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+									* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
+								GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+										* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 							}
 						}
 						break;
@@ -2167,7 +2196,7 @@ public final class PriceParser {
 					case 5:
 						bodyBubble.setFace(5);
 						bodyBubble.visible = true;
-						if (sprite.hasLooped(GameUtil.game.pauseDuration)) {
+						if (sprite.hasLooped(GameCanvas.instance.timeout)) {
 							bodyBubble.visible = false;
 							sprite.loops = 0;
 							inspected = true;
@@ -2176,10 +2205,10 @@ public final class PriceParser {
 							}
 							setState(38);
 						}
-						if (GameUtil.level == 2 && GameUtil.game.guideStep == 2) {
-							GameUtil.game.guideStep = -1;
-							GameUtil.screen = 16;
-							GameUtil.game.sitDuration = 30;
+						if (GameCanvas.stage == 2 && GameCanvas.instance.bonusState == 2) {
+							GameCanvas.instance.bonusState = -1;
+							GameCanvas.state = 16;
+							GameCanvas.instance.limit = 30;
 						}
 						break;
 					default:
@@ -2201,16 +2230,16 @@ public final class PriceParser {
 					updateSeatIndex();
 					// The seat cell is cleared on every leaving frame. The seat flags are freed
 					// only once, guarded by savedX, which is then set to -1.
-					GameUtil.map.layers[GameUtil.map.currentLayer()][GameUtil.game.seats[seatIndex][1]
-							* GameUtil.map.columns + GameUtil.game.seats[seatIndex][0]] = 0;
+					GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+							* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 					if (savedX > 0) {
-						GameUtil.game.seats[targetSeat][2] = 0;
-						GameUtil.game.seats[seatIndex][2] = 0;
+						GameCanvas.instance.gridCells[targetSeat][2] = 0;
+						GameCanvas.instance.gridCells[seatIndex][2] = 0;
 						savedX = -1;
 					}
 					// The path is computed once and kept; pathFinder is dropped on arrival.
 					if (pathFinder == null) {
-						pathFinder = new PathFinder(GameUtil.map);
+						pathFinder = new PathFinder(GameCanvas.cameraOffset);
 						pathFinder.findPath(posX / 16, posY / 16, tileX, tileY);
 						pathNodes = pathFinder.path;
 						pathFinder.release();
@@ -2231,7 +2260,7 @@ public final class PriceParser {
 									facing = 3;
 									updateWalkAnim();
 									subX += walkSpeed;
-									if (subX >= GameUtil.map.tileWidth) {
+									if (subX >= GameCanvas.cameraOffset.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2240,7 +2269,7 @@ public final class PriceParser {
 									facing = 2;
 									updateWalkAnim();
 									subX -= walkSpeed;
-									if (Math.abs(subX) >= GameUtil.map.tileWidth) {
+									if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2249,7 +2278,7 @@ public final class PriceParser {
 									facing = 1;
 									updateWalkAnim();
 									subY += walkSpeed;
-									if (Math.abs(subY) >= GameUtil.map.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2258,7 +2287,7 @@ public final class PriceParser {
 									facing = 0;
 									updateWalkAnim();
 									subY -= walkSpeed;
-									if (Math.abs(subY) >= GameUtil.map.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2271,16 +2300,16 @@ public final class PriceParser {
 									// Kind 11 also scrolls the map while walking, as the hero
 									// does.
 									if (canScrollFor(3, sprite)) {
-										GameUtil.map.scrollX -= walkSpeed;
+										GameCanvas.cameraOffset.scrollX -= walkSpeed;
 										subX += walkSpeed;
-										if (subX >= GameUtil.map.tileWidth) {
+										if (subX >= GameCanvas.cameraOffset.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
 										}
 									} else {
 										subX += walkSpeed;
-										if (subX >= GameUtil.map.tileWidth) {
+										if (subX >= GameCanvas.cameraOffset.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
@@ -2290,16 +2319,16 @@ public final class PriceParser {
 									facing = 2;
 									updateWalkAnim();
 									if (canScrollFor(2, sprite)) {
-										GameUtil.map.scrollX += walkSpeed;
+										GameCanvas.cameraOffset.scrollX += walkSpeed;
 										subX -= walkSpeed;
-										if (Math.abs(subX) >= GameUtil.map.tileWidth) {
+										if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
 										}
 									} else {
 										subX -= walkSpeed;
-										if (Math.abs(subX) >= GameUtil.map.tileWidth) {
+										if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
@@ -2309,7 +2338,7 @@ public final class PriceParser {
 									facing = 1;
 									updateWalkAnim();
 									subY += walkSpeed;
-									if (Math.abs(subY) >= GameUtil.map.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2318,7 +2347,7 @@ public final class PriceParser {
 									facing = 0;
 									updateWalkAnim();
 									subY -= walkSpeed;
-									if (Math.abs(subY) >= GameUtil.map.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2329,7 +2358,7 @@ public final class PriceParser {
 									facing = 3;
 									updateWalkAnim();
 									subX += walkSpeed;
-									if (subX >= GameUtil.map.tileWidth) {
+									if (subX >= GameCanvas.cameraOffset.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2338,7 +2367,7 @@ public final class PriceParser {
 									facing = 2;
 									updateWalkAnim();
 									subX -= walkSpeed;
-									if (Math.abs(subX) >= GameUtil.map.tileWidth) {
+									if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2347,7 +2376,7 @@ public final class PriceParser {
 									facing = 1;
 									updateWalkAnim();
 									subY += walkSpeed;
-									if (Math.abs(subY) >= GameUtil.map.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2356,7 +2385,7 @@ public final class PriceParser {
 									facing = 0;
 									updateWalkAnim();
 									subY -= walkSpeed;
-									if (Math.abs(subY) >= GameUtil.map.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2369,52 +2398,52 @@ public final class PriceParser {
 						if (arrived) {
 							for (int i = 0; i < 16; i++) {
 								System.out.println(new StringBuffer("\u6905\u5b50ID????")
-										.append(GameUtil.game.seats[i][2]).append("----").append(i).toString());
+										.append(GameCanvas.instance.gridCells[i][2]).append("----").append(i).toString());
 							}
 							pathFinder = null;
-							if (GameUtil.game.customerCount > 0) {
-								GameUtil.game.customerCount--;
+							if (GameCanvas.instance.spawnedCount > 0) {
+								GameCanvas.instance.spawnedCount--;
 							}
-							// Removes this object from people, so code that loops over people must
+							// Removes this object from actors, so code that loops over actors must
 							// allow the list to shrink during update.
-							GameUtil.game.people.removeElement(this);
-							if (GameUtil.level == 0) {
-								if (GameUtil.game.guideStep == 1) {
-									GameUtil.screen = 16;
+							GameCanvas.instance.actors.removeElement(this);
+							if (GameCanvas.stage == 0) {
+								if (GameCanvas.instance.bonusState == 1) {
+									GameCanvas.state = 16;
 								}
-							} else if (GameUtil.level == 1) {
-								if (GameUtil.game.guideStep == 5) {
-									GameUtil.screen = 16;
+							} else if (GameCanvas.stage == 1) {
+								if (GameCanvas.instance.bonusState == 5) {
+									GameCanvas.state = 16;
 								}
-							} else if (GameUtil.level == 2 && GameUtil.game.guideStep == 3) {
-								GameUtil.screen = 16;
+							} else if (GameCanvas.stage == 2 && GameCanvas.instance.bonusState == 3) {
+								GameCanvas.state = 16;
 							}
-							// On level 22, leaving with items left lowers unhappyCount.
-							if (itemsLeft > 0 && GameUtil.level == 22) {
-								GameUtil.game.unhappyCount--;
+							// On level 22, leaving with items left lowers lives.
+							if (itemsLeft > 0 && GameCanvas.stage == 22) {
+								GameCanvas.instance.lives--;
 							}
 						}
 					}
 					break;
 				}
 				case 19:
-					GameUtil.game.updateQueue();
+					GameCanvas.instance.updateStage();
 					// State 19 follows every reaction. With no items left the seats are freed and
 					// the customer leaves. Otherwise the customer returns to the seat or resumes
 					// the state saved at the slip.
 					if (itemsLeft <= 0) {
 						if (savedX > 0) {
-							GameUtil.game.seats[targetSeat][2] = 0;
-							GameUtil.game.seats[seatIndex][2] = 0;
+							GameCanvas.instance.gridCells[targetSeat][2] = 0;
+							GameCanvas.instance.gridCells[seatIndex][2] = 0;
 							savedX = -1;
 						} else {
 							if (savedX > 0) {
-								GameUtil.game.seats[targetSeat][2] = 0;
-								GameUtil.game.seats[seatIndex][2] = 0;
+								GameCanvas.instance.gridCells[targetSeat][2] = 0;
+								GameCanvas.instance.gridCells[seatIndex][2] = 0;
 								savedX = -1;
 							} else if (pairSeatA != -1 && pairSeatA != -2 && pairSeatA != 100 && pairReleaseState == 0) {
-								GameUtil.game.seats[pairSeatA][2] = 0;
-								GameUtil.game.seats[pairSeatB][2] = 0;
+								GameCanvas.instance.gridCells[pairSeatA][2] = 0;
+								GameCanvas.instance.gridCells[pairSeatB][2] = 0;
 								pairReleaseState = -1;
 							}
 							if (pairReleaseState == 0) {
@@ -2424,7 +2453,7 @@ public final class PriceParser {
 							}
 						}
 						for (int i = 0; i < 16; i++) {
-							System.out.println(new StringBuffer("\u6905\u5b50ID%%%").append(GameUtil.game.seats[i][2])
+							System.out.println(new StringBuffer("\u6905\u5b50ID%%%").append(GameCanvas.instance.gridCells[i][2])
 									.append("----").append(i).toString());
 						}
 						slipped = false;
@@ -2457,7 +2486,7 @@ public final class PriceParser {
 					switch (facing) {
 					case 0:
 						setAnim(10);
-						if (sprite.frame >= sprite.getFrameCount() - 1) {
+						if (sprite.frame >= sprite.frameCount() - 1) {
 							sprite.frame = 0;
 							setState(22);
 						}
@@ -2465,7 +2494,7 @@ public final class PriceParser {
 						break;
 					case 1:
 						setAnim(9);
-						if (sprite.frame >= sprite.getFrameCount() - 1) {
+						if (sprite.frame >= sprite.frameCount() - 1) {
 							sprite.frame = 0;
 							setState(22);
 						}
@@ -2473,7 +2502,7 @@ public final class PriceParser {
 						break;
 					case 2:
 						setAnim(8);
-						if (sprite.frame >= sprite.getFrameCount() - 1) {
+						if (sprite.frame >= sprite.frameCount() - 1) {
 							sprite.frame = 0;
 							setState(22);
 						}
@@ -2481,7 +2510,7 @@ public final class PriceParser {
 						break;
 					case 3:
 						setAnim(14);
-						if (sprite.frame >= sprite.getFrameCount() - 1) {
+						if (sprite.frame >= sprite.frameCount() - 1) {
 							sprite.frame = 0;
 							setState(22);
 						}
@@ -2527,18 +2556,18 @@ public final class PriceParser {
 							// * 10 points. For example, bonus 3 adds 30.
 							if (bonusCounter == 2) {
 								bonusCounter = 0;
-								GameUtil.game.bonusLevels[GameUtil.level]++;
-								GameUtil.game.scores[GameUtil.level] += GameUtil.game.bonusLevels[GameUtil.level] * 10;
+								GameCanvas.instance.bestScores[GameCanvas.stage]++;
+								GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.instance.bestScores[GameCanvas.stage] * 10;
 							}
 							// successCount is kept per customer. The first success resets the
 							// global combo and later successes raise it.
 							if (successCount >= 2) {
-								GameUtil.comboCount++;
-								GameUtil.game.comboTimer = 0;
+								GameCanvas.bonusStep++;
+								GameCanvas.instance.buttonHeight = 0;
 							}
 							if (successCount == 1) {
-								GameUtil.comboCount = 0;
-								GameUtil.game.comboTimer = 0;
+								GameCanvas.bonusStep = 0;
+								GameCanvas.instance.buttonHeight = 0;
 							}
 							setState(23);
 						} else {
@@ -2546,21 +2575,21 @@ public final class PriceParser {
 								// Indexes from the end, past the lost hearts. With 3 hearts, 1
 								// lost and i 0, the index is 1.
 								Sprite2 heart = (Sprite2) itemSprites.elementAt(itemSprites.size() - 1 - i - lostItems);
-								if (heart.frame >= heart.getFrameCount() - 1) {
+								if (heart.frame >= heart.frameCount() - 1) {
 									successCount++;
 									bonusCounter++;
 									if (bonusCounter == 2) {
 										bonusCounter = 0;
-										GameUtil.game.bonusLevels[GameUtil.level]++;
-										GameUtil.game.scores[GameUtil.level] += GameUtil.game.bonusLevels[GameUtil.level] * 10;
+										GameCanvas.instance.bestScores[GameCanvas.stage]++;
+										GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.instance.bestScores[GameCanvas.stage] * 10;
 									}
 									if (successCount >= 2) {
-										GameUtil.comboCount++;
-										GameUtil.game.comboTimer = 0;
+										GameCanvas.bonusStep++;
+										GameCanvas.instance.buttonHeight = 0;
 									}
 									if (successCount == 1) {
-										GameUtil.comboCount = 0;
-										GameUtil.game.comboTimer = 0;
+										GameCanvas.bonusStep = 0;
+										GameCanvas.instance.buttonHeight = 0;
 									}
 									setState(23);
 									heart.frame = 0;
@@ -2585,10 +2614,10 @@ public final class PriceParser {
 					if (sprite.hasLooped(2)) {
 						bodyBubble.faceSprite.frame = 0;
 						orderBubble.faceSprite.frame = 0;
-						if (GameUtil.level == 7) {
-							// Level 7 adds 1000 / frameDelay * timeFactor. For example, frameDelay
-							// 50 and timeFactor 2 add 40.
-							GameUtil.timeScore += 1000 / GameUtil.frameDelay * GameUtil.timeFactor;
+						if (GameCanvas.stage == 7) {
+							// Level 7 adds 1000 / frameDelayMs * difficulty clock-freeze ticks. For
+							// example, frameDelayMs 50 and difficulty 2 add 40.
+							GameCanvas.clockPauseTicks += 1000 / GameCanvas.frameDelayMs * GameCanvas.difficulty;
 						}
 						setState(19);
 					}
@@ -2605,7 +2634,7 @@ public final class PriceParser {
 				case 34:
 					// Sitting again moves tissueStage and kitchenStage from 2 to 3. Level 7 resets
 					// tissueStage instead.
-					if (GameUtil.level == 7 && tissueStage != 0) {
+					if (GameCanvas.stage == 7 && tissueStage != 0) {
 						tissueStage = 0;
 					}
 					if (tissueStage == 2) {
@@ -2628,19 +2657,19 @@ public final class PriceParser {
 					break;
 				case 36:
 					// At the desk. Reaction 13 or 5 is applied here. Otherwise the customer waits
-					// returnDuration * 2 loops, then walks back to lastTileX/Y and sits in state
+					// maxCombo * 2 loops, then walks back to lastTileX/Y and sits in state
 					// 37. The peel test comes before the walk, so a slip in this frame skips the
 					// step.
 					if (reaction != 13 && reaction != 5) {
-						if (!sprite.hasLooped(GameUtil.game.returnDuration << 1) && visitCount <= 0 && served) {
+						if (!sprite.hasLooped(GameCanvas.instance.maxCombo << 1) && visitCount <= 0 && served) {
 							break;
 						}
 						served = false;
 						setTile(lastTileX, lastTileY);
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
-							GameUtil.game.scores[GameUtil.level] += 5 * ShopScreen.scoreRate;
-							GameUtil.game.peelX = -10;
+							GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+							GameCanvas.instance.cursorX = -10;
 							itemsTaken = 1;
 							itemsLeft -= itemsTaken;
 							System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft)
@@ -2669,7 +2698,7 @@ public final class PriceParser {
 						break;
 					}
 					if (applyReaction()) {
-						GameUtil.game.scores[GameUtil.level] += GameUtil.scoreGain * ShopScreen.scoreRate;
+						GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.comboCount * ShopScreen.scoreRate;
 						sprite.loops = 0;
 					}
 					break;
@@ -2687,7 +2716,7 @@ public final class PriceParser {
 					// after 5 loops.
 					if (sprite.hasLooped(2)) {
 						if (applyReaction()) {
-							GameUtil.game.scores[GameUtil.level] += GameUtil.scoreGain * ShopScreen.scoreRate;
+							GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.comboCount * ShopScreen.scoreRate;
 							reaction = 0;
 							sprite.loops = 0;
 							break;
@@ -2708,7 +2737,7 @@ public final class PriceParser {
 					if (reaction != 13 && reaction != 5) {
 						// leftFlag latches once the wait is over, so later frames keep walking
 						// without waiting again.
-						if (!sprite.hasLooped(GameUtil.game.returnDuration << 1) && visitCount <= 0 && !leftFlag) {
+						if (!sprite.hasLooped(GameCanvas.instance.maxCombo << 1) && visitCount <= 0 && !leftFlag) {
 							break;
 						}
 						served = false;
@@ -2716,8 +2745,8 @@ public final class PriceParser {
 						setTile(lastTileX, lastTileY);
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
-							GameUtil.game.scores[GameUtil.level] += 5 * ShopScreen.scoreRate;
-							GameUtil.game.peelX = -10;
+							GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+							GameCanvas.instance.cursorX = -10;
 							itemsTaken = 1;
 							itemsLeft -= itemsTaken;
 							System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft)
@@ -2746,7 +2775,7 @@ public final class PriceParser {
 						break;
 					}
 					if (applyReaction()) {
-						GameUtil.game.scores[GameUtil.level] += GameUtil.scoreGain * ShopScreen.scoreRate;
+						GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.comboCount * ShopScreen.scoreRate;
 						sprite.loops = 0;
 					}
 					break;
@@ -2754,8 +2783,8 @@ public final class PriceParser {
 					break;
 				}
 				if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21 && state != 23) {
-					GameUtil.game.scores[GameUtil.level] += 5 * ShopScreen.scoreRate;
-					GameUtil.game.peelX = -10;
+					GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+					GameCanvas.instance.cursorX = -10;
 					itemsTaken = 1;
 					itemsLeft -= itemsTaken;
 					System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft).toString());
@@ -2795,17 +2824,17 @@ public final class PriceParser {
 		switch (key) {
 		case -5:
 		case 53:
-			if (GameUtil.level != 22) {
+			if (GameCanvas.stage != 22) {
 				pick: {
-					if (GameUtil.map.currentLayer() != -1) {
-						int tile1 = GameUtil.map.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
-								GameUtil.map.currentLayer());
-						int tile2 = GameUtil.map.tileAt(posX / 16 + offsetX, posY / 16 + offsetY,
-								GameUtil.map.currentLayer());
-						int tile3 = GameUtil.map.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
-								GameUtil.map.currentLayer());
-						int tile4 = GameUtil.map.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
-								GameUtil.map.currentLayer());
+					if (GameCanvas.cameraOffset.currentLayer() != -1) {
+						int tile1 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
+								GameCanvas.cameraOffset.currentLayer());
+						int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY,
+								GameCanvas.cameraOffset.currentLayer());
+						int tile3 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
+								GameCanvas.cameraOffset.currentLayer());
+						int tile4 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
+								GameCanvas.cameraOffset.currentLayer());
 						// The first probe falls back to the second probe, then to the
 						// two-tiles-ahead probes. The far probes count only for values 1 to 19.
 						if (tile1 <= 0) {
@@ -2823,9 +2852,9 @@ public final class PriceParser {
 						int tileKind = tile1 >>> 24;
 						int itemId = tile1 & 0xffffff;
 						int match = 0;
-						if (GameUtil.level != 2 || GameUtil.guidePhase != 2 || itemId == 8) {
+						if (GameCanvas.stage != 2 || GameCanvas.dialogState != 2 || itemId == 8) {
 							if (tile1 > 0) {
-								if (GameUtil.game.itemOwned[itemId] == 0) {
+								if (GameCanvas.instance.hits[itemId] == 0) {
 									if (loadItemName(tile1)) {
 										resetDialog();
 										// Items 2 and 3 are only placed next to a customer below,
@@ -2833,7 +2862,7 @@ public final class PriceParser {
 										if (tile1 != 3 && tile1 != 2 && tile1 != 14) {
 											itemType = tile1;
 											if (itemType != 5) {
-												GameUtil.game.itemOwned[itemType] = 1;
+												GameCanvas.instance.hits[itemType] = 1;
 											} else {
 												tissueStage = 1;
 											}
@@ -2843,8 +2872,8 @@ public final class PriceParser {
 										// Looks for a customer of type 1 to 3 who is showing an
 										// order, within 2 rows and in the hero's column. Only the
 										// first match gets the item.
-										while (index < GameUtil.game.people.size()) {
-											PriceParser other = (PriceParser) GameUtil.game.people.elementAt(index);
+										while (index < GameCanvas.instance.actors.size()) {
+											Actor other = (Actor) GameCanvas.instance.actors.elementAt(index);
 											if (other.customerType != 1 && other.customerType != 3
 													&& other.customerType != 2
 													|| other.state != 2 && other.state != 36 && slipped
@@ -2865,93 +2894,93 @@ public final class PriceParser {
 													// Marks the two cells ahead in both probe columns
 													// with the negative item id. The customer's reaction
 													// gets the same value, which applyReaction consumes.
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 2)
-															* GameUtil.map.columns + posX / 16] = -3;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 1)
-															* GameUtil.map.columns + posX / 16] = -3;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 2)
-															* GameUtil.map.columns + (posX + 4) / 16] = -3;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 1)
-															* GameUtil.map.columns + (posX + 4) / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
 															.append("===").append(targetSeat)
-															.append(GameUtil.game.seats[seatIndex][1]).append("  ")
-															.append(GameUtil.game.seats[seatIndex][0]).toString());
+															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
+															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
 													other.showItem = false;
-													GameUtil.game.itemOwned[itemType] = 1;
+													GameCanvas.instance.hits[itemType] = 1;
 													shaking = true;
-													GameUtil.game.sauceCount++;
-													GameUtil.game.mustardPlaced = 1;
+													GameCanvas.instance.coins++;
+													GameCanvas.instance.cursorSpeed = 1;
 													break;
 												}
 												if (itemType == 2) {
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 2)
-															* GameUtil.map.columns + posX / 16] = -2;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 1)
-															* GameUtil.map.columns + posX / 16] = -2;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 2)
-															* GameUtil.map.columns + (posX + 4) / 16] = -2;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 - 1)
-															* GameUtil.map.columns + (posX + 4) / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
 															.append("===").append(targetSeat)
-															.append(GameUtil.game.seats[seatIndex][1]).append("  ")
-															.append(GameUtil.game.seats[seatIndex][0]).toString());
+															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
+															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
 													other.showItem = false;
-													GameUtil.game.itemOwned[itemType] = 1;
+													GameCanvas.instance.hits[itemType] = 1;
 													shaking = true;
 													System.out.println(new StringBuffer(String.valueOf(posY / 16))
 															.append("u").toString());
-													GameUtil.game.sauceCount++;
-													GameUtil.game.chiliPlaced = 1;
+													GameCanvas.instance.coins++;
+													GameCanvas.instance.cursorStep = 1;
 												}
 												break;
 											case 1:
 												if (itemType == 3) {
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 1)
-															* GameUtil.map.columns + posX / 16] = -3;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 2)
-															* GameUtil.map.columns + posX / 16] = -3;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 2)
-															* GameUtil.map.columns + (posX + 4) / 16] = -3;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 1)
-															* GameUtil.map.columns + (posX + 4) / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
 															.append("===").append(targetSeat).append("  ")
-															.append(GameUtil.game.seats[seatIndex][1]).append("  ")
-															.append(GameUtil.game.seats[seatIndex][0]).toString());
+															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
+															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
-													GameUtil.game.itemOwned[itemType] = 1;
+													GameCanvas.instance.hits[itemType] = 1;
 													shaking = true;
 													other.showItem = false;
-													GameUtil.game.sauceCount++;
-													GameUtil.game.mustardPlaced = 1;
+													GameCanvas.instance.coins++;
+													GameCanvas.instance.cursorSpeed = 1;
 													break;
 												}
 												if (itemType == 2) {
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 1)
-															* GameUtil.map.columns + posX / 16] = -2;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 2)
-															* GameUtil.map.columns + posX / 16] = -2;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 2)
-															* GameUtil.map.columns + (posX + 4) / 16] = -2;
-													GameUtil.map.layers[GameUtil.map.currentLayer()][(posY / 16 + 1)
-															* GameUtil.map.columns + (posX + 4) / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
 															.append("===").append(targetSeat).append("  ")
-															.append(GameUtil.game.seats[seatIndex][1]).append("  ")
-															.append(GameUtil.game.seats[seatIndex][0]).toString());
+															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
+															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
-													GameUtil.game.itemOwned[itemType] = 1;
+													GameCanvas.instance.hits[itemType] = 1;
 													shaking = true;
-													GameUtil.game.sauceCount++;
-													GameUtil.game.chiliPlaced = 1;
+													GameCanvas.instance.coins++;
+													GameCanvas.instance.cursorStep = 1;
 													other.showItem = false;
 												}
 												break;
@@ -2965,20 +2994,20 @@ public final class PriceParser {
 									if (itemId == 14 && posX < 268) {
 										break pick;
 									}
-									if (animPhase == 0 && GameUtil.screen == 11) {
-										GameUtil.game.showMessage(new StringBuffer("\u8eab\u4e0a\u5df2\u7ecf\u6709")
-												.append(GameUtil.game.itemTable[itemId][0]).append("\u4e86").toString());
+									if (animPhase == 0 && GameCanvas.state == 11) {
+										GameCanvas.instance.showStoryDialog(new StringBuffer("\u8eab\u4e0a\u5df2\u7ecf\u6709")
+												.append(GameCanvas.instance.stringTable[itemId][0]).append("\u4e86").toString());
 									}
 								}
 							}
 							// Unless the hero already owns item 7 or the peel is ignored, standing
 							// near the peel picks it up instead of the tile.
-							if (GameUtil.game.itemOwned[7] != 0 || GameUtil.game.ignorePeel || !isNearPeel()) {
+							if (GameCanvas.instance.hits[7] != 0 || GameCanvas.instance.isLoaded || !isNearPeel()) {
 								// match ends at 1 for a listed id and 2 otherwise. This scan
 								// starts at index 1, so a list of one entry or none leaves 0 and
 								// the id is accepted.
-								for (int i = 1; i < GameUtil.game.itemConfig.itemIds.length; i++) {
-									if (itemId == parseInt(GameUtil.game.itemConfig.itemIds[i])) {
+								for (int i = 1; i < GameCanvas.instance.levelData.browIdItems.length; i++) {
+									if (itemId == parseInt(GameCanvas.instance.levelData.browIdItems[i])) {
 										match = 1;
 										break;
 									}
@@ -2987,10 +3016,10 @@ public final class PriceParser {
 								if (match != 2) {
 									if (tileKind == 3) {
 										if (itemId == 5 && tissueStage > 0) {
-											GameUtil.game.showMessage("\u8fd8\u6ca1\u6709\u653e\u65b0\u7684\u536b\u751f\u7eb8\uff0c\u73b0\u5728\u4e0d\u80fd\u62ff");
-										} else if (GameUtil.game.itemOwned[itemId] == 0) {
-											if (itemId == 7 && GameUtil.game.peelX > 0) {
-												GameUtil.game.showMessage("\u5730\u4e0a\u5df2\u7ecf\u6709\u9999\u8549\u76ae\u5566\uff0c\u53ef\u4ee5\u6361\u8d77\u6765\u7684!");
+											GameCanvas.instance.showStoryDialog("\u8fd8\u6ca1\u6709\u653e\u65b0\u7684\u536b\u751f\u7eb8\uff0c\u73b0\u5728\u4e0d\u80fd\u62ff");
+										} else if (GameCanvas.instance.hits[itemId] == 0) {
+											if (itemId == 7 && GameCanvas.instance.cursorX > 0) {
+												GameCanvas.instance.showStoryDialog("\u5730\u4e0a\u5df2\u7ecf\u6709\u9999\u8549\u76ae\u5566\uff0c\u53ef\u4ee5\u6361\u8d77\u6765\u7684!");
 											} else {
 												if (loadItemName(itemId)) {
 													resetDialog();
@@ -3000,43 +3029,43 @@ public final class PriceParser {
 														shaking = true;
 													} else if (itemId != 3 && itemId != 2) {
 														itemType = itemId;
-														if (GameUtil.level == 1 && GameUtil.game.guide != null && itemType == 7) {
-															GameUtil.peelsPicked++;
+														if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null && itemType == 7) {
+															GameCanvas.levelResult++;
 														}
-														GameUtil.game.itemOwned[itemType] = 1;
+														GameCanvas.instance.hits[itemType] = 1;
 														shaking = true;
 													}
 												}
 												// itemTexts is indexed by itemType - 1, so item 1
 												// uses entry 0.
-												itemLines = GameUtil.splitText(GameUtil.game.itemConfig.itemTexts[itemType - 1], '|',
-														GameUtil.charWidth * 10);
+												itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+														GameCanvas.charWidth * 10);
 											}
 										} else if (itemId != 14) {
-											if (animPhase == 0 && GameUtil.screen == 11) {
-												GameUtil.game.showMessage(new StringBuffer("\u8eab\u4e0a\u5df2\u7ecf\u6709")
-														.append(GameUtil.game.itemTable[itemId][0]).append("\u4e86")
+											if (animPhase == 0 && GameCanvas.state == 11) {
+												GameCanvas.instance.showStoryDialog(new StringBuffer("\u8eab\u4e0a\u5df2\u7ecf\u6709")
+														.append(GameCanvas.instance.stringTable[itemId][0]).append("\u4e86")
 														.toString());
 											}
-											itemLines = GameUtil.splitText(GameUtil.game.itemConfig.itemTexts[itemType - 1], '|',
-													GameUtil.charWidth * 10);
+											itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+													GameCanvas.charWidth * 10);
 										}
 									} else {
-										itemLines = GameUtil.splitText(GameUtil.game.itemConfig.itemTexts[itemType - 1], '|',
-												GameUtil.charWidth * 10);
+										itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+												GameCanvas.charWidth * 10);
 									}
 								}
 							} else {
-								GameUtil.game.peelX = -1;
+								GameCanvas.instance.cursorX = -1;
 								itemType = 7;
 								itemName = "\u9999\u8549\u76ae";
-								GameUtil.game.itemOwned[itemType] = 1;
+								GameCanvas.instance.hits[itemType] = 1;
 								shaking = true;
 							}
 						}
 					}
 				}
-				GameUtil.game.releaseKey(0);
+				GameCanvas.instance.scrollItems(0);
 			}
 			break;
 		case -4:
@@ -3123,7 +3152,7 @@ public final class PriceParser {
 	private boolean walkToward(int toTileX, int toTileY) {
 		int curTileX = posX / 16;
 		int curTileY = posY / 16;
-		if (curTileX >= 0 && curTileX <= GameUtil.map.columns && curTileY >= 0 && curTileY <= GameUtil.map.rows
+		if (curTileX >= 0 && curTileX <= GameCanvas.cameraOffset.cols && curTileY >= 0 && curTileY <= GameCanvas.cameraOffset.rows
 				&& (curTileX != toTileX || curTileY != toTileY || subX != 0 || subY != 0)) {
 			if (turnPhase == 0) {
 				if (curTileY == toTileY) {
@@ -3205,7 +3234,7 @@ public final class PriceParser {
 			case 0:
 				if (canMove()) {
 					if (canScroll(0)) {
-						GameUtil.map.scrollY += step;
+						GameCanvas.cameraOffset.scrollY += step;
 						posY -= step;
 						break;
 					}
@@ -3215,7 +3244,7 @@ public final class PriceParser {
 			case 1:
 				if (canMove()) {
 					if (canScroll(1)) {
-						GameUtil.map.scrollY -= step;
+						GameCanvas.cameraOffset.scrollY -= step;
 						posY += step;
 						break;
 					}
@@ -3225,7 +3254,7 @@ public final class PriceParser {
 			case 2:
 				if (canMove()) {
 					if (canScroll(2)) {
-						GameUtil.map.scrollX += step;
+						GameCanvas.cameraOffset.scrollX += step;
 						posX -= step;
 						break;
 					}
@@ -3235,7 +3264,7 @@ public final class PriceParser {
 			case 3:
 				if (canMove()) {
 					if (canScroll(3)) {
-						GameUtil.map.scrollX -= step;
+						GameCanvas.cameraOffset.scrollX -= step;
 					}
 					posX += step;
 				}
@@ -3368,8 +3397,8 @@ public final class PriceParser {
 			break;
 		}
 		// On level 14 the guard removes a peel it stands near.
-		if (GameUtil.level == 14 && isNearPeel()) {
-			GameUtil.game.peelX = -1;
+		if (GameCanvas.stage == 14 && isNearPeel()) {
+			GameCanvas.instance.cursorX = -1;
 		}
 	}
 
@@ -3401,7 +3430,7 @@ public final class PriceParser {
 	 * or waiting at the exit, or when the hero marker is stopped.
 	 */
 	public final void checkCaught(int toPX, int toPY) {
-		if (GameUtil.game.heroMarker.stopped) {
+		if (GameCanvas.instance.heroMarker.stopped) {
 			return;
 		}
 		if (returning) {
@@ -3417,12 +3446,12 @@ public final class PriceParser {
 			}
 			sprite.setAction(17);
 			interact = false;
-			GameUtil.caught = true;
+			GameCanvas.paused = true;
 			instance.stage = -1;
 			waitCounter = 0;
 			cancelCall();
-			GameUtil.game.peelX = -1;
-			GameUtil.map.centerOn(posX, posY);
+			GameCanvas.instance.cursorX = -1;
+			GameCanvas.cameraOffset.setScroll(posX, posY);
 			return;
 		case 1:
 			if (posX / 16 != toPX / 16 && Math.abs(posX / 16 - toPX / 16) > 1 || !interact || posY / 16 >= toPY / 16) {
@@ -3431,12 +3460,12 @@ public final class PriceParser {
 			System.out.println("=\u4e0b===");
 			sprite.setAction(15);
 			interact = false;
-			GameUtil.caught = true;
+			GameCanvas.paused = true;
 			instance.stage = -1;
 			waitCounter = 0;
 			cancelCall();
-			GameUtil.game.peelX = -1;
-			GameUtil.map.centerOn(posX, posY);
+			GameCanvas.instance.cursorX = -1;
+			GameCanvas.cameraOffset.setScroll(posX, posY);
 			return;
 		case 2:
 			if (posY / 16 != toPY / 16 && Math.abs(posY / 16 - toPY / 16) > 1 || !interact || posX / 16 <= toPX / 16) {
@@ -3445,11 +3474,11 @@ public final class PriceParser {
 			sprite.setAction(18);
 			interact = false;
 			instance.stage = -1;
-			GameUtil.caught = true;
+			GameCanvas.paused = true;
 			waitCounter = 0;
 			cancelCall();
-			GameUtil.game.peelX = -1;
-			GameUtil.map.centerOn(posX, posY);
+			GameCanvas.instance.cursorX = -1;
+			GameCanvas.cameraOffset.setScroll(posX, posY);
 			return;
 		case 3:
 			if (posY / 16 != toPY / 16 && Math.abs(posY / 16 - toPY / 16) > 1 || !interact || posX / 16 >= toPX / 16) {
@@ -3458,11 +3487,11 @@ public final class PriceParser {
 			sprite.setAction(16);
 			interact = false;
 			instance.stage = -1;
-			GameUtil.caught = true;
+			GameCanvas.paused = true;
 			waitCounter = 0;
 			cancelCall();
-			GameUtil.game.peelX = -1;
-			GameUtil.map.centerOn(posX, posY);
+			GameCanvas.instance.cursorX = -1;
+			GameCanvas.cameraOffset.setScroll(posX, posY);
 			break;
 		default:
 			break;
@@ -3523,20 +3552,20 @@ public final class PriceParser {
 	private void pickRoutePoint() {
 		switch (routeType) {
 		case 0:
-			if (GameUtil.level < 8) {
-				int k = GameUtil.randomInt(9, 0);
+			if (GameCanvas.stage < 8) {
+				int k = GameCanvas.randomInt(9, 0);
 				tileX = route[k][0];
 				tileY = route[k][1];
 				return;
 			}
-			if (GameUtil.level >= 8 && GameUtil.level < 16) {
-				int k = GameUtil.randomInt(15, 9);
+			if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
+				int k = GameCanvas.randomInt(15, 9);
 				tileX = route[k][0];
 				tileY = route[k][1];
 				return;
 			}
-			if (GameUtil.level >= 16) {
-				int k = GameUtil.randomInt(11, 25);
+			if (GameCanvas.stage >= 16) {
+				int k = GameCanvas.randomInt(11, 25);
 				tileX = route[k][0];
 				tileY = route[k][1];
 				System.out.println(new StringBuffer(String.valueOf(tileX)).append("---").append(tileY).toString());
@@ -3562,8 +3591,8 @@ public final class PriceParser {
 	 * bottom of the left edge, and right checks three points.
 	 */
 	public final boolean canMove() {
-		int tileWidth = GameUtil.map.tileWidth;
-		int tileHeight = GameUtil.map.tileHeight;
+		int tileWidth = GameCanvas.cameraOffset.tileWidth;
+		int tileHeight = GameCanvas.cameraOffset.tileHeight;
 		int step = moveSpeed;
 		switch (heading) {
 		case 0:
@@ -3573,7 +3602,7 @@ public final class PriceParser {
 			}
 			break;
 		case 1:
-			if (isPassable(posX / tileWidth, (posY + step + bodyHeight) / GameUtil.map.tileHeight)
+			if (isPassable(posX / tileWidth, (posY + step + bodyHeight) / GameCanvas.cameraOffset.tileHeight)
 					&& isPassable((posX + heroSprite.getWidth()) / tileWidth, (posY + bodyHeight + step) / tileHeight)) {
 				return true;
 			}
@@ -3598,31 +3627,31 @@ public final class PriceParser {
 	}
 
 	/**
-	 * Scrolls only while the hero is past the screen centre (120, 160 on 240 x 320) and the map is
-	 * not at its edge. scrollY runs from 0 down to -(rows * tileHeight - 320); for example, 30
-	 * rows of 16 px gives -160.
+	 * Scrolls only while the hero is past the screen centre (160, 120 on 320 x 240) and the map is
+	 * not at its edge. scrollY runs from 0 down to -(rows * tileHeight - 240); for example, 30
+	 * rows of 16 px gives -240.
 	 */
 	private boolean canScroll(int direction) {
 		switch (direction) {
 		case 0:
-			if (GameUtil.map.scrollY < 0 && posY + 16 + GameUtil.map.scrollY <= 160) {
+			if (GameCanvas.cameraOffset.scrollY < 0 && posY + 16 + GameCanvas.cameraOffset.scrollY <= 120) {
 				return true;
 			}
 			break;
 		case 1:
-			if (GameUtil.map.scrollY > -(GameUtil.map.rows * GameUtil.map.tileHeight - 320)
-					&& posY + 16 + GameUtil.map.scrollY > 160) {
+			if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240)
+					&& posY + 16 + GameCanvas.cameraOffset.scrollY > 120) {
 				return true;
 			}
 			break;
 		case 2:
-			if (GameUtil.map.scrollX < 0 && posX + GameUtil.map.scrollX <= 120) {
+			if (GameCanvas.cameraOffset.scrollX < 0 && posX + GameCanvas.cameraOffset.scrollX <= 160) {
 				return true;
 			}
 			break;
 		case 3:
-			if (GameUtil.map.scrollX > -(GameUtil.map.columns * GameUtil.map.tileWidth - 240)
-					&& posX + (heroSprite.getWidth() >> 1) + GameUtil.map.scrollX >= 120) {
+			if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320)
+					&& posX + (heroSprite.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX >= 160) {
 				return true;
 			}
 			break;
@@ -3634,29 +3663,29 @@ public final class PriceParser {
 
 	/**
 	 * Same tests as canScroll for any sprite, except that the rightward test compares posX plus
-	 * half the width with 120 without adding scrollX.
+	 * half the width with 160 without adding scrollX.
 	 */
 	private boolean canScrollFor(int direction, Sprite2 target) {
 		switch (direction) {
 		case 0:
-			if (GameUtil.map.scrollY < 0 && posY + 16 + GameUtil.map.scrollY <= 160) {
+			if (GameCanvas.cameraOffset.scrollY < 0 && posY + 16 + GameCanvas.cameraOffset.scrollY <= 120) {
 				return true;
 			}
 			break;
 		case 1:
-			if (GameUtil.map.scrollY > -(GameUtil.map.rows * GameUtil.map.tileHeight - 320)
-					&& posY + 16 + GameUtil.map.scrollY > 160) {
+			if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240)
+					&& posY + 16 + GameCanvas.cameraOffset.scrollY > 120) {
 				return true;
 			}
 			break;
 		case 2:
-			if (GameUtil.map.scrollX < 0 && posX + GameUtil.map.scrollX <= 120) {
+			if (GameCanvas.cameraOffset.scrollX < 0 && posX + GameCanvas.cameraOffset.scrollX <= 160) {
 				return true;
 			}
 			break;
 		case 3:
-			if (GameUtil.map.scrollX > -(GameUtil.map.columns * GameUtil.map.tileWidth - 240)
-					&& posX + (target.getWidth() >> 1) >= 120) {
+			if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320)
+					&& posX + (target.getWidth() >> 1) >= 160) {
 				return true;
 			}
 			break;
@@ -3714,17 +3743,18 @@ public final class PriceParser {
 	}
 
 	public static boolean isPassable(int x, int y) {
-		if (GameUtil.map.canWalk(x, y)) {
+		if (GameCanvas.cameraOffset.canStandAt(x, y)) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Applies the reaction left by the hero's item. Most cases take one or two items, set
-	 * scoreGain, show a face and go to state 21. -2 and -3 come from items placed at the seat.
-	 * Cases 2 and 3 act only in zone 3 and zone 2 respectively, but return true in any zone. Cases
-	 * 5 and 14 return false, so callers skip their score step. Case 15 starts the slip animation.
+	 * Applies the reaction left by the hero's item. Most cases take one or two items, set the
+	 * score gain (GameCanvas.comboCount), show a face and go to state 21. -2 and -3 come from
+	 * items placed at the seat. Cases 2 and 3 act only in zone 3 and zone 2 respectively, but
+	 * return true in any zone. Cases 5 and 14 return false, so callers skip their score step.
+	 * Case 15 starts the slip animation.
 	 */
 	private boolean applyReaction() {
 		updateSeatIndex();
@@ -3745,7 +3775,7 @@ public final class PriceParser {
 			if (zone == 3) {
 				itemsTaken = 2;
 				itemsLeft -= itemsTaken;
-				GameUtil.scoreGain = 20;
+				GameCanvas.comboCount = 20;
 				bodyBubble.setFace(15);
 				bodyBubble.visible = true;
 				setState(21);
@@ -3755,7 +3785,7 @@ public final class PriceParser {
 			if (zone == 2) {
 				itemsTaken = 2;
 				itemsLeft -= itemsTaken;
-				GameUtil.scoreGain = 20;
+				GameCanvas.comboCount = 20;
 				bodyBubble.setFace(19);
 				bodyBubble.visible = true;
 				setState(21);
@@ -3776,7 +3806,7 @@ public final class PriceParser {
 		case 6:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 10;
+			GameCanvas.comboCount = 10;
 			bodyBubble.setFace(7);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3784,7 +3814,7 @@ public final class PriceParser {
 		case 8:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 10;
+			GameCanvas.comboCount = 10;
 			bodyBubble.setFace(6);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3804,7 +3834,7 @@ public final class PriceParser {
 		case 11:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 20;
+			GameCanvas.comboCount = 20;
 			bodyBubble.setFace(13);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3812,7 +3842,7 @@ public final class PriceParser {
 		case 12:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 20;
+			GameCanvas.comboCount = 20;
 			bodyBubble.setFace(10);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3820,7 +3850,7 @@ public final class PriceParser {
 		case 13:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 10;
+			GameCanvas.comboCount = 10;
 			bodyBubble.setFace(9);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3834,7 +3864,7 @@ public final class PriceParser {
 		case 15:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 20;
+			GameCanvas.comboCount = 20;
 			sprite.frame = 0;
 			setState(20);
 			return true;
@@ -3860,12 +3890,12 @@ public final class PriceParser {
 	}
 
 	/**
-	 * Counts calls and is true once waitTicks passes `seconds` worth of frames. With frameDelay
+	 * Counts calls and is true once waitTicks passes `seconds` worth of frames. With frameDelayMs
 	 * 50, timeUp(2) is true from the 41st call. Callers reset waitTicks.
 	 */
 	private boolean timeUp(int seconds) {
 		waitTicks++;
-		if (waitTicks > 1000 / GameUtil.frameDelay * seconds) {
+		if (waitTicks > 1000 / GameCanvas.frameDelayMs * seconds) {
 			return true;
 		}
 		return false;
@@ -3880,27 +3910,27 @@ public final class PriceParser {
 		case 1:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 10;
+			GameCanvas.comboCount = 10;
 			return;
 		case 2:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 10;
+			GameCanvas.comboCount = 10;
 			return;
 		case 3:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 20;
+			GameCanvas.comboCount = 20;
 			return;
 		case 4:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 10;
+			GameCanvas.comboCount = 10;
 			break;
 		case 5:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameUtil.scoreGain = 20;
+			GameCanvas.comboCount = 20;
 			return;
 		default:
 			break;
@@ -3919,10 +3949,10 @@ public final class PriceParser {
 	 */
 	private boolean loadItemName(int id) {
 		try {
-			for (int i = 0; i < GameUtil.game.itemTable.length; i++) {
-				String key = GameUtil.game.itemTable[i][1].trim();
+			for (int i = 0; i < GameCanvas.instance.stringTable.length; i++) {
+				String key = GameCanvas.instance.stringTable[i][1].trim();
 				if (key.equals(new Integer(id).toString())) {
-					itemName = GameUtil.game.itemTable[i][0].trim();
+					itemName = GameCanvas.instance.stringTable[i][0].trim();
 					return true;
 				}
 			}
@@ -3940,25 +3970,25 @@ public final class PriceParser {
 		if (!slipped) {
 			switch (facing) {
 			case 0:
-				if (!seated && !served && overlaps(posX, posY + 8, 16, 8, GameUtil.game.peelX + 2, GameUtil.game.peelY, 12, 16)
+				if (!seated && !served && overlaps(posX, posY + 8, 16, 8, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 12, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
 				break;
 			case 1:
-				if (!seated && !served && overlaps(posX, posY, 16, 8, GameUtil.game.peelX + 2, GameUtil.game.peelY, 12, 16)
+				if (!seated && !served && overlaps(posX, posY, 16, 8, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 12, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
 				break;
 			case 2:
-				if (!seated && !served && overlaps(posX + 8, posY, 8, 14, GameUtil.game.peelX + 2, GameUtil.game.peelY, 14, 16)
+				if (!seated && !served && overlaps(posX + 8, posY, 8, 14, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 14, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
 				break;
 			case 3:
-				if (!seated && !served && overlaps(posX, posY, 16, 16, GameUtil.game.peelX + 2, GameUtil.game.peelY, 12, 16)
+				if (!seated && !served && overlaps(posX, posY, 16, 16, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 12, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
@@ -3966,7 +3996,7 @@ public final class PriceParser {
 			default:
 				break;
 			}
-		} else if (!seated && !served && overlaps(posX, posY, 16, 16, GameUtil.game.peelX, GameUtil.game.peelY, 16, 16)
+		} else if (!seated && !served && overlaps(posX, posY, 16, 16, GameCanvas.instance.cursorX, GameCanvas.instance.cursorY, 16, 16)
 				&& subX == 0 && subY == 0) {
 			return true;
 		}
@@ -3974,7 +4004,7 @@ public final class PriceParser {
 	}
 
 	private boolean isNearPeel() {
-		if (overlaps(posX, posY, 16, 14, GameUtil.game.peelX + 5, GameUtil.game.peelY, 10, 10)) {
+		if (overlaps(posX, posY, 16, 14, GameCanvas.instance.cursorX + 5, GameCanvas.instance.cursorY, 10, 10)) {
 			return true;
 		}
 		return false;
@@ -4006,7 +4036,7 @@ public final class PriceParser {
 		// Levels 0-7 pair seat i with i + 4 within blocks of 8. Levels 8-15 pair 0-3 with 4-7, 8-9
 		// with 10-11, and 12-15 with 16-19. From level 16, seat i pairs with i + 6 within 0-11 and
 		// within 12-23. An unlisted seat keeps the previous targetSeat.
-		switch (GameUtil.level) {
+		switch (GameCanvas.stage) {
 		case 0:
 		case 1:
 		case 2:
@@ -4296,23 +4326,23 @@ public final class PriceParser {
 	}
 
 	/**
-	 * Converts a duration in ms to frames; for example, 3000 at frameDelay 50 gives 60. A duration
+	 * Converts a duration in ms to frames; for example, 3000 at frameDelayMs 50 gives 60. A duration
 	 * of 0 gives no bar and an instant finish. Each customer's reaction is saved for cancelCall to
-	 * restore, but only when people holds more than two entries.
+	 * restore, but only when actors holds more than two entries.
 	 */
 	public final void startCall(int duration) {
 		totalTicks = 0;
 		if (duration == 0) {
 			totalTicks = 0;
 		} else {
-			totalTicks = duration / GameUtil.frameDelay;
+			totalTicks = duration / GameCanvas.frameDelayMs;
 		}
 		stage = 0;
 		waitCounter = 0;
 		interact = true;
-		if (GameUtil.game.people.size() > 2) {
-			for (int i = 1; i < GameUtil.game.people.size(); i++) {
-				PriceParser other = (PriceParser) GameUtil.game.people.elementAt(i);
+		if (GameCanvas.instance.actors.size() > 2) {
+			for (int i = 1; i < GameCanvas.instance.actors.size(); i++) {
+				Actor other = (Actor) GameCanvas.instance.actors.elementAt(i);
 				other.savedReaction = other.reaction;
 			}
 			return;
@@ -4331,17 +4361,17 @@ public final class PriceParser {
 			hintBubble.visible = false;
 		}
 		calling = false;
-		if (GameUtil.game.people.size() <= 0) {
+		if (GameCanvas.instance.actors.size() <= 0) {
 			return;
 		}
-		PriceParser hero = (PriceParser) GameUtil.game.people.elementAt(0);
-		for (int i = 1; i < GameUtil.game.people.size(); i++) {
-			PriceParser other = (PriceParser) GameUtil.game.people.elementAt(i);
+		Actor hero = (Actor) GameCanvas.instance.actors.elementAt(0);
+		for (int i = 1; i < GameCanvas.instance.actors.size(); i++) {
+			Actor other = (Actor) GameCanvas.instance.actors.elementAt(i);
 			if (hero.heading == 0) {
 				if (Math.abs(hero.posY / 16 - other.lastTileY) <= 2
 						&& (hero.posX / 16 == other.lastTileX
 								|| Math.abs(hero.posX + (hero.heroSprite.getWidth() >> 1) - (other.lastTileX << 4)) <= 9)
-						&& (inspected || GameUtil.caught)) {
+						&& (inspected || GameCanvas.paused)) {
 					interact = false;
 					hero.stage = -1;
 					waitCounter = 0;
@@ -4355,7 +4385,7 @@ public final class PriceParser {
 			} else if (hero.posY / 16 - other.lastTileY >= -2
 					&& (hero.posX / 16 == other.lastTileX
 							|| Math.abs(hero.posX + (hero.heroSprite.getWidth() >> 1) - (other.lastTileX << 4)) <= 9)
-					&& (inspected || GameUtil.caught)) {
+					&& (inspected || GameCanvas.paused)) {
 				interact = false;
 				hero.stage = -1;
 				waitCounter = 0;
@@ -4380,12 +4410,12 @@ public final class PriceParser {
 		int deltaY = posY - 16;
 		if (bubble.visible) {
 			if (bubble.isBubbleDone()) {
-				bubble.popSprite.draw(GameUtil.graphics, deltaX + GameUtil.map.scrollX, deltaY + GameUtil.map.scrollY);
+				bubble.popSprite.draw(GameCanvas.graphics, deltaX + GameCanvas.cameraOffset.scrollX, deltaY + GameCanvas.cameraOffset.scrollY);
 				bubble.popSprite.nextFrame();
 				bubble.isPopDone();
 				if (bubble.popDone) {
-					bubble.faceSprite.draw(GameUtil.graphics, deltaX + GameUtil.map.scrollX,
-							deltaY - 5 + GameUtil.map.scrollY);
+					bubble.faceSprite.draw(GameCanvas.graphics, deltaX + GameCanvas.cameraOffset.scrollX,
+							deltaY - 5 + GameCanvas.cameraOffset.scrollY);
 					bubble.faceSprite.nextFrame();
 					return;
 				}
@@ -4393,7 +4423,7 @@ public final class PriceParser {
 				if (bubble.bubbleSprite == null) {
 					System.out.println("-");
 				}
-				bubble.bubbleSprite.draw(GameUtil.graphics, deltaX + GameUtil.map.scrollX, deltaY + GameUtil.map.scrollY);
+				bubble.bubbleSprite.draw(GameCanvas.graphics, deltaX + GameCanvas.cameraOffset.scrollX, deltaY + GameCanvas.cameraOffset.scrollY);
 				bubble.bubbleSprite.nextFrame();
 			}
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A dialog box that types out text. In state 0 it reveals characters, in state 1 it waits with a
  * bouncing arrow, and finished is set after the last page.
  */
-public final class DialogBox {
+public final class Dialogue {
     private static char[] lineBreaks = new char[]{'\r', '\n'};
     private static String lineSeparator;
     private int originX;
@@ -17,7 +17,7 @@ public final class DialogBox {
     private int textWidth=0;
     private int boxHeight=0;
     private int linesPerPage=0;
-    public int visibleLines=0;
+    public int lineCount=0;
     private int pageCount=0;
     private int lineSpacing=0;
     private int lineHeight=0;
@@ -25,7 +25,7 @@ public final class DialogBox {
     private int lineIndex=0;
     private int charIndex=0;
     public boolean finished;
-    boolean active = false;
+    boolean visible = false;
     private BitmapFont font;
     private boolean customFont;
     private int blinkTick = 0;
@@ -35,7 +35,7 @@ public final class DialogBox {
         lineSeparator = new String(lineBreaks);
     }
 
-    public DialogBox(boolean useCustomFont) {
+    public Dialogue(boolean useCustomFont) {
         this.customFont = false;
 
 
@@ -46,7 +46,7 @@ public final class DialogBox {
             this.font.markDirty(0xFF00FFFF);
         }
     }
-    public final void setOrigin(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.originX = x;
         this.originY = y;
     }
@@ -69,7 +69,7 @@ public final class DialogBox {
             }
             else
             {
-            	this.lines = GameUtil.splitText(this.text, '|', this.textWidth);
+            	this.lines = GameCanvas.splitText(this.text, '|', this.textWidth);
             }
         }
         if (this.lines != null)
@@ -83,14 +83,14 @@ public final class DialogBox {
         {
             // Uses the current pageIndex. setText does not reset pageIndex, lineIndex or
             // charIndex.
-            this.visibleLines = Math.min(this.linesPerPage, this.lines.length - this.pageIndex * this.linesPerPage);
+            this.lineCount = Math.min(this.linesPerPage, this.lines.length - this.pageIndex * this.linesPerPage);
         }
         else
         {
-            this.visibleLines = Math.min(this.linesPerPage, this.lines.length);
+            this.lineCount = Math.min(this.linesPerPage, this.lines.length);
             // With a single page, linesPerPage shrinks to the line count, so the row indexes below
             // stay inside lines.
-            this.linesPerPage = this.visibleLines;
+            this.linesPerPage = this.lineCount;
         }
     }
 
@@ -98,7 +98,7 @@ public final class DialogBox {
      * Each call reveals one more character of the current line. A line's row in lines is pageIndex
      * * linesPerPage + lineIndex.
      */
-    public final void advance()
+    public final void update()
     {
         if (this.linesPerPage <= 0)
         {
@@ -121,11 +121,11 @@ public final class DialogBox {
                 else if (this.charIndex == (this.lines[this.pageIndex * this.linesPerPage + this.lineIndex].length() - 1))
                 {
                     this.charIndex = 0;
-                    if (this.lineIndex < (this.visibleLines - 1))
+                    if (this.lineIndex < (this.lineCount - 1))
                     {
                         this.lineIndex++;
                     }
-                    else if (this.lineIndex == (this.visibleLines - 1))
+                    else if (this.lineIndex == (this.lineCount - 1))
                     {
                         // Once the last visible line is done, the box waits for a key in state 1.
                         this.state = 1;
@@ -156,7 +156,7 @@ public final class DialogBox {
     public final void paint(Graphics g)
     {
         int i;
-        if (!this.active)
+        if (!this.visible)
         {
             return;
         }
@@ -206,7 +206,7 @@ public final class DialogBox {
                 if (this.customFont)
                 {
                     i = 0;
-                    while (i < this.visibleLines)
+                    while (i < this.lineCount)
                     {
                         this.font.drawText(g, this.lines[this.pageIndex * this.linesPerPage + i], this.originX, this.originY + this.lineHeight * i, 0);
                         i += 1;
@@ -214,13 +214,13 @@ public final class DialogBox {
                     break;
                 }
                 i = 0;
-                while (i < this.visibleLines)
+                while (i < this.lineCount)
                 {
                     g.setColor(0);
                     drawOutlined(g, this.lines[this.pageIndex * this.linesPerPage + i], this.originX, this.originY + this.lineHeight * i, Graphics.TOP|Graphics.LEFT);
                     // The arrow sits right of the text, below the last line, and bobs 0 to 3
                     // pixels with blinkTick.
-                    GameUtil.drawImage(GameUtil.resources.nextArrowImage, this.originX + this.textWidth, this.originY + this.lineHeight * this.visibleLines - this.lineSpacing + 4 + this.blinkTick % 4 + 6, 0);
+                    GameCanvas.drawImage(GameCanvas.instance.sayImage2, this.originX + this.textWidth, this.originY + this.lineHeight * this.lineCount - this.lineSpacing + 4 + this.blinkTick % 4 + 6, 0);
                     i += 1;
                 }
                 break;
@@ -236,7 +236,7 @@ public final class DialogBox {
      * In state 0 a key skips the typing and shows the whole page. In state 1 it turns to the next
      * page, or finishes after the last one.
      */
-    public final void nextPage(int key)
+    public final void handleKey(int key)
     {
         if (this.linesPerPage <= 0)
         {
@@ -258,7 +258,7 @@ public final class DialogBox {
 	                {
 	                    this.lineIndex = 0;
 	                    this.charIndex = 0;
-	                    this.visibleLines = Math.min(this.linesPerPage, this.lines.length - this.pageIndex * this.linesPerPage);
+	                    this.lineCount = Math.min(this.linesPerPage, this.lines.length - this.pageIndex * this.linesPerPage);
 	                    this.state = 0;
 	                }
             	}
