@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameMenuScreen levelData = new GameMenuScreen();
     private static int tickLimit = 50;
     public static ParArchive imagePar;
-    static Settings soundPlayer;
+    static Stats soundPlayer;
     ParArchive mapPar;
     String[][] stringTable;
     static TileMap cameraOffset = new TileMap();
@@ -317,12 +317,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.babaImage = loadImage("man/baba");
         }
         Actor leftActor = new Actor(11, 0);
-        leftActor.setPosition(4, 13);
-        leftActor.animation.setFrame(6);
+        leftActor.placeAtTile(4, 13);
+        leftActor.sprite.setAction(6);
         this.actors.addElement(leftActor);
         Actor rightActor = new Actor(10, 0);
-        rightActor.setPosition(14, 13);
-        rightActor.animation.setFrame(18);
+        rightActor.placeAtTile(14, 13);
+        rightActor.sprite.setAction(18);
         this.actors.addElement(rightActor);
         this.cursorX = 112;
         this.cursorY = 208;
@@ -774,22 +774,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     + 48
                                     + (16 - canvas1.arrowImage.getWidth()) / 2
                                     + 1
-                                    + cameraOffset.offsetX,
+                                    + cameraOffset.scrollX,
                                 canvas1.boardWidth
                                     + canvas1.animFrame
                                     - 10
-                                    + cameraOffset.offsetY,
+                                    + cameraOffset.scrollY,
                                 0);
                           else
                             drawImage(canvas1.arrowImage,
                                 canvas1.count
                                     + (16 - canvas1.arrowImage.getWidth()) / 2
                                     + 1
-                                    + cameraOffset.offsetX,
+                                    + cameraOffset.scrollX,
                                 canvas1.boardWidth
                                     + canvas1.animFrame
                                     - 10
-                                    + cameraOffset.offsetY,
+                                    + cameraOffset.scrollY,
                                 0);
                           break;
                       }
@@ -804,8 +804,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         canvas1.arrowImage.getWidth(),
                         canvas1.arrowImage.getHeight(),
                         4,
-                        canvas1.count + canvas1.animFrame + cameraOffset.offsetX,
-                        canvas1.boardWidth + cameraOffset.offsetY,
+                        canvas1.count + canvas1.animFrame + cameraOffset.scrollX,
+                        canvas1.boardWidth + cameraOffset.scrollY,
                         0);
                     if (state != 14) {
                       ++canvas1.animFrame;
@@ -922,9 +922,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                   case 3:
                     drawImage(canvas1.overImages[2], 160, 60, 17);
-                    canvas1.babaSprite.pose = 2;
-                    canvas1.babaSprite.update();
-                    canvas1.babaSprite.draw(graphics, 144 + cameraOffset.offsetX, 240 + cameraOffset.offsetY);
+                    canvas1.babaSprite.action = 2;
+                    canvas1.babaSprite.nextFrame();
+                    canvas1.babaSprite.draw(graphics, 144 + cameraOffset.scrollX, 240 + cameraOffset.scrollY);
                     canvas1.cutscenePlaying = true;
                     // Actors must hold at least one Actor here. This switch lies outside the try
                     // above, so an empty vector throws out of paint. Actor 0 is moved and re-posed
@@ -932,10 +932,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor actor = (Actor) canvas1.actors.elementAt(0);
                     actor.posX = 176;
                     actor.posY = 240;
-                    actor.animator.pose = 9;
-                    actor.refresh();
-                    actor.stats.dirty = true;
-                    actor.apply();
+                    actor.heroSprite.action = 9;
+                    actor.draw();
+                    actor.hintBubble.visible = true;
+                    actor.drawHint();
                     break;
                   case 4:
                     drawImage(canvas1.overImages[4], 160, 60, 17);
@@ -947,17 +947,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(-1);
                     if (canvas1.babaSprite == null)
                       canvas1.babaSprite = new Sprite2("/man/baba.sprite", canvas1.babaImage);
-                    canvas1.babaSprite.pose = 2;
-                    canvas1.babaSprite.update();
+                    canvas1.babaSprite.action = 2;
+                    canvas1.babaSprite.nextFrame();
                     canvas1.babaSprite.draw(graphics, 128, 160);
                     canvas1.cutscenePlaying = true;
                     actor = (Actor) canvas1.actors.elementAt(0);
-                    actor.posX = 176 - cameraOffset.offsetX;
+                    actor.posX = 176 - cameraOffset.scrollX;
                     actor.posY = 144;
-                    actor.animator.pose = 9;
-                    actor.refresh();
-                    actor.stats.dirty = true;
-                    actor.apply();
+                    actor.heroSprite.action = 9;
+                    actor.draw();
+                    actor.hintBubble.visible = true;
+                    actor.drawHint();
                     // The title image drops 5 px a frame and stops at y = 20. curtainBottom keeps
                     // growing without a cap and drives state 20.
                     canvas1.curtainTop = canvas1.curtainTop + 5;
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // half.
       if (paused && !flagG) {
         ((Actor) actors.elementAt(0)).mode = 2;
-        ((Actor) actors.elementAt(0)).visible = false;
+        ((Actor) actors.elementAt(0)).mode = 2;
         accentPhase = 0;
         Graphics shakeGraphics = graphics;
         GameCanvas canvas1 = this;
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						music.setLoopCount(-1);
 						GameMenuScreen.currentMusic = "/mid/menu.mid";
 						MidiPlayer.musicPlaying = true;
-						MidiPlayer.musicVolume = 100;
+						MidiPlayer.volume = 100;
 
 						speakerImage = null;
 						redBackgroundImage = null;
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						music.setLoopCount(-1);
 						GameMenuScreen.currentMusic = "/mid/menu.mid";
 						MidiPlayer.musicPlaying = false;
-						MidiPlayer.musicVolume = 0;
+						MidiPlayer.volume = 0;
 						enterState(4);
 						break;
 					}
@@ -1318,13 +1318,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int i = 0; i < actors.size(); ++i) {
 						final Actor actor = (Actor) this.actors.elementAt(i);
 						if (actor.kind == 10) {
-							actor.moveTo(((Actor)this.actors.elementAt(0)).worldX, ((Actor)this.actors.elementAt(0)).worldY);
+							actor.checkCaught(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
 						}
 					}
-					((Actor)this.actors.elementAt(0)).worldX = actWidth << 4;
-					((Actor)this.actors.elementAt(0)).worldY = actHeight << 4;
-					((Actor)this.actors.elementAt(0)).setState(5);
-					cameraOffset.centerOn(((Actor)this.actors.elementAt(0)).worldX, ((Actor)this.actors.elementAt(0)).worldY);
+					((Actor)this.actors.elementAt(0)).posX = actWidth << 4;
+					((Actor)this.actors.elementAt(0)).posY = actHeight << 4;
+					((Actor)this.actors.elementAt(0)).setHeading(5);
+					cameraOffset.setScroll(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
 					this.state = 20;
 					return;
 				}
@@ -1341,18 +1341,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					music = null;
 					music = new MidiPlayer("/mid/over.mid", "audio/midi");
 					music.setLoopCount(-1);
-					music.setVolume(MidiPlayer.musicVolume);
-					if (MidiPlayer.musicVolume > 0) {
+					music.setVolume(MidiPlayer.volume);
+					if (MidiPlayer.volume > 0) {
 						music.play();
 					}
 					state = 13;
 					return;
 				}
 				// In stages 0 to 2, keys are ignored while actor 0's timer is running.
-				if (stage < 3 && ((Actor)this.actors.elementAt(0)).timer != 0) {
+				if (stage < 3 && ((Actor)this.actors.elementAt(0)).animPhase != 0) {
 					return;
 				}
-				((Actor)this.actors.elementAt(0)).onKey(lastKey);
+				((Actor)this.actors.elementAt(0)).onKeyPressed(lastKey);
 				switch (lastKey) {
 					case -6: {
 						if (stage == 0 && count == 16 && boardWidth == 288) {
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							active = true;
 							this.setDelay(8);
-							hero.setState(5);
+							hero.setHeading(5);
 							dialogue = null;
 							cellHeight = 11;
 							this.state = 15;
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -5:
 				case 53:
 					scrollOffset = 0;
-					Actor.hitCount = 0;
+					Actor.waitCounter = 0;
 					if (performAction(idxC)) {
 						if (!paused) {
 							if (idxC != 1) {
@@ -1564,8 +1564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// the waypoint update at the end of this state.
 								if (stage == 4) {
 									if (!Config.paid) {
-										savedVolume = MidiPlayer.musicVolume;
-										MidiPlayer.musicVolume = 0;
+										savedVolume = MidiPlayer.volume;
+										MidiPlayer.volume = 0;
 										MidiPlayer.musicPlaying = false;
 										music.stop();
 										player = new Popup(40, 75, 240, 140);
@@ -1581,10 +1581,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 										// The current volume is kept in savedVolume before it is
 										// zeroed for the reset, so the level change starts silent.
-										savedVolume = MidiPlayer.musicVolume;
-										MidiPlayer.musicVolume = 0;
+										savedVolume = MidiPlayer.volume;
+										MidiPlayer.volume = 0;
 										if (music != null) {
-											music.setVolume(MidiPlayer.musicVolume);
+											music.setVolume(MidiPlayer.volume);
 										}
 										boardPanel = null;
 										// stage and maxUnlocked advance together, so the map
@@ -1598,11 +1598,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (actors.size() > 0) {
 										actors.removeAllElements();
 									}
-									savedVolume = MidiPlayer.musicVolume;
-									MidiPlayer.musicVolume = 0;
+									savedVolume = MidiPlayer.volume;
+									MidiPlayer.volume = 0;
 
 									if (music != null) {
-										music.setVolume(MidiPlayer.musicVolume);
+										music.setVolume(MidiPlayer.volume);
 									}
 									boardPanel = null;
 									stage++;
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
-								if (MidiPlayer.musicVolume > 0) {
+								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									instance.music.play();
 								} else {
@@ -1650,8 +1650,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 53:
 							switch (bonusTimer) {
 							case 0:
-								savedVolume = MidiPlayer.musicVolume;
-								MidiPlayer.musicVolume = 0;
+								savedVolume = MidiPlayer.volume;
+								MidiPlayer.volume = 0;
 
 								music.stop();
 								boardPanel = null;
@@ -1665,7 +1665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
-								if (MidiPlayer.musicVolume > 0) {
+								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									instance.music.play();
 								} else {
@@ -1699,8 +1699,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							switch (bonusTimer) {
 							case 0:
-								savedVolume = MidiPlayer.musicVolume;
-								MidiPlayer.musicVolume = 0;
+								savedVolume = MidiPlayer.volume;
+								MidiPlayer.volume = 0;
 
 								music.stop();
 								boardPanel = null;
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
-								if (MidiPlayer.musicVolume > 0) {
+								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									instance.music.play();
 								} else {
@@ -1789,8 +1789,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								cutscenePlaying = true;
 							}
 							final Actor hero = (Actor) actors.elementAt(0);
-							hero.worldX = 0;
-							hero.worldY = 0;
+							hero.posX = 0;
+							hero.posY = 0;
 							babaSprite = null;
 							this.dialogState2 = 5;
 						}
@@ -1806,14 +1806,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							actors.removeAllElements();
 							GameMenuScreen.playerX = 0;
 							maxUnlocked = 0;
-							cameraOffset.offsetX = 0;
+							cameraOffset.scrollX = 0;
 							releaseImages();
 							this.levelData.screenState = 1;
 							music.stop();
 							music = null;
 							music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 							music.setLoopCount(-1);
-							if (MidiPlayer.musicVolume > 0) {
+							if (MidiPlayer.volume > 0) {
 								MidiPlayer.musicPlaying = true;
 								instance.music.play();
 							} else {
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						state = cellHeight;
 						menuCursorA = 0;
 						firstVisibleLine = 0;
-						if (MidiPlayer.musicVolume > 0) {
+						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
 						} else {
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										lastStep = 0;
 									}
 									state = cellHeight;
-									if (MidiPlayer.musicVolume > 0) {
+									if (MidiPlayer.volume > 0) {
 										MidiPlayer.musicPlaying = true;
 										music.play();
 									}
@@ -2002,7 +2002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									lastStep = 0;
 								}
 								state = cellHeight;
-								if (MidiPlayer.musicVolume > 0) {
+								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									music.play();
 								}
@@ -2021,8 +2021,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music = null;
 								music = new MidiPlayer("/mid/over.mid", "audio/midi");
 								music.setLoopCount(-1);
-								music.setVolume(MidiPlayer.musicVolume);
-								if (MidiPlayer.musicVolume > 0) {
+								music.setVolume(MidiPlayer.volume);
+								if (MidiPlayer.volume > 0) {
 									music.play();
 								}
 								state = 13;
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
-								if (MidiPlayer.musicVolume > 0) {
+								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									instance.music.play();
 								} else {
@@ -2102,7 +2102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									lastStep = 0;
 								}
 								state = cellHeight;
-								if (MidiPlayer.musicVolume > 0) {
+								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									music.play();
 								}
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								lastStep = 0;
 							}
 							state = cellHeight;
-							if (MidiPlayer.musicVolume > 0) {
+							if (MidiPlayer.volume > 0) {
 								MidiPlayer.musicPlaying = true;
 								music.play();
 							}
@@ -2183,8 +2183,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							music = null;
 							music = new MidiPlayer("/mid/over.mid", "audio/midi");
 							music.setLoopCount(-1);
-							music.setVolume(MidiPlayer.musicVolume);
-							if (MidiPlayer.musicVolume > 0) {
+							music.setVolume(MidiPlayer.volume);
+							if (MidiPlayer.volume > 0) {
 								music.play();
 							}
 							state = 13;
@@ -2254,7 +2254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					this.dialogue.handleKey(lastKey);
-					this.lastX = hero.worldX;
+					this.lastX = hero.posX;
 					if (!this.dialogue.finished) {
 						break;
 					}
@@ -2270,7 +2270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					{
-						hero.setState(3);
+						hero.setHeading(3);
 						hero.moving = true;
 					}
 					break;
@@ -2328,7 +2328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					hits[1] = 1;
 					scrollItems(0);
 					this.setDelay(8);
-					leadActor.setState(5);
+					leadActor.setHeading(5);
 					dialogue = null;
 					cellHeight = 11;
 					this.state = 15;
@@ -2371,7 +2371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.cursorY2 = 0;
 						this.confirmFlag = false;
 						this.state = 11;
-						if (MidiPlayer.musicVolume > 0) {
+						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
 						}
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							music = null;
 							music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 							music.setLoopCount(-1);
-							if (MidiPlayer.musicVolume > 0) {
+							if (MidiPlayer.volume > 0) {
 								MidiPlayer.musicPlaying = true;
 								instance.music.play();
 							} else {
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						this.bubbleLines = null;
 						this.state = 11;
-						if (MidiPlayer.musicVolume > 0) {
+						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
 						}
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							active = firstLaunch;
 							state = lastStep;
 							lastStep = 0;
-							if (MidiPlayer.musicVolume > 0) {
+							if (MidiPlayer.volume > 0) {
 								MidiPlayer.musicPlaying = true;
 								music.play();
 							}
@@ -2438,14 +2438,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						active = firstLaunch;
 						state = cellHeight;
-						if (MidiPlayer.musicVolume > 0) {
+						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
 						}
 					} else {
 						bubbleLines = null;
 						state = 11;
-						if (MidiPlayer.musicVolume > 0) {
+						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
 						}
@@ -2488,8 +2488,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								Config.dialogKind = 1;
 
 								Config.dialogOpen = true;
-								savedVolume = MidiPlayer.musicVolume;
-								MidiPlayer.musicVolume = 0;
+								savedVolume = MidiPlayer.volume;
+								MidiPlayer.volume = 0;
 								MidiPlayer.musicPlaying = false;
 								music.stop();
 								player.setImage(Popup.dialogFrames[0]);
@@ -2503,14 +2503,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								stage = maxUnlocked;
 								// playerX and playerY are divided by 16 before being handed to the
 								// camera.
-								cameraOffset.centerOn(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
+								cameraOffset.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
 								instance.enterState(11);
 							}
 						} else {
 							GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
 							GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
 							stage = maxUnlocked;
-							cameraOffset.centerOn(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
+							cameraOffset.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
 							instance.enterState(11);
 						}
 
@@ -2633,7 +2633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 					music.setLoopCount(-1);
 					GameMenuScreen.currentMusic = "/mid/menu.mid";
-					if (MidiPlayer.musicVolume > 0) {
+					if (MidiPlayer.volume > 0) {
 						MidiPlayer.musicPlaying = true;
 						instance.music.play();
 					} else {
@@ -2793,27 +2793,27 @@ public final class GameCanvas extends Canvas implements Runnable {
          	{
          	case 1:
          		player.moving = true;
-         		player.setFacing( 0 );
-         		player.dx = 0;
-         		player.dy = -1;
+         		player.setHeading( 0 );
+         		player.offsetX = 0;
+         		player.offsetY = -1;
          		break;
          	case 2:
          		player.moving = true;
-         		player.setFacing( 1 );
-         		player.dx = 0;
-         		player.dy = 1;
+         		player.setHeading( 1 );
+         		player.offsetX = 0;
+         		player.offsetY = 1;
          		break;
          	case 3:
          		player.moving = true;
-         		player.setFacing( 2 );
-         		player.dy = 0;
-         		player.dx = -1;
+         		player.setHeading( 2 );
+         		player.offsetY = 0;
+         		player.offsetX = -1;
          		break;
          	case 4:
          		player.moving = true;
-         		player.setFacing( 3 );
-         		player.dy = 0;
-         		player.dx = 1;
+         		player.setHeading( 3 );
+         		player.offsetY = 0;
+         		player.offsetX = 1;
          		break;
          	}
          	// These soft-key checks run after steering, so a touch in a bottom corner can both
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if( actors.size()>0 )
 		{
 			Actor player = (Actor)actors.elementAt(0);
-			player.handleKey(pointX);
+			player.onKeyReleased(pointX);
 		}
 	}
 	 /**
@@ -3225,7 +3225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												} else {
 													dir--;
 												}
-												Actor.facing = dir;
+												Actor.sharedCounter = dir;
 											} else {
 												spawnPair = 0;
 												moveDir = randomInt(4, 15);
@@ -3257,49 +3257,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 									if (stage < 3) {
-										Actor.leftSlot = 15;
-										Actor.rightSlot = 14;
-										Actor.centerSlot = 9;
-										Actor.topSlot = 18;
-										Actor.bottomSlot = 8;
-										Actor.middleSlot = 7;
+										Actor.deskTileX = 15;
+										Actor.deskTileY = 14;
+										Actor.exitTileX = 9;
+										Actor.exitTileY = 18;
+										Actor.startTileX = 8;
+										Actor.startTileY = 7;
 									}
-									if (spawnPair != 0 && !Actor.isIdle()) {
+									if (spawnPair != 0 && !Actor.hasFreeSeat()) {
 										spawnPair = 0;
 									}
-									Actor.spawnX = Actor.centerSlot;
+									Actor.spareTileX = Actor.exitTileX;
 									// A pair needs room for two under the cap. With spawnLimit 10
 									// in stage 3 or later, singles spawn while spawnedCount is
 									// under 8 and pairs only while it is 6 or less, so the count
 									// never passes 8.
 									if (delay - spawnedCount >= 2 - spawnOffset && spawnPair > 0) {
 										Actor actor = new Actor(randomInt(8, 1), 0);
-										actor.place(Actor.spawnX, Actor.topSlot);
-										actor.init(moveDir, 1, Actor.facing, moveDistance);
+										actor.placeAtTile(Actor.spareTileX, Actor.exitTileY);
+										actor.initOrder(moveDir, 1, Actor.sharedCounter, moveDistance);
 										actors.addElement(actor);
 										Actor partner = new Actor(randomInt(8, 1), 0);
-										Actor.spawnX = Actor.centerSlot + 1;
-										partner.place(Actor.centerSlot + 1, Actor.topSlot);
-										partner.init(moveDir, 0, Actor.facing, moveDistance);
+										Actor.spareTileX = Actor.exitTileX + 1;
+										partner.placeAtTile(Actor.exitTileX + 1, Actor.exitTileY);
+										partner.initOrder(moveDir, 0, Actor.sharedCounter, moveDistance);
 										actors.addElement(partner);
 										// teamChoice cycles through 1 to length - 2, so the first
 										// and last entries of teamCode2 are never marked.
-										if (++Actor.teamChoice > Actor.teamCode2.length - 2) {
-											Actor.teamChoice = 1;
+										if (++Actor.seatSlot > Actor.seatsTaken.length - 2) {
+											Actor.seatSlot = 1;
 										}
-										Actor.teamCode2[Actor.teamChoice] = -1;
+										Actor.seatsTaken[Actor.seatSlot] = -1;
 										System.out.println("双人");
 										spawnedCount += 2;
 									} else {
 										spawnPair = 0;
 										Actor actor = new Actor(randomInt(8, 1), 0);
 										if (stage == 0) {
-											Actor.spawnX = Actor.centerSlot;
+											Actor.spareTileX = Actor.exitTileX;
 										} else {
-											Actor.spawnX = Actor.centerSlot + randomInt(2, 0);
+											Actor.spareTileX = Actor.exitTileX + randomInt(2, 0);
 										}
-										actor.place(Actor.spawnX, Actor.topSlot);
-										actor.init(moveDir, 0, Actor.facing, moveDistance);
+										actor.placeAtTile(Actor.spareTileX, Actor.exitTileY);
+										actor.initOrder(moveDir, 0, Actor.sharedCounter, moveDistance);
 										actors.addElement(actor);
 										System.out.println("单人");
 										spawnedCount++;
@@ -3317,17 +3317,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (stage == 1) {
 							// Stage 1 expects actors 1 and 2 to exist alongside the hero.
-							if (bonusState == 4 && ((Actor) actors.elementAt(1)).done
-									&& ((Actor) actors.elementAt(2)).done) {
+							if (bonusState == 4 && ((Actor) actors.elementAt(1)).seated
+									&& ((Actor) actors.elementAt(2)).seated) {
 								state = 16;
 							}
 							if (bonusState == 1) {
-								if (((Actor) actors.elementAt(1)).frame == 36
-										&& ((Actor) actors.elementAt(2)).frame == 36) {
+								if (((Actor) actors.elementAt(1)).state == 36
+										&& ((Actor) actors.elementAt(2)).state == 36) {
 									accentPhase = 0;
 									state = 16;
 								}
-							} else if (bonusState == 3 && coins <= 0 && !Actor.surviving) {
+							} else if (bonusState == 3 && coins <= 0 && !Actor.interact) {
 								state = 16;
 							}
 						} else if (stage == 2 && bonusState == 1) {
@@ -3342,53 +3342,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// found.
 							for (int i = 1; i < actors.size(); i++) {
 								Actor actor = (Actor) actors.elementAt(i);
-								if (actor.action >= 1 && actor.action <= 8 && accentPhase != 0) {
-									actor.animate();
+								if (actor.kind >= 1 && actor.kind <= 8 && accentPhase != 0) {
+									actor.update();
 								}
-								if (actor.action == 10) {
+								if (actor.kind == 10) {
 									if (leaderIndex == 0) {
 										leaderIndex = i;
 									}
 									Actor leader = (Actor) actors.elementAt(leaderIndex);
 									if (!paused) {
-										if (Actor.stateD == 3 && leader.direction != 4) {
-											if (leader.moveX == 0 && leader.moveY == 0) {
-												((Actor) actors.elementAt(leaderIndex)).direction = 2;
+										if (Actor.tissueStage == 3 && leader.moveMode != 4) {
+											if (leader.subX == 0 && leader.subY == 0) {
+												((Actor) actors.elementAt(leaderIndex)).moveMode = 2;
 											}
-										} else if (Actor.stateC == 3 && leader.direction != 4
-												&& leader.moveX == 0 && leader.moveY == 0) {
-											((Actor) actors.elementAt(leaderIndex)).direction = 3;
+										} else if (Actor.kitchenStage == 3 && leader.moveMode != 4
+												&& leader.subX == 0 && leader.subY == 0) {
+											((Actor) actors.elementAt(leaderIndex)).moveMode = 3;
 										}
-										actor.advance();
+										actor.updateRoute();
 									}
-									((Actor) actors.elementAt(i)).moveTo(
-											((Actor) actors.elementAt(0)).MooXPos,
-											((Actor) actors.elementAt(0)).MooYPos);
+									((Actor) actors.elementAt(i)).checkCaught(
+											((Actor) actors.elementAt(0)).posX,
+											((Actor) actors.elementAt(0)).posY);
 								}
 							}
 						}
 
 						if (isLoaded) {
 							Actor hero = (Actor) actors.elementAt(0);
-							hero.setAnim(3);
-							if (hero.MooXPos < finishRow && hero.isAtGoal()) {
-								hero.locked = true;
-								hero.anim.halt();
-								hero.anim.timer.ticks = 0;
-								hero.anim.play(24);
+							hero.setHeading(3);
+							if (hero.posX < finishRow && hero.canMove()) {
+								hero.moving = true;
+								hero.hintBubble.reset();
+								hero.hintBubble.bubbleSprite.frame = 0;
+								hero.hintBubble.setFace(24);
 								idleTicks = 0;
 							} else {
-								hero.setAnim(1);
-								hero.locked = false;
-								Actor.surviving = true;
-								hero.starting = true;
-								hero.anim.paused = true;
+								hero.setHeading(1);
+								hero.moving = false;
+								Actor.interact = true;
+								hero.calling = true;
+								hero.hintBubble.visible = true;
 								System.out.println("===" + idleTicks);
 								if (isIdleFor(2) && hero.stage > 1) {
 									cellHeight = 16;
-									hero.starting = false;
-									hero.anim.paused = false;
-									Actor.surviving = false;
+									hero.calling = false;
+									hero.hintBubble.visible = false;
+									Actor.interact = false;
 									state = 16;
 									isLoaded = false;
 								}
@@ -3404,9 +3404,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// none.
 							if (bestValues[stage] % 100 == 0 && bestValues[stage] != 0 && !bonusSpawned) {
 								Actor bonus = new Actor(10, 1);
-								bonus.variant = 1;
-								bonus.setup();
-								bonus.place(15, 7);
+								bonus.routeType = 1;
+								bonus.initRoute();
+								bonus.placeAtTile(15, 7);
 								instance.actors.addElement(bonus);
 								bonusSpawned = true;
 							} else if (bestValues[stage] % 100 != 0 && bonusSpawned) {
@@ -3415,7 +3415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						if (actors.size() > 0) {
-							((Actor) actors.elementAt(0)).step();
+							((Actor) actors.elementAt(0)).moveHero();
 						}
 
 						debugStep = 19;
@@ -3434,7 +3434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music.close();
 								music = null;
 								music = new MidiPlayer("/mid/over.mid", "audio/midi");
-								music.setLoops(-1);
+								music.setLoopCount(-1);
 								music.setVolume(MidiPlayer.volume);
 								if (MidiPlayer.volume > 0) {
 									music.play();
@@ -3450,7 +3450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								music.close();
 								music = null;
 								music = new MidiPlayer("/mid/over.mid", "audio/midi");
-								music.setLoops(-1);
+								music.setLoopCount(-1);
 								music.setVolume(MidiPlayer.volume);
 								if (MidiPlayer.volume > 0) {
 									music.play();
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							music.close();
 							music = null;
 							music = new MidiPlayer("/mid/over.mid", "audio/midi");
-							music.setLoops(-1);
+							music.setLoopCount(-1);
 							music.setVolume(MidiPlayer.volume);
 							if (MidiPlayer.volume > 0) {
 								music.play();
@@ -3580,7 +3580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								activeOverlay.visible = false;
 							}
 							if (actors.size() > 1) {
-								((Actor) actors.elementAt(1)).fx.update();
+								((Actor) actors.elementAt(1)).sprite.nextFrame();
 							}
 							break;
 						}
@@ -3591,11 +3591,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						cursorActive = 1;
-						count = hero.MooXPos;
-						boardWidth = hero.MooYPos - 30;
-						hero.step();
+						count = hero.posX;
+						boardWidth = hero.posY - 30;
+						hero.moveHero();
 						// The dialog ends once the hero is 16 or more units right of lastX.
-						if (hero.MooXPos - lastX >= 16) {
+						if (hero.posX - lastX >= 16) {
 							active = false;
 							cursorActive = 0;
 							count = -1;
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (counterD >= 50 && counterD < 200) {
 				if (state != 14 && state != 5 && state != 2 && frameCounter != 2
 						&& (MidiPlayer.volume > 0 || counterC > 0)
-						&& MidiPlayer.playing && music != null) {
+						&& MidiPlayer.musicPlaying && music != null) {
 					counterD++;
 					long mediaTime = music.player.getMediaTime();
 					if (lastMediaTime == -1L) {
@@ -3685,7 +3685,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// The first reading plus six unchanged ones are counted, so the restart
 						// comes on the eighth checked frame with a frozen media time.
 						if (stallCount == 6) {
-							music.player.setMediaTime(0L);
+							try {
+								music.player.setMediaTime(0L);
+							} catch (Exception e) {
+							}
 							music.setVolume(MidiPlayer.volume);
 							music.play();
 							lastMediaTime = -1L;
@@ -3742,10 +3745,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A volume of zero from both sources leaves the music off and disabled.
             if (MidiPlayer.volume > 0) {
                 this.counterD = 4;
-                MidiPlayer.enabled = true;
+                MidiPlayer.musicPlaying = true;
                 if (this.music != null) {
                     // The track restarts from the beginning rather than resuming where it stopped.
-                    this.music.player.setMediaTime(0L);
+                    try {
+                        this.music.player.setMediaTime(0L);
+                    } catch (Exception e) {
+                    }
                     this.music.setVolume(MidiPlayer.volume);
                     this.counterD = 50;
                     this.music.play();
@@ -3772,13 +3778,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (canvas.counterB <= 1) {
             // Actor 0 is deactivated so it does not act while the canvas is hidden.
             if (canvas.actors.size() > 0)
-                ((Actor) canvas.actors.elementAt(0)).active = false;
+                ((Actor) canvas.actors.elementAt(0)).moving = false;
             // This state test must match the one in restoreMusic, so music is restarted exactly
             // when it was stopped here.
             if (state != 14 && state != 5 && state != 2 && frameCounter != 2 && state != 23) {
                 canvas.counterC = MidiPlayer.volume;
                 MidiPlayer.volume = 0;
-                MidiPlayer.enabled = false;
+                MidiPlayer.musicPlaying = false;
                 canvas.counterD = 10;
                 if (canvas.music != null) {
                     canvas.counterD = 11;
@@ -3839,9 +3845,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int left = actor.getDrawX();
                 // The box is widened by 16 pixels to the right and below, so that partly covered
                 // tiles are included.
-                int top = actor.getDrawY() + 14 + actor.getFrame().getOffsetY();
-                int right = left + actor.getFrame().getWidth() + 16;
-                int bottom = top + actor.getFrame().getHeight() + 16;
+                int top = actor.getDrawY() + 14 + actor.getSprite().getOffsetY();
+                int right = left + actor.getSprite().getWidth() + 16;
+                int bottom = top + actor.getSprite().getHeight() + 16;
                 // For example, left 40, frame width 24 and tileWidth 16 give right 80, so columns
                 // 2 to 4 are drawn. The column end is exclusive while the row end is inclusive.
                 int col0 = left / cameraOffset.tileWidth;
@@ -3852,8 +3858,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int col = col0; col < col1; col++) {
                         // This loop starts at the last layer, so only that topmost layer is
                         // redrawn over the actor.
-                        for (int layer = cameraOffset.layers.length - 1; layer < cameraOffset.layers.length; layer++) {
-                            int tile = cameraOffset.getTile(col, row, cameraOffset.layers[layer]);
+                        for (int layer = cameraOffset.animatedTileIds.length - 1; layer < cameraOffset.animatedTileIds.length; layer++) {
+                            int tile = cameraOffset.tileAt(col, row, cameraOffset.animatedTileIds[layer]);
                             int acc = 0;
                             int k = 0;
                             // Tile numbers run on across all tile sets. With frame counts 10 and
@@ -3865,7 +3871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int frameIdx = tile - acc;
                                     Sprite partAlias = part;
                                     part.frame = frameIdx;
-                                    cameraOffset.tileSets[k].setPosition(cameraOffset.originX + col * cameraOffset.tileWidth, cameraOffset.originY + row * cameraOffset.tileHeight);
+                                    cameraOffset.tileSets[k].setPosition(cameraOffset.scrollX + col * cameraOffset.tileWidth, cameraOffset.scrollY + row * cameraOffset.tileHeight);
                                     cameraOffset.tileSets[k].draw(graphics);
                                     break;
                                 }
@@ -3882,7 +3888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = 1; idx < actors.size(); idx++) {
             Actor actor;
             if ((actor = (Actor) actors.elementAt(idx)).kind >= 1 && actor.kind <= 8)
-                actor.drawLabel();
+                actor.drawBubbles();
         }
         GameCanvas canvas1 = this;
         int hudY = 5;
@@ -4018,8 +4024,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stage != 7 && stage != 14 && stage != 22) {
                     // The current value is placed after the stored one, at 5 pixels per digit of
                     // the stored value.
-                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[1].getWidth(), hudY + 6 + canvas1.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 20 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[1].getWidth(), hudY + 6 + canvas1.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 20 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
                     canvas1.hud.drawBonusEffect(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + 19, hudY + 4 + canvas1.overlayImages[7].getHeight(), canvas1.hud.bonusStyle);
                 }
             }
@@ -4031,8 +4037,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite2);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth(), hudY + 8 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), 0);
-                    drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite10);
+                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth(), hudY + 8 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), 0);
+                    drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite10);
                 }
             }
         } else if (canvas1.primaryBonus > 0) {
@@ -4046,8 +4052,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canvas1.hud.drawValueEffect(graphics, 4, 9 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.normalStyle);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[1].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.width + 20 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[1].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 20 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
                     canvas1.hud.drawBonusEffect(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + 19, 9 + canvas1.overlayImages[7].getHeight(), canvas1.hud.bonusStyle);
                 }
             }
@@ -4059,21 +4065,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
             }
             if (stage != 7 && stage != 14 && stage != 22) {
-                drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
-                drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.width + 10 + canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+                drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
+                drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
             }
         }
         // The stage number is shown 1-based, between the two halves of browImage.
         drawNumber(graphics, stage + 1, 318 - (canvas1.baseImage.getWidth() << 1) + canvas1.baseImage.getWidth() / 2, 5, canvas1.activeButton);
         GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - (canvas1.baseImage.getWidth() << 1) - 1), 7, 0, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
         // The right half moves right by one digit width for each digit past the first.
-        GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - canvas1.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * canvas1.activeButton.width, 7, canvas1.baseImage.getWidth() >> 1, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
+        GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - canvas1.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * canvas1.activeButton.cellWidth, 7, canvas1.baseImage.getWidth() >> 1, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
         canvas1.hud.drawBarFrame(graphics, 27, hudY + 9, canvas1.barSegments * 10 + 1, 6);
         debugStep = 113;
         if (actors.size() > 0) {
-            ((Actor) actors.elementAt(0)).drawEffects();
-            ((Actor) actors.elementAt(0)).drawIndicator();
-            ((Actor) actors.elementAt(0)).drawBubble();
+            ((Actor) actors.elementAt(0)).drawCallProgress();
+            ((Actor) actors.elementAt(0)).drawItemHint();
+            ((Actor) actors.elementAt(0)).drawPickup();
         }
     }
 
@@ -4276,7 +4282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A markerX of 0 or less hides the marker; the camera offset is added to the stored
         // position.
         if (cursorX > 0) {
-            GameMenuScreen.drawBrewSprite(cursorX + cameraOffset.x, cursorY + cameraOffset.y, 7);
+            GameMenuScreen.drawBrewSprite(cursorX + cameraOffset.scrollX, cursorY + cameraOffset.scrollY, 7);
         }
     }
 
@@ -4417,61 +4423,61 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (style) {
             case 0:
                 {
-                    int columns = w / tiles.tileWidth;
-                    int rows = h / tiles.tileHeight;
+                    int columns = w / tiles.cellWidth;
+                    int rows = h / tiles.cellHeight;
                     for (int column = 1; column < columns - 1; column++) {
                         for (int row = 0; row < rows; row++) {
                             tiles.frame = 4;
-                            tiles.setPosition(x + column * tiles.tileWidth, y + row * tiles.tileHeight);
-                            tiles.paint(graphics);
+                            tiles.setPosition(x + column * tiles.cellWidth, y + row * tiles.cellHeight);
+                            tiles.draw(graphics);
                         }
                     }
                     for (int column = 1; column < columns - 1; column++) {
                         tiles.frame = 1;
-                        tiles.setPosition(x + column * tiles.tileWidth, y);
-                        tiles.paint(graphics);
+                        tiles.setPosition(x + column * tiles.cellWidth, y);
+                        tiles.draw(graphics);
                         tiles.frame = 7;
-                        tiles.setPosition(x + column * tiles.tileWidth, y + h - tiles.tileHeight);
-                        tiles.paint(graphics);
+                        tiles.setPosition(x + column * tiles.cellWidth, y + h - tiles.cellHeight);
+                        tiles.draw(graphics);
                     }
                     for (int row = 1; row < rows - 1; row++) {
                         tiles.frame = 3;
-                        tiles.setPosition(x, y + row * tiles.tileHeight);
-                        tiles.paint(graphics);
+                        tiles.setPosition(x, y + row * tiles.cellHeight);
+                        tiles.draw(graphics);
                         tiles.frame = 5;
-                        tiles.setPosition(x + w - tiles.tileWidth, y + row * tiles.tileHeight);
-                        tiles.paint(graphics);
+                        tiles.setPosition(x + w - tiles.cellWidth, y + row * tiles.cellHeight);
+                        tiles.draw(graphics);
                     }
                     tiles.frame = 0;
                     tiles.setPosition(x, y);
-                    tiles.paint(graphics);
+                    tiles.draw(graphics);
                     tiles.frame = 2;
-                    tiles.setPosition(x + w - tiles.tileWidth, y);
-                    tiles.paint(graphics);
+                    tiles.setPosition(x + w - tiles.cellWidth, y);
+                    tiles.draw(graphics);
                     tiles.frame = 6;
-                    tiles.setPosition(x, y + h - tiles.tileHeight);
-                    tiles.paint(graphics);
+                    tiles.setPosition(x, y + h - tiles.cellHeight);
+                    tiles.draw(graphics);
                     tiles.frame = 8;
-                    tiles.setPosition(x + w - tiles.tileWidth, y + h - tiles.tileHeight);
-                    tiles.paint(graphics);
+                    tiles.setPosition(x + w - tiles.cellWidth, y + h - tiles.cellHeight);
+                    tiles.draw(graphics);
                     return;
                 }
             case 1:
                 {
-                    int columns = w / tiles.tileWidth;
+                    int columns = w / tiles.cellWidth;
                     for (int column = 0; column < columns - 2; column++) {
                         tiles.frame = 1;
-                        tiles.setPosition(x + column * tiles.tileWidth + tiles.tileWidth, y);
-                        tiles.paint(graphics);
+                        tiles.setPosition(x + column * tiles.cellWidth + tiles.cellWidth, y);
+                        tiles.draw(graphics);
                     }
                     tiles.frame = 0;
                     tiles.setPosition(x, y);
-                    tiles.paint(graphics);
+                    tiles.draw(graphics);
                     tiles.frame = 2;
                     // The right cap is placed from the right edge, so it stays flush even when w
                     // is not a multiple of the tile width.
-                    tiles.setPosition(x + w - tiles.tileWidth, y);
-                    tiles.paint(graphics);
+                    tiles.setPosition(x + w - tiles.cellWidth, y);
+                    tiles.draw(graphics);
                     break;
                 }
             default:
@@ -4611,7 +4617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (instance.mapPar == null) {
                 instance.mapPar = new ParArchive("/map/map.par");
             }
-            cameraOffset = new TileMap(DataDecoder.parse(mapPar.getEntry(mapIndex, 0)), null);
+            cameraOffset = new TileMap(DataDecoder.decode(mapPar.getEntry(mapIndex, 0)), null);
             // Both archives are dropped after parsing and reopened on the next load. On
             // IOException camera stays null.
             imagePar = null;
@@ -4653,7 +4659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         lastStep=0;
                         // only a few tile columns and rows are accepted
-                        if((cellHeight!=9+(Actor.layoutIndex%2>0?0:1)&&cellHeight!=9+(stage%2>0?-1:0)+(Actor.layoutIndex%2>0?0:1))||
+                        if((cellHeight!=9+(Actor.spareTileX%2>0?0:1)&&cellHeight!=9+(stage%2>0?-1:0)+(Actor.spareTileX%2>0?0:1))||
                                 step>=18||step<7){
                             showStoryDialog("太远了，顾客踩不到香蕉皮！");
                             return false;
@@ -4693,10 +4699,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // The placement test uses the tile under the sprite's horizontal centre, not
                     // its left edge.
-                    if(Actor.canPlace((actor.posX+(actor.sprite.width()>>1))/16,actor.posY/16))
+                    if(Actor.isPassable((actor.posX+(actor.heroSprite.getWidth()>>1))/16,actor.posY/16))
                     {
-                        actor.startAction(0);
-                        System.out.println(Actor.debugValue+"    == ===");
+                        actor.startCall(0);
                         cursorX=actor.posX;
                         cursorY=actor.posY;
                         return true;
@@ -4705,14 +4710,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Exit from state 3 with action 13 needs the centre column to be no more than 2 short of
-        // Actor.exitColumn and the row to be exactly one above Actor.exitRow. For example, with
-        // exitColumn 20, column 18 or more qualifies.
+        // Actor.counterTileX and the row to be exactly one above Actor.counterTileY. For example, with
+        // counterTileX 20, column 18 or more qualifies.
         if (actor.state == 3
                 && action == 13
-                && (actor.posX+(actor.sprite.width()>>1))/16+2>=Actor.exitColumn && actor.posY/16==Actor.exitRow-1)
+                && (actor.posX+(actor.heroSprite.getWidth()>>1))/16+2>=Actor.counterTileX && actor.posY/16==Actor.counterTileY-1)
         {
-            actor.startAction(3000);
-            Actor.exitState=1;
+            actor.startCall(3000);
+            Actor.kitchenStage=1;
             return true;
         }
 
@@ -4721,7 +4726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(actor.state==0)
         {
             int _x;
-            _x=(actor.posX+(actor.sprite.width() >> 1))/16;
+            _x=(actor.posX+(actor.heroSprite.getWidth() >> 1))/16;
 
             int len=gridCells.length;
             for(int i=0;i<len;i++)
@@ -4732,7 +4737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // only near column 0.
                 if(Math.abs((actor.posY+8)/16-2)>=gridCells[i][1]
                         && (_x==gridCells[i][0]
-                        || Math.abs(actor.posX+(actor.sprite.width()>>1)-((gridCells[i][0]<<4)+8))<=9))
+                        || Math.abs(actor.posX+(actor.heroSprite.getWidth()>>1)-((gridCells[i][0]<<4)+8))<=9))
                 {
                     // Targets are scanned in Vector order from index 1. The first one that
                     // qualifies gets the effect and the method returns, so later targets in range
@@ -4745,9 +4750,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             case 2:
                                 // The map value is read at the actor's tile shifted by its
-                                // tileOffset on the current layer. -2 here means item 2 is refused
+                                // offset on the current layer. -2 here means item 2 is refused
                                 // with a dialog before any target is examined.
-                                int m5x5 = cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer());
+                                int m5x5 = cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer());
 
                                 if(m5x5 == -2)
                                 {
@@ -4757,16 +4762,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 // A target whose order is 2 is skipped, as is one whose order is
                                 // not positive.
-                                if((actor2.kind==1||actor2.kind==2||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor2.order>0
-                                        && actor2.order != 2
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9)))
+                                if((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor2.zone>0
+                                        && actor2.zone != 2
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9)))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=2;
+                                    actor.startCall(2000);
+                                    actor2.reaction=2;
                                     // Case 2 counts down cursorStep and case 3 counts down
                                     // cursorSpeed. busy and coins are zeroed only once both reach
                                     // zero, and busy == 0 is what lets action 7 get past its
@@ -4787,47 +4792,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 4:
-                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=4;
+                                    actor.startCall(3000);
+                                    actor2.reaction=4;
                                     return true;
                                 }
                                 break;
 
                             case 11:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=11;
+                                    actor.startCall(3000);
+                                    actor2.reaction=11;
                                     return true;
                                 }
                                 break;
                             case 3:
                                 // Same guard as case 2, but keyed on -3 for item 3.
-                                if(cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3)
+                                if(cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
                                 }
-                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36)
-                                        &&(actor2.order>0)
-                                        &&actor2.order!=3
-                                        &&actor.posY/16-actor2.spotY/16<=2&&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)
-                                        ||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36)
+                                        &&(actor2.zone>0)
+                                        &&actor2.zone!=3
+                                        &&actor.posY/16-actor2.savedY/16<=2&&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)
+                                        ||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=3;
+                                    actor.startCall(2000);
+                                    actor2.reaction=3;
                                     cursorSpeed--;
                                     if(cursorStep<=0&&cursorSpeed<=0)
                                     {
@@ -4840,29 +4845,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 9:
-                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2 )
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9)))){
-                                    actor.startAction(3000);
-                                    actor2.effect=9;
+                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2 )
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9)))){
+                                    actor.startCall(3000);
+                                    actor2.reaction=9;
                                     return true;
                                 }
                                 break;
                             case 8:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9)))){
-                                    actor.startAction(2000);
-                                    actor2.effect=8;
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9)))){
+                                    actor.startCall(2000);
+                                    actor2.reaction=8;
                                     // On stage 2 with an overlay shown, item 8 also sets timeout
                                     // to 3 and restarts the target's animation at frame 0.
                                     if(stage==2&&activeOverlay!=null)
                                     {timeout=3;
-                                        actor2.anim.frame=0;
+                                        actor2.sprite.frame=0;
                                     }
                                     return true;
                                 }
@@ -4871,67 +4876,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // While stage 2 has an overlay, item 1 is refused outright, before
                                 // any target is checked.
                                 if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
-                                if(((actor2.kind==5||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36)
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==5||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36)
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
+                                    actor.startCall(2000);
                                     // Item 1 marks the target with effect 15, not 1. Only kinds 5
                                     // and 3 accept it.
-                                    actor2.effect=15;
+                                    actor2.reaction=15;
                                     return true;
                                 }
                                 break;
                             case 6:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(250);
-                                    actor2.effect=6;
+                                    actor.startCall(250);
+                                    actor2.reaction=6;
                                     return true;
                                 }
                                 break;
                             case 12:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=12;
+                                    actor.startCall(2000);
+                                    actor2.reaction=12;
                                     return true;
                                 }
                                 break;
                             case 14:
-                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=14;
+                                    actor.startCall(2000);
+                                    actor2.reaction=14;
                                     // Order -1 makes this target fail the order > 0 test in cases
                                     // 2 and 3 afterwards.
-                                    actor2.order=-1;
+                                    actor2.zone=-1;
                                     return true;
                                 }
                                 break;
                             case 10:
-                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2 )
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16<=2
-                                        &&actor.posY/16-actor2.spotY/16>=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2 )
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16<=2
+                                        &&actor.posY/16-actor2.savedY/16>=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=10;
+                                    actor.startCall(3000);
+                                    actor2.reaction=10;
                                     return true;
                                 }
                                 break;
@@ -4950,8 +4955,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i=0;i<gridCells.length;i++)
             {
                 if(Math.abs((actor.posY+14)/16+2)>=gridCells[i][1]
-                        && (((actor.posX+(actor.sprite.width()>>1))/16==gridCells[i][0])
-                        || Math.abs(actor.posX+(actor.sprite.width()>>1)-((gridCells[i][0]<<4)+8))<=9))
+                        && (((actor.posX+(actor.heroSprite.getWidth()>>1))/16==gridCells[i][0])
+                        || Math.abs(actor.posX+(actor.heroSprite.getWidth()>>1)-((gridCells[i][0]<<4)+8))<=9))
                 {
                     for (int j=1;j<size;j++)
                     {
@@ -4961,23 +4966,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 // State 1 also checks the column under posX+11, so the refusal
                                 // triggers if either of the two columns holds -2.
-                                if(cameraOffset.valueAt((actor.posX+11)/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-2||
-                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-2||
-                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-2)
+                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-2||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-2||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-2)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
                                 }
-                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor2.order>0
-                                        &&actor2.order!=2
-                                        &&actor.posY/16-actor2.spotY/16>=-2&&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor2.zone>0
+                                        &&actor2.zone!=2
+                                        &&actor.posY/16-actor2.savedY/16>=-2&&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
                                     cursorStep--;
-                                    actor.startAction(2000);
-                                    actor2.effect=2;
+                                    actor.startCall(2000);
+                                    actor2.reaction=2;
                                     if(cursorStep<=0&&cursorSpeed<=0)
                                     {
                                         this.busy=0;
@@ -4991,29 +4996,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 3:
                                 // Same two-column check as case 2 in this state, keyed on -3.
-                                if(cameraOffset.valueAt((actor.posX+11)/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3||
-                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3||
-                                        cameraOffset.valueAt(actor.posX/16+actor.tileOffsetX,actor.posY/16+actor.tileOffsetY,cameraOffset.currentLayer())==-3)
+                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
                                 }
                                 // The order rules match case 3 above: order must be positive and
                                 // not 3.
-                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&(actor2.order>0)
-                                        &&actor2.order!=3
-                                        &&actor.posY/16-actor2.spotY/16>=-2&&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)
-                                        ||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&(actor2.zone>0)
+                                        &&actor2.zone!=3
+                                        &&actor.posY/16-actor2.savedY/16>=-2&&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)
+                                        ||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
                                     // In this state the counter is decremented before the action
                                     // starts. The zero checks that follow see the new value, as in
                                     // state 0.
                                     cursorSpeed--;
-                                    actor.startAction(2000);
-                                    actor2.effect=3;
+                                    actor.startCall(2000);
+                                    actor2.reaction=3;
                                     if(cursorStep<=0&&cursorSpeed<=0)
                                     {
                                         this.busy=0;
@@ -5026,125 +5031,125 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 break;
                             case 4:
-                                if(((actor2.kind==1||actor2.kind==2||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=4;
+                                    actor.startCall(3000);
+                                    actor2.reaction=4;
                                     return true;
                                 }
                                 break;
                             case 6:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(250);
-                                    actor2.effect=6;
+                                    actor.startCall(250);
+                                    actor2.reaction=6;
                                     return true;
                                 }
                                 break;
                             case 8:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=8;
+                                    actor.startCall(2000);
+                                    actor2.reaction=8;
                                     if(stage==2&&activeOverlay!=null)
                                     {timeout=3;
-                                        actor2.anim.frame=0;}
+                                        actor2.sprite.frame=0;}
                                     return true;
                                 }
                                 break;
                             case 9:
-                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=9;
+                                    actor.startCall(3000);
+                                    actor2.reaction=9;
                                     return true;
                                 }
                                 break;
                             case 10:
-                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2 )
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2 )
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=10;
+                                    actor.startCall(3000);
+                                    actor2.reaction=10;
                                     return true;
                                 }
                                 break;
                             case 11:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(3000);
-                                    actor2.effect=11;
+                                    actor.startCall(3000);
+                                    actor2.reaction=11;
                                     return true;
                                 }
                                 break;
                             case 12:
-                                if(((actor2.kind==1||actor2.kind==4||actor2.kind==2)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=12;
+                                    actor.startCall(2000);
+                                    actor2.reaction=12;
                                     return true;
                                 }
                                 break;
                             case 13:
                                 if (actor.state == 3
-                                        && (actor.posX+(actor.sprite.width()>>1))/16+2>=Actor.exitColumn
-                                        && actor.posY/16==Actor.exitRow)
+                                        && (actor.posX+(actor.heroSprite.getWidth()>>1))/16+2>=Actor.counterTileX
+                                        && actor.posY/16==Actor.counterTileY)
                                 {
-                                    actor.startAction(3000);
-                                    Actor.exitState=1;
+                                    actor.startCall(3000);
+                                    Actor.kitchenStage=1;
                                     return true;
                                 }
                                 break;
                             case 14:
-                                if(((actor2.kind==3||actor2.kind==1||actor2.kind==4||actor2.kind==2||actor2.kind==5)
-                                        &&(actor2.pose==2||actor2.pose==36||actor2.pose==40)
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5)
+                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=14;
-                                    actor2.order=-1;
+                                    actor.startCall(2000);
+                                    actor2.reaction=14;
+                                    actor2.zone=-1;
                                     return true;
                                 }
                                 break;
                             case 1:
                                 if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
-                                if(((actor2.kind==5||actor2.kind==3)
-                                        &&(actor2.pose==2||actor2.pose==36)
-                                        &&actor.posY/16-actor2.spotY/16<=0
-                                        &&actor.posY/16-actor2.spotY/16>=-2
-                                        &&((actor.posX/16==actor2.spotX/16)||(Math.abs((actor.posX+(actor.sprite.width()>>1))-(actor2.spotX+8))<=9))))
+                                if(((actor2.customerType==5||actor2.customerType==3)
+                                        &&(actor2.state==2||actor2.state==36)
+                                        &&actor.posY/16-actor2.savedY/16<=0
+                                        &&actor.posY/16-actor2.savedY/16>=-2
+                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
                                 {
-                                    actor.startAction(2000);
-                                    actor2.effect=15;
+                                    actor.startCall(2000);
+                                    actor2.reaction=15;
                                     return true;
                                 }
                                 break;
@@ -5194,7 +5199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (roll < nearProbability) {
                     this.spawnPair = 2;
                     this.moveDir = (byte)opponentFacing;
-                    Actor.elevation = elevation;
+                    Actor.sharedCounter = elevation;
                     int distanceRoll;
                     // A roll under 10 gives a move of 4. Otherwise randomInRange(3, 1) picks the
                     // distance.
@@ -5236,7 +5241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.spawnPair = difficulty;
                 if (difficulty > 1) {
                     this.moveDir = (byte)opponentFacing;
-                    Actor.elevation = elevation;
+                    Actor.sharedCounter = elevation;
                     this.moveDistance = distance;
                     return true;
                 } else {
@@ -5328,19 +5333,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The opponent speaks only in stage 0, and only when a second actor is present.
         if (stage == 0 && opponent != null) {
             if (this.message.equals("父亲")) {
-                fx = opponent.x + opponent.sprite.getFrameWidth()/2;
-                fy = opponent.y - opponent.sprite.getFrameHeight() + 3;
+                fx = opponent.posX + opponent.sprite.getWidth()/2;
+                fy = opponent.posY - opponent.sprite.getHeight() + 3;
                 // Centres the bubble on the speaker's x, shifted right by the head image width.
                 // The bubble is stacked above the sprite frame and the head image.
-                bubbleX = opponent.x - (w >> 1) + headImage.getWidth();
-                bubbleY = opponent.y - h - opponent.sprite.getFrameHeight() - headImage.getHeight();
+                bubbleX = opponent.posX - (w >> 1) + headImage.getWidth();
+                bubbleY = opponent.posY - h - opponent.sprite.getHeight() - headImage.getHeight();
             }
         }
         if (this.message.equals("达力") || this.message.equals("小明")) {
-            fx = player.x + player.playerSprite.getFrameWidth()/2;
-            fy = player.y - player.playerSprite.getFrameHeight() + 3;
-            bubbleX = player.x - (w >> 1) + headImage.getWidth();
-            bubbleY = player.y - h - player.playerSprite.getFrameHeight() - headImage.getHeight();
+            fx = player.posX + player.heroSprite.getWidth()/2;
+            fy = player.posY - player.heroSprite.getHeight() + 3;
+            bubbleX = player.posX - (w >> 1) + headImage.getWidth();
+            bubbleY = player.posY - h - player.heroSprite.getHeight() - headImage.getHeight();
 
             // 气泡超出屏幕右侧时左移，超出左侧时贴边
             if (bubbleX + w + font.stringWidth("搬") > 320) {
@@ -5354,9 +5359,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (fx > 0 && dialogue != null) {
             // Positions are kept in world coordinates, and the camera offset is added only when
             // drawing. The text starts 13 pixels right and 5 pixels down from the bubble origin.
-            dialogue.setPosition(bubbleX + 13 + cameraOffset.x, bubbleY + 5 + cameraOffset.y);
-            drawTiledImage(this.bubbleImage, bubbleX + 2 + cameraOffset.x, bubbleY + cameraOffset.y, w - 1, h);
-            drawRegion(headImage, fx + cameraOffset.x, fy + cameraOffset.y, 0, 0, headImage.getWidth(), headImage.getHeight());
+            dialogue.setPosition(bubbleX + 13 + cameraOffset.scrollX, bubbleY + 5 + cameraOffset.scrollY);
+            drawTiledImage(this.bubbleImage, bubbleX + 2 + cameraOffset.scrollX, bubbleY + cameraOffset.scrollY, w - 1, h);
+            drawRegion(headImage, fx + cameraOffset.scrollX, fy + cameraOffset.scrollY, 0, 0, headImage.getWidth(), headImage.getHeight());
             if (dialogue != null) {
                 dialogue.visible = true;
                 dialogue.update();
@@ -5450,6 +5455,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void openExtras() {
         if (levelData.quitImage == null) {
             levelData.quitImage = loadImage("ui/quit");
+        }
+    }
+
+    // Drawn with the guard: the 'beiju' mark while he holds the caught hero.
+    public final void drawGuardEffect() {
+        if (paused) {
+            drawImage(beijuImage, 320 - beijuImage.getWidth() >> 1, 240 - beijuImage.getHeight() >> 1, 0);
         }
     }
 
@@ -6086,14 +6098,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int digitIndex = num % 10;
         s.frame = digitIndex;
-        s.setPosition(x + (digitCount - 1) * s.width, y);
+        s.setPosition(x + (digitCount - 1) * s.cellWidth, y);
         s.draw(g);
         int divisor = 10;
         for (int j = 1; j < digitCount; j++) {
             divisor *= 10;
             digitIndex = num % divisor / (divisor / 10);
             s.frame = digitIndex;
-            s.setPosition(x + (digitCount - (j + 1)) * s.width, y);
+            s.setPosition(x + (digitCount - (j + 1)) * s.cellWidth, y);
             s.draw(g);
         }
     }
@@ -6112,9 +6124,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Needs at least three actors when style > 0, since elements 1 and 2 are read
             // directly.
             Actor actor = (Actor) this.actors.elementAt(1);
-            actor.visible = false;
+            actor.mode = 2;
             Actor actor3 = (Actor) this.actors.elementAt(2);
-            actor3.visible = false;
+            actor3.mode = 2;
         }
     }
 
@@ -6127,8 +6139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetGame() {
-        Actor.hoverRow = -1;
-        Actor.hoverCol = -1;
+        Actor.pairSeatA = -1;
+        Actor.pairSeatB = -1;
         this.curtainTop = 0;
         // The old player is stopped and closed before a new one is created further down, so two
         // tracks never play at once.
@@ -6165,11 +6177,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             firstLaunch = true;
             this.isLoaded = false;
             // Every slot goes back to -1, and the slot count and focus are reset with it.
-            for (int i2 = 0; i2 < Actor.slotIds.length; i2++) {
-                Actor.slotIds[i2] = -1;
+            for (int i2 = 0; i2 < Actor.seatsTaken.length; i2++) {
+                Actor.seatsTaken[i2] = -1;
             }
-            Actor.slotCount = 0;
-            Actor.focusIndex = 0;
+            Actor.seatSlot = 0;
+            Actor.pickCount = 0;
             this.paused2 = false;
             this.bannerTimer = (byte) 0;
             this.bonusState2 = (byte) 0;
@@ -6257,7 +6269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.cursorX = -1;
             this.actionIndex = 0;
             this.flagB = false;
-            Actor.focusIndex = 0;
+            Actor.pickCount = 0;
             for (int i = 0; i < this.bestValues.length; i++) {
                 this.bestValues[i] = 0;
             }
@@ -6273,14 +6285,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         + this.levelData.scoreItems.length / this.levelData.itemsPerRow + 6) * this.levelData.guanFont.lineHeight;
             }
             // Stages 0–7, 8–15 and 16 and up each pick their own grid size and map image (1, 2 or
-            // 3). This branch leaves Actor.stride and Actor.gap at whatever they held before.
+            // 3). This branch leaves Actor.counterTileX and Actor.counterTileY at whatever they held before.
             if (stage >= 0 && stage < 8) {
-                Actor.cols = 15;
-                Actor.rows = 14;
-                Actor.pad = 9;
-                Actor.frameCount = 18;
-                Actor.tileW = 8;
-                Actor.tileH = 7;
+                Actor.deskTileX = 15;
+                Actor.deskTileY = 14;
+                Actor.exitTileX = 9;
+                Actor.exitTileY = 18;
+                Actor.startTileX = 8;
+                Actor.startTileY = 7;
                 actWidth = 10;
                 actHeight = 11;
                 // map is cleared first and must be reassigned by cropImageToMap, because the next
@@ -6288,63 +6300,63 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cameraOffset = null;
                 loadMap(1, 0, null);
                 cameraOffset.reset();
-                cameraOffset.offsetX = 0;
-                cameraOffset.offsetY = 0;
-                cameraOffset.moveTo(0, 0);
+                cameraOffset.scrollX = 0;
+                cameraOffset.scrollY = 0;
+                cameraOffset.setScroll(0, 0);
             } else if (stage >= 8 && stage < 16) {
-                Actor.cols = 16;
-                Actor.rows = 16;
-                Actor.pad = 9;
-                Actor.frameCount = 20;
-                Actor.stride = 16;
-                Actor.gap = 9;
-                Actor.tileW = 8;
-                Actor.tileH = 8;
+                Actor.deskTileX = 16;
+                Actor.deskTileY = 16;
+                Actor.exitTileX = 9;
+                Actor.exitTileY = 20;
+                Actor.counterTileX = 16;
+                Actor.counterTileY = 9;
+                Actor.startTileX = 8;
+                Actor.startTileY = 8;
                 actWidth = 11;
                 actHeight = 11;
                 cameraOffset = null;
                 loadMap(2, 0, null);
                 cameraOffset.reset();
-                cameraOffset.offsetX = 0;
-                cameraOffset.offsetY = 0;
-                cameraOffset.moveTo(0, 0);
+                cameraOffset.scrollX = 0;
+                cameraOffset.scrollY = 0;
+                cameraOffset.setScroll(0, 0);
             } else if (stage >= 16) {
-                Actor.cols = 17;
-                Actor.rows = 12;
-                Actor.pad = 9;
-                Actor.frameCount = 18;
-                Actor.stride = 16;
-                Actor.gap = 9;
-                Actor.tileW = 6;
-                Actor.tileH = 8;
+                Actor.deskTileX = 17;
+                Actor.deskTileY = 12;
+                Actor.exitTileX = 9;
+                Actor.exitTileY = 18;
+                Actor.counterTileX = 16;
+                Actor.counterTileY = 9;
+                Actor.startTileX = 6;
+                Actor.startTileY = 8;
                 actWidth = 9;
                 actHeight = 12;
                 cameraOffset = null;
                 loadMap(3, 0, null);
-                cameraOffset.offsetX = 0;
-                cameraOffset.offsetY = 0;
+                cameraOffset.scrollX = 0;
+                cameraOffset.scrollY = 0;
                 cameraOffset.reset();
-                cameraOffset.moveTo(0, 0);
+                cameraOffset.setScroll(0, 0);
             }
             // Stage 0 always adds a hero plus a guest walking to (5, 10). Other stages add a hero
             // only when the list is empty, so existing actors carry over.
             if (stage == 0) {
                 Actor actor = new Actor(0, 1);
-                actor.placeAt(7, 10);
-                actor.setAnim(2);
+                actor.placeAtTile(7, 10);
+                actor.setHeading(2);
                 this.actors.addElement(actor);
                 Actor guest = new Actor(9, 0);
-                guest.setDestination(5, 10);
-                guest.motion.direction = 7;
+                guest.snapToTile(5, 10);
+                guest.sprite.action = 7;
                 this.actors.addElement(guest);
             } else if (this.actors.size() <= 0) {
                 Actor actor = new Actor(0, 1);
-                actor.placeAt(7, 10);
-                actor.setAnim(5);
+                actor.placeAtTile(7, 10);
+                actor.setHeading(5);
                 this.actors.addElement(actor);
             }
-            cameraOffset.offsetX = 0;
-            cameraOffset.offsetY = 0;
+            cameraOffset.scrollX = 0;
+            cameraOffset.scrollY = 0;
             setCursor(0, 0);
             for (int i = 0; i < this.hits.length; i++) {
                 this.hits[i] = 0;
@@ -6423,7 +6435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor actor = (Actor) this.actors.elementAt(i);
                         // Every actor is shifted 48 px right here. The later-stage branch below
                         // shifts only actor 0.
-                        actor.sx += 48;
+                        actor.posX += 48;
                     }
                 }
                 // Both branches go to screen 15 but leave different previousScreen values (16
@@ -6450,8 +6462,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.dialogue = null;
                 }
                 this.timeout = 15;
-                Actor.hitCount = 0;
-                Actor.missCount = 0;
+                Actor.waitCounter = 0;
+                Actor.kitchenStage = 0;
                 if (stage == 3) {
                     this.confirmFlag = true;
                     this.levelDescription = "关卡说明|小心别被保安叔叔发现了，不然整人的时间就会变少啦！";
@@ -6467,7 +6479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 active = true;
                 if (stage < 16) {
                     Actor actor = (Actor) this.actors.elementAt(0);
-                    actor.sx += 48;
+                    actor.posX += 48;
                 }
                 cellHeight = 22;
                 state = 15;
@@ -6475,28 +6487,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Stages 7, 14 and 22 play achieve.mid, and the rest play game.mid. The same three
             // stages also get the longer menu above.
             if (stage != 7 && stage != 14 && stage != 22) {
-                this.music = new MusicPlayer("/mid/game.mid", "audio/midi");
-                this.music.setLoop(-1);
+                this.music = new MidiPlayer("/mid/game.mid", "audio/midi");
+                this.music.setLoopCount(-1);
                 GameMenuScreen.currentMusic = "/mid/game.mid";
             } else {
-                this.music = new MusicPlayer("/mid/achieve.mid", "audio/midi");
-                this.music.setLoop(-1);
+                this.music = new MidiPlayer("/mid/achieve.mid", "audio/midi");
+                this.music.setLoopCount(-1);
                 GameMenuScreen.currentMusic = "/mid/achieve.mid";
             }
             if (!this.flagG) {
                 // A saved non-zero volume overrides the current one before playing.
                 if (this.savedVolume != 0) {
-                    MusicPlayer.volume = this.savedVolume;
+                    MidiPlayer.volume = this.savedVolume;
                 }
                 // Playback starts only with a positive volume, no global pause and a created
                 // player.
-                if (MusicPlayer.volume > 0 && !MusicPlayer.pause && this.music != null) {
+                if (MidiPlayer.volume > 0 && !MidiPlayer.pause && this.music != null) {
                     this.counterD = 13;
-                    this.music.setVolume(MusicPlayer.volume);
+                    this.music.setVolume(MidiPlayer.volume);
                     this.music.play();
                 }
             }
-            System.out.println(new StringBuffer("---------").append(MusicPlayer.pause).toString());
+            System.out.println(new StringBuffer("---------").append(MidiPlayer.pause).toString());
         } catch (Exception e) {
             // Record the failure and try the reset again.
             String exDbg = this.debugText;
@@ -6744,14 +6756,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (levelData.bubbleImage != null)
 			levelData.bubbleImage = null;
 
-		if (Actor.shared.bodyImage != null) {
-			Actor.shared.bodyImage = null;
+		if (bubbleImage2 != null) {
+			bubbleImage2 = null;
 		}
-		if (Actor.shared.faceImage != null) {
-			Actor.shared.faceImage = null;
+		if (expressionImage != null) {
+			expressionImage = null;
 		}
-		if (Actor.shared.itemImage != null) {
-			Actor.shared.itemImage = null;
+		if (qipaoImage != null) {
+			qipaoImage = null;
 		}
 		if (levelData.mapImages[0] != null)
 			levelData.mapImages[0] = null;

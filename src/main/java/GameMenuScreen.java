@@ -197,7 +197,7 @@ public final class GameMenuScreen {
                 // The menu animation is centred on the screen at (160, 120).
                 this.menuSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
                 if (this.stepTable == null) {
-                    // Rows are read by pathStep in updateIntro. Columns 1 and 2 are the moveTo
+                    // Rows are read by pathStep in updateIntro. Columns 1 and 2 are the stepToward
                     // arguments.
                     this.stepTable = new int[][]{new int[]{7, -12, 15}, new int[]{7, -10, 15}, new int[]{7, -12, 15}};
                 }
@@ -510,8 +510,8 @@ public final class GameMenuScreen {
             // The player marker is rebuilt on every visit to this stage. Only its position carries
             // over through playerX and playerY.
             this.player = new Actor(11, 0);
-            this.player.body.setFrame(4);
-            this.player.body.frame = 0;
+            this.player.sprite.setAction(4);
+            this.player.sprite.frame = 0;
             // playerX is static. A value of 0 means the marker has never been placed, so it starts
             // at the first waypoint. Otherwise the last position survives between visits.
             if (playerX == 0) {
@@ -520,8 +520,8 @@ public final class GameMenuScreen {
                 this.playerScreenX = waypoints[0][0];
                 this.playerScreenY = waypoints[0][1];
             }
-            this.player.x = playerX;
-            this.player.y = playerY;
+            this.player.posX = playerX;
+            this.player.posY = playerY;
             this.playerScreenX = playerX;
             this.playerScreenY = playerY;
             return;
@@ -714,8 +714,8 @@ public final class GameMenuScreen {
             this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[6])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
         // The drawn marker follows the waypoint chosen by handleMapKey, not the actor's own position.
-        this.player.x = this.playerScreenX;
-        this.player.y = this.playerScreenY;
+        this.player.posX = this.playerScreenX;
+        this.player.posY = this.playerScreenY;
         this.player.draw();
         if (this.showDialog) {
             drawRecordPanel();
@@ -785,7 +785,7 @@ public final class GameMenuScreen {
                         // The camera follows only when the next waypoint lies to the right
                         // (negative delta). The offset must also stay above -(map width - 320),
                         // which keeps the right map edge on the 320-pixel screen.
-                        if (GameCanvas.cameraOffset.scrollX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.cameraOffset.columns * GameCanvas.cameraOffset.tileWidth - 320)
+                        if (GameCanvas.cameraOffset.scrollX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320)
                                 && waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0] < 0) {
                             GameCanvas.cameraOffset.scrollX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
                         }
@@ -823,12 +823,12 @@ public final class GameMenuScreen {
                 // 160 and 120 are half of the 320x240 screen. The camera scrolls only when the
                 // player is on the side of centre it is moving towards. For leftward scrolls, half
                 // the player's width is counted.
-                if (GameCanvas.cameraOffset.scrollX < 0 && this.playerScreenX + (this.player.body.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX <= 160) {
+                if (GameCanvas.cameraOffset.scrollX < 0 && this.playerScreenX + (this.player.sprite.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX <= 160) {
                     return true;
                 }
                 break;
             case 3:
-                if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.columns * GameCanvas.cameraOffset.tileWidth - 320) && this.playerScreenX + GameCanvas.cameraOffset.scrollX >= 160) {
+                if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320) && this.playerScreenX + GameCanvas.cameraOffset.scrollX >= 160) {
                     return true;
                 }
                 break;
@@ -845,20 +845,20 @@ public final class GameMenuScreen {
             case 0:
                 GameCanvas.instance.updateScene();
                 ((Actor) GameCanvas.instance.actors.elementAt(0)).draw();
-                ((Actor) GameCanvas.instance.actors.elementAt(0)).getAnimation().nextFrame();
+                ((Actor) GameCanvas.instance.actors.elementAt(0)).getSprite().nextFrame();
                 if (GameCanvas.instance.isIdleFor(2)) {
                     ((Actor) GameCanvas.instance.actors.elementAt(1)).draw();
-                    ((Actor) GameCanvas.instance.actors.elementAt(0)).control.active = false;
-                    ((Actor) GameCanvas.instance.actors.elementAt(0)).getAnimation().setFrame(3);
-                    ((Actor) GameCanvas.instance.actors.elementAt(1)).body.nextFrame();
+                    ((Actor) GameCanvas.instance.actors.elementAt(0)).hintBubble.visible = false;
+                    ((Actor) GameCanvas.instance.actors.elementAt(0)).getSprite().setAction(3);
+                    ((Actor) GameCanvas.instance.actors.elementAt(1)).sprite.nextFrame();
                     // Input stays locked during the first 30 intro ticks. updateIntro unlocks it
                     // once introTicks exceeds 30.
                     if (GameCanvas.instance.introTicks < 30) {
                         GameCanvas.active = false;
                     }
                 } else {
-                    ((Actor) GameCanvas.instance.actors.elementAt(0)).control.active = true;
-                    ((Actor) GameCanvas.instance.actors.elementAt(0)).idle();
+                    ((Actor) GameCanvas.instance.actors.elementAt(0)).hintBubble.visible = true;
+                    ((Actor) GameCanvas.instance.actors.elementAt(0)).drawHint();
                 }
                 if (this.cutscenePlaying) {
                     this.menuSprite.draw(GameCanvas.graphics);
@@ -957,7 +957,7 @@ public final class GameMenuScreen {
                 // Entries 18, 20 and 21 are skipped when assigning expressions to slots.
                 for (int index = 0; index < this.expressionSprites.length; index++) {
                     if (index != 20 && index != 21 && index != 18) {
-                        this.expressionSprites[slot].sequence = index;
+                        this.expressionSprites[slot].action = index;
                         slot++;
                     }
                 }
@@ -1341,28 +1341,28 @@ public final class GameMenuScreen {
             case 0:
                 if (GameCanvas.instance.introTicks > 30) {
                     GameCanvas.active = true;
-                    ((Actor) GameCanvas.instance.actors.elementAt(0)).state = 2;
-                    ((Actor) GameCanvas.instance.actors.elementAt(0)).startPath();
+                    ((Actor) GameCanvas.instance.actors.elementAt(0)).facing = 2;
+                    ((Actor) GameCanvas.instance.actors.elementAt(0)).updateWalkAnim();
                     for (int i = 0; i < GameCanvas.instance.actors.size(); i++) {
                         // Actor 0 is moved toward the step of each actor i in turn. Only columns 1
-                        // and 2 of a stepTable row are passed to moveTo. pathStep advances after a
-                        // moveTo that returns true.
+                        // and 2 of a stepTable row are passed to stepToward. pathStep advances after a
+                        // stepToward that returns true.
                         if (((Actor) GameCanvas.instance.actors.elementAt(0))
-                                .moveTo(this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][1], this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][2])
-                                && ((Actor) GameCanvas.instance.actors.elementAt(0)).pathStep < this.stepTable.length) {
+                                .stepToward(this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][1], this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][2])
+                                && ((Actor) GameCanvas.instance.actors.elementAt(0)).pathStep < this.stepTable.length - 1) {
                             ((Actor) GameCanvas.instance.actors.elementAt(0)).pathStep++;
                         }
                         if (!((Actor) GameCanvas.instance.actors.elementAt(1)).isArrived()) {
                             if (((Actor) GameCanvas.instance.actors.elementAt(1))
-                                    .moveTo(this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][1], this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][2])
-                                    && ((Actor) GameCanvas.instance.actors.elementAt(1)).pathStep < this.stepTable.length) {
+                                    .stepToward(this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][1], this.stepTable[((Actor) GameCanvas.instance.actors.elementAt(i)).pathStep][2])
+                                    && ((Actor) GameCanvas.instance.actors.elementAt(1)).pathStep < this.stepTable.length - 1) {
                                 ((Actor) GameCanvas.instance.actors.elementAt(1)).pathStep++;
                             }
                         } else {
-                            ((Actor) GameCanvas.instance.actors.elementAt(1)).getAnimation().sequence = 9;
+                            ((Actor) GameCanvas.instance.actors.elementAt(1)).getSprite().action = 9;
                             // The menu animation starts once actor 1 is within its last 4
                             // animation frames.
-                            if (((Actor) GameCanvas.instance.actors.elementAt(1)).getAnimation().frame > ((Actor) GameCanvas.instance.actors.elementAt(1)).getAnimation().frameCount() - 5) {
+                            if (((Actor) GameCanvas.instance.actors.elementAt(1)).getSprite().frame > ((Actor) GameCanvas.instance.actors.elementAt(1)).getSprite().frameCount() - 5) {
                                 this.cutscenePlaying = true;
                                 this.menuSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
                                 this.menuSprite.nextFrame();
@@ -1372,7 +1372,7 @@ public final class GameMenuScreen {
                                     // Clears the last key so a press made during the intro is not
                                     // taken as a menu choice.
                                     GameCanvas.instance.lastKeyCode = -1;
-                                    this.menuSprite.setFrame(1);
+                                    this.menuSprite.setAction(1);
                                     this.screenState = 2;
                                 }
                             }
@@ -1384,7 +1384,7 @@ public final class GameMenuScreen {
             case 1:
                 this.menuSprite.nextFrame();
                 if (this.menuSprite.frame > this.menuSprite.frameCount() - 2) {
-                    this.menuSprite.setFrame(1);
+                    this.menuSprite.setAction(1);
                     this.screenState = 2;
                     return;
                 }
@@ -1467,7 +1467,7 @@ public final class GameMenuScreen {
             case 0:
             case 1:
                 // Any key skips the intro.
-                this.menuSprite.setFrame(1);
+                this.menuSprite.setAction(1);
                 this.menuSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
                 // Skipping does the same cleanup that state 2 of updateIntro would do later: intro
                 // scene and actors are dropped, and input is unlocked.
@@ -1657,7 +1657,7 @@ public final class GameMenuScreen {
                         break;
                     case -6:
                         if (!currentMusic.equals("/mid/menu.mid")) {
-                            if (MidiPlayer.playing) {
+                            if (MidiPlayer.musicPlaying) {
                                 GameCanvas.instance.music.stop();
                             }
                             GameCanvas.instance.music = new MidiPlayer(currentMusic, "audio/midi");

@@ -67,8 +67,8 @@ public final class Popup {
       Config.dialogOpen = false;
       // the canvas muted the music before it opened the activation prompt
       if (Config.dialogKind == 1) {
-         MidiPlayer.musicVolume = GameCanvas.instance.savedVolume;
-         if (MidiPlayer.musicVolume > 0) {
+         MidiPlayer.volume = GameCanvas.instance.savedVolume;
+         if (MidiPlayer.volume > 0) {
             MidiPlayer.musicPlaying = true;
             GameCanvas.instance.music.play();
          }

@@ -198,7 +198,7 @@ public final class ShopScreen {
                      itemCounts[index]--;
                      this.timeFlashActive = true;
                      GameCanvas.clockPauseTicks = 11;
-                     if (MidiPlayer.musicVolume > 0) {
+                     if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();
                      }
@@ -212,7 +212,7 @@ public final class ShopScreen {
                      itemCounts[index]--;
                      this.boostActive = true;
                      GameCanvas.clockPauseTicks = 11;
-                     if (MidiPlayer.musicVolume > 0) {
+                     if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();
                      }
@@ -228,7 +228,7 @@ public final class ShopScreen {
                      this.doubleScoreActive = true;
                      scoreRate = 2;
                      GameCanvas.clockPauseTicks = 11;
-                     if (MidiPlayer.musicVolume > 0) {
+                     if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();
                      }
@@ -242,7 +242,7 @@ public final class ShopScreen {
                      itemCounts[index]--;
                      autoPlay = true;
                      GameCanvas.instance.activateShield();
-                     if (MidiPlayer.musicVolume > 0) {
+                     if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();
                      }
@@ -258,7 +258,7 @@ public final class ShopScreen {
                      itemCounts[0] += this.smallPackCounts[0];
                      itemCounts[1] += this.smallPackCounts[1];
                      itemCounts[2] += this.smallPackCounts[2];
-                     if (MidiPlayer.musicVolume > 0) {
+                     if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();
                      }
@@ -276,7 +276,7 @@ public final class ShopScreen {
                      itemCounts[0] += this.largePackCounts[0];
                      itemCounts[1] += this.largePackCounts[1];
                      itemCounts[2] += this.largePackCounts[2];
-                     if (MidiPlayer.musicVolume > 0) {
+                     if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();
                      }

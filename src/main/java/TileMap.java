@@ -308,7 +308,7 @@ public final class TileMap {
 						if (tileSets[k] == null)
 							continue;
 						if (tile < acc + tileSets[k].frameCount) {
-							tileSets[k].frameIndex = tile - acc;
+							tileSets[k].frame = tile - acc;
 							tileSets[k].setPosition(scrollX + col * tileWidth, scrollY + row * tileHeight);
 							tileSets[k].draw(g);
 							break;
