@@ -6703,7 +6703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				levelData.passedLevels[i] = false;
 			}
 			levelData.passedLevels[0] = true;
-			RecordStore.deleteRecordStore("S1");
+			RecordStore.deleteRecordStore("restaurant");
 		} catch (Exception e) {
 			return true;
 		}
