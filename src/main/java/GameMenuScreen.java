@@ -1651,6 +1651,7 @@ public final class GameMenuScreen {
                             GameCanvas.instance.music = new MidiPlayer(currentMusic, "audio/midi");
                             GameCanvas.instance.music.setLoopCount(-1);
                             GameCanvas.state = 14;
+                            this.mode = 0;
                             return;
                         }
                         this.mode = 0;
