@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (counterD >= 50 && counterD < 200) {
 				if (state != 14 && state != 5 && state != 2 && frameCounter != 2
 						&& (MidiPlayer.volume > 0 || counterC > 0)
-						&& MidiPlayer.musicPlaying && music != null) {
+						&& MidiPlayer.musicPlaying && music != null && music.player != null) {
 					counterD++;
 					long mediaTime = music.player.getMediaTime();
 					if (lastMediaTime == -1L) {
@@ -6275,14 +6275,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (this.levelData.guanFont != null) {
                 // The huge width means only the commas split this row.
-                this.levelData.scoreItems = splitText(this.levelData.scoreRows[maxUnlocked], ',', 999999999);
-                this.levelData.browIdItems = splitText(
-                        this.levelData.browIds[maxUnlocked], ',', this.levelData.panelWidth - 10, this.levelData.guanFont);
-                // The height counts wrapped lines, full rows of score items (integer division
+                this.levelData.browIdItems = splitText(this.levelData.browIds[maxUnlocked], ',', 999999999);
+                this.levelData.scoreItems = splitText(
+                        this.levelData.scoreRows[maxUnlocked], ',', this.levelData.panelWidth - 10, this.levelData.guanFont);
+                // The height counts wrapped lines, full rows of items (integer division
                 // drops a partial row) and 6 extra lines. Example: 4 + 10/5 + 6 = 12 lines at
                 // lineHeight 14 gives 168.
-                this.levelData.dialogHeight = (this.levelData.browIdItems.length
-                        + this.levelData.scoreItems.length / this.levelData.itemsPerRow + 6) * this.levelData.guanFont.lineHeight;
+                this.levelData.dialogHeight = (this.levelData.scoreItems.length
+                        + this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6) * this.levelData.guanFont.lineHeight;
             }
             // Stages 0–7, 8–15 and 16 and up each pick their own grid size and map image (1, 2 or
             // 3). This branch leaves Actor.counterTileX and Actor.counterTileY at whatever they held before.
