@@ -52,8 +52,14 @@ public final class Popup {
       case -6:
       case -5:
       case 53:
-         // the billing stand-in answers unpaid: nothing is granted
-         SmsBilling.purchase(Config.dialogKind);
+         // a paid answer grants the purchase; the billing stand-in always answers unpaid
+         if (SmsBilling.purchase(Config.dialogKind)) {
+            if (Config.dialogKind == 1) {
+               Config.paid = true;
+            } else {
+               ShopScreen.coins += 20;
+            }
+         }
          this.close();
          return;
       case -7:
