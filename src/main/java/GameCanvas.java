@@ -1068,12 +1068,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           canvas.hud.paint(graphics);
           break;
       }
-      // While paused, actor 0 is forced to mode 2 and hidden on every frame. shakeCount 0 and 1
-      // draw nothing extra, 2 draws the left half of background2, and 3 and up draw the right
-      // half.
+      // While paused, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
+      // background2, and 3 and up draw the right half.
       if (paused && !flagG) {
-        ((Actor) actors.elementAt(0)).mode = 2;
-        ((Actor) actors.elementAt(0)).mode = 2;
         accentPhase = 0;
         Graphics shakeGraphics = graphics;
         GameCanvas canvas1 = this;
@@ -3403,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// multiple gives one bonus. A score that skips over a multiple gives
 							// none.
 							if (bestValues[stage] % 100 == 0 && bestValues[stage] != 0 && !bonusSpawned) {
-								Actor bonus = new Actor(10, 1);
+								Actor bonus = new Actor(10, 0);
 								bonus.routeType = 1;
 								bonus.initRoute();
 								bonus.placeAtTile(15, 7);

@@ -1,0 +1,203 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Playing a level in the second (stages 8-15, map 2) and third (stages 16-23, map 3)
+ * restaurants: their maps, the guard's catch (game over or penalty, 20), stage 22's lives and
+ * quick items, and the last stage's ending. These stages lie behind the purchase check, so paid
+ * is set here, in test code only. Uses PlayTest's helpers.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayLaterTest {
+    static GameCanvas c;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Config.paid = true;
+        Play.toMainMenu();
+        c = PlayTest.c = Play.canvas;
+    }
+
+    static Actor hero() {
+        return PlayTest.hero();
+    }
+
+    /**
+     * A guard (kind 10) on his patrol route 2, placed at tile (x, y). No stage adds a guard by
+     * itself (see the notes), so the test adds him as the canvas adds its intro guard.
+     */
+    static Actor addGuard(int x, int y) throws Exception {
+        Actor guard = new Actor(10, 0);
+        guard.routeType = 2;
+        guard.initRoute();
+        guard.placeAtTile(x, y);
+        PlayTest.onEvents(() -> c.actors.addElement(guard));
+        return guard;
+    }
+
+    /** Stage started, the peel picked and selected in the item bar; it goes down while the guard walks up below the hero: caught. */
+    static void caughtPlacingThePeel(int stage, int guardX, int guardY) throws Exception {
+        PlayTest.replay(stage);
+        PlayTest.pickPeel();
+        PlayTest.selectItem(7);
+        Actor guard = addGuard(guardX, guardY);
+        PlayTest.until("the guard coming up below the hero", 300, () -> guard.facing == 0
+                && guard.posY / 16 > hero().posY / 16 + 1 && Math.abs(guard.posX / 16 - hero().posX / 16) <= 1);
+        PlayTest.press(-5);
+        PlayTest.until("caught", 20, () -> GameCanvas.paused);
+        assertEquals("the guard takes the peel", -1, c.cursorX);
+    }
+
+    /** Map 2: the hero starts at (160,160); the wall is row 7, a table stands at (8,9)-(8,10). */
+    @Test
+    public void b1_heroWalksOnTheSecondRestaurantsMap() throws Exception {
+        PlayTest.replay(8);
+        assertEquals(21, GameCanvas.cameraOffset.rows);
+        PlayTest.walk(-1, 0);
+        assertEquals("the wall stops him", 128, hero().posY);
+        PlayTest.walk(-3, 120);
+        PlayTest.walk(-2, 200);
+        assertEquals("the table stops him", 128, hero().posY);
+    }
+
+    /** A customer comes in at map 2's door (row 20) and sits on one of its chairs. */
+    @Test
+    public void b2_customersTakeTheSecondRestaurantsChairs() throws Exception {
+        PlayTest.play(8);
+        Actor guest = PlayTest.nextCustomer();
+        assertTrue("at the door", guest.posY / 16 >= 19);
+        PlayTest.until("seated", 400, () -> guest.state >= 1);
+        int chair = GameCanvas.cameraOffset.tileAt(guest.savedX / 16, guest.savedY / 16, 0);
+        assertTrue("a chair of map 2: " + chair, chair == 42 || chair == 44 || chair == 51 || chair == 53);
+    }
+
+    /** In stage 8 a catch ends the stage: the next key gives the lost result (13, variant 1). */
+    @Test
+    public void b3_caughtInStage8IsGameOver() throws Exception {
+        caughtPlacingThePeel(8, 8, 17);
+        PlayTest.press(-5);
+        assertEquals(13, GameCanvas.state);
+        assertEquals("lost", 1, PlayTest.result());
+    }
+
+    /** Map 3: the hero starts at (112,160); the wall is row 7, a table stands at (9,9)-(9,10). */
+    @Test
+    public void c1_heroWalksOnTheThirdRestaurantsMap() throws Exception {
+        PlayTest.replay(16);
+        assertEquals(19, GameCanvas.cameraOffset.rows);
+        assertEquals(112, hero().posX);
+        PlayTest.walk(-4, 200);
+        assertEquals("the table stops him", 124, hero().posX);
+        PlayTest.walk(-1, 0);
+        assertEquals("the wall stops him", 128, hero().posY);
+    }
+
+    /** In stage 16 a catch is a penalty: "罚站中……" (20), the hero sent to (9,12), then play goes on with time lost. */
+    @Test
+    public void c2_caughtInStage16IsAPenalty() throws Exception {
+        caughtPlacingThePeel(16, 10, 15);
+        PlayTest.press(-5);
+        assertEquals("penalty", 20, GameCanvas.state);
+        assertEquals(144, hero().posX);
+        assertEquals(192, hero().posY);
+        PlayTest.until("back to play", 300, () -> GameCanvas.state == 11);
+        assertFalse(GameCanvas.paused);
+        assertTrue("the clock is set to jump ahead", ((Boolean) PlayTest.get(c, "flagE")).booleanValue());
+    }
+
+    /** The item numbers performAction's cases take for a customer type (quick items are drawn from 1, 6, 8-13). */
+    static boolean fits(int item, int type) {
+        switch (item) {
+        case 1:
+            return type == 3 || type == 5;
+        case 8:
+            return type == 1 || type == 2 || type == 4 || type == 5;
+        case 9:
+        case 10:
+            return type >= 1 && type <= 4;
+        case 6:
+        case 11:
+        case 12:
+            return type == 1 || type == 2 || type == 4;
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * Stage 22 has no item bar: its three quick items (drawn at random) are used with '*', '0' and
+     * '#' on a customer in reach (two rows below his chair); the used slot gets a new draw later.
+     */
+    @Test
+    public void c3_stage22sQuickItemsOnStarZeroAndHash() throws Exception {
+        PlayTest.replay(22);
+        PlayTest.press(-6);
+        assertEquals("no item bar in stage 22", 11, GameCanvas.state);
+        String[] items = {"ballLeft", "ballRight", "ballDown"};
+        String[] used = {"leftUsed", "pressedRight", "downUsed"};
+        int[] keys = {'*', '0', '#'};
+        Actor[] target = new Actor[1];
+        int[] slot = new int[1];
+        PlayTest.until("a customer who takes one of the three items", 1500, () -> {
+            for (int i = 1; i < c.actors.size(); i++) {
+                Actor guest = (Actor) c.actors.elementAt(i);
+                for (int k = 0; k < 3; k++) {
+                    if (guest.kind <= 8 && guest.state == 0 && fits(PlayTest.intField(items[k]), guest.customerType)) {
+                        target[0] = guest;
+                        slot[0] = k;
+                        return true;
+                    }
+                }
+            }
+            c.idleTicks = 100000; // let the next one in
+            return false;
+        });
+        Actor guest = target[0];
+        PlayTest.until("seated", 600, () -> guest.seated);
+        PlayTest.walk(hero().posY < guest.savedY + 32 ? -2 : -1, guest.savedY + 32); // along x 112 to the aisle
+        PlayTest.walk(hero().posX < guest.savedX ? -4 : -3, guest.savedX);
+        PlayTest.until("the order", 600, () -> guest.state == 2 || guest.state == 36 || guest.state == 40);
+        int item = PlayTest.intField(items[slot[0]]);
+        int count = c.hits[item];
+        PlayTest.press(keys[slot[0]]);
+        assertEquals("item used", count - 1, c.hits[item]);
+        assertTrue("slot used", ((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
+        assertTrue("the hero at work", Actor.interact);
+        assertEquals("the customer's reaction", item == 1 ? 15 : item, guest.reaction);
+        PlayTest.until("a new draw in the slot", 200, () -> !((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
+    }
+
+    /** Stage 22 ends when its lives are gone (13, variant 2); "下一关" leads to the last stage. */
+    @Test
+    public void c4_stage22EndsWhenItsLivesAreGone() throws Exception {
+        PlayTest.play(22);
+        c.lives = 0; // ten customers left unpranked
+        PlayTest.waitFor(13);
+        Play.frames(2);
+        assertEquals(2, PlayTest.result());
+        PlayTest.press(-5);
+        PlayTest.startStage(23);
+    }
+
+    /** Winning the last stage (variant 4): left soft key to the ending (5), OK back to the main menu with the map cursor at 0. */
+    @Test
+    public void c5_theLastStagesEndingLeadsBackToTheMainMenu() throws Exception {
+        PlayTest.win(23);
+        assertEquals(4, PlayTest.result());
+        boolean[] passed = GameMenuScreen.passedLevels.clone();
+        PlayTest.press(-6);
+        assertEquals("the ending", 5, PlayTest.result());
+        PlayTest.press(-5);
+        PlayTest.waitFor(4);
+        assertEquals(0, GameCanvas.maxUnlocked);
+        assertTrue("passed levels kept", Arrays.equals(passed, GameMenuScreen.passedLevels));
+        assertEquals("saved best score", c.primaryBonus, PlayTest.savedValue(23));
+    }
+}

@@ -1,0 +1,430 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Playing a level in the first restaurant (stages 0-7, map 1): the hero, the customers, the item
+ * bar (12), hidden items, the clock and the result screen (13). The game runs on its own thread
+ * (50 ms a frame) and the emulator paints it; keys and touches go in on the event thread. A stage
+ * is started as the program does it: the level-select map's cursor (maxUnlocked) on a passed
+ * level, then OK. The helpers are shared with PlayLaterTest (restaurants 2 and 3, the guard).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    static GameCanvas c;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Play.toMainMenu();
+        c = Play.canvas;
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static Actor hero() {
+        return (Actor) c.actors.elementAt(0);
+    }
+
+    /** Runs r on the event thread, where keys, touches and paint run. */
+    static void onEvents(Step r) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] err = new Throwable[1];
+        Display.getDisplay(Main.instance).callSerially(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                err[0] = t;
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue("event thread busy", done.await(5, TimeUnit.SECONDS));
+        if (err[0] != null) throw new RuntimeException(err[0]);
+    }
+
+    /** One of the Displayable entry points the emulator delivers events through. */
+    static void event(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        onEvents(() -> m.invoke(c, args));
+    }
+
+    static void down(int key) throws Exception {
+        event("keyPressed", new Class<?>[] {int.class}, key);
+    }
+
+    static void up(int key) throws Exception {
+        event("keyReleased", new Class<?>[] {int.class}, key);
+    }
+
+    /** A key pressed and released, then two frames. */
+    static void press(int key) throws Exception {
+        down(key);
+        up(key);
+        Play.frames(2);
+    }
+
+    /** A finger on the screen for the given frames. */
+    static void touch(int x, int y, int frames) throws Exception {
+        event("pointerPressed", new Class<?>[] {int.class, int.class}, x, y);
+        Play.frames(frames);
+        event("pointerReleased", new Class<?>[] {int.class, int.class}, x, y);
+    }
+
+    /** Waits up to the given number of frames for cond. */
+    static void until(String what, int frames, Cond cond) throws Exception {
+        long end = System.currentTimeMillis() + (long) frames * GameCanvas.frameDelayMs;
+        while (!cond.ok()) {
+            if (!Play.crashes.isEmpty()) fail("the game thread crashed: " + Play.crashes.elementAt(0));
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (state " + GameCanvas.state + ")");
+            Thread.sleep(5);
+        }
+    }
+
+    static void waitFor(int state) throws Exception {
+        until("state " + state, 300, () -> GameCanvas.state == state);
+    }
+
+    /** Holds an arrow key until the hero's x (left/right) or y (up/down) reaches target, or he is stopped. */
+    static void walk(int key, int target) throws Exception {
+        boolean across = key == -3 || key == -4;
+        boolean back = key == -3 || key == -1;
+        down(key);
+        int last = Integer.MIN_VALUE;
+        long still = System.currentTimeMillis();
+        while (true) {
+            int v = across ? hero().posX : hero().posY;
+            if (back ? v <= target : v >= target) break;
+            if (v != last) {
+                last = v;
+                still = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - still > 4 * GameCanvas.frameDelayMs) {
+                break; // blocked
+            }
+            Thread.sleep(5);
+        }
+        up(key);
+        Play.frames(1);
+    }
+
+    static Object get(Object o, String field) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static int intField(String field) throws Exception {
+        return ((Integer) get(c, field)).intValue();
+    }
+
+    /** The result screen's variant (dialogState2): 0 won, 1 lost, 2 special stage's end, 4/5 last stage won/ending. */
+    static int result() throws Exception {
+        return intField("dialogState2");
+    }
+
+    /** From wherever the game is, the level-select map (18), through the program's own menus. */
+    static void toMap() throws Exception {
+        for (int i = 0; i < 20 && GameCanvas.state != 18; i++) {
+            switch (GameCanvas.state) {
+            case 4: // main menu: its first entry opens the map
+                press(-5);
+                break;
+            case 11:
+            case 12:
+            case 16:
+                press(-7); // pause menu
+                break;
+            case 14: // pause menu: down to "关卡选择", OK
+                for (int k = Arrays.asList(c.actions).indexOf("关卡选择"); k > 0; k--) press(-2);
+                press(-5);
+                break;
+            case 13: // result screen: the second choice
+                if (intField("bonusTimer") == 0) press(-2);
+                press(-5);
+                break;
+            case 17:
+            case 22: // briefing
+                press(-7);
+                break;
+            default:
+                break;
+            }
+            Play.frames(2);
+        }
+        waitFor(18);
+    }
+
+    /** Stage n in play (11): as it is if it already runs, else started afresh from the map. */
+    static void play(int n) throws Exception {
+        if (GameCanvas.state != 11 || GameCanvas.stage != n || GameCanvas.paused) replay(n);
+    }
+
+    /** Stage n started afresh from the map: cursor on n, marked passed (as a win marks it), OK. */
+    static void replay(int n) throws Exception {
+        toMap();
+        GameMenuScreen.passedLevels[n] = true;
+        GameCanvas.maxUnlocked = n;
+        press(-5);
+        startStage(n);
+    }
+
+    /** From the loading of stage n to play (11): the tutorial (16) skipped with '#', the briefing (22/17) closed with OK. */
+    static void startStage(int n) throws Exception {
+        until("the start of stage " + n, 300,
+                () -> GameCanvas.stage == n && (GameCanvas.state == 16 || GameCanvas.state == 17 || GameCanvas.state == 22));
+        if (GameCanvas.state == 16) press('#');
+        for (int i = 0; i < 10 && GameCanvas.state != 11; i++) {
+            if (GameCanvas.state == 17 || GameCanvas.state == 22) press(-5);
+            Play.frames(2);
+        }
+        waitFor(11);
+    }
+
+    /** Lets the next customer in now: the spawn wait (idleTicks against delay2 seconds) is run out. */
+    static Actor nextCustomer() throws Exception {
+        int before = c.actors.size();
+        c.idleTicks = 100000;
+        until("a customer", 100, () -> c.actors.size() > before);
+        return (Actor) c.actors.elementAt(before);
+    }
+
+    /** The peel (item 7) lies on the shelf at column 6: under it along the map's aisles, face the shelf, OK. */
+    static void pickPeel() throws Exception {
+        assertEquals("nothing picked yet", 0, c.hits[7]);
+        if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
+            walk(-1, 0); // map 2: a table stands left of the start
+            walk(-3, 100);
+            press(-1);
+        } else {
+            walk(-3, 100);
+            walk(-1, 0);
+        }
+        press(-5);
+        assertEquals("peel picked up", 1, c.hits[7]);
+    }
+
+    /** Opens the item bar (left soft key) and scrolls it to item. */
+    static void selectItem(int item) throws Exception {
+        press(-6);
+        waitFor(12);
+        for (int i = 0; i < 6 && intField("idxC") != item; i++) press(-4);
+        assertEquals("selected item", item, intField("idxC"));
+    }
+
+    /** A win by the stage's own check: score and count at their targets, then updateStage as a customer's state 19 runs it. */
+    static void win(int n) throws Exception {
+        play(n);
+        c.bestValues[n] = c.primaryBonus;
+        c.bestScores[n] = c.scrollY;
+        onEvents(() -> c.updateStage());
+        waitFor(13);
+        Play.frames(2);
+    }
+
+    /** A loss on time: the clock is set just short of the stage's limit, the targets unmet. */
+    static void loseOnTime(int n) throws Exception {
+        play(n);
+        GameCanvas.gameTimer = c.getTimeLimit() - 10;
+        waitFor(13);
+        Play.frames(2);
+    }
+
+    /** The saved game (record 1 of "restaurant", read in the MIDlet's own context): 24 best values, then 24 passed flags. */
+    static DataInputStream save() throws Exception {
+        byte[][] data = new byte[1][];
+        onEvents(() -> {
+            RecordStore rs = RecordStore.openRecordStore("restaurant", false);
+            data[0] = rs.getRecord(1);
+            rs.closeRecordStore();
+        });
+        return new DataInputStream(new ByteArrayInputStream(data[0]));
+    }
+
+    static int savedValue(int stage) throws Exception {
+        DataInputStream in = save();
+        in.skipBytes(4 * stage);
+        return in.readInt();
+    }
+
+    static boolean savedPassed(int stage) throws Exception {
+        DataInputStream in = save();
+        in.skipBytes(4 * 24 + stage);
+        return in.readBoolean();
+    }
+
+    // ---- jobs ----------------------------------------------------------------------------------
+
+    /** Arrow keys move the hero 4 px a frame; the walk layer's empty cells (tables, the wall) stop him; a touch steers him. */
+    @Test
+    public void a1_heroWalksOnTheWalkLayerByKeysAndTouch() throws Exception {
+        replay(3);
+        assertEquals("start x", 160, hero().posX);
+        assertEquals("start y", 160, hero().posY);
+        walk(-1, 112);
+        assertEquals("the table at (10,9) stops him", 160, hero().posY);
+        walk(-4, 192);
+        assertEquals(192, hero().posX);
+        walk(-1, 0);
+        assertEquals("the wall (row 6) stops him", 112, hero().posY);
+        touch(hero().posX, hero().posY + 80, 5);
+        assertTrue("a touch below moves him down", hero().posY > 112);
+        touch(hero().posX - 80, hero().posY, 5);
+        int x = hero().posX;
+        assertTrue("a touch on his left moves him left: " + x, x < 192);
+        Play.frames(3);
+        assertEquals("lifting the finger stops him", x, hero().posX);
+    }
+
+    /** Stage 3's shelf (items layer): the peel (7) and the glue (8) are on the stage's list and picked up; the soap (9) is not. */
+    @Test
+    public void a2_hiddenItemsOnTheItemsLayerArePickedUp() throws Exception {
+        if (GameCanvas.state != 11 || GameCanvas.stage != 3 || c.hits[7] != 0) replay(3);
+        walk(-2, 160); // back to the aisle of row 10
+        pickPeel();
+        walk(-4, 116);
+        press(-1); // face the shelf again
+        press(-5);
+        assertEquals("glue picked up", 1, c.hits[8]);
+        walk(-4, 132);
+        press(-1);
+        press(-5);
+        assertEquals("soap is not on stage 3's list", 0, c.hits[9]);
+    }
+
+    /**
+     * The peel goes down through the item bar on the customers' way in; the next customer slips on
+     * it (slip animation, state 20) and the score counts 5. With the count target met, the stage's
+     * check (updateStage, run from the customer's state 19) ends the stage as won, and saves.
+     */
+    @Test
+    public void a3_itemBarPlacesThePeelAndACustomerSlipsOnIt() throws Exception {
+        if (GameCanvas.state != 11 || GameCanvas.stage != 3 || c.hits[7] != 1 || hero().posY != 112) {
+            replay(3);
+            pickPeel();
+        }
+        walk(-2, 176);
+        walk(-4, 144);
+        selectItem(7);
+        press(-5);
+        assertEquals(11, GameCanvas.state);
+        assertEquals("peel on the floor x", 144, c.cursorX);
+        assertEquals("peel on the floor y", 176, c.cursorY);
+        assertEquals("used up", 0, c.hits[7]);
+        walk(-4, 224);
+        Actor guest = nextCustomer();
+        until("the slip", 200, () -> guest.state == 20);
+        assertEquals("score", 5, c.bestValues[3]);
+        assertTrue("the peel is gone", c.cursorX < 0);
+        assertEquals(11, GameCanvas.state);
+        c.bestScores[3] = c.scrollY; // the count target (6 pranked), met
+        waitFor(13);
+        Play.frames(2); // the check sets the state first, then opens the next stage and saves
+        assertEquals("won", 0, result());
+        assertTrue(GameMenuScreen.passedLevels[4]);
+        assertTrue("saved: stage 4 open", savedPassed(4));
+        assertEquals("saved: best score of stage 3", 5, savedValue(3));
+    }
+
+    /** Won (13, variant 0): "下一关" starts the next stage, "关卡选择" goes to the map. */
+    @Test
+    public void a4_resultsAfterAWinLeadToTheNextStageOrTheMap() throws Exception {
+        if (GameCanvas.state != 13 || result() != 0 || GameCanvas.stage != 3) win(3);
+        press(-5);
+        startStage(4);
+        assertEquals("the map cursor follows", 4, GameCanvas.maxUnlocked);
+        assertTrue("a fresh clock", GameCanvas.gameTimer < 100);
+        assertEquals("a fresh score", 0, c.bestValues[4]);
+        win(4);
+        assertTrue(GameMenuScreen.passedLevels[5]);
+        press(-2);
+        press(-5);
+        waitFor(18);
+        assertEquals("the marker on stage 4's waypoint", GameMenuScreen.waypoints[4][0], GameMenuScreen.playerX);
+    }
+
+    /**
+     * Stage 1's first scripted customers are a pair: they come in at the two door tiles with their
+     * wish in a bubble, take the two chairs of one table, order (the wish is written on the items
+     * layer at the seat), wait, and leave along the path found to the door.
+     */
+    @Test
+    public void a5_customersComeInSitOrderWaitAndLeave() throws Exception {
+        toMap();
+        GameMenuScreen.passedLevels[1] = true;
+        GameCanvas.maxUnlocked = 1;
+        press(-5);
+        waitFor(16);
+        Cond readOn = () -> { // the tutorial's texts are read on with OK
+            if (GameCanvas.state == 16 && c.choices != null) press(-5);
+            return true;
+        };
+        until("the pair", 200, () -> readOn.ok() && c.actors.size() == 3);
+        Actor a = (Actor) c.actors.elementAt(1);
+        Actor b = (Actor) c.actors.elementAt(2);
+        for (Actor guest : new Actor[] {a, b}) {
+            assertTrue("at the door: " + guest.posX + "," + guest.posY,
+                    guest.posY / 16 >= 17 && (guest.posX / 16 == 9 || guest.posX / 16 == 10));
+        }
+        until("the wish bubble", 10, () -> a.orderBubble.visible);
+        until("both seated", 400, () -> a.state >= 1 && b.state >= 1);
+        assertTrue(a.seated && b.seated);
+        assertEquals("same table row", a.savedY, b.savedY);
+        assertEquals("the two chairs of one table", 32, Math.abs(a.savedX - b.savedX));
+        until("the order", 400, () -> a.state == 2);
+        assertEquals("the wish on the items layer", a.zone,
+                GameCanvas.cameraOffset.tileAt(a.savedX / 16, a.savedY / 16, GameCanvas.cameraOffset.currentLayer()));
+        until("leaving", 1200, () -> readOn.ok() && (a.state == 4 || !c.actors.contains(a)));
+        until("gone through the door", 400, () -> !c.actors.contains(a));
+        int[][] path = (int[][]) get(a, "pathNodes");
+        assertEquals("the path ends at the door x", Actor.exitTileX, path[path.length - 1][0]);
+        assertEquals("the path ends at the door y", Actor.exitTileY, path[path.length - 1][1]);
+    }
+
+    /** Lost on time (13, variant 1): "再来一次" replays the stage from the start, "关卡选择" goes to the map. */
+    @Test
+    public void a6_timeRunsOutAndTheStageIsLost() throws Exception {
+        loseOnTime(3);
+        assertEquals("lost", 1, result());
+        press(-5);
+        startStage(3);
+        assertTrue("the clock restarted", GameCanvas.gameTimer < 100);
+        loseOnTime(3);
+        press(-2);
+        press(-5);
+        waitFor(18);
+    }
+
+    /** Stage 7 (behind the purchase check) is timed: its end (13, variant 2) comes whatever the score; "下一关" leads to stage 8, restaurant 2. */
+    @Test
+    public void a7_theSpecialStageEndsOnTimeAndLeadsOn() throws Exception {
+        Config.paid = true; // test only: the stages after 4 lie behind the purchase check
+        loseOnTime(7);
+        assertEquals("special end", 2, result());
+        press(-5);
+        startStage(8);
+        assertEquals("the second restaurant's map", 21, GameCanvas.cameraOffset.rows);
+    }
+}
