@@ -174,6 +174,19 @@ public class PlayLaterTest {
         PlayTest.until("a new draw in the slot", 200, () -> !((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
     }
 
+    /** In stage 22 each hundred points bring a guard: a kind-10 actor on his patrol route. */
+    @Test
+    public void c3b_stage22sHundredPointsBringAGuard() throws Exception {
+        PlayTest.play(22);
+        c.bestValues[22] = 100;
+        PlayTest.until("the guard", 40, () -> {
+            for (int i = 1; i < c.actors.size(); i++) {
+                if (((Actor) c.actors.elementAt(i)).kind == 10) return true;
+            }
+            return false;
+        });
+    }
+
     /** Stage 22 ends when its lives are gone (13, variant 2); "下一关" leads to the last stage. */
     @Test
     public void c4_stage22EndsWhenItsLivesAreGone() throws Exception {
