@@ -3718,9 +3718,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Main.quit();
 	}
 
-	// Called by Main's pauseApp and destroyApp: ends the run loop and the music.
+	// Called by Main's pauseApp and destroyApp: stops the music and leaves the run loop running;
+	// only the exit screen's left soft key ends the loop.
 	public final void stop() {
-		musicEnabled = false;
 		if (music != null) {
 			music.stop();
 		}

@@ -16,7 +16,7 @@ import org.microemu.app.util.FileRecordStoreManager;
 import org.microemu.device.*;
 import org.microemu.device.j2se.*;
 
-/** Headless MicroEmulator (320x240 resizable device) in the test JVM; see /tmp/notes/harness.md. */
+/** Headless MicroEmulator (320x240 resizable device) in the test JVM. */
 public final class Emu {
     private static Common common;
     private static MIDlet midlet;

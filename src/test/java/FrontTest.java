@@ -14,6 +14,7 @@ import javax.microedition.media.Player;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
@@ -281,6 +282,22 @@ public class FrontTest {
         assertTrue(musicStarted());
     }
 
+    /** MicroEmulator calls pauseApp when its window is minimized and startApp when it is restored: the game goes on. */
+    @Test
+    public void h_pauseAppThenStartAppLeaveTheGameRunning() throws Exception {
+        atMainMenu();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Main.instance);
+        access.pauseApp();
+        assertFalse("music stopped", musicStarted());
+        access.startApp();
+        Play.frames(3);
+        assertTrue(loopRunning());
+        choose(0); // OK opens the level map
+        Play.waitFor(18);
+        assertSame(Main.instance, MIDletBridge.getCurrentMIDlet());
+        Play.press(-7);
+    }
+
     @Test
     public void y_exitRightKeyBackLeftKeyEnds() throws Exception {
         atMainMenu();
@@ -323,8 +340,6 @@ public class FrontTest {
             choose(6);
             assertTrue(emulatorCalls.toString(), emulatorCalls.elementAt(0).toString().startsWith("platformRequest http://"));
             assertTrue("then Main.quit", emulatorCalls.elementAt(1).toString().startsWith("notifyDestroyed"));
-            for (int i = 0; i < 40 && loopRunning(); i++) Play.frames(1);
-            assertFalse("run loop ended", loopRunning());
         }
     }
 }

@@ -115,10 +115,13 @@ public class PauseTest {
     public void endThisLevelOnlyInStages7And14And22() throws Exception {
         for (int n : new int[] {7, 14, 22}) {
             pauseIn(n, false);
+            assertEquals("the third row's bar on screen", 0x78489a, FrontTest.pixel(Emu.paint(c), 110, 223));
             assertEquals("stage " + n, "结束本关", c.actions[1]);
             choose("结束本关");
             assertEquals(13, GameCanvas.state); // result screen, special-stage end variant
             assertEquals(2, get(c, "dialogState2"));
+            key(-2); // the highlight on the second choice, above the screen's bottom edge
+            assertEquals(0x78489a, FrontTest.pixel(Emu.paint(c), 100, 227));
         }
     }
 
