@@ -2393,6 +2393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								MidiPlayer.musicPlaying = false;
 								instance.music.stop();
 							}
+							this.actors.removeAllElements();
 							this.enterState(18);
 							break;
 						}
@@ -2638,6 +2639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						instance.music.stop();
 					}
 
+					actors.removeAllElements();
 					enterState(18);
 					break;
 				}
@@ -6351,6 +6353,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actor.placeAtTile(7, 10);
                 actor.setHeading(5);
                 this.actors.addElement(actor);
+            }
+            // Stages from 3 on, but 7 and 22, add a guard patrolling his restaurant's spots
+            // (routeType 0), placed on the first of them. leaderIndex goes back to 0, so the
+            // first guard of the new list leads.
+            this.leaderIndex = 0;
+            if (stage >= 3 && stage != 7 && stage != 22) {
+                Actor guard = new Actor(10, 0);
+                guard.routeType = 0;
+                guard.initRoute();
+                guard.placeAtTile(2, stage < 8 ? 7 : 8);
+                this.actors.addElement(guard);
             }
             cameraOffset.scrollX = 0;
             cameraOffset.scrollY = 0;

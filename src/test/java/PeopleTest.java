@@ -42,7 +42,7 @@ public class PeopleTest {
         for (int i = 0; i < 600 && (guest == null || !guest.seated); i++) {
             Play.frames(1);
             if (GameCanvas.state == 17) Play.press(-5); // the stage description box
-            if (guest == null && c.actors.size() > 1) guest = (Actor) c.actors.elementAt(1);
+            if (guest == null && c.actors.size() > 2) guest = (Actor) c.actors.elementAt(2); // 1 is the stage's guard
             if (guest != null && !guest.seated) walkFrames.add(guest.sprite.frame);
         }
         assertTrue("game thread: " + Play.crashes, Play.crashes.isEmpty());

@@ -10,9 +10,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Playing a level in the second (stages 8-15, map 2) and third (stages 16-23, map 3)
- * restaurants: their maps, the guard's catch (game over or penalty, 20), stage 22's lives and
- * quick items, and the last stage's ending. These stages lie behind the purchase check, so paid
- * is set here, in test code only. Uses PlayTest's helpers.
+ * restaurants: their maps, the stage's guard and his catch (game over or penalty, 20, as in
+ * stage 3), stage 22's lives and quick items, and the last stage's ending. These stages lie
+ * behind the purchase check, so paid is set here, in test code only. Uses PlayTest's helpers.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLaterTest {
@@ -29,26 +29,13 @@ public class PlayLaterTest {
         return PlayTest.hero();
     }
 
-    /**
-     * A guard (kind 10) on his patrol route 2, placed at tile (x, y). No stage adds a guard by
-     * itself (see the notes), so the test adds him as the canvas adds its intro guard.
-     */
-    static Actor addGuard(int x, int y) throws Exception {
-        Actor guard = new Actor(10, 0);
-        guard.routeType = 2;
-        guard.initRoute();
-        guard.placeAtTile(x, y);
-        PlayTest.onEvents(() -> c.actors.addElement(guard));
-        return guard;
-    }
-
-    /** Stage started, the peel picked and selected in the item bar; it goes down while the guard walks up below the hero: caught. */
-    static void caughtPlacingThePeel(int stage, int guardX, int guardY) throws Exception {
+    /** Stage started, the peel picked and selected in the item bar; it goes down while the stage's guard walks up below the hero: caught. */
+    static void caughtPlacingThePeel(int stage) throws Exception {
         PlayTest.replay(stage);
         PlayTest.pickPeel();
         PlayTest.selectItem(7);
-        Actor guard = addGuard(guardX, guardY);
-        PlayTest.until("the guard coming up below the hero", 300, () -> guard.facing == 0
+        Actor guard = PlayTest.guard();
+        PlayTest.until("the guard coming up below the hero", 6000, () -> guard.facing == 0
                 && guard.posY / 16 > hero().posY / 16 + 1 && Math.abs(guard.posX / 16 - hero().posX / 16) <= 1);
         PlayTest.press(-5);
         PlayTest.until("caught", 20, () -> GameCanvas.paused);
@@ -81,7 +68,7 @@ public class PlayLaterTest {
     /** In stage 8 a catch ends the stage: the next key gives the lost result (13, variant 1). */
     @Test
     public void b3_caughtInStage8IsGameOver() throws Exception {
-        caughtPlacingThePeel(8, 8, 17);
+        caughtPlacingThePeel(8);
         PlayTest.press(-5);
         assertEquals(13, GameCanvas.state);
         assertEquals("lost", 1, PlayTest.result());
@@ -99,17 +86,19 @@ public class PlayLaterTest {
         assertEquals("the wall stops him", 128, hero().posY);
     }
 
-    /** In stage 16 a catch is a penalty: "罚站中……" (20), the hero sent to (9,12), then play goes on with time lost. */
+    /** In stages 16 and 3 a catch is a penalty: "罚站中……" (20), the hero sent to (9,12) or (10,11), then play goes on with time lost. */
     @Test
-    public void c2_caughtInStage16IsAPenalty() throws Exception {
-        caughtPlacingThePeel(16, 10, 15);
-        PlayTest.press(-5);
-        assertEquals("penalty", 20, GameCanvas.state);
-        assertEquals(144, hero().posX);
-        assertEquals(192, hero().posY);
-        PlayTest.until("back to play", 300, () -> GameCanvas.state == 11);
-        assertFalse(GameCanvas.paused);
-        assertTrue("the clock is set to jump ahead", ((Boolean) PlayTest.get(c, "flagE")).booleanValue());
+    public void c2_caughtInStages16And3IsAPenalty() throws Exception {
+        for (int[] n : new int[][] {{16, 144, 192}, {3, 160, 176}}) {
+            caughtPlacingThePeel(n[0]);
+            PlayTest.press(-5);
+            assertEquals("penalty", 20, GameCanvas.state);
+            assertEquals(n[1], hero().posX);
+            assertEquals(n[2], hero().posY);
+            PlayTest.until("back to play", 300, () -> GameCanvas.state == 11);
+            assertFalse(GameCanvas.paused);
+            assertTrue("the clock is set to jump ahead", ((Boolean) PlayTest.get(c, "flagE")).booleanValue());
+        }
     }
 
     /** The item numbers performAction's cases take for a customer type (quick items are drawn from 1, 6, 8-13). */

@@ -48,6 +48,21 @@ public class PlayTest {
         return (Actor) c.actors.elementAt(0);
     }
 
+    /** The stage's guard: the first kind-10 actor, or null. */
+    static Actor guard() {
+        for (int i = 1; i < c.actors.size(); i++) {
+            if (((Actor) c.actors.elementAt(i)).kind == 10) return (Actor) c.actors.elementAt(i);
+        }
+        return null;
+    }
+
+    /** Waits until the guard is 3 tiles or more from the hero both ways: he cannot catch the hero at work in the next frames. */
+    static void unseen() throws Exception {
+        Actor guard = guard();
+        until("the guard away", 1200, () -> Math.abs(guard.posX / 16 - hero().posX / 16) > 2
+                && Math.abs(guard.posY / 16 - hero().posY / 16) > 2);
+    }
+
     /** Runs r on the event thread, where keys, touches and paint run. */
     static void onEvents(Step r) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
@@ -328,6 +343,7 @@ public class PlayTest {
         walk(-2, 176);
         walk(-4, 144);
         selectItem(7);
+        unseen();
         press(-5);
         assertEquals(11, GameCanvas.state);
         assertEquals("peel on the floor x", 144, c.cursorX);
@@ -422,6 +438,7 @@ public class PlayTest {
     public void a7_theSpecialStageEndsOnTimeAndLeadsOn() throws Exception {
         Config.paid = true; // test only: the stages after 4 lie behind the purchase check
         loseOnTime(7);
+        assertEquals("no guard in stage 7", null, guard());
         assertEquals("special end", 2, result());
         press(-5);
         startStage(8);
