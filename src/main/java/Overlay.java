@@ -66,9 +66,11 @@ public final class Overlay {
         {4, 8, 16, 13, 11, 0, 30, 0, 3, 19, 30},
     };
 
-    // Score and count targets of stages 0-23 (score 0: only the count is checked).
+    // Score and count targets of stages 0-23 (score 0: only the count is checked; count 0: only
+    // the score). Stage 0's customers have one heart (ROUTES[0], and the '#' skip gives them the
+    // same), so they leave at their first slip and never make a count: its count target is 0.
     private static final int[][] TARGETS = {
-        {30, 3}, {60, 4}, {80, 5}, {0, 6}, {0, 7}, {0, 8}, {120, 8}, {150, 10},
+        {30, 0}, {60, 4}, {80, 5}, {0, 6}, {0, 7}, {0, 8}, {120, 8}, {150, 10},
         {150, 10}, {160, 10}, {170, 11}, {180, 11}, {190, 12}, {200, 12}, {220, 14}, {220, 13},
         {240, 14}, {250, 14}, {260, 15}, {270, 15}, {280, 16}, {290, 16}, {300, 20}, {320, 18},
     };

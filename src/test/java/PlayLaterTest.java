@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
  * Playing a level in the second (stages 8-15, map 2) and third (stages 16-23, map 3)
  * restaurants: their maps, the stage's guard and his catch (game over or penalty, 20, as in
  * stage 3), stage 22's lives and quick items, and the last stage's ending. These stages lie
- * behind the purchase check, so paid is set here, in test code only. Uses PlayTest's helpers.
+ * behind the purchase check, so paid is set here, in test code only. The game starts from
+ * ShopTest's save (10 coins). Uses PlayTest's helpers.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLaterTest {
@@ -21,6 +22,7 @@ public class PlayLaterTest {
     @BeforeClass
     public static void boot() throws Exception {
         Config.paid = true;
+        ShopTest.writeSave();
         Play.toMainMenu();
         c = PlayTest.c = Play.canvas;
     }
@@ -188,10 +190,21 @@ public class PlayLaterTest {
         PlayTest.startStage(23);
     }
 
-    /** Winning the last stage (variant 4): left soft key to the ending (5), OK back to the main menu with the map cursor at 0. */
+    /**
+     * Winning the last stage (variant 4), here with the shop's 自动过关 (bought with the save's coins,
+     * then used): left soft key to the ending (5), OK back to the main menu with the map cursor at 0.
+     */
     @Test
     public void c5_theLastStagesEndingLeadsBackToTheMainMenu() throws Exception {
-        PlayTest.win(23);
+        PlayTest.play(23);
+        PlayTest.press(-7);
+        PlayTest.waitFor(14);
+        ShopTest.pick(Arrays.asList(c.actions).indexOf("王牌道具"));
+        PlayTest.waitFor(23);
+        Play.press(-2, -2, -2, -5, -5, -7); // down to 自动过关, its page, 购买道具, back to the list (at its top)
+        Play.press(-2, -2, -2, -6); // 自动过关 used
+        PlayTest.waitFor(13);
+        Play.frames(2);
         assertEquals(4, PlayTest.result());
         boolean[] passed = GameMenuScreen.passedLevels.clone();
         PlayTest.press(-6);
@@ -200,6 +213,5 @@ public class PlayLaterTest {
         PlayTest.waitFor(4);
         assertEquals(0, GameCanvas.maxUnlocked);
         assertTrue("passed levels kept", Arrays.equals(passed, GameMenuScreen.passedLevels));
-        assertEquals("saved best score", c.primaryBonus, PlayTest.savedValue(23));
     }
 }

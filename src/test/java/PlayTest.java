@@ -249,12 +249,21 @@ public class PlayTest {
         assertEquals("selected item", item, intField("idxC"));
     }
 
-    /** A win by the stage's own check: score and count at their targets, then updateStage as a customer's state 19 runs it. */
-    static void win(int n) throws Exception {
-        play(n);
-        c.bestValues[n] = c.primaryBonus;
-        c.bestScores[n] = c.scrollY;
-        onEvents(() -> c.updateStage());
+    /**
+     * Stage 0 won in play: six times the peel from the shelf goes down at the top of the door's
+     * column (9,7) and the next customer slips on it, 6 x 5 points, the score target; its one-heart
+     * customers make no count, and its count target is 0.
+     */
+    static void winStage0() throws Exception {
+        replay(0);
+        for (int i = 0; i < 6; i++) {
+            pickPeel();
+            walk(-4, 144);
+            selectItem(7);
+            press(-5);
+            c.idleTicks = 100000; // the next customer now: the spawn wait is run out
+            until("a slip", 300, () -> c.cursorX < 0);
+        }
         waitFor(13);
         Play.frames(2);
     }
@@ -331,8 +340,7 @@ public class PlayTest {
 
     /**
      * The peel goes down through the item bar on the customers' way in; the next customer slips on
-     * it (slip animation, state 20) and the score counts 5. With the count target met, the stage's
-     * check (updateStage, run from the customer's state 19) ends the stage as won, and saves.
+     * it (slip animation, state 20) and the score counts 5.
      */
     @Test
     public void a3_itemBarPlacesThePeelAndACustomerSlipsOnIt() throws Exception {
@@ -355,30 +363,35 @@ public class PlayTest {
         assertEquals("score", 5, c.bestValues[3]);
         assertTrue("the peel is gone", c.cursorX < 0);
         assertEquals(11, GameCanvas.state);
-        c.bestScores[3] = c.scrollY; // the count target (6 pranked), met
-        waitFor(13);
-        Play.frames(2); // the check sets the state first, then opens the next stage and saves
-        assertEquals("won", 0, result());
-        assertTrue(GameMenuScreen.passedLevels[4]);
-        assertTrue("saved: stage 4 open", savedPassed(4));
-        assertEquals("saved: best score of stage 3", 5, savedValue(3));
     }
 
-    /** Won (13, variant 0): "下一关" starts the next stage, "关卡选择" goes to the map. */
+    /**
+     * Stage 0 won in play (the check, updateStage, runs from the customer's state 19): won (13,
+     * variant 0) and saved; "下一关" starts stage 1; after a second win "关卡选择" goes to the map,
+     * where stage 1 is open.
+     */
     @Test
-    public void a4_resultsAfterAWinLeadToTheNextStageOrTheMap() throws Exception {
-        if (GameCanvas.state != 13 || result() != 0 || GameCanvas.stage != 3) win(3);
+    public void a4_stage0IsWonInPlayAndTheResultsLeadToTheNextStageOrTheMap() throws Exception {
+        winStage0();
+        assertEquals("won", 0, result());
+        assertEquals("score", 30, c.bestValues[0]);
+        assertEquals("no count: one heart each", 0, c.bestScores[0]);
+        assertTrue(GameMenuScreen.passedLevels[1]);
+        assertTrue("saved: stage 1 open", savedPassed(1));
+        assertEquals("saved: best score of stage 0", 30, savedValue(0));
         press(-5);
-        startStage(4);
-        assertEquals("the map cursor follows", 4, GameCanvas.maxUnlocked);
+        startStage(1);
+        assertEquals("the map cursor follows", 1, GameCanvas.maxUnlocked);
         assertTrue("a fresh clock", GameCanvas.gameTimer < 100);
-        assertEquals("a fresh score", 0, c.bestValues[4]);
-        win(4);
-        assertTrue(GameMenuScreen.passedLevels[5]);
+        assertEquals("a fresh score", 0, c.bestValues[1]);
+        winStage0();
         press(-2);
         press(-5);
         waitFor(18);
-        assertEquals("the marker on stage 4's waypoint", GameMenuScreen.waypoints[4][0], GameMenuScreen.playerX);
+        assertEquals("the marker on stage 0's waypoint", GameMenuScreen.waypoints[0][0], GameMenuScreen.playerX);
+        press(-4);
+        press(-5); // OK on stage 1: it loads (a locked stage says "关卡未开启")
+        startStage(1);
     }
 
     /**
