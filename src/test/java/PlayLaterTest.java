@@ -170,12 +170,7 @@ public class PlayLaterTest {
     public void c3b_stage22sHundredPointsBringAGuard() throws Exception {
         PlayTest.play(22);
         c.bestValues[22] = 100;
-        PlayTest.until("the guard", 40, () -> {
-            for (int i = 1; i < c.actors.size(); i++) {
-                if (((Actor) c.actors.elementAt(i)).kind == 10) return true;
-            }
-            return false;
-        });
+        PlayTest.until("the guard", 40, () -> PlayTest.guard() != null);
     }
 
     /** Stage 22 ends when its lives are gone (13, variant 2); "下一关" leads to the last stage. */
