@@ -137,8 +137,9 @@ public class PlayLaterTest {
         Actor[] target = new Actor[1];
         int[] slot = new int[1];
         PlayTest.until("a customer who takes one of the three items", 1500, () -> {
-            for (int i = 1; i < c.actors.size(); i++) {
-                Actor guest = (Actor) c.actors.elementAt(i);
+            Object[] all = c.actors.toArray(); // a copy: the game thread adds and drops actors
+            for (int i = 1; i < all.length; i++) {
+                Actor guest = (Actor) all[i];
                 for (int k = 0; k < 3; k++) {
                     if (guest.kind <= 8 && guest.state == 0 && fits(PlayTest.intField(items[k]), guest.customerType)) {
                         target[0] = guest;

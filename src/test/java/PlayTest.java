@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
@@ -48,12 +49,18 @@ public class PlayTest {
         return (Actor) c.actors.elementAt(0);
     }
 
-    /** The stage's guard: the first kind-10 actor, or null. */
-    static Actor guard() {
-        for (int i = 1; i < c.actors.size(); i++) {
-            if (((Actor) c.actors.elementAt(i)).kind == 10) return (Actor) c.actors.elementAt(i);
+    /** The first actor after the hero that p holds for, or null; read from a copy, as the game thread adds and drops actors. */
+    static Actor first(Predicate<Actor> p) {
+        Object[] all = c.actors.toArray();
+        for (int i = 1; i < all.length; i++) {
+            if (p.test((Actor) all[i])) return (Actor) all[i];
         }
         return null;
+    }
+
+    /** The stage's guard: the first kind-10 actor, or null. */
+    static Actor guard() {
+        return first(a -> a.kind == 10);
     }
 
     /** Waits until the guard is 3 tiles or more from the hero both ways: he cannot catch the hero at work in the next frames. */
@@ -358,10 +365,10 @@ public class PlayTest {
         assertEquals("peel on the floor y", 176, c.cursorY);
         assertEquals("used up", 0, c.hits[7]);
         walk(-4, 224);
-        Actor guest = nextCustomer();
-        until("the slip", 200, () -> guest.state == 20);
+        c.idleTicks = 100000; // the next customer now: the spawn wait is run out
+        until("a customer's slip", 200, () -> c.cursorX < 0 && first(a -> a.kind <= 8 && a.state == 20) != null);
+        assertEquals("the peel is gone", -10, c.cursorX);
         assertEquals("score", 5, c.bestValues[3]);
-        assertTrue("the peel is gone", c.cursorX < 0);
         assertEquals(11, GameCanvas.state);
     }
 
