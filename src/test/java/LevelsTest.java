@@ -216,16 +216,9 @@ public class LevelsTest {
 
     /** The map with the marker on the given level, reached as the player does. */
     static void toMap(int level) throws Exception {
-        if (Play.canvas == null) {
-            Play.toMainMenu();
-            Play.press(-5); // main menu entry 0: start
-        } else if (GameCanvas.state != 18) {
-            onEvents(new Runnable() { public void run() { // as the pause menu's level select
-                Play.canvas.enterState(18);
-            } });
-        }
-        c = Play.canvas;
-        waitFor(18);
+        if (Play.canvas == null) Play.toMainMenu();
+        c = PlayTest.c = Play.canvas;
+        PlayTest.toMap(); // the main menu's start, the pause menu's level select, or the briefing's right soft key
         while (GameCanvas.maxUnlocked < level) Play.press(-4);
         while (GameCanvas.maxUnlocked > level) Play.press(-3);
     }
