@@ -121,29 +121,45 @@ public class PlayTest {
         long end = System.currentTimeMillis() + (long) frames * GameCanvas.frameDelayMs;
         while (!cond.ok()) {
             if (!Play.crashes.isEmpty()) fail("the game thread crashed: " + Play.crashes.elementAt(0));
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (state " + GameCanvas.state + ")");
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (state " + GameCanvas.state + ")" + dump());
             Thread.sleep(5);
         }
+    }
+
+    /** The peel's place and each actor's kind, tile and state: printed when a wait gives up. */
+    static String dump() {
+        StringBuilder b = new StringBuilder(" peel " + c.cursorX + "," + c.cursorY);
+        for (Object o : c.actors.toArray()) {
+            Actor a = (Actor) o;
+            b.append(" [kind " + a.kind + " at " + a.posX / 16 + "," + a.posY / 16 + " state " + a.state + "]");
+        }
+        return b.toString();
     }
 
     static void waitFor(int state) throws Exception {
         until("state " + state, 300, () -> GameCanvas.state == state);
     }
 
-    /** Holds an arrow key until the hero's x (left/right) or y (up/down) reaches target, or he is stopped. */
+    /**
+     * Holds an arrow key until the hero's x (left/right) or y (up/down) reaches target, or he is
+     * stopped: still for 4 frames of the game clock (gameTimer), or for 40 by the wall clock where
+     * that clock stands.
+     */
     static void walk(int key, int target) throws Exception {
         boolean across = key == -3 || key == -4;
         boolean back = key == -3 || key == -1;
         down(key);
         int last = Integer.MIN_VALUE;
-        long still = System.currentTimeMillis();
+        int stillFrom = 0;
+        long still = 0;
         while (true) {
             int v = across ? hero().posX : hero().posY;
             if (back ? v <= target : v >= target) break;
             if (v != last) {
                 last = v;
+                stillFrom = GameCanvas.gameTimer;
                 still = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - still > 4 * GameCanvas.frameDelayMs) {
+            } else if (GameCanvas.gameTimer - stillFrom > 4 || System.currentTimeMillis() - still > 40 * GameCanvas.frameDelayMs) {
                 break; // blocked
             }
             Thread.sleep(5);
@@ -245,7 +261,9 @@ public class PlayTest {
             walk(-1, 0);
         }
         press(-5);
-        assertEquals("peel picked up", 1, c.hits[7]);
+        assertEquals("peel picked up" + dump(), 1, c.hits[7]);
+        // In stages 0-2 keys are ignored while the pickup is shown (hero's animPhase): wait till it is gone.
+        until("the pickup shown", 100, () -> !((Boolean) get(hero(), "shaking")).booleanValue());
     }
 
     /** Opens the item bar (left soft key) and scrolls it to item. */
@@ -346,8 +364,8 @@ public class PlayTest {
     }
 
     /**
-     * The peel goes down through the item bar on the customers' way in; the next customer slips on
-     * it (slip animation, state 20) and the score counts 5.
+     * The peel goes down through the item bar on the customers' way in (every door column leads
+     * up column 9); the next customer slips on it, the peel is gone and the score counts 5.
      */
     @Test
     public void a3_itemBarPlacesThePeelAndACustomerSlipsOnIt() throws Exception {
@@ -366,8 +384,10 @@ public class PlayTest {
         assertEquals("used up", 0, c.hits[7]);
         walk(-4, 224);
         c.idleTicks = 100000; // the next customer now: the spawn wait is run out
-        until("a customer's slip", 200, () -> c.cursorX < 0 && first(a -> a.kind <= 8 && a.state == 20) != null);
-        assertEquals("the peel is gone", -10, c.cursorX);
+        // Only a customer's slip takes the peel off the map (-10); its slip animation (state 20)
+        // may be over before the wait starts, as one may come in while the hero walks away.
+        until("a customer's slip", 400, () -> c.cursorX < 0);
+        assertEquals("the peel is gone by a slip", -10, c.cursorX);
         assertEquals("score", 5, c.bestValues[3]);
         assertEquals(11, GameCanvas.state);
     }
