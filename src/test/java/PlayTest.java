@@ -63,11 +63,17 @@ public class PlayTest {
         return first(a -> a.kind == 10);
     }
 
-    /** Waits until the guard is 3 tiles or more from the hero both ways: he cannot catch the hero at work in the next frames. */
+    /**
+     * Waits until the guard is 3 tiles or more from the hero both ways (he cannot catch the hero at
+     * work in the next frames) and no customer on his feet is within 3 tiles (none steps on the
+     * hero's tile before the test has looked at it).
+     */
     static void unseen() throws Exception {
         Actor guard = guard();
-        until("the guard away", 1200, () -> Math.abs(guard.posX / 16 - hero().posX / 16) > 2
-                && Math.abs(guard.posY / 16 - hero().posY / 16) > 2);
+        until("the guard away and no customer near", 1200, () -> Math.abs(guard.posX / 16 - hero().posX / 16) > 2
+                && Math.abs(guard.posY / 16 - hero().posY / 16) > 2
+                && first(a -> a.kind <= 8 && !a.seated
+                        && Math.abs(a.posX / 16 - hero().posX / 16) + Math.abs(a.posY / 16 - hero().posY / 16) <= 3) == null);
     }
 
     /** Runs r on the event thread, where keys, touches and paint run. */
