@@ -3047,7 +3047,7 @@ public final class Actor {
 														.append(GameCanvas.instance.stringTable[itemId][0]).append("\u4e86")
 														.toString());
 											}
-											itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+											itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemId - 1], '|',
 													GameCanvas.charWidth * 10);
 										}
 									} else {
@@ -3061,6 +3061,8 @@ public final class Actor {
 								itemName = "\u9999\u8549\u76ae";
 								GameCanvas.instance.hits[itemType] = 1;
 								shaking = true;
+								itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+										GameCanvas.charWidth * 10);
 							}
 						}
 					}
@@ -3447,7 +3449,7 @@ public final class Actor {
 			sprite.setAction(17);
 			interact = false;
 			GameCanvas.paused = true;
-			instance.stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
@@ -3461,7 +3463,7 @@ public final class Actor {
 			sprite.setAction(15);
 			interact = false;
 			GameCanvas.paused = true;
-			instance.stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
@@ -3473,7 +3475,7 @@ public final class Actor {
 			}
 			sprite.setAction(18);
 			interact = false;
-			instance.stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
 			GameCanvas.paused = true;
 			waitCounter = 0;
 			cancelCall();
@@ -3486,7 +3488,7 @@ public final class Actor {
 			}
 			sprite.setAction(16);
 			interact = false;
-			instance.stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
 			GameCanvas.paused = true;
 			waitCounter = 0;
 			cancelCall();

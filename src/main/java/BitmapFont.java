@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,7 +40,7 @@ public final class BitmapFont {
                     is = getClass().getResourceAsStream(fontPath);
 
                     byte[] rawData = new byte[is.available()];
-                    is.read(rawData);
+                    new DataInputStream(is).readFully(rawData);
 
                     StringBuffer sb = new StringBuffer("");
                     int cursor = 0;
@@ -96,7 +97,13 @@ public final class BitmapFont {
         int totalLen = text.length();
         int pixelWidth = 0;
         int offsetX = 0;
-        measureWidth(text);
+        pixelWidth = measureWidth(text);
+        // Graphics.HCENTER centres the text on x, Graphics.RIGHT ends it at x.
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= pixelWidth / 2;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= pixelWidth;
+        }
         for (int i = 0; i < totalLen; i++) {
             atlasX = this.charset.indexOf(text.charAt(i));
             int glyphWidth;

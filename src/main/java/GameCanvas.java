@@ -1610,6 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 1:
 								actors.removeAllElements();
 								music.stop();
+								music.close();
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
@@ -1659,6 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 1:
 								actors.removeAllElements();
 								music.stop();
+								music.close();
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
@@ -1708,6 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							case 1:
 								actors.removeAllElements();
+								music.close();
 								music = null;
 								music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 								music.setLoopCount(-1);
@@ -3913,7 +3916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameMenuScreen.drawBrewSpriteAlt(20, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballLeft);
                     canvas1.animTicks++;
                     // 1000 / frameDelayMs is ticks per second, so this waits 2 seconds: 40 ticks
-                    // at 50 ms. animTicks is shared by all three slots.
+                    // at 50 ms. animTicks is shared by all three slots; a wait's end restarts it.
                     if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
                         if (canvas1.bubbleAnimA != null) {
                             canvas1.bubbleAnimA.currentFrame = 0;
@@ -3923,6 +3926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (canvas1.ballLeft > 1 && canvas1.ballLeft < 6 || canvas1.ballLeft == 14 || canvas1.ballLeft == 7)
                                 canvas1.ballLeft = 8;
                         }
+                        canvas1.animTicks = 0;
                         canvas1.dragDx = 0;
                         break;
                     }
@@ -3949,6 +3953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (canvas1.ballRight > 1 && canvas1.ballRight < 6 || canvas1.ballRight == 14 || canvas1.ballRight == 7)
                                 canvas1.ballRight = 8;
                         }
+                        canvas1.animTicks = 0;
                         canvas1.dragDy = 0;
                         break;
                     }
@@ -3975,6 +3980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (canvas1.ballDown > 1 && canvas1.ballDown < 6 || canvas1.ballDown == 14 || canvas1.ballDown == 7)
                                 canvas1.ballDown = 8;
                         }
+                        canvas1.animTicks = 0;
                         canvas1.downTimer = 0;
                         break;
                     }
@@ -4574,10 +4580,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         String text = "";
         byte[] buffer = new byte[2048];
         try {
-            InputStream resourceAsStream;
-            (resourceAsStream = this.getClass().getResourceAsStream(path)).read(buffer);
+            InputStream resourceAsStream = this.getClass().getResourceAsStream(path);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int n; (n = resourceAsStream.read(buffer)) > 0; )
+                bytes.write(buffer, 0, n);
             resourceAsStream.close();
-            text = new String(buffer, "UTF-8");
+            text = new String(bytes.toByteArray(), "UTF-8");
         } catch (Exception e) {
             System.out.println(new StringBuffer("readUTF Error:").append(e.toString()).toString());
         }

@@ -1661,6 +1661,7 @@ public final class GameMenuScreen {
                             if (MidiPlayer.musicPlaying) {
                                 GameCanvas.instance.music.stop();
                             }
+                            GameCanvas.instance.music.close();
                             GameCanvas.instance.music = new MidiPlayer(currentMusic, "audio/midi");
                             GameCanvas.instance.music.setLoopCount(-1);
                             GameCanvas.state = 14;

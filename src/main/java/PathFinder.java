@@ -47,6 +47,11 @@ public final class PathFinder
 		}
 		this.targetX = targetX;
 		this.targetY = targetY;
+		// Each search starts from an empty node list.
+		this.found = false;
+		this.count = 0;
+		this.path = null;
+		this.visited = new int[this.width * this.height][4];
 		this.visited[this.count][0] = startX;
 		this.visited[this.count][1] = startY;
 		this.count += 1;
@@ -121,6 +126,10 @@ public final class PathFinder
 						this.count += 1;
 					}
 				}
+			// A pass that lists no new cell leaves none to expand: the target cannot be reached,
+			// and path stays null.
+			if (!this.found && endIdx == this.count)
+				return;
 			endIdx = this.count;
 		}
 		this.path = new int[this.pathLength][2];

@@ -99,7 +99,7 @@ public final class ScrollGrid {
                     // bottom of the grid.
                     if ((leadingTrueCount(TextRenderer.levelCleared) != (TextRenderer.levelCleared.length - 1)) && (yPos + (TextRenderer.buttonImages[1].getHeight() - 12 >> 1) + (leadingTrueCount(TextRenderer.levelCleared) / columns - topRow) * cellHeight) < (yPos + rows * cellHeight))
                     {
-                        GameUtil.drawNumber(g, index + 1, xPos + leadingTrueCount(TextRenderer.levelCleared) % columns * cellWidth + (TextRenderer.buttonImages[1].getWidth() - 10 >> 1) - ((String.valueOf(index + 1).length() - 1) * normalLabel.cellWidth >> 1), yPos + (TextRenderer.buttonImages[1].getHeight() - 12 >> 1) + (leadingTrueCount(TextRenderer.levelCleared) / columns - topRow) * cellHeight, normalLabel);
+                        GameUtil.drawNumber(g, leadingTrueCount(TextRenderer.levelCleared) + 1, xPos + leadingTrueCount(TextRenderer.levelCleared) % columns * cellWidth + (TextRenderer.buttonImages[1].getWidth() - 10 >> 1) - ((String.valueOf(leadingTrueCount(TextRenderer.levelCleared) + 1).length() - 1) * normalLabel.cellWidth >> 1), yPos + (TextRenderer.buttonImages[1].getHeight() - 12 >> 1) + (leadingTrueCount(TextRenderer.levelCleared) / columns - topRow) * cellHeight, normalLabel);
                     }
                 }
                 else

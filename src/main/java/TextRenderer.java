@@ -713,7 +713,7 @@ public final class TextRenderer {
                 if (musicPath.equals("/mid/menu.mid")) {
                     this.drawOptionDialog("声音设置", "清除记录", 0, 0, this.soundOption, GameUtil.fontSet);
                 } else {
-                    this.drawOptionDialog("声音设置", null, 0, 0, 0, null);
+                    this.drawOptionDialog("声音设置", null, 0, 0, 0, GameUtil.fontSet);
                 }
                 GameUtil.drawSoftKey(GameUtil.gameState.softKeys, 2);
                 return;
@@ -1507,11 +1507,11 @@ public final class TextRenderer {
                     for (int idx = 0; idx < GameUtil.gameState.actors.size(); idx++) {
                         // Actor 0 walks toward the waypoint row given by each actor's score. Its
                         // score moves to the next row when stepToward reports arrival and the
-                        // score is still below 3.
+                        // score is still below 2, the last row.
                         if (((Actor) GameUtil.gameState.actors.elementAt(0)).stepToward(
                                 this.frameTable[((Actor) GameUtil.gameState.actors.elementAt(idx)).score][1],
                                 this.frameTable[((Actor) GameUtil.gameState.actors.elementAt(idx)).score][2])
-                                && ((Actor) GameUtil.gameState.actors.elementAt(0)).score < this.frameTable.length) {
+                                && ((Actor) GameUtil.gameState.actors.elementAt(0)).score < this.frameTable.length - 1) {
                             ((Actor) GameUtil.gameState.actors.elementAt(0)).score++;
                         }
                         // Once actor 1 touches the hero it plays action 9. In that action's last
@@ -1521,7 +1521,7 @@ public final class TextRenderer {
                             if (((Actor) GameUtil.gameState.actors.elementAt(1)).stepToward(
                                     this.frameTable[((Actor) GameUtil.gameState.actors.elementAt(idx)).score][1],
                                     this.frameTable[((Actor) GameUtil.gameState.actors.elementAt(idx)).score][2])
-                                    && ((Actor) GameUtil.gameState.actors.elementAt(1)).score < this.frameTable.length) {
+                                    && ((Actor) GameUtil.gameState.actors.elementAt(1)).score < this.frameTable.length - 1) {
                                 ((Actor) GameUtil.gameState.actors.elementAt(1)).score++;
                             }
                         } else {
@@ -1810,6 +1810,7 @@ public final class TextRenderer {
                     case -6:
                         if (!musicPath.equals("/mid/menu.mid")) {
                             GameUtil.gameState.musicPlayer.stop();
+                            GameUtil.gameState.musicPlayer.close();
                             GameUtil.gameState.musicPlayer = null;
                             GameUtil.gameState.musicPlayer = new Buff(musicPath, "audio/midi");
                             GameUtil.gameState.musicPlayer.setLoop(-1);

@@ -52,7 +52,7 @@ public final class TextScroller {
         for (int index = 0; index < visibleLines && index + topLine < lineCount; index++) {
             // The clip is one row shorter than the capacity, so the bottom row shows only while a
             // line slides up into view.
-            graphics.setClip(x, y, lines[0].length() * charWidth,
+            graphics.setClip(x, y, lines[index + topLine].length() * charWidth,
                     (visibleCapacity - 1) * (lineHeight + lineSpacing));
             graphics.drawString(lines[index + topLine], x,
                     y + index * (lineHeight + lineSpacing) - pixelOffset, 0);

@@ -196,7 +196,7 @@ public final class TileMap {
 							x3 = ByteReader.readShort(xBytes);
 							y3 = ByteReader.readShort(yBytes);
 							break;
-						case 3:
+						case 4:
 							x3 = ByteReader.readInt(xBytes);
 							y3 = ByteReader.readInt(yBytes);
 							break;
@@ -242,12 +242,13 @@ public final class TileMap {
 				int spriteSetId = spriteDefs[i] >>> 24;
 				byte[] s2 = null;
 				if (spriteSetId != 255) {
+					// An entry that cannot be read leaves its slot null, as pack 255 does.
 					try {
 						s2 = DataDecoder.decode(GameCanvas.imagePar.getEntry(GameCanvas.soundPlayer.packNames[spriteSetId], spriteDefs[i] & 16777215));
+						img = Image.createImage(s2, 0, s2.length);
+						tileSets[i] = new Sprite(img, tileWidth, tileHeight);
 					} catch (IOException ioe) {
 					}
-					img = Image.createImage(s2, 0, s2.length);
-					tileSets[i] = new Sprite(img, tileWidth, tileHeight);
 				}
 			}
 		} else {

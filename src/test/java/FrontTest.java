@@ -188,6 +188,8 @@ public class FrontTest {
         choose(2);
         assertEquals(6, GameCanvas.state);
         assertEquals(0, menu().subMenu);
+        assertEquals("help.txt's 16 lines and the empty rest after its last '|'", 17,
+                ((String[]) get(menu(), "helpLines")).length);
         Play.press(-2, -2); // scrolls the help text
         assertEquals(2, get(menu(), "gridCol"));
         Emu.paint(canvas());

@@ -41,6 +41,7 @@ public class MapsTest {
             if (n == 0) continue;
             for (int[] cell : c.gridCells) cell[0] = cell[1] = 0; // resetGame clears them first
             map.reset();
+            PathFinder finder = new PathFinder(map); // one finder searches again for each seat
             for (int i = 0; i < c.gridCells.length; i++) {
                 int x = c.gridCells[i][0], y = c.gridCells[i][1];
                 if (i >= seats[n]) {
@@ -48,11 +49,14 @@ public class MapsTest {
                     continue;
                 }
                 assertTrue("map " + n + " seat " + i + " standable", map.canStandAt(x, y));
-                PathFinder finder = new PathFinder(map); // loops for ever on an unreachable seat: timeout
                 finder.findPath(doors[n][0], doors[n][1], x, y);
                 int[] end = finder.path[finder.path.length - 1];
                 assertArrayEquals("map " + n + " path door -> seat " + i, new int[] {x, y}, end);
             }
+            int wall = 0; // the first cell no one stands on: no path to it
+            while (map.canStandAt(wall % map.cols, wall / map.cols)) wall++;
+            finder.findPath(doors[n][0], doors[n][1], wall % map.cols, wall / map.cols);
+            assertNull("map " + n + " no path to a wall", finder.path);
         }
     }
 

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.After;
@@ -188,6 +190,11 @@ public class PauseTest {
         assertEquals(1, c.levelData.mode);
         key(-7);
         assertEquals(14, GameCanvas.state);
+        choose("游戏设置");
+        MidiPlayer before = c.music;
+        key(-6); // the left soft key leaves too, with a new player for the stage's music
+        assertEquals(14, GameCanvas.state);
+        assertEquals("the old player is closed", Player.CLOSED, before.player.getState());
     }
 
     @Test
@@ -213,7 +220,10 @@ public class PauseTest {
         pauseIn(0, false);
         choose("回主菜单");
         assertTrue((Boolean) get(c, "quitConfirm"));
-        Emu.paint(c);
+        Image shown = Emu.paint(c);
+        // "是否回主菜单？" is drawn centred on x 160 (anchor HCENTER) in the black band
+        assertEquals("the question's left half", 0x3ad1d6, FrontTest.pixel(shown, 120, 178));
+        assertEquals("right of the question", 0, FrontTest.pixel(shown, 250, 178));
         key(-7); // no: the list again
         assertFalse((Boolean) get(c, "quitConfirm"));
         assertEquals(14, GameCanvas.state);

@@ -124,7 +124,8 @@ public class PlayLaterTest {
 
     /**
      * Stage 22 has no item bar: its three quick items (drawn at random) are used with '*', '0' and
-     * '#' on a customer in reach (two rows below his chair); the used slot gets a new draw later.
+     * '#' on a customer in reach (two rows below his chair); the used slot waits two seconds, then
+     * gets a new draw. Twice, on two customers: the second wait is as long as the first.
      */
     @Test
     public void c3_stage22sQuickItemsOnStarZeroAndHash() throws Exception {
@@ -133,37 +134,48 @@ public class PlayLaterTest {
         assertEquals("no item bar in stage 22", 11, GameCanvas.state);
         String[] items = {"ballLeft", "ballRight", "ballDown"};
         String[] used = {"leftUsed", "pressedRight", "downUsed"};
+        String[] waiting = {"dragDx", "dragDy", "downTimer"}; // 1 while the slot waits for its draw
         int[] keys = {'*', '0', '#'};
         Actor[] target = new Actor[1];
         int[] slot = new int[1];
-        PlayTest.until("a customer who takes one of the three items", 1500, () -> {
-            Object[] all = c.actors.toArray(); // a copy: the game thread adds and drops actors
-            for (int i = 1; i < all.length; i++) {
-                Actor guest = (Actor) all[i];
-                for (int k = 0; k < 3; k++) {
-                    if (guest.kind <= 8 && guest.state == 0 && fits(PlayTest.intField(items[k]), guest.customerType)) {
-                        target[0] = guest;
-                        slot[0] = k;
-                        return true;
+        for (int use = 0; use < 2; use++) {
+            Actor served = target[0];
+            PlayTest.until("the hero free", 200, () -> !Actor.interact);
+            PlayTest.walk(hero().posX < 112 ? -4 : -3, 112); // back to the aisle of x 112
+            PlayTest.until("a customer who takes one of the three items", 1500, () -> {
+                Object[] all = c.actors.toArray(); // a copy: the game thread adds and drops actors
+                for (int i = 1; i < all.length; i++) {
+                    Actor guest = (Actor) all[i];
+                    for (int k = 0; k < 3; k++) {
+                        if (guest != served && guest.kind <= 8 && guest.state == 0
+                                && fits(PlayTest.intField(items[k]), guest.customerType)) {
+                            target[0] = guest;
+                            slot[0] = k;
+                            return true;
+                        }
                     }
                 }
-            }
-            c.idleTicks = 100000; // let the next one in
-            return false;
-        });
-        Actor guest = target[0];
-        PlayTest.until("seated", 600, () -> guest.seated);
-        PlayTest.walk(hero().posY < guest.savedY + 32 ? -2 : -1, guest.savedY + 32); // along x 112 to the aisle
-        PlayTest.walk(hero().posX < guest.savedX ? -4 : -3, guest.savedX);
-        PlayTest.until("the order", 600, () -> guest.state == 2 || guest.state == 36 || guest.state == 40);
-        int item = PlayTest.intField(items[slot[0]]);
-        int count = c.hits[item];
-        PlayTest.press(keys[slot[0]]);
-        assertEquals("item used", count - 1, c.hits[item]);
-        assertTrue("slot used", ((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
-        assertTrue("the hero at work", Actor.interact);
-        assertEquals("the customer's reaction", item == 1 ? 15 : item, guest.reaction);
-        PlayTest.until("a new draw in the slot", 200, () -> !((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
+                c.idleTicks = 100000; // let the next one in
+                return false;
+            });
+            Actor guest = target[0];
+            PlayTest.until("seated", 600, () -> guest.seated);
+            PlayTest.walk(hero().posY < guest.savedY + 32 ? -2 : -1, guest.savedY + 32); // along x 112 to the aisle
+            PlayTest.walk(hero().posX < guest.savedX ? -4 : -3, guest.savedX);
+            PlayTest.until("the order", 600, () -> guest.state == 2 || guest.state == 36 || guest.state == 40);
+            int item = PlayTest.intField(items[slot[0]]);
+            int count = c.hits[item];
+            int from = GameCanvas.gameTimer;
+            PlayTest.press(keys[slot[0]]);
+            assertEquals("item used", count - 1, c.hits[item]);
+            assertTrue("slot used", ((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
+            assertTrue("the hero at work", Actor.interact);
+            assertEquals("the customer's reaction", item == 1 ? 15 : item, guest.reaction);
+            PlayTest.until("the slot's wait", 200, () -> PlayTest.intField(waiting[slot[0]]) == 0);
+            int waited = GameCanvas.gameTimer - from;
+            assertTrue("two seconds (40 frames) of waiting: " + waited, waited >= 30);
+            PlayTest.until("a new draw in the slot", 200, () -> !((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
+        }
     }
 
     /** In stage 22 each hundred points bring a guard: a kind-10 actor on his patrol route. */

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -479,13 +480,23 @@ public class PlayTest {
         waitFor(18);
     }
 
-    /** Stage 7 (behind the purchase check) is timed: its end (13, variant 2) comes whatever the score; "下一关" leads to stage 8, restaurant 2. */
+    /**
+     * Stage 7 (behind the purchase check) is timed: its end (13, variant 2) comes whatever the
+     * score; "关卡选择" goes to the map and closes the end's player, "下一关" leads to stage 8,
+     * restaurant 2.
+     */
     @Test
     public void a7_theSpecialStageEndsOnTimeAndLeadsOn() throws Exception {
         Config.paid = true; // test only: the stages after 4 lie behind the purchase check
         loseOnTime(7);
         assertEquals("no guard in stage 7", null, guard());
         assertEquals("special end", 2, result());
+        MidiPlayer end = c.music;
+        press(-2);
+        press(-5);
+        waitFor(18);
+        assertEquals("the end's player is closed", Player.CLOSED, end.player.getState());
+        loseOnTime(7);
         press(-5);
         startStage(8);
         assertEquals("the second restaurant's map", 21, GameCanvas.cameraOffset.rows);
