@@ -5556,7 +5556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 3: {
-                    if (((bestScores[stage] >= scrollY && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5578,7 +5578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 4: {
-                    if (((bestScores[stage] >= scrollY && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5600,7 +5600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 5: {
-                    if (((bestScores[stage] >= scrollY && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
