@@ -84,9 +84,6 @@ public final class TextScroller {
     }
 
     public final void update() {
-        if (this == null) {
-            return;
-        }
         tick++;
         // The text holds still for the first 20 updates.
         if (tick < 20) {
@@ -119,8 +116,7 @@ public final class TextScroller {
         // width of a full-width glyph.
         int cjkWidth = GameCanvas.font.stringWidth("搬");
         int length = text.length();
-        Vector lineBuffer = null;
-        (lineBuffer = new Vector()).removeAllElements();
+        Vector lineBuffer = new Vector();
         while (true) {
             // The tail is always added, so empty text gives one empty line and a trailing
             // delimiter gives an empty last line.
@@ -136,10 +132,10 @@ public final class TextScroller {
                 System.gc();
                 return result;
             }
-            char charAt = text.charAt(index);
-            lineWidth += GameCanvas.font.charWidth(charAt);
+            char ch = text.charAt(index);
+            lineWidth += GameCanvas.font.charWidth(ch);
 
-            if (charAt == '|' || charAt == '\n') {
+            if (ch == '|' || ch == '\n') {
                 lineBuffer.addElement(text.substring(lineStart, index));
                 lineWidth = 0;
                 index++;
