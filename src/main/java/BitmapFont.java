@@ -46,12 +46,12 @@ public final class BitmapFont {
                     int cursor = 0;
                     //直接读
                     while (cursor < rawData.length) {
-                        int i1 = rawData[cursor++];
-                        int i2 = rawData[cursor++];
+                        int low = rawData[cursor++];
+                        int high = rawData[cursor++];
 
                         // Each character is two bytes, low byte first: 0x41 then 0x00 gives 'A'.
                         // An odd byte count throws and is caught below.
-                        int combined = (i2 << 8 & 0xFF00) | (i1 & 0xFF);
+                        int combined = (high << 8 & 0xFF00) | (low & 0xFF);
 
                         sb.append((char) combined);
                     }
@@ -93,7 +93,7 @@ public final class BitmapFont {
 
         Font font = Font.getDefaultFont();
         int refWidth = font.charWidth('日');
-        int atlasX = 0;
+        int glyphIndex = 0;
         int totalLen = text.length();
         int pixelWidth = 0;
         int offsetX = 0;
@@ -105,7 +105,7 @@ public final class BitmapFont {
             x -= pixelWidth;
         }
         for (int i = 0; i < totalLen; i++) {
-            atlasX = this.charset.indexOf(text.charAt(i));
+            glyphIndex = this.charset.indexOf(text.charAt(i));
             int glyphWidth;
 
             // A character as wide as a CJK character in the default font takes a full cell. Others
@@ -117,14 +117,13 @@ public final class BitmapFont {
             }
 
             // Characters missing from charset are not drawn but still move the pen.
-            if (atlasX >= 0) {
-                int row = atlasX / this.columns;
-                int col = atlasX % this.columns;
+            if (glyphIndex >= 0) {
+                int row = glyphIndex / this.columns;
+                int col = glyphIndex % this.columns;
                 int srcX = charW * col;
                 int srcY = charH * row;
 
-                // 0x14 is TOP | LEFT.
-                g.drawRegion(this.image, srcX, srcY, glyphWidth, charH, 0, x + offsetX, y, 0x14);
+                g.drawRegion(this.image, srcX, srcY, glyphWidth, charH, 0, x + offsetX, y, Graphics.TOP | Graphics.LEFT);
             }
 
             offsetX += glyphWidth;

@@ -8,7 +8,7 @@ public class Main extends MIDlet {
     protected void startApp() {
     }
 
-    protected void destroyApp(boolean destroyApp) {
+    protected void destroyApp(boolean unconditional) {
         canvas.stop();
     }
 

@@ -146,10 +146,10 @@ public final class PathFinder
 	/**
 	 * A linear scan over every node listed so far.
 	 */
-	private boolean isVisited(int i, int j)
+	private boolean isVisited(int x, int y)
 	{
 		for (int k = 0; k < this.count; k++)
-			if ((this.visited[k][0] == i) && (this.visited[k][1] == j)) {
+			if ((this.visited[k][0] == x) && (this.visited[k][1] == y)) {
 				return true;
 			}
 		return false;

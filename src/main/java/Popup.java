@@ -41,7 +41,7 @@ public final class Popup {
       graphics.setFont(GameCanvas.font);
 
       for(int row = 0; row < this.lines.length; ++row) {
-         graphics.drawString(this.lines[row], this.posX + (this.width >> 1), this.dialogY + 10 + row * GameCanvas.fontHeight, 17);
+         graphics.drawString(this.lines[row], this.posX + (this.width >> 1), this.dialogY + 10 + row * GameCanvas.fontHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
       GameCanvas.instance.drawSoftKeyHint(this.frame);
