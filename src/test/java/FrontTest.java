@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /**
- * The game's front (issue 9): splash, sound prompt, loading, main menu, settings, help, about,
+ * The game's front: splash, sound prompt, loading, main menu, settings, help, about,
  * exit, the hidden canvas and touch. One game for the class; the methods run in name order, each
  * starting from the main menu. y_ (exit) ends the MIDlet; more games, which ends it too, runs in a
  * JVM of its own (z_).

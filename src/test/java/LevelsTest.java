@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 10: the jobs between the main menu and play: the level-select map (18, 19), the
+ * What lies between the main menu and play: the level-select map (18, 19), the
  * activation check, the level start (loading, 15), the tutorial (16) and the briefing (22, 17).
  * One game for the class (Play); every test first goes to the map as the player does.
  */

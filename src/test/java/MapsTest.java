@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The shipped maps and resources (issues 7 and 8). The map test runs first, while the game still
+ * The shipped maps and resources. The map test runs first, while the game still
  * waits on its sound prompt and no stage uses the canvas's map.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 12: the pause menu (state 14), opened by the right soft key in play, and clear records
+ * The pause menu (state 14), opened by the right soft key in play, and clear records
  * (settings from the main menu). One running game (Main) shared by the methods; each method brings
  * it into a level the way the map does (stage, enterState(11)).
  */

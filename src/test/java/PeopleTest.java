@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The people (issue 4) and a stage's music (issue 7), in one running game: the people test runs first. */
+/** The people and a stage's music, in one running game: the people test runs first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PeopleTest {
     /** The level-select map: from the start through the main menu, or from a stage through its pause menu. */

@@ -331,7 +331,7 @@ public class PlayTest {
         return in.readBoolean();
     }
 
-    // ---- jobs ----------------------------------------------------------------------------------
+    // ---- tests ---------------------------------------------------------------------------------
 
     /** Arrow keys move the hero 4 px a frame; the walk layer's empty cells (tables, the wall) stop him; a touch steers him. */
     @Test

@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 12: saved progress in RecordStore "restaurant" (saveGame on pause, loadGame in the canvas
+ * Saved progress in RecordStore "restaurant" (saveGame on pause, loadGame in the canvas
  * constructor). Its own JVM: the last test ends the MIDlet and starts it again, which stops the
  * game's run loop for good (so the methods run in name order).
  */

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Issue 6: the activation prompt (Popup) with the billing stand-in, unpaid; and, with Config.paid
+ * The activation prompt (Popup) with the billing stand-in, unpaid; and, with Config.paid
  * set by this test code only, the pause menu's shop (state 23). The game starts from a save in
  * which levels 0-5 are passed, item 2 is owned once and 10 coins are left. PauseTest covers the
  * pause menu's shop entry (only when paid) and the right soft key from the list back to it.
