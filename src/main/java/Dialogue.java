@@ -51,7 +51,7 @@ public final class Dialogue {
         this.originY = y;
     }
 
-    public final void setText(String text, int textWidth, int boxHeight, int flags, int lineSpacing) {
+    public final void setText(String text, int textWidth, int boxHeight, int charWidth, int lineSpacing) {
         this.finished = false;
         this.text = text;
         this.textWidth = textWidth;
@@ -177,15 +177,15 @@ public final class Dialogue {
                 {
                     if (i == this.lineIndex)
                     {
-                        String text = this.lines[this.pageIndex * this.linesPerPage + this.lineIndex].substring(0, this.charIndex);
+                        String typedPart = this.lines[this.pageIndex * this.linesPerPage + this.lineIndex].substring(0, this.charIndex);
                         if (this.customFont)
                         {
-                            this.font.drawText(g, text, this.originX, this.originY + this.lineHeight * i, 0);
+                            this.font.drawText(g, typedPart, this.originX, this.originY + this.lineHeight * i, 0);
                         }
                         else
                         {
                             g.setColor(252633056);
-                            drawOutlined(g, text, this.originX, this.originY + this.lineHeight * i, Graphics.TOP|Graphics.LEFT);
+                            drawOutlined(g, typedPart, this.originX, this.originY + this.lineHeight * i, Graphics.TOP|Graphics.LEFT);
                         }
                     }
                     else if (this.customFont)
@@ -330,24 +330,24 @@ public final class Dialogue {
         int i = start;
         int j = end - 1;
         int mid = 0;
-        int w1 = 0;
-        int w2 = 0;
+        int widthWithoutMid = 0;
+        int widthWithMid = 0;
         while (i <= j)
         {
             mid = (i + j) / 2;
-            w1 = fontSet.measureWidth(text.substring(start, mid));
-            w2 = fontSet.measureWidth(text.substring(start, mid + 1));
+            widthWithoutMid = fontSet.measureWidth(text.substring(start, mid));
+            widthWithMid = fontSet.measureWidth(text.substring(start, mid + 1));
             // Stops at the prefix that fits when one more character would not: with 9-pixel glyphs
             // and width 20, two characters (18) fit and three (27) do not.
-            if ((w1 <= width) && (w2 > width))
+            if ((widthWithoutMid <= width) && (widthWithMid > width))
             {
                 return text.substring(start, mid);
             }
-            if (w2 == width)
+            if (widthWithMid == width)
             {
                 return text.substring(start, mid + 1);
             }
-            if (w2 < width)
+            if (widthWithMid < width)
             {
                 i = mid + 1;
                 continue;
