@@ -141,9 +141,6 @@ public final class Dialogue {
                 {
                     this.blinkTick = 0;
                 }
-                if ((this.blinkTick % this.blinkPeriod) == 0)
-                {
-                }
                 break;
             }
             default:
@@ -289,7 +286,6 @@ public final class Dialogue {
         }
         int i = 0;
         Vector vector = new Vector();
-        vector.removeAllElements();
         while (i < text.length())
         {
             String wrapped = fitLine(text, fontSet, maxWidth, i, text.length());
@@ -370,7 +366,6 @@ public final class Dialogue {
 	    g.drawString(text, x, y + 1, Graphics.TOP|Graphics.LEFT);
 	    g.setColor(0xffffffff);
 	    g.drawString(text, x, y, Graphics.TOP|Graphics.LEFT);
-	    return;
 	}
 
   }
