@@ -636,7 +636,7 @@ public final class Actor {
 		if (heroSprite != null && GameCanvas.cameraOffset != null) {
 			heroSprite.draw(GameCanvas.graphics, heroDrawDx + posX + GameCanvas.cameraOffset.scrollX,
 					bodyHeight + posY + GameCanvas.cameraOffset.scrollY);
-			GameCanvas.instance.hud.drawBoost(GameCanvas.graphics, posX - 6 + GameCanvas.cameraOffset.scrollX,
+			GameCanvas.instance.hud.drawCloak(GameCanvas.graphics, posX - 6 + GameCanvas.cameraOffset.scrollX,
 					posY - 20 + GameCanvas.cameraOffset.scrollY);
 		}
 		if (GameCanvas.cameraOffset == null) {
@@ -3432,7 +3432,7 @@ public final class Actor {
 	 * or waiting at the exit, or when the hero marker is stopped.
 	 */
 	public final void checkCaught(int toPX, int toPY) {
-		if (GameCanvas.instance.hud.boostActive) {
+		if (GameCanvas.instance.hud.cloakActive) {
 			return;
 		}
 		if (returning) {

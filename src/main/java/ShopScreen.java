@@ -14,7 +14,7 @@ public final class ShopScreen {
    public static int[] itemCounts = new int[6];
    private int timeFlashTicks = 0;
    private int timeBonusSeconds = 10;
-   private int boostSeconds = 30;
+   private int cloakSeconds = 30;
    private int doubleScoreSeconds = 10;
    public int selectedIndex = 0;
    private int subIndex = 0;
@@ -29,8 +29,8 @@ public final class ShopScreen {
    private int reservedTimer;
    private int itemW;
    private int panelInset;
-   private int boostTicks;
-   boolean boostActive;
+   private int cloakTicks;
+   boolean cloakActive;
    private boolean timeFlashActive;
    private boolean doubleScoreActive;
    private int doubleScoreTicks;
@@ -58,8 +58,8 @@ public final class ShopScreen {
       this.doubleScoreTicks = 0;
       this.timeFlashActive = false;
       this.timeFlashTicks = 0;
-      this.boostActive = false;
-      this.boostTicks = 0;
+      this.cloakActive = false;
+      this.cloakTicks = 0;
       this.reservedCounter = 0;
       this.reservedTimer = 0;
    }
@@ -210,7 +210,7 @@ public final class ShopScreen {
                case 1:
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
-                     this.boostActive = true;
+                     this.cloakActive = true;
                      GameCanvas.clockPauseTicks = 11;
                      if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
@@ -409,8 +409,8 @@ public final class ShopScreen {
       }
    }
 
-   public final void drawBoost(Graphics graphics, int x, int y) {
-      if (this.boostActive) {
+   public final void drawCloak(Graphics graphics, int x, int y) {
+      if (this.cloakActive) {
          graphics.drawImage(this.images[8], x, y, 0);
       }
 
@@ -466,11 +466,11 @@ public final class ShopScreen {
          }
       }
 
-      if (this.boostActive) {
-         ++this.boostTicks;
-         if (this.boostTicks > GameCanvas.getFrameDelay() * this.boostSeconds) {
-            this.boostTicks = 0;
-            this.boostActive = false;
+      if (this.cloakActive) {
+         ++this.cloakTicks;
+         if (this.cloakTicks > GameCanvas.getFrameDelay() * this.cloakSeconds) {
+            this.cloakTicks = 0;
+            this.cloakActive = false;
          }
       }
 
