@@ -27,7 +27,7 @@ public final class ShopScreen {
    private BitmapFont fontSet;
    private int reservedCounter;
    private int reservedTimer;
-   private int itemW;
+   private int itemPanelWidth;
    private int panelInset;
    private int cloakTicks;
    boolean cloakActive;
@@ -72,7 +72,7 @@ public final class ShopScreen {
       this.alertStyle = new Sprite(this.images[3], 8, 10);
       this.normalStyle = new Sprite(this.images[9], 8, 10);
       this.bonusStyle = new Sprite(this.images[10], 8, 10);
-      this.itemW = this.images[1].getWidth();
+      this.itemPanelWidth = this.images[1].getWidth();
       this.panelInset = 48;
       this.selectedIndex = 0;
       this.itemNames = new String[this.entries.length];
@@ -85,7 +85,7 @@ public final class ShopScreen {
       }
 
       this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
-      this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight * 3, 0, false);
+      this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight * 3, 0, false);
    }
 
    public final void paint(Graphics graphics) {
@@ -116,7 +116,7 @@ public final class ShopScreen {
 
          graphics.drawImage(this.images[7], iconX + this.images[4].getWidth() / 6 + 9, listY + this.selectedIndex * (this.images[4].getHeight() + 14), 0);
          graphics.setColor(14723095);
-         graphics.fillRect(this.itemW - 1, listY + 4 + this.scrollOffset * (112 / (this.entries.length - 4)), 5, 10);
+         graphics.fillRect(this.itemPanelWidth - 1, listY + 4 + this.scrollOffset * (112 / (this.entries.length - 4)), 5, 10);
 
          for(row = this.scrollOffset; row < this.entries.length - 2 + this.scrollOffset; ++row) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -298,7 +298,7 @@ public final class ShopScreen {
                this.subIndex = 0;
                this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
                this.textPanel = null;
-               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
+               this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -4:
             case 54:
@@ -375,7 +375,7 @@ public final class ShopScreen {
 
                this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
                this.textPanel = null;
-               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
+               this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -3:
             case 52:
@@ -386,7 +386,7 @@ public final class ShopScreen {
 
                this.fields = GameCanvas.splitText(this.entries[this.selectedIndex].trim(), '$', 9999999);
                this.textPanel = null;
-               this.textPanel = new TextPanel(this.fields[2], this.itemW - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
+               this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -2:
             case 56:
