@@ -121,9 +121,9 @@ public final class ShopScreen {
          for(row = this.scrollOffset; row < this.entries.length - 2 + this.scrollOffset; ++row) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.selectedIndex + this.scrollOffset == row) {
-               GameMenuScreen.drawOutlinedString(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), -1, 0, 17);
+               GameMenuScreen.drawOutlinedString(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), -1, 0, Graphics.HCENTER | Graphics.TOP);
             } else {
-               GameMenuScreen.drawOutlinedString(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), 0, 8355711, 17);
+               GameMenuScreen.drawOutlinedString(graphics, this.itemNames[row], (this.screenWidth >> 1) + 7, listY + row * (this.images[4].getHeight() + 14) - this.scrollOffset * (this.images[4].getHeight() + 14), 0, 8355711, Graphics.HCENTER | Graphics.TOP);
             }
          }
 
@@ -135,7 +135,7 @@ public final class ShopScreen {
          panelX = this.screenWidth - this.images[1].getWidth() >> 1;
          graphics.drawImage(this.images[1], panelX, 35, 0);
          GameCanvas.setColor(16777215);
-         GameCanvas.drawString(new StringBuffer("\u5269\u4f59\u6e38\u620f\u5e01:").append(coins).toString(), this.screenWidth >> 1, 52, 17);
+         GameCanvas.drawString(new StringBuffer("\u5269\u4f59\u6e38\u620f\u5e01:").append(coins).toString(), this.screenWidth >> 1, 52, Graphics.HCENTER | Graphics.TOP);
          panelX += 14;
 
          for(row = 0; row < this.entries.length; ++row) {
@@ -163,7 +163,7 @@ public final class ShopScreen {
          graphics.setColor(-1);
 
          for(row = 0; row < this.messageLines.length; ++row) {
-            graphics.drawString(this.messageLines[row], this.screenWidth >> 1, (this.screenHeight - this.messageLines.length * GameCanvas.fontHeight >> 1) + row * GameCanvas.fontHeight, 17);
+            graphics.drawString(this.messageLines[row], this.screenWidth >> 1, (this.screenHeight - this.messageLines.length * GameCanvas.fontHeight >> 1) + row * GameCanvas.fontHeight, Graphics.HCENTER | Graphics.TOP);
          }
 
       }
