@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -292,7 +293,7 @@ public final class ShopScreen {
                }
                break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                this.page = 1;
                this.selectedIndex += this.scrollOffset;
                this.subIndex = 0;
@@ -301,13 +302,13 @@ public final class ShopScreen {
                this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                ++this.selectedIndex;
                if (this.selectedIndex > this.entries.length - 3) {
                   this.selectedIndex = this.entries.length - 3;
@@ -320,7 +321,7 @@ public final class ShopScreen {
                }
                break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                if (this.selectedIndex < 1) {
                   this.selectedIndex = 0;
                   if (this.scrollOffset != 0) {
@@ -336,7 +337,7 @@ public final class ShopScreen {
             switch(key) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                switch(this.subIndex) {
                case 0:
                   index = this.selectedIndex;
@@ -367,7 +368,7 @@ public final class ShopScreen {
                   return;
                }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                ++this.selectedIndex;
                if (this.selectedIndex > this.entries.length - 1) {
                   this.selectedIndex = 0;
@@ -378,7 +379,7 @@ public final class ShopScreen {
                this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                --this.selectedIndex;
                if (this.selectedIndex < 0) {
                   this.selectedIndex = this.entries.length - 1;
@@ -389,7 +390,7 @@ public final class ShopScreen {
                this.textPanel = new TextPanel(this.fields[2], this.itemPanelWidth - this.panelInset, GameCanvas.fontHeight << 2, 0, true);
                return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                ++this.subIndex;
                if (this.subIndex > 1) {
                   this.subIndex = 0;
@@ -397,7 +398,7 @@ public final class ShopScreen {
                }
                break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                --this.subIndex;
                if (this.subIndex < 0) {
                   this.subIndex = 1;
