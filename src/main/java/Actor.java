@@ -725,14 +725,14 @@ public final class Actor {
 				return;
 			}
 			Actor hero = (Actor) GameCanvas.instance.actors.elementAt(0);
-			if (GameCanvas.cameraOffset != null && GameCanvas.cameraOffset.currentLayer() != -1) {
+			if (GameCanvas.cameraOffset != null && GameCanvas.cameraOffset.itemLayer() != -1) {
 				int tile1 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
-						GameCanvas.cameraOffset.currentLayer());
-				int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY, GameCanvas.cameraOffset.currentLayer());
+						GameCanvas.cameraOffset.itemLayer());
+				int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY, GameCanvas.cameraOffset.itemLayer());
 				int tile3 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
-						GameCanvas.cameraOffset.currentLayer());
+						GameCanvas.cameraOffset.itemLayer());
 				int tile4 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
-						GameCanvas.cameraOffset.currentLayer());
+						GameCanvas.cameraOffset.itemLayer());
 				resolve: {
 					if (tile1 == 2 || tile1 == 3) {
 						if (hero.heading == 1) {
@@ -757,7 +757,7 @@ public final class Actor {
 							}
 							for (int i = 0; i < 40; i++) {
 								if ((tile3 > 0 && tile3 < 20 || tile4 > 0 && tile4 < 20)
-										&& GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[i][1]
+										&& GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[i][1]
 												* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[i][0]] != 0) {
 									if (tile3 > 0) {
 										tile1 = tile3;
@@ -1551,9 +1551,9 @@ public final class Actor {
 		orderBubble.faceSprite.frame = 0;
 		sprite.loops = 0;
 		slipped = false;
-		if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+		if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
 				+ GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
-			GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+			GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
 					+ GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 		}
 		showItem = false;
@@ -2045,10 +2045,10 @@ public final class Actor {
 						// Writes zone into the seat's map cell, where the hero's tile probes in
 						// drawItemHint and onKeyPressed read it. setSeatPose and state 4 clear it
 						// again.
-						GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+						GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
 								* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = zone;
 						System.out.println(new StringBuffer(String.valueOf(GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset
-								.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+								.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
 								+ GameCanvas.instance.gridCells[seatIndex][0]]))
 								.append("-\u5750\u4e0b\u6905\u5b50\u6539\u53d8\u5730\u56fe\u7684ID-")
 								.append(GameCanvas.instance.gridCells[seatIndex][1]).append(" --Y\u5750\u6807--")
@@ -2167,9 +2167,9 @@ public final class Actor {
 								cancelCall();
 							}
 							setState(38);
-							if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+							if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
 									* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
-								GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+								GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
 										* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 							}
 						}
@@ -2230,7 +2230,7 @@ public final class Actor {
 					updateSeatIndex();
 					// The seat cell is cleared on every leaving frame. The seat flags are freed
 					// only once, guarded by savedX, which is then set to -1.
-					GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+					GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
 							* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 					if (savedX > 0) {
 						GameCanvas.instance.gridCells[targetSeat][2] = 0;
@@ -2826,15 +2826,15 @@ public final class Actor {
 		case 53:
 			if (GameCanvas.stage != 22) {
 				pick: {
-					if (GameCanvas.cameraOffset.currentLayer() != -1) {
+					if (GameCanvas.cameraOffset.itemLayer() != -1) {
 						int tile1 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
-								GameCanvas.cameraOffset.currentLayer());
+								GameCanvas.cameraOffset.itemLayer());
 						int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY,
-								GameCanvas.cameraOffset.currentLayer());
+								GameCanvas.cameraOffset.itemLayer());
 						int tile3 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
-								GameCanvas.cameraOffset.currentLayer());
+								GameCanvas.cameraOffset.itemLayer());
 						int tile4 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
-								GameCanvas.cameraOffset.currentLayer());
+								GameCanvas.cameraOffset.itemLayer());
 						// The first probe falls back to the second probe, then to the
 						// two-tiles-ahead probes. The far probes count only for values 1 to 19.
 						if (tile1 <= 0) {
@@ -2894,13 +2894,13 @@ public final class Actor {
 													// Marks the two cells ahead in both probe columns
 													// with the negative item id. The customer's reaction
 													// gets the same value, which applyReaction consumes.
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
@@ -2916,13 +2916,13 @@ public final class Actor {
 													break;
 												}
 												if (itemType == 2) {
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 - 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
@@ -2941,13 +2941,13 @@ public final class Actor {
 												break;
 											case 1:
 												if (itemType == 3) {
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
@@ -2963,13 +2963,13 @@ public final class Actor {
 													break;
 												}
 												if (itemType == 2) {
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
 															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 2)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.currentLayer()][(posY / 16 + 1)
+													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)

@@ -3860,8 +3860,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int col = col0; col < col1; col++) {
                         // This loop starts at the last layer, so only that topmost layer is
                         // redrawn over the actor.
-                        for (int layer = cameraOffset.animatedTileIds.length - 1; layer < cameraOffset.animatedTileIds.length; layer++) {
-                            int tile = cameraOffset.tileAt(col, row, cameraOffset.animatedTileIds[layer]);
+                        for (int layer = cameraOffset.drawnLayers.length - 1; layer < cameraOffset.drawnLayers.length; layer++) {
+                            int tile = cameraOffset.tileAt(col, row, cameraOffset.drawnLayers[layer]);
                             int acc = 0;
                             int k = 0;
                             // Tile numbers run on across all tile sets. With frame counts 10 and
@@ -4757,9 +4757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             case 2:
                                 // The map value is read at the actor's tile shifted by its
-                                // offset on the current layer. -2 here means item 2 is refused
+                                // offset on the item layer. -2 here means item 2 is refused
                                 // with a dialog before any target is examined.
-                                int m5x5 = cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer());
+                                int m5x5 = cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer());
 
                                 if(m5x5 == -2)
                                 {
@@ -4825,7 +4825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 // Same guard as case 2, but keyed on -3 for item 3.
-                                if(cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3)
+                                if(cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
@@ -4973,9 +4973,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 // State 1 also checks the column under posX+11, so the refusal
                                 // triggers if either of the two columns holds -2.
-                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-2||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-2||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-2)
+                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-2||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-2||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-2)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
@@ -5003,9 +5003,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 3:
                                 // Same two-column check as case 2 in this state, keyed on -3.
-                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.currentLayer())==-3)
+                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3||
+                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;

@@ -19,7 +19,7 @@ public final class TileMap {
 	/**
 	 * 类型为 110 的图层索引列表
 	 */
-	byte[] animatedTileIds;
+	byte[] drawnLayers;
 	/**
 	 * 屏幕滚动偏移 X
 	 */
@@ -232,7 +232,7 @@ public final class TileMap {
 		// gives 20 columns and 15 rows; with 18 px, 240 / 18 = 13 remainder 6 gives 14.
 		viewCols = 320 % tileWidth == 0 ? 320 / tileWidth : 320 / tileWidth + 1;
 		viewRows = 240 % tileHeight == 0 ? 240 / tileHeight : 240 / tileHeight + 1;
-		animatedTileIds = findAnimatedTiles();
+		drawnLayers = findDrawnLayers();
 		if (imageNames == null) {
 			tileSets = new Sprite[spriteDefs.length];
 			Image img;
@@ -300,10 +300,10 @@ public final class TileMap {
 			return;
 		int col0 = -scrollX / tileWidth;
 		int row0 = -scrollY / tileHeight;
-		for (int l = 0; l < animatedTileIds.length; l++)
+		for (int l = 0; l < drawnLayers.length; l++)
 			for (int row = row0; row <= row0 + viewRows && row < rows; row++)
 				for (int col = col0; col <= col0 + viewCols && col < cols; col++) {
-					int tile = tileAt(col, row, animatedTileIds[l]);
+					int tile = tileAt(col, row, drawnLayers[l]);
 					int acc = 0;
 					for (int k = 0; tile >= 0 && k < tileSets.length; k++) {
 						if (tileSets[k] == null)
@@ -322,7 +322,7 @@ public final class TileMap {
 	/**
 	 * 查找类型为 110 的图层索引列表。
 	 */
-	private byte[] findAnimatedTiles() {
+	private byte[] findDrawnLayers() {
 		// Layer indices are stored as bytes, which holds for up to 128 layers.
 		Vector vec = new Vector();
 		for (int i = 0; i < entries.length; i++)
@@ -337,7 +337,7 @@ public final class TileMap {
 	/**
 	 * 获取第一个类型为 111 的图层索引，没有则返回 -1。
 	 */
-	public final int currentLayer() {
+	public final int itemLayer() {
 		for (int i = 0; i < entries.length; i++)
 			if (entries[i][0] == 111)
 				return i;
@@ -347,7 +347,7 @@ public final class TileMap {
 	/**
 	 * 获取第一个类型为 112 的图层索引，没有则返回 -1。
 	 */
-	private int findSpawnTile() {
+	private int findWalkLayer() {
 		for (int i = 0; i < entries.length; i++)
 			if (entries[i][0] == 112)
 				return i;
@@ -364,7 +364,7 @@ public final class TileMap {
 			return false;
 		int i = 0;
 		int found;
-		// This loop gives the same result as findSpawnTile() != -1.
+		// This loop gives the same result as findWalkLayer() != -1.
 		for (;; i++) {
 			if (i >= entries.length) {
 				found = 0;
@@ -375,7 +375,7 @@ public final class TileMap {
 				break;
 			}
 		}
-		if (found != 0 && tileAt(x, y, findSpawnTile()) == -1)
+		if (found != 0 && tileAt(x, y, findWalkLayer()) == -1)
 			return false;
 		return true;
 	}
@@ -407,11 +407,11 @@ public final class TileMap {
 		case 5:
 		case 6:
 		case 7:
-			for (int i = 0; i < animatedTileIds.length; i++)
+			for (int i = 0; i < drawnLayers.length; i++)
 				for (int y = 0; y < rows; y++)
 					for (int ix = 0; ix < cols; ix++)
-						if (tileAt(ix, y, animatedTileIds[i]) == 10 || tileAt(ix, y, animatedTileIds[i]) == 12
-								|| tileAt(ix, y, animatedTileIds[i]) == 1 || tileAt(ix, y, animatedTileIds[i]) == 3) {
+						if (tileAt(ix, y, drawnLayers[i]) == 10 || tileAt(ix, y, drawnLayers[i]) == 12
+								|| tileAt(ix, y, drawnLayers[i]) == 1 || tileAt(ix, y, drawnLayers[i]) == 3) {
 							GameCanvas.instance.gridCells[tileCount][0] = ix;
 							GameCanvas.instance.gridCells[tileCount][1] = y;
 							tileCount++;
@@ -425,11 +425,11 @@ public final class TileMap {
 		case 13:
 		case 14:
 		case 15:
-			for (int i = 0; i < animatedTileIds.length; i++)
+			for (int i = 0; i < drawnLayers.length; i++)
 				for (int y = 0; y < rows; y++)
 					for (int ix = 0; ix < cols; ix++)
-						if (tileAt(ix, y, animatedTileIds[i]) == 42 || tileAt(ix, y, animatedTileIds[i]) == 44
-								|| tileAt(ix, y, animatedTileIds[i]) == 51 || tileAt(ix, y, animatedTileIds[i]) == 53) {
+						if (tileAt(ix, y, drawnLayers[i]) == 42 || tileAt(ix, y, drawnLayers[i]) == 44
+								|| tileAt(ix, y, drawnLayers[i]) == 51 || tileAt(ix, y, drawnLayers[i]) == 53) {
 							GameCanvas.instance.gridCells[tileCount][0] = ix;
 							GameCanvas.instance.gridCells[tileCount][1] = y;
 							tileCount++;
@@ -443,11 +443,11 @@ public final class TileMap {
 		case 21:
 		case 22:
 		case 23:
-			for (int i = 0; i < animatedTileIds.length; i++)
+			for (int i = 0; i < drawnLayers.length; i++)
 				for (int y = 0; y < rows; y++)
 					for (int ix = 0; ix < cols; ix++)
-						if (tileAt(ix, y, animatedTileIds[i]) == 60 || tileAt(ix, y, animatedTileIds[i]) == 62
-								|| tileAt(ix, y, animatedTileIds[i]) == 74 || tileAt(ix, y, animatedTileIds[i]) == 72) {
+						if (tileAt(ix, y, drawnLayers[i]) == 60 || tileAt(ix, y, drawnLayers[i]) == 62
+								|| tileAt(ix, y, drawnLayers[i]) == 74 || tileAt(ix, y, drawnLayers[i]) == 72) {
 							GameCanvas.instance.gridCells[tileCount][0] = ix;
 							GameCanvas.instance.gridCells[tileCount][1] = y;
 							tileCount++;
@@ -461,18 +461,18 @@ public final class TileMap {
 	 */
 	private void buildRenderBuffer() {
 		// Without a type-112 layer, the freshly allocated buffer stays all zeros.
-		if (findSpawnTile() == -1)
+		if (findWalkLayer() == -1)
 			return;
 		if (GameCanvas.cellHeight == 18 || GameCanvas.state == 18 || GameCanvas.state == 19) {
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
-					int i = tileAt(ix, y, findSpawnTile());
+					int i = tileAt(ix, y, findWalkLayer());
 					renderBuffer[y][ix] = i;
 				}
 		} else
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
-					int i = tileAt(ix, y, findSpawnTile());
+					int i = tileAt(ix, y, findWalkLayer());
 					renderBuffer[y][ix] = i;
 				}
 	}

@@ -458,7 +458,7 @@ public class PlayTest {
         assertEquals("the two chairs of one table", 32, Math.abs(a.savedX - b.savedX));
         until("the order", 400, () -> a.state == 2);
         assertEquals("the wish on the items layer", a.zone,
-                GameCanvas.cameraOffset.tileAt(a.savedX / 16, a.savedY / 16, GameCanvas.cameraOffset.currentLayer()));
+                GameCanvas.cameraOffset.tileAt(a.savedX / 16, a.savedY / 16, GameCanvas.cameraOffset.itemLayer()));
         until("leaving", 1200, () -> readOn.ok() && (a.state == 4 || !c.actors.contains(a)));
         until("gone through the door", 400, () -> !c.actors.contains(a));
         int[][] path = (int[][]) get(a, "pathNodes");
