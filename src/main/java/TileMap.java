@@ -39,7 +39,7 @@ public final class TileMap {
 	/**
 	 * 类型 112 图层的二维副本 [row][col]
 	 */
-	private static int[][] renderBuffer;
+	private static int[][] walkGrid;
 	/**
 	 * 图块精灵定义：高 8 位为资源包索引（255 表示无），低 24 位为包内条目
 	 */
@@ -260,12 +260,12 @@ public final class TileMap {
 		}
 		// both branches allocate the same buffer
 		if (GameCanvas.cellHeight == 18 || GameCanvas.state == 18 || GameCanvas.state == 19)
-			renderBuffer = new int[rows][cols];
+			walkGrid = new int[rows][cols];
 		else
-			renderBuffer = new int[rows][cols];
-		// This must run after layers and renderBuffer exist. renderBuffer is static, so the
+			walkGrid = new int[rows][cols];
+		// This must run after layers and walkGrid exist. walkGrid is static, so the
 		// most recently constructed map owns it.
-		buildRenderBuffer();
+		buildWalkGrid();
 	}
 
 	/**
@@ -457,9 +457,9 @@ public final class TileMap {
 	}
 
 	/**
-	 * 将类型 112 图层复制到 renderBuffer。
+	 * 将类型 112 图层复制到 walkGrid。
 	 */
-	private void buildRenderBuffer() {
+	private void buildWalkGrid() {
 		// Without a type-112 layer, the freshly allocated buffer stays all zeros.
 		if (findWalkLayer() == -1)
 			return;
@@ -467,13 +467,13 @@ public final class TileMap {
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
 					int i = tileAt(ix, y, findWalkLayer());
-					renderBuffer[y][ix] = i;
+					walkGrid[y][ix] = i;
 				}
 		} else
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
 					int i = tileAt(ix, y, findWalkLayer());
-					renderBuffer[y][ix] = i;
+					walkGrid[y][ix] = i;
 				}
 	}
 
