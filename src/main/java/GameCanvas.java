@@ -3088,7 +3088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 4:
 					if (cameraOffset != null) {
-						cameraOffset.track();
+						cameraOffset.releaseTileSets();
 					}
 					levelData.loadScreenImages();
 					break;
@@ -3103,7 +3103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 11:
 					if (cameraOffset != null) {
-						cameraOffset.track();
+						cameraOffset.releaseTileSets();
 					}
 					loadStageImages();
 					break;
@@ -6306,7 +6306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // line dereferences it. The same holds in the two branches below.
                 cameraOffset = null;
                 loadMap(1, 0, null);
-                cameraOffset.reset();
+                cameraOffset.collectSeats();
                 cameraOffset.scrollX = 0;
                 cameraOffset.scrollY = 0;
                 cameraOffset.setScroll(0, 0);
@@ -6323,7 +6323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actHeight = 11;
                 cameraOffset = null;
                 loadMap(2, 0, null);
-                cameraOffset.reset();
+                cameraOffset.collectSeats();
                 cameraOffset.scrollX = 0;
                 cameraOffset.scrollY = 0;
                 cameraOffset.setScroll(0, 0);
@@ -6342,7 +6342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadMap(3, 0, null);
                 cameraOffset.scrollX = 0;
                 cameraOffset.scrollY = 0;
-                cameraOffset.reset();
+                cameraOffset.collectSeats();
                 cameraOffset.setScroll(0, 0);
             }
             // Stage 0 always adds a hero plus a guest walking to (5, 10). Other stages add a hero

@@ -393,7 +393,7 @@ public final class TileMap {
 	/**
 	 * 按当前关卡收集特定图块的位置到 GameCanvas.instance.gridCells。
 	 */
-	public final void reset() {
+	public final void collectSeats() {
 		// Matches are written in order of layer, then row, then column. gridCells must have
 		// room for every match, because tileCount is not bounded. Levels outside 0-23 collect
 		// nothing.
@@ -480,7 +480,7 @@ public final class TileMap {
 	/**
 	 * 释放精灵引用，协助 GC。
 	 */
-	public final void track() {
+	public final void releaseTileSets() {
 		// Calling this again does nothing once tileSets is null.
 		if (tileSets != null) {
 			for (int i = 0; i < tileSets.length; i++)

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapsTest {
-    /** Each map as resetGame loads it: loadMap(n) from the archives, then reset() for a stage of its group. */
+    /** Each map as resetGame loads it: loadMap(n) from the archives, then collectSeats() for a stage of its group. */
     @Test(timeout = 15000)
     public void a_eachMapLoadsDrawsAndHasItsSeatsReachableFromTheDoor() throws Exception {
         GameCanvas c = Play.start();
@@ -40,7 +40,7 @@ public class MapsTest {
             assertTrue("map " + n + " draws over the screen", painted > px.length / 2);
             if (n == 0) continue;
             for (int[] cell : c.gridCells) cell[0] = cell[1] = 0; // resetGame clears them first
-            map.reset();
+            map.collectSeats();
             PathFinder finder = new PathFinder(map); // one finder searches again for each seat
             for (int i = 0; i < c.gridCells.length; i++) {
                 int x = c.gridCells[i][0], y = c.gridCells[i][1];
