@@ -85,10 +85,10 @@ public final class TileMap {
 		// count, 4 bytes per sprite definition and 8 bytes per layer entry. An IOException stops
 		// parsing, and fields read before it keep their values.
 		try {
-			byte[] tmp = new byte[2];
-			System.arraycopy(mapData, 4, tmp, 0, tmp.length);
+			byte[] lengthBytes = new byte[2];
+			System.arraycopy(mapData, 4, lengthBytes, 0, lengthBytes.length);
 			int nameLength;
-			byte[] nameBuf = new byte[nameLength = ByteReader.readShort(tmp)];
+			byte[] nameBuf = new byte[nameLength = ByteReader.readShort(lengthBytes)];
 			System.arraycopy(mapData, 6, nameBuf, 0, nameBuf.length);
 			int idx = nameLength + 6;
 			new String(nameBuf, "UTF-8");
@@ -102,11 +102,11 @@ public final class TileMap {
 			entryCount = header[8] & 255 | header[9] << 8 & 65535;
 			tileWidth = header[10];
 			tileHeight = header[11];
-			byte[] scBuf = new byte[1];
-			System.arraycopy(mapData, idx, scBuf, 0, scBuf.length);
+			byte[] countBuf = new byte[1];
+			System.arraycopy(mapData, idx, countBuf, 0, countBuf.length);
 			idx++;
 			// The count is a signed byte, so up to 127 definitions can be listed.
-			spriteDefs = new int[scBuf[0]];
+			spriteDefs = new int[countBuf[0]];
 			int sc;
 			for (sc = 0; sc < spriteDefs.length; sc++) {
 				byte[] defBuf = new byte[4];
@@ -168,51 +168,51 @@ public final class TileMap {
 						}
 					}
 				} else if (layerMeta[sc][1] == 1) { // sparse (x, y, value) entries, empty cells are -1
-					int xIdx = 0;
+					int readPos = 0;
 
 					// The data length counts bytes. Each record takes 2 * coordinate size + value
 					// size bytes, for example 1 + 1 + 2 = 4.
 					int len = layerMeta[sc][5];
-					byte[] rle = new byte[len];
-					System.arraycopy(mapData, layerMeta[sc][4], rle, 0, rle.length);
+					byte[] sparseData = new byte[len];
+					System.arraycopy(mapData, layerMeta[sc][4], sparseData, 0, sparseData.length);
 					for (int i = 0; i < layers[sc].length; i++)
 						layers[sc][i] = -1;
-					// i and xIdx advance by the same record size, so they stay equal.
-					for (int i = 0; i < rle.length;) {
+					// i and readPos advance by the same record size, so they stay equal.
+					for (int i = 0; i < sparseData.length;) {
 						byte[] xBytes = new byte[layerMeta[sc][3]];
-						System.arraycopy(rle, xIdx, xBytes, 0, xBytes.length);
-						xIdx += xBytes.length;
+						System.arraycopy(sparseData, readPos, xBytes, 0, xBytes.length);
+						readPos += xBytes.length;
 						byte[] yBytes = new byte[layerMeta[sc][3]];
-						System.arraycopy(rle, xIdx, yBytes, 0, yBytes.length);
-						xIdx += yBytes.length;
-						int x3 = 0;
-						int y3 = 0;
+						System.arraycopy(sparseData, readPos, yBytes, 0, yBytes.length);
+						readPos += yBytes.length;
+						int x = 0;
+						int y = 0;
 						switch (layerMeta[sc][3]) {
 						case 1:
-							x3 = xBytes[0];
-							y3 = yBytes[0];
+							x = xBytes[0];
+							y = yBytes[0];
 							break;
 						case 2:
-							x3 = ByteReader.readShort(xBytes);
-							y3 = ByteReader.readShort(yBytes);
+							x = ByteReader.readShort(xBytes);
+							y = ByteReader.readShort(yBytes);
 							break;
 						case 4:
-							x3 = ByteReader.readInt(xBytes);
-							y3 = ByteReader.readInt(yBytes);
+							x = ByteReader.readInt(xBytes);
+							y = ByteReader.readInt(yBytes);
 							break;
 						}
 						byte[] tileVal = new byte[layerMeta[sc][2]];
-						System.arraycopy(rle, xIdx, tileVal, 0, tileVal.length);
-						xIdx += tileVal.length;
+						System.arraycopy(sparseData, readPos, tileVal, 0, tileVal.length);
+						readPos += tileVal.length;
 						switch (layerMeta[sc][2]) {
 						case 1:
-							layers[sc][y3 * cols + x3] = tileVal[0];
+							layers[sc][y * cols + x] = tileVal[0];
 							break;
 						case 2:
-							layers[sc][y3 * cols + x3] = ByteReader.readShort(tileVal);
+							layers[sc][y * cols + x] = ByteReader.readShort(tileVal);
 							break;
 						case 4:
-							layers[sc][y3 * cols + x3] = ByteReader.readInt(tileVal);
+							layers[sc][y * cols + x] = ByteReader.readInt(tileVal);
 							break;
 						}
 						i += xBytes.length + yBytes.length + tileVal.length;
@@ -239,13 +239,13 @@ public final class TileMap {
 			for (int i = 0; i < tileSets.length; i++) { // build sprites from embedded resources referenced by spriteDefs
 				// The top 8 bits select the pack, and 255 leaves this slot null. The low 24 bits
 				// are the entry within that pack.
-				int spriteSetId = spriteDefs[i] >>> 24;
-				byte[] s2 = null;
-				if (spriteSetId != 255) {
+				int packIndex = spriteDefs[i] >>> 24;
+				byte[] imageData = null;
+				if (packIndex != 255) {
 					// An entry that cannot be read leaves its slot null, as pack 255 does.
 					try {
-						s2 = DataDecoder.decode(GameCanvas.imagePar.getEntry(GameCanvas.soundPlayer.packNames[spriteSetId], spriteDefs[i] & 16777215));
-						img = Image.createImage(s2, 0, s2.length);
+						imageData = DataDecoder.decode(GameCanvas.imagePar.getEntry(GameCanvas.soundPlayer.packNames[packIndex], spriteDefs[i] & 16777215));
+						img = Image.createImage(imageData, 0, imageData.length);
 						tileSets[i] = new Sprite(img, tileWidth, tileHeight);
 					} catch (IOException ioe) {
 					}
@@ -298,11 +298,11 @@ public final class TileMap {
 		// with frame counts 10 and 20, tile 15 is frame 5 of set 1. Empty cells (-1) are skipped.
 		if (tileSets == null)
 			return;
-		int col0 = -scrollX / tileWidth;
-		int row0 = -scrollY / tileHeight;
+		int firstCol = -scrollX / tileWidth;
+		int firstRow = -scrollY / tileHeight;
 		for (int l = 0; l < drawnLayers.length; l++)
-			for (int row = row0; row <= row0 + viewRows && row < rows; row++)
-				for (int col = col0; col <= col0 + viewCols && col < cols; col++) {
+			for (int row = firstRow; row <= firstRow + viewRows && row < rows; row++)
+				for (int col = firstCol; col <= firstCol + viewCols && col < cols; col++) {
 					int tile = tileAt(col, row, drawnLayers[l]);
 					int acc = 0;
 					for (int k = 0; tile >= 0 && k < tileSets.length; k++) {
