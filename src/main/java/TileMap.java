@@ -172,8 +172,7 @@ public final class TileMap {
 
 					// The data length counts bytes. Each record takes 2 * coordinate size + value
 					// size bytes, for example 1 + 1 + 2 = 4.
-					int len = layerMeta[sc][5];
-					byte[] sparseData = new byte[len];
+					byte[] sparseData = new byte[layerMeta[sc][5]];
 					System.arraycopy(mapData, layerMeta[sc][4], sparseData, 0, sparseData.length);
 					for (int i = 0; i < layers[sc].length; i++)
 						layers[sc][i] = -1;
