@@ -23,7 +23,7 @@ public final class TextPanel {
 
 	private int pixelOffset;
 
-	private int visibleCount;
+	private int visibleCapacity;
 
 	public static boolean scrollDone;
 
@@ -57,9 +57,9 @@ public final class TextPanel {
 		this.lines = wrapText(text.trim(), '|', dialogWidth - 10);
 		this.lineCount = lines.length;
 
-		// visibleCount keeps the unclamped capacity, while visibleLines is clamped to lineCount.
+		// visibleCapacity keeps the unclamped row count, while visibleLines is clamped to lineCount.
 		this.visibleLines = dialogHeight / lineHeight;
-		this.visibleCount = visibleLines;
+		this.visibleCapacity = visibleLines;
 
 		if (this.visibleLines > this.lineCount) {
 			this.visibleLines = this.lineCount;
@@ -70,7 +70,7 @@ public final class TextPanel {
 		for (int i = 0; i < this.visibleLines && i + this.topLine < this.lineCount; i++) {
 			// The clip width comes from the first line's length and leaves the last line slot
 			// unpainted.
-			g.setClip(startX, startY, lines[0].length() * charWidth, (visibleCount - 1) * (lineHeight + lineSpacing));
+			g.setClip(startX, startY, lines[0].length() * charWidth, (visibleCapacity - 1) * (lineHeight + lineSpacing));
 			g.drawString(this.lines[i + this.topLine], startX, startY + i * (lineHeight + lineSpacing) - this.pixelOffset, 0);
 		}
 		g.setClip(0, 0, this.clipWidth, this.clipHeight);
@@ -146,7 +146,7 @@ public final class TextPanel {
 		if (this.tick < 20)
 			return;
 		// Text that fits with a spare line never auto-scrolls.
-		if (this.visibleLines <= this.visibleCount - 1)
+		if (this.visibleLines <= this.visibleCapacity - 1)
 			return;
 		// Moves 2 px per tick and advances one line per lineHeight pixels. topLine can reach one
 		// past the manual limit, which lets the last line scroll up.
