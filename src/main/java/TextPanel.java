@@ -172,7 +172,7 @@ public final class TextPanel {
 		int lastBreak = 0;
 		int currentWidth = 0;
 		String[] result = null;
-		int spaceWidth = GameCanvas.font.stringWidth("\u642c");
+		int glyphWidth = GameCanvas.font.stringWidth("\u642c");
 		int length = text.length();
 		int currentIndex = 0;
 		Vector segments = null;
@@ -193,7 +193,7 @@ public final class TextPanel {
 			}
 			if (currentWidth > maxWidth) {
 				segments.addElement(text.substring(lastBreak, currentIndex));
-				currentWidth = spaceWidth;
+				currentWidth = glyphWidth;
 				lastBreak = currentIndex;
 				continue;
 			}
