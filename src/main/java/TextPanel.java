@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextPanel {
@@ -120,7 +121,7 @@ public final class TextPanel {
 	public final void handleKey(int key) {
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			this.topLine--;
 			if (this.topLine < 0) {
 				this.topLine = 0;
@@ -128,7 +129,7 @@ public final class TextPanel {
 			}
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.topLine++;
 			// Manual scrolling stops with the last line at the bottom.
 			if (this.topLine > this.lineCount - this.visibleLines) {
