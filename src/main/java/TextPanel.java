@@ -140,8 +140,6 @@ public final class TextPanel {
 	}
 
 	public final void updateScroll() {
-		if (this == null)
-			return;
 		this.tick++;
 		// Auto-scroll waits 20 ticks before starting.
 		if (this.tick < 20)
