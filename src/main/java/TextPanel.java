@@ -174,8 +174,7 @@ public final class TextPanel {
 		int glyphWidth = GameCanvas.font.stringWidth("\u642c");
 		int length = text.length();
 		int currentIndex = 0;
-		Vector segments = null;
-		segments = new Vector();
+		Vector segments = new Vector();
 		segments.removeAllElements();
 		// Width is added before the break check. On overflow, the overflowing character starts the
 		// next line, and the width restarts at that of a fixed glyph rather than this character.
