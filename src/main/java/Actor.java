@@ -128,7 +128,6 @@ public final class Actor {
 	 * guard sprite. mode 1 builds the hero.
 	 */
 	public Actor(int kindId, int mode) {
-		new Vector();
 		this.mode = 0;
 		headHeight = 8;
 		heroDrawDx = 9;
@@ -267,7 +266,6 @@ public final class Actor {
 	 * and update need the two-argument constructor.
 	 */
 	public Actor() {
-		new Vector();
 		mode = 0;
 		headHeight = 8;
 		heroDrawDx = 9;
@@ -3356,7 +3354,6 @@ public final class Actor {
 					loopCount = 0;
 					routeIndex = 0;
 					waitTicks = 0;
-					waitTicks = 0;
 					moveMode = 1;
 					returning = false;
 					sprite.loops = 0;
@@ -3370,7 +3367,6 @@ public final class Actor {
 			if (walkToward(counterTileX, counterTileY - 1)) {
 				sprite.setAction(2);
 				if (timeUp(4)) {
-					waitTicks = 0;
 					waitTicks = 0;
 					moveMode = 1;
 					returning = false;
