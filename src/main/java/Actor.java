@@ -57,8 +57,8 @@ public final class Actor {
 	private int bodyHeight;
 	public int subX;
 	public int subY;
-	private int tileX;
-	private int tileY;
+	private int targetTileX;
+	private int targetTileY;
 	private int lastTileX;
 	private int lastTileY;
 	public static int waitCounter;
@@ -134,8 +134,8 @@ public final class Actor {
 		bodyHeight = 14;
 		subX = 0;
 		subY = 0;
-		tileX = 0;
-		tileY = 0;
+		targetTileX = 0;
+		targetTileY = 0;
 		lastTileX = 0;
 		lastTileY = 0;
 		savedY = 0;
@@ -238,8 +238,8 @@ public final class Actor {
 			default:
 				break;
 			}
-			tileX = 0;
-			tileY = 0;
+			targetTileX = 0;
+			targetTileY = 0;
 		}
 		if (mode == 1) {
 			stage = 0;
@@ -272,8 +272,8 @@ public final class Actor {
 		bodyHeight = 14;
 		subX = 0;
 		subY = 0;
-		tileX = 0;
-		tileY = 0;
+		targetTileX = 0;
+		targetTileY = 0;
 		lastTileX = 0;
 		lastTileY = 0;
 		savedY = 0;
@@ -554,7 +554,7 @@ public final class Actor {
 				// used by update.
 				if (posX / 16 < 2 || posY / 16 < startTileY) {
 					GameCanvas.setColor(16711680);
-					GameCanvas.drawString(new StringBuffer(String.valueOf(tileX)).append("=ex-ey=").append(tileY)
+					GameCanvas.drawString(new StringBuffer(String.valueOf(targetTileX)).append("=ex-ey=").append(targetTileY)
 							.append("-x=").append(posX).append("=y=").append(posY).toString(), 160, 260, 17);
 					GameCanvas.drawString(new StringBuffer(String.valueOf(state)).append("=m=").append(phase)
 							.append("-w-").append(tissueStage).append("-s-").append(kitchenStage).toString(), 160,
@@ -1906,7 +1906,7 @@ public final class Actor {
 					switch (phase) {
 					case 0:
 						setWaitTile(startTileX, startTileY);
-						if (!slipped && walkToward(tileX, tileY)) {
+						if (!slipped && walkToward(targetTileX, targetTileY)) {
 							sprite.setAction(0);
 							if (GameCanvas.instance.spawnPair > 0) {
 								// pickCount is shared by all customers. In pair mode only the
@@ -1976,18 +1976,18 @@ public final class Actor {
 						// This tile position is replaced by setSeatPose with the seat's pixel
 						// position. A positive savedX later means the seat flags still need
 						// releasing.
-						savedX = tileX << 4;
-						savedY = tileY << 4;
+						savedX = targetTileX << 4;
+						savedY = targetTileY << 4;
 						advance = false;
 						break;
 					case 2:
 						// A target above or left of seat 0 is still the start tile, which means no
 						// seat has been chosen yet.
-						if (tileY < GameCanvas.instance.gridCells[0][1] || tileX < GameCanvas.instance.gridCells[0][0]) {
+						if (targetTileY < GameCanvas.instance.gridCells[0][1] || targetTileX < GameCanvas.instance.gridCells[0][0]) {
 							findSeat();
 						}
 						pickCount = 0;
-						if (!slipped && walkToward(tileX, tileY)) {
+						if (!slipped && walkToward(targetTileX, targetTileY)) {
 							phase++;
 						}
 						advance = false;
@@ -2018,8 +2018,8 @@ public final class Actor {
 							}
 							orderBubble.drawX = subX + posX + shiftX + sprite.getWidth() / 2 + 3 + offset;
 							orderBubble.drawY = subY + posY + shiftY - sprite.getHeight() + 16;
-							lastTileX = tileX;
-							lastTileY = tileY;
+							lastTileX = targetTileX;
+							lastTileY = targetTileY;
 							phase++;
 							advance = true;
 							break;
@@ -2080,7 +2080,7 @@ public final class Actor {
 							if (reaction != -1) {
 								bodyBubble.visible = true;
 							}
-							if (!slipped && walkToward(tileX, tileY)) {
+							if (!slipped && walkToward(targetTileX, targetTileY)) {
 								bodyBubble.visible = false;
 								sprite.loops = 0;
 								served = true;
@@ -2180,7 +2180,7 @@ public final class Actor {
 						setTargetTile(counterTileX, counterTileY - 1);
 						bodyBubble.setFace(4);
 						bodyBubble.visible = true;
-						if (!slipped && walkToward(tileX, tileY)) {
+						if (!slipped && walkToward(targetTileX, targetTileY)) {
 							bodyBubble.visible = false;
 							sprite.setAction(2);
 							if (kitchenStage == 1) {
@@ -2238,13 +2238,13 @@ public final class Actor {
 					// The path is computed once and kept; pathFinder is dropped on arrival.
 					if (pathFinder == null) {
 						pathFinder = new PathFinder(GameCanvas.cameraOffset);
-						pathFinder.findPath(posX / 16, posY / 16, tileX, tileY);
+						pathFinder.findPath(posX / 16, posY / 16, targetTileX, targetTileY);
 						pathNodes = pathFinder.path;
 						pathFinder.release();
 					}
 					if (!slipped) {
-						int targetX = tileX;
-						int targetY = tileY;
+						int targetX = targetTileX;
+						int targetY = targetTileY;
 						boolean arrived;
 						// With no path the customer counts as arrived and is removed at once.
 						if (pathNodes == null) {
@@ -2624,7 +2624,7 @@ public final class Actor {
 					// Walks back to the seat position saved by setSeatPose, then sits in state 34.
 					setTile(savedX / 16, savedY / 16);
 					slipped = false;
-					if (!slipped && walkToward(tileX, tileY)) {
+					if (!slipped && walkToward(targetTileX, targetTileY)) {
 						setState(34);
 					}
 					sprite.nextFrame();
@@ -2690,7 +2690,7 @@ public final class Actor {
 									.append(phase).append(" ").toString());
 							return;
 						}
-						if (!slipped && walkToward(tileX, tileY)) {
+						if (!slipped && walkToward(targetTileX, targetTileY)) {
 							setState(37);
 						}
 						break;
@@ -2727,7 +2727,7 @@ public final class Actor {
 				case 39:
 					served = false;
 					setTile(lastTileX, lastTileY);
-					if (!slipped && walkToward(tileX, tileY)) {
+					if (!slipped && walkToward(targetTileX, targetTileY)) {
 						setState(37);
 					}
 					break;
@@ -2767,7 +2767,7 @@ public final class Actor {
 									.append(phase).append(" ").toString());
 							return;
 						}
-						if (!slipped && walkToward(tileX, tileY)) {
+						if (!slipped && walkToward(targetTileX, targetTileY)) {
 							setState(37);
 						}
 						break;
@@ -3305,12 +3305,12 @@ public final class Actor {
 		case 1:
 			switch (routeType) {
 			case 0:
-				if (walkToward(tileX, tileY)) {
+				if (walkToward(targetTileX, targetTileY)) {
 					pickRoutePoint();
 				}
 				break;
 			case 1:
-				if (walkToward(tileX, tileY)) {
+				if (walkToward(targetTileX, targetTileY)) {
 					// pickRoutePoint reads routeIndex before it advances, so the next call arrives
 					// at once at the same point and only then heads for the next one.
 					pickRoutePoint();
@@ -3328,7 +3328,7 @@ public final class Actor {
 				}
 				break;
 			case 2:
-				if (walkToward(tileX, tileY)) {
+				if (walkToward(targetTileX, targetTileY)) {
 					pickRoutePoint();
 					if (loopCount < routeLoops) {
 						routeIndex++;
@@ -3386,8 +3386,8 @@ public final class Actor {
 					returning = false;
 					sprite.loops = 0;
 					moveMode = 1;
-					tileX = route[routeIndex][0];
-					tileY = route[routeIndex][1];
+					targetTileX = route[routeIndex][0];
+					targetTileY = route[routeIndex][1];
 				}
 			}
 			break;
@@ -3552,31 +3552,31 @@ public final class Actor {
 		case 0:
 			if (GameCanvas.stage < 8) {
 				int k = GameCanvas.randomInt(9, 0);
-				tileX = route[k][0];
-				tileY = route[k][1];
+				targetTileX = route[k][0];
+				targetTileY = route[k][1];
 				return;
 			}
 			if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
 				int k = GameCanvas.randomInt(15, 9);
-				tileX = route[k][0];
-				tileY = route[k][1];
+				targetTileX = route[k][0];
+				targetTileY = route[k][1];
 				return;
 			}
 			if (GameCanvas.stage >= 16) {
 				int k = GameCanvas.randomInt(11, 25);
-				tileX = route[k][0];
-				tileY = route[k][1];
-				System.out.println(new StringBuffer(String.valueOf(tileX)).append("---").append(tileY).toString());
+				targetTileX = route[k][0];
+				targetTileY = route[k][1];
+				System.out.println(new StringBuffer(String.valueOf(targetTileX)).append("---").append(targetTileY).toString());
 				return;
 			}
 			break;
 		case 1:
-			tileX = route[routeIndex][0];
-			tileY = route[routeIndex][1];
+			targetTileX = route[routeIndex][0];
+			targetTileY = route[routeIndex][1];
 			return;
 		case 2:
-			tileX = route[routeIndex][0];
-			tileY = route[routeIndex][1];
+			targetTileX = route[routeIndex][0];
+			targetTileY = route[routeIndex][1];
 			break;
 		default:
 			break;
@@ -3717,18 +3717,18 @@ public final class Actor {
 	}
 
 	private void setTargetTile(int tx, int ty) {
-		tileX = tx;
-		tileY = ty;
+		targetTileX = tx;
+		targetTileY = ty;
 	}
 
 	private void setWaitTile(int tx, int ty) {
-		tileX = tx;
-		tileY = ty;
+		targetTileX = tx;
+		targetTileY = ty;
 	}
 
 	private void setTile(int tx, int ty) {
-		tileX = tx;
-		tileY = ty;
+		targetTileX = tx;
+		targetTileY = ty;
 	}
 
 	public final void snapToTile(int tx, int ty) {
