@@ -103,7 +103,7 @@ public final class Actor {
 	 */
 	public static int[] seatsTaken = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	public static int seatSlot = 0;
-	private int targetSeat;
+	private int oppositeSeat;
 	Sprite2 sprite;
 	Sprite2 heroSprite;
 	private Sprite2 itemSprite;
@@ -158,7 +158,7 @@ public final class Actor {
 		savedReaction = 0;
 		zone = 0;
 		orderType = 0;
-		targetSeat = 0;
+		oppositeSeat = 0;
 		kind = 0;
 		itemName = "";
 		itemSprites = new Vector();
@@ -296,7 +296,7 @@ public final class Actor {
 		savedReaction = 0;
 		zone = 0;
 		orderType = 0;
-		targetSeat = 0;
+		oppositeSeat = 0;
 		kind = 0;
 		itemName = "";
 		itemSprites = new Vector();
@@ -1432,7 +1432,7 @@ public final class Actor {
 	}
 
 	/**
-	 * Picks a random seat and marks it and its partner across the table (targetSeat) as taken. The
+	 * Picks a random seat and marks it and its partner across the table (oppositeSeat) as taken. The
 	 * loop repeats until a seat is found and has no other exit, so at least one suitable free seat
 	 * must exist in the level's range. In pair mode the seat and its side neighbour must both be
 	 * free; even seats pair with the next seat, odd seats with the previous one. The neighbours go
@@ -1463,8 +1463,8 @@ public final class Actor {
 				} else {
 					neighbour = 1;
 				}
-				// targetSeat has to match the candidate seat before the seats are marked below.
-				updateSeatIndex();
+				// oppositeSeat has to match the candidate seat before the seats are marked below.
+				updateOppositeSeat();
 				if (GameCanvas.instance.spawnPair > 0) {
 					if (hasFreeSeat()) {
 						if (GameCanvas.instance.gridCells[seatIndex][2] == 0 && GameCanvas.instance.gridCells[seatIndex - neighbour][2] == 0) {
@@ -1476,14 +1476,14 @@ public final class Actor {
 							} else {
 								side = 1;
 							}
-							GameCanvas.instance.gridCells[targetSeat][2] = 1;
+							GameCanvas.instance.gridCells[oppositeSeat][2] = 1;
 							GameCanvas.instance.gridCells[seatIndex][2] = 1;
 							// pairSeatA -2 means the pair's side seats were already released in
 							// state 19. In that case only this customer's two seats are taken.
 							if (pairSeatA != -2) {
-								GameCanvas.instance.gridCells[targetSeat - side][2] = 1;
+								GameCanvas.instance.gridCells[oppositeSeat - side][2] = 1;
 								GameCanvas.instance.gridCells[seatIndex - side][2] = 1;
-								pairSeatA = targetSeat - side;
+								pairSeatA = oppositeSeat - side;
 								pairSeatB = seatIndex - side;
 							} else {
 								pairSeatA = -1;
@@ -1495,11 +1495,11 @@ public final class Actor {
 					}
 				} else if (GameCanvas.instance.gridCells[seatIndex][2] == 0) {
 					setTile(GameCanvas.instance.gridCells[seatIndex][0], GameCanvas.instance.gridCells[seatIndex][1]);
-					GameCanvas.instance.gridCells[targetSeat][2] = 1;
+					GameCanvas.instance.gridCells[oppositeSeat][2] = 1;
 					GameCanvas.instance.gridCells[seatIndex][2] = 1;
 					// 100 records that a solo customer took a seat reserved for a pair, so state
 					// 19 does not release it.
-					if (targetSeat == pairSeatA) {
+					if (oppositeSeat == pairSeatA) {
 						pairSeatA = 100;
 					}
 					seatFound = true;
@@ -1543,7 +1543,7 @@ public final class Actor {
 	 * to 3, so other kinds never finish the steps that wait on it.
 	 */
 	private boolean setSeatPose() {
-		updateSeatIndex();
+		updateOppositeSeat();
 		pendingState = 0;
 		bodyBubble.faceSprite.frame = 0;
 		orderBubble.faceSprite.frame = 0;
@@ -2039,7 +2039,7 @@ public final class Actor {
 					if (sprite.hasLooped(GameCanvas.instance.limit)) {
 						sprite.loops = 0;
 						showItem = true;
-						updateSeatIndex();
+						updateOppositeSeat();
 						// Writes zone into the seat's map cell, where the hero's tile probes in
 						// drawItemHint and onKeyPressed read it. setSeatPose and state 4 clear it
 						// again.
@@ -2225,13 +2225,13 @@ public final class Actor {
 					orderBubble.visible = false;
 					showItem = false;
 					setWaitTile(exitTileX, exitTileY);
-					updateSeatIndex();
+					updateOppositeSeat();
 					// The seat cell is cleared on every leaving frame. The seat flags are freed
 					// only once, guarded by savedX, which is then set to -1.
 					GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
 							* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 					if (savedX > 0) {
-						GameCanvas.instance.gridCells[targetSeat][2] = 0;
+						GameCanvas.instance.gridCells[oppositeSeat][2] = 0;
 						GameCanvas.instance.gridCells[seatIndex][2] = 0;
 						savedX = -1;
 					}
@@ -2431,12 +2431,12 @@ public final class Actor {
 					// the state saved at the slip.
 					if (itemsLeft <= 0) {
 						if (savedX > 0) {
-							GameCanvas.instance.gridCells[targetSeat][2] = 0;
+							GameCanvas.instance.gridCells[oppositeSeat][2] = 0;
 							GameCanvas.instance.gridCells[seatIndex][2] = 0;
 							savedX = -1;
 						} else {
 							if (savedX > 0) {
-								GameCanvas.instance.gridCells[targetSeat][2] = 0;
+								GameCanvas.instance.gridCells[oppositeSeat][2] = 0;
 								GameCanvas.instance.gridCells[seatIndex][2] = 0;
 								savedX = -1;
 							} else if (pairSeatA != -1 && pairSeatA != -2 && pairSeatA != 100 && pairReleaseState == 0) {
@@ -2902,7 +2902,7 @@ public final class Actor {
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
-															.append("===").append(targetSeat)
+															.append("===").append(oppositeSeat)
 															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
@@ -2924,7 +2924,7 @@ public final class Actor {
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
-															.append("===").append(targetSeat)
+															.append("===").append(oppositeSeat)
 															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
@@ -2949,7 +2949,7 @@ public final class Actor {
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
-															.append("===").append(targetSeat).append("  ")
+															.append("===").append(oppositeSeat).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
@@ -2971,7 +2971,7 @@ public final class Actor {
 															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
-															.append("===").append(targetSeat).append("  ")
+															.append("===").append(oppositeSeat).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
@@ -3755,7 +3755,7 @@ public final class Actor {
 	 * Case 15 starts the slip animation.
 	 */
 	private boolean applyReaction() {
-		updateSeatIndex();
+		updateOppositeSeat();
 		switch (reaction) {
 		case -3:
 			consumeItem();
@@ -4030,10 +4030,10 @@ public final class Actor {
 	}
 
 	// each seat is paired with the one across the table
-	private void updateSeatIndex() {
+	private void updateOppositeSeat() {
 		// Levels 0-7 pair seat i with i + 4 within blocks of 8. Levels 8-15 pair 0-3 with 4-7, 8-9
 		// with 10-11, and 12-15 with 16-19. From level 16, seat i pairs with i + 6 within 0-11 and
-		// within 12-23. An unlisted seat keeps the previous targetSeat.
+		// within 12-23. An unlisted seat keeps the previous oppositeSeat.
 		switch (GameCanvas.stage) {
 		case 0:
 		case 1:
@@ -4044,67 +4044,67 @@ public final class Actor {
 		case 6:
 		case 7:
 			if (seatIndex == 0) {
-				targetSeat = 4;
+				oppositeSeat = 4;
 				return;
 			}
 			if (seatIndex == 4) {
-				targetSeat = 0;
+				oppositeSeat = 0;
 				return;
 			}
 			if (seatIndex == 5) {
-				targetSeat = 1;
+				oppositeSeat = 1;
 				return;
 			}
 			if (seatIndex == 1) {
-				targetSeat = 5;
+				oppositeSeat = 5;
 				return;
 			}
 			if (seatIndex == 2) {
-				targetSeat = 6;
+				oppositeSeat = 6;
 				return;
 			}
 			if (seatIndex == 6) {
-				targetSeat = 2;
+				oppositeSeat = 2;
 				return;
 			}
 			if (seatIndex == 3) {
-				targetSeat = 7;
+				oppositeSeat = 7;
 				return;
 			}
 			if (seatIndex == 7) {
-				targetSeat = 3;
+				oppositeSeat = 3;
 				return;
 			}
 			if (seatIndex == 8) {
-				targetSeat = 12;
+				oppositeSeat = 12;
 				return;
 			}
 			if (seatIndex == 12) {
-				targetSeat = 8;
+				oppositeSeat = 8;
 				return;
 			}
 			if (seatIndex == 13) {
-				targetSeat = 9;
+				oppositeSeat = 9;
 				return;
 			}
 			if (seatIndex == 9) {
-				targetSeat = 13;
+				oppositeSeat = 13;
 				return;
 			}
 			if (seatIndex == 10) {
-				targetSeat = 14;
+				oppositeSeat = 14;
 				return;
 			}
 			if (seatIndex == 14) {
-				targetSeat = 10;
+				oppositeSeat = 10;
 				return;
 			}
 			if (seatIndex == 11) {
-				targetSeat = 15;
+				oppositeSeat = 15;
 				return;
 			}
 			if (seatIndex == 15) {
-				targetSeat = 11;
+				oppositeSeat = 11;
 				return;
 			}
 			break;
@@ -4117,83 +4117,83 @@ public final class Actor {
 		case 14:
 		case 15:
 			if (seatIndex == 0) {
-				targetSeat = 4;
+				oppositeSeat = 4;
 				return;
 			}
 			if (seatIndex == 1) {
-				targetSeat = 5;
+				oppositeSeat = 5;
 				return;
 			}
 			if (seatIndex == 2) {
-				targetSeat = 6;
+				oppositeSeat = 6;
 				return;
 			}
 			if (seatIndex == 3) {
-				targetSeat = 7;
+				oppositeSeat = 7;
 				return;
 			}
 			if (seatIndex == 4) {
-				targetSeat = 0;
+				oppositeSeat = 0;
 				return;
 			}
 			if (seatIndex == 5) {
-				targetSeat = 1;
+				oppositeSeat = 1;
 				return;
 			}
 			if (seatIndex == 6) {
-				targetSeat = 2;
+				oppositeSeat = 2;
 				return;
 			}
 			if (seatIndex == 7) {
-				targetSeat = 3;
+				oppositeSeat = 3;
 				return;
 			}
 			if (seatIndex == 8) {
-				targetSeat = 10;
+				oppositeSeat = 10;
 				return;
 			}
 			if (seatIndex == 9) {
-				targetSeat = 11;
+				oppositeSeat = 11;
 				return;
 			}
 			if (seatIndex == 10) {
-				targetSeat = 8;
+				oppositeSeat = 8;
 				return;
 			}
 			if (seatIndex == 11) {
-				targetSeat = 9;
+				oppositeSeat = 9;
 				return;
 			}
 			if (seatIndex == 12) {
-				targetSeat = 16;
+				oppositeSeat = 16;
 				return;
 			}
 			if (seatIndex == 13) {
-				targetSeat = 17;
+				oppositeSeat = 17;
 				return;
 			}
 			if (seatIndex == 14) {
-				targetSeat = 18;
+				oppositeSeat = 18;
 				return;
 			}
 			if (seatIndex == 15) {
-				targetSeat = 19;
+				oppositeSeat = 19;
 				return;
 			}
 			if (seatIndex == 16) {
-				targetSeat = 12;
+				oppositeSeat = 12;
 				return;
 			}
 			if (seatIndex == 17) {
-				targetSeat = 13;
+				oppositeSeat = 13;
 				return;
 			}
 			if (seatIndex == 18) {
-				targetSeat = 14;
+				oppositeSeat = 14;
 				return;
 			}
 			if (seatIndex == 19) {
-				targetSeat = 15;
+				oppositeSeat = 15;
 				return;
 			}
 			break;
@@ -4207,115 +4207,115 @@ public final class Actor {
 		case 23:
 		case 24:
 			if (seatIndex == 0) {
-				targetSeat = 6;
+				oppositeSeat = 6;
 				return;
 			}
 			if (seatIndex == 6) {
-				targetSeat = 0;
+				oppositeSeat = 0;
 				return;
 			}
 			if (seatIndex == 7) {
-				targetSeat = 1;
+				oppositeSeat = 1;
 				return;
 			}
 			if (seatIndex == 1) {
-				targetSeat = 7;
+				oppositeSeat = 7;
 				return;
 			}
 			if (seatIndex == 2) {
-				targetSeat = 8;
+				oppositeSeat = 8;
 				return;
 			}
 			if (seatIndex == 8) {
-				targetSeat = 2;
+				oppositeSeat = 2;
 				return;
 			}
 			if (seatIndex == 3) {
-				targetSeat = 9;
+				oppositeSeat = 9;
 				return;
 			}
 			if (seatIndex == 9) {
-				targetSeat = 3;
+				oppositeSeat = 3;
 				return;
 			}
 			if (seatIndex == 8) {
-				targetSeat = 2;
+				oppositeSeat = 2;
 				return;
 			}
 			if (seatIndex == 2) {
-				targetSeat = 8;
+				oppositeSeat = 8;
 				return;
 			}
 			if (seatIndex == 3) {
-				targetSeat = 9;
+				oppositeSeat = 9;
 				return;
 			}
 			if (seatIndex == 9) {
-				targetSeat = 3;
+				oppositeSeat = 3;
 				return;
 			}
 			if (seatIndex == 10) {
-				targetSeat = 4;
+				oppositeSeat = 4;
 				return;
 			}
 			if (seatIndex == 4) {
-				targetSeat = 10;
+				oppositeSeat = 10;
 				return;
 			}
 			if (seatIndex == 11) {
-				targetSeat = 5;
+				oppositeSeat = 5;
 				return;
 			}
 			if (seatIndex == 5) {
-				targetSeat = 11;
+				oppositeSeat = 11;
 				return;
 			}
 			if (seatIndex == 12) {
-				targetSeat = 18;
+				oppositeSeat = 18;
 				return;
 			}
 			if (seatIndex == 18) {
-				targetSeat = 12;
+				oppositeSeat = 12;
 				return;
 			}
 			if (seatIndex == 13) {
-				targetSeat = 19;
+				oppositeSeat = 19;
 				return;
 			}
 			if (seatIndex == 19) {
-				targetSeat = 13;
+				oppositeSeat = 13;
 				return;
 			}
 			if (seatIndex == 14) {
-				targetSeat = 20;
+				oppositeSeat = 20;
 				return;
 			}
 			if (seatIndex == 20) {
-				targetSeat = 14;
+				oppositeSeat = 14;
 				return;
 			}
 			if (seatIndex == 15) {
-				targetSeat = 21;
+				oppositeSeat = 21;
 				return;
 			}
 			if (seatIndex == 21) {
-				targetSeat = 15;
+				oppositeSeat = 15;
 				return;
 			}
 			if (seatIndex == 16) {
-				targetSeat = 22;
+				oppositeSeat = 22;
 				return;
 			}
 			if (seatIndex == 22) {
-				targetSeat = 16;
+				oppositeSeat = 16;
 				return;
 			}
 			if (seatIndex == 23) {
-				targetSeat = 17;
+				oppositeSeat = 17;
 				return;
 			}
 			if (seatIndex == 17) {
-				targetSeat = 23;
+				oppositeSeat = 23;
 			}
 			break;
 		default:
