@@ -39,8 +39,8 @@ public final class Actor {
 	int offsetY = 0;
 	private int itemType = 0;
 	public int animPhase = 0;
-	private int shakeTicks;
-	private boolean shaking;
+	private int riseTicks;
+	private boolean pickupShown;
 	public int stage;
 	/**
 	 * True while the hero's call is in progress; shared by all objects.
@@ -822,21 +822,21 @@ public final class Actor {
 	}
 
 	/**
-	 * Pickup animation. Phase 0 raises the item icon one pixel per frame until shakeTicks passes
+	 * Pickup animation. Phase 0 raises the item icon one pixel per frame until riseTicks passes
 	 * moveSpeed, which takes 5 frames at speed 4. Phase 1 shows the name. For the first pickup of
 	 * each item type (its tip flag, GameCanvas.keyDirX to savedByte13, still 0), it also lists itemLines until the hero animation loops
 	 * once, then sets the flag to 10 so the long form is not shown again. Phase 2 ends the pickup
 	 * and handles the guide on levels 0 to 2.
 	 */
 	public final void drawPickup() {
-		if (shaking && !GameCanvas.paused) {
+		if (pickupShown && !GameCanvas.paused) {
 			pickup: switch (animPhase) {
 			case 0:
-				if (Math.abs(++shakeTicks) > moveSpeed) {
+				if (Math.abs(++riseTicks) > moveSpeed) {
 					animPhase = 1;
 					heroSprite.loops = 0;
 				}
-				GameMenuScreen.drawBrewSprite(posX + GameCanvas.cameraOffset.scrollX, posY - heroSprite.getHeight() - shakeTicks + GameCanvas.cameraOffset.scrollY,
+				GameMenuScreen.drawBrewSprite(posX + GameCanvas.cameraOffset.scrollX, posY - heroSprite.getHeight() - riseTicks + GameCanvas.cameraOffset.scrollY,
 						itemType);
 				return;
 			case 1:
@@ -1290,8 +1290,8 @@ public final class Actor {
 				}
 				return;
 			case 2:
-				// resetDialog sets shaking to false, so this phase runs only once per pickup.
-				resetDialog();
+				// resetPickup sets pickupShown to false, so this phase runs only once per pickup.
+				resetPickup();
 				if (GameCanvas.stage == 0 && GameCanvas.instance.activeOverlay != null) {
 					if (GameCanvas.instance.count == -200) {
 						GameCanvas.instance.count = -300;
@@ -2854,7 +2854,7 @@ public final class Actor {
 							if (tile1 > 0) {
 								if (GameCanvas.instance.hits[itemId] == 0) {
 									if (loadItemName(tile1)) {
-										resetDialog();
+										resetPickup();
 										// Items 2 and 3 are only placed next to a customer below,
 										// and item 14 is never taken here.
 										if (tile1 != 3 && tile1 != 2 && tile1 != 14) {
@@ -2864,7 +2864,7 @@ public final class Actor {
 											} else {
 												tissueStage = 1;
 											}
-											shaking = true;
+											pickupShown = true;
 										}
 										int index = 1;
 										// Looks for a customer of type 1 to 3 who is showing an
@@ -2884,7 +2884,7 @@ public final class Actor {
 											itemType = tile1;
 											if (itemType == 5) {
 												tissueStage = 1;
-												shaking = true;
+												pickupShown = true;
 											}
 											switch (heading) {
 											case 0:
@@ -2908,7 +2908,7 @@ public final class Actor {
 													other.reaction = -3;
 													other.showItem = false;
 													GameCanvas.instance.hits[itemType] = 1;
-													shaking = true;
+													pickupShown = true;
 													GameCanvas.instance.coins++;
 													GameCanvas.instance.cursorSpeed = 1;
 													break;
@@ -2930,7 +2930,7 @@ public final class Actor {
 													other.reaction = -2;
 													other.showItem = false;
 													GameCanvas.instance.hits[itemType] = 1;
-													shaking = true;
+													pickupShown = true;
 													System.out.println(new StringBuffer(String.valueOf(posY / 16))
 															.append("u").toString());
 													GameCanvas.instance.coins++;
@@ -2954,7 +2954,7 @@ public final class Actor {
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
 													GameCanvas.instance.hits[itemType] = 1;
-													shaking = true;
+													pickupShown = true;
 													other.showItem = false;
 													GameCanvas.instance.coins++;
 													GameCanvas.instance.cursorSpeed = 1;
@@ -2976,7 +2976,7 @@ public final class Actor {
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
 													GameCanvas.instance.hits[itemType] = 1;
-													shaking = true;
+													pickupShown = true;
 													GameCanvas.instance.coins++;
 													GameCanvas.instance.cursorStep = 1;
 													other.showItem = false;
@@ -3020,18 +3020,18 @@ public final class Actor {
 												GameCanvas.instance.showStoryDialog("\u5730\u4e0a\u5df2\u7ecf\u6709\u9999\u8549\u76ae\u5566\uff0c\u53ef\u4ee5\u6361\u8d77\u6765\u7684!");
 											} else {
 												if (loadItemName(itemId)) {
-													resetDialog();
+													resetPickup();
 													if (itemId == 5 && tissueStage == 0) {
 														itemType = itemId;
 														tissueStage = 1;
-														shaking = true;
+														pickupShown = true;
 													} else if (itemId != 3 && itemId != 2) {
 														itemType = itemId;
 														if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null && itemType == 7) {
 															GameCanvas.levelResult++;
 														}
 														GameCanvas.instance.hits[itemType] = 1;
-														shaking = true;
+														pickupShown = true;
 													}
 												}
 												// itemTexts is indexed by itemType - 1, so item 1
@@ -3058,7 +3058,7 @@ public final class Actor {
 								itemType = 7;
 								itemName = "\u9999\u8549\u76ae";
 								GameCanvas.instance.hits[itemType] = 1;
-								shaking = true;
+								pickupShown = true;
 								itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
 										GameCanvas.charWidth * 10);
 							}
@@ -3935,9 +3935,9 @@ public final class Actor {
 		}
 	}
 
-	private void resetDialog() {
-		shakeTicks = 0;
-		shaking = false;
+	private void resetPickup() {
+		riseTicks = 0;
+		pickupShown = false;
 		animPhase = 0;
 	}
 

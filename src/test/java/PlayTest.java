@@ -270,7 +270,7 @@ public class PlayTest {
         press(-5);
         assertEquals("peel picked up" + dump(), 1, c.hits[7]);
         // In stages 0-2 keys are ignored while the pickup is shown (hero's animPhase): wait till it is gone.
-        until("the pickup shown", 100, () -> !((Boolean) get(hero(), "shaking")).booleanValue());
+        until("the pickup shown", 100, () -> !((Boolean) get(hero(), "pickupShown")).booleanValue());
     }
 
     /** Opens the item bar (left soft key) and scrolls it to item. */
