@@ -69,7 +69,7 @@ public final class Actor {
 	public static int deskTileY;
 	public static int exitTileX;
 	public static int exitTileY;
-	public static int spareTileX;
+	public static int spawnTileX;
 	public static int counterTileX;
 	public static int counterTileY;
 	public static int startTileX;
@@ -77,7 +77,7 @@ public final class Actor {
 	public static int kitchenStage;
 	public static int tissueStage;
 	public int facing;
-	public static int sharedCounter = 0;
+	public static int pairCustomerKind = 0;
 	private int walkSpeed;
 	private int moveSpeed;
 	private boolean served;
@@ -368,10 +368,10 @@ public final class Actor {
 
 	/**
 	 * Customers only. Creates one heart per item and picks orderType: customerKind when
-	 * compareStage is 0, compareStage when customerKind is 0, otherwise stagePick 0 or 1 chooses
-	 * between them. Any other stagePick keeps the previous orderType.
+	 * otherKind is 0, otherKind when customerKind is 0, otherwise kindPick 0 or 1 chooses
+	 * between them. Any other kindPick keeps the previous orderType.
 	 */
-	public final void initOrder(int customerKind, int stagePick, int compareStage, int itemCount) {
+	public final void initOrder(int customerKind, int kindPick, int otherKind, int itemCount) {
 		if (mode == 0) {
 			bonusCounter = 0;
 			phase = 0;
@@ -381,16 +381,16 @@ public final class Actor {
 				itemSprites.addElement(itemSprite);
 				itemSprite = null;
 			}
-			if (compareStage == 0) {
+			if (otherKind == 0) {
 				orderType = (byte) customerKind;
 			} else if (customerKind == 0) {
-				orderType = (byte) compareStage;
+				orderType = (byte) otherKind;
 			} else {
-				if (stagePick == 0) {
+				if (kindPick == 0) {
 					orderType = (byte) customerKind;
 				}
-				if (stagePick == 1) {
-					orderType = (byte) compareStage;
+				if (kindPick == 1) {
+					orderType = (byte) otherKind;
 				}
 			}
 			System.out.println(new StringBuffer(String.valueOf(orderType)).append(" \u987e\u5ba2\u7c7b\u578b").toString());

@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												} else {
 													dir--;
 												}
-												Actor.sharedCounter = dir;
+												Actor.pairCustomerKind = dir;
 											} else {
 												spawnPair = 0;
 												moveDir = randomInt(4, 15);
@@ -3269,20 +3269,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (spawnPair != 0 && !Actor.hasFreeSeat()) {
 										spawnPair = 0;
 									}
-									Actor.spareTileX = Actor.exitTileX;
+									Actor.spawnTileX = Actor.exitTileX;
 									// A pair needs room for two under the cap. With spawnLimit 10
 									// in stage 3 or later, singles spawn while spawnedCount is
 									// under 8 and pairs only while it is 6 or less, so the count
 									// never passes 8.
 									if (delay - spawnedCount >= 2 - spawnOffset && spawnPair > 0) {
 										Actor actor = new Actor(randomInt(8, 1), 0);
-										actor.placeAtTile(Actor.spareTileX, Actor.exitTileY);
-										actor.initOrder(moveDir, 1, Actor.sharedCounter, moveDistance);
+										actor.placeAtTile(Actor.spawnTileX, Actor.exitTileY);
+										actor.initOrder(moveDir, 1, Actor.pairCustomerKind, moveDistance);
 										actors.addElement(actor);
 										Actor partner = new Actor(randomInt(8, 1), 0);
-										Actor.spareTileX = Actor.exitTileX + 1;
+										Actor.spawnTileX = Actor.exitTileX + 1;
 										partner.placeAtTile(Actor.exitTileX + 1, Actor.exitTileY);
-										partner.initOrder(moveDir, 0, Actor.sharedCounter, moveDistance);
+										partner.initOrder(moveDir, 0, Actor.pairCustomerKind, moveDistance);
 										actors.addElement(partner);
 										// teamChoice cycles through 1 to length - 2, so the first
 										// and last entries of teamCode2 are never marked.
@@ -3296,12 +3296,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 										spawnPair = 0;
 										Actor actor = new Actor(randomInt(8, 1), 0);
 										if (stage == 0) {
-											Actor.spareTileX = Actor.exitTileX;
+											Actor.spawnTileX = Actor.exitTileX;
 										} else {
-											Actor.spareTileX = Actor.exitTileX + randomInt(2, 0);
+											Actor.spawnTileX = Actor.exitTileX + randomInt(2, 0);
 										}
-										actor.placeAtTile(Actor.spareTileX, Actor.exitTileY);
-										actor.initOrder(moveDir, 0, Actor.sharedCounter, moveDistance);
+										actor.placeAtTile(Actor.spawnTileX, Actor.exitTileY);
+										actor.initOrder(moveDir, 0, Actor.pairCustomerKind, moveDistance);
 										actors.addElement(actor);
 										System.out.println("单人");
 										spawnedCount++;
@@ -4666,7 +4666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         lastStep=0;
                         // only a few tile columns and rows are accepted
-                        if((cellHeight!=9+(Actor.spareTileX%2>0?0:1)&&cellHeight!=9+(stage%2>0?-1:0)+(Actor.spareTileX%2>0?0:1))||
+                        if((cellHeight!=9+(Actor.spawnTileX%2>0?0:1)&&cellHeight!=9+(stage%2>0?-1:0)+(Actor.spawnTileX%2>0?0:1))||
                                 step>=18||step<7){
                             showStoryDialog("太远了，顾客踩不到香蕉皮！");
                             return false;
@@ -5206,7 +5206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (roll < nearProbability) {
                     this.spawnPair = 2;
                     this.moveDir = (byte)opponentFacing;
-                    Actor.sharedCounter = elevation;
+                    Actor.pairCustomerKind = elevation;
                     int distanceRoll;
                     // A roll under 10 gives a move of 4. Otherwise randomInRange(3, 1) picks the
                     // distance.
@@ -5248,7 +5248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.spawnPair = difficulty;
                 if (difficulty > 1) {
                     this.moveDir = (byte)opponentFacing;
-                    Actor.sharedCounter = elevation;
+                    Actor.pairCustomerKind = elevation;
                     this.moveDistance = distance;
                     return true;
                 } else {
