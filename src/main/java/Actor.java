@@ -50,7 +50,7 @@ public final class Actor {
 	private boolean showSpeech;
 	int mode;
 	public int posX;
-	private int lift;
+	private int spriteInsetX;
 	public int posY;
 	private int headHeight;
 	private int heroDrawDx;
@@ -81,7 +81,7 @@ public final class Actor {
 	private int walkSpeed;
 	private int moveSpeed;
 	private boolean served;
-	private boolean leftFlag;
+	private boolean leavingCounter;
 	private boolean slipped;
 	public boolean moving;
 	public int heading;
@@ -90,7 +90,7 @@ public final class Actor {
 	public int state;
 	private int itemsLeft;
 	private int itemsTaken;
-	private int spareCount;
+	private int reactionCount;
 	private int phase;
 	public int customerType;
 	public int reaction;
@@ -144,14 +144,14 @@ public final class Actor {
 		walkSpeed = 4;
 		moveSpeed = 4;
 		served = false;
-		leftFlag = false;
+		leavingCounter = false;
 		slipped = false;
 		moving = false;
 		heading = 0;
 		state = 0;
 		itemsLeft = 0;
 		itemsTaken = 0;
-		spareCount = 0;
+		reactionCount = 0;
 		phase = 0;
 		customerType = 0;
 		reaction = 0;
@@ -232,7 +232,7 @@ public final class Actor {
 				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 11:
-				lift = 3;
+				spriteInsetX = 3;
 				sprite = new Sprite2("/man/hero.sprite", GameCanvas.instance.heroImage);
 				break;
 			default:
@@ -282,14 +282,14 @@ public final class Actor {
 		walkSpeed = 4;
 		moveSpeed = 4;
 		served = false;
-		leftFlag = false;
+		leavingCounter = false;
 		slipped = false;
 		moving = false;
 		heading = 0;
 		state = 0;
 		itemsLeft = 0;
 		itemsTaken = 0;
-		spareCount = 0;
+		reactionCount = 0;
 		phase = 0;
 		customerType = 0;
 		reaction = 0;
@@ -548,7 +548,7 @@ public final class Actor {
 	public final void drawCustomer() {
 		if (!served) {
 			if (kind != 11 && kind != 10 && kind != 9) {
-				sprite.draw(GameCanvas.graphics, posX + 9 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+				sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
 						posY + 16 + subY + shiftY + GameCanvas.cameraOffset.scrollY);
 				// Position and state text appear only while the customer is outside the play area
 				// used by update.
@@ -561,19 +561,19 @@ public final class Actor {
 							280, 17);
 				}
 			} else if (kind == 11) {
-				sprite.draw(GameCanvas.graphics, posX + 11 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+				sprite.draw(GameCanvas.graphics, posX + 11 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
 						posY + 18 - headHeight + subY + shiftY + GameCanvas.cameraOffset.scrollY);
 			} else if (kind == 10) {
 				// the guard blinks: drawn only in half of each 12-frame cycle
 				if (GameCanvas.instance.blinkFour % 12 < 6) {
 					if (GameCanvas.cameraOffset != null && sprite != null) {
-						sprite.draw(GameCanvas.graphics, posX + 9 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+						sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
 								posY + 16 + subY + shiftY + GameCanvas.cameraOffset.scrollY);
 					}
 					GameCanvas.instance.drawGuardEffect();
 				}
 			} else if (kind == 9) {
-				sprite.draw(GameCanvas.graphics, posX + 7 - lift + subX + shiftX + GameCanvas.cameraOffset.scrollX,
+				sprite.draw(GameCanvas.graphics, posX + 7 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
 						posY + 10 + subY + GameCanvas.cameraOffset.scrollY);
 			}
 			drawItems();
@@ -2519,12 +2519,12 @@ public final class Actor {
 					}
 					break;
 				case 21:
-					// After 5 loops the reaction ends, spareCount grows, and state 22 removes the
+					// After 5 loops the reaction ends, reactionCount grows, and state 22 removes the
 					// hearts.
 					if (sprite.hasLooped(5)) {
 						served = false;
 						bodyBubble.reset();
-						spareCount++;
+						reactionCount++;
 						setState(22);
 						sprite.nextFrame();
 						bodyBubble.visible = false;
@@ -2733,13 +2733,13 @@ public final class Actor {
 					break;
 				case 40:
 					if (reaction != 13 && reaction != 5) {
-						// leftFlag latches once the wait is over, so later frames keep walking
+						// leavingCounter latches once the wait is over, so later frames keep walking
 						// without waiting again.
-						if (!sprite.hasLooped(GameCanvas.instance.maxCombo << 1) && visitCount <= 0 && !leftFlag) {
+						if (!sprite.hasLooped(GameCanvas.instance.maxCombo << 1) && visitCount <= 0 && !leavingCounter) {
 							break;
 						}
 						served = false;
-						leftFlag = true;
+						leavingCounter = true;
 						setTile(lastTileX, lastTileY);
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
