@@ -41,7 +41,7 @@ public final class Actor {
 	public int animPhase = 0;
 	private int riseTicks;
 	private boolean pickupShown;
-	public int stage;
+	public int callStage;
 	/**
 	 * True while the hero's call is in progress; shared by all objects.
 	 */
@@ -242,7 +242,7 @@ public final class Actor {
 			targetTileY = 0;
 		}
 		if (mode == 1) {
-			stage = 0;
+			callStage = 0;
 			heroSprite = new Sprite2("/man/hero.sprite", GameCanvas.instance.heroImage);
 		}
 		if (hintBubble == null) {
@@ -657,7 +657,7 @@ public final class Actor {
 		if (heroSprite != null) {
 			int barX = posX + heroSprite.getWidth() / 2 - 15;
 			int barY = posY - heroSprite.getHeight();
-			switch (stage) {
+			switch (callStage) {
 			case 0:
 				if (interact) {
 					if (totalTicks != 0) {
@@ -680,7 +680,7 @@ public final class Actor {
 						hintBubble.bubbleSprite.frame = 0;
 						hintBubble.setFace(24);
 						heroSprite.loops = 0;
-						stage++;
+						callStage++;
 						return;
 					}
 				}
@@ -692,7 +692,7 @@ public final class Actor {
 					heroSprite.loops = 0;
 					hintBubble.visible = false;
 					calling = false;
-					stage++;
+					callStage++;
 				}
 				break;
 			default:
@@ -3445,7 +3445,7 @@ public final class Actor {
 			sprite.setAction(17);
 			interact = false;
 			GameCanvas.paused = true;
-			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
@@ -3459,7 +3459,7 @@ public final class Actor {
 			sprite.setAction(15);
 			interact = false;
 			GameCanvas.paused = true;
-			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
@@ -3471,7 +3471,7 @@ public final class Actor {
 			}
 			sprite.setAction(18);
 			interact = false;
-			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			GameCanvas.paused = true;
 			waitCounter = 0;
 			cancelCall();
@@ -3484,7 +3484,7 @@ public final class Actor {
 			}
 			sprite.setAction(16);
 			interact = false;
-			((Actor) GameCanvas.instance.actors.elementAt(0)).stage = -1;
+			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			GameCanvas.paused = true;
 			waitCounter = 0;
 			cancelCall();
@@ -4335,7 +4335,7 @@ public final class Actor {
 		} else {
 			totalTicks = duration / GameCanvas.frameDelayMs;
 		}
-		stage = 0;
+		callStage = 0;
 		waitCounter = 0;
 		interact = true;
 		if (GameCanvas.instance.actors.size() > 2) {
@@ -4371,7 +4371,7 @@ public final class Actor {
 								|| Math.abs(hero.posX + (hero.heroSprite.getWidth() >> 1) - (other.lastTileX << 4)) <= 9)
 						&& (inspected || GameCanvas.paused)) {
 					interact = false;
-					hero.stage = -1;
+					hero.callStage = -1;
 					waitCounter = 0;
 					hero.heroSprite.loops = 0;
 					hero.hintBubble.visible = false;
@@ -4385,7 +4385,7 @@ public final class Actor {
 							|| Math.abs(hero.posX + (hero.heroSprite.getWidth() >> 1) - (other.lastTileX << 4)) <= 9)
 					&& (inspected || GameCanvas.paused)) {
 				interact = false;
-				hero.stage = -1;
+				hero.callStage = -1;
 				waitCounter = 0;
 				hero.heroSprite.loops = 0;
 				hero.hintBubble.visible = false;

@@ -3386,7 +3386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hero.calling = true;
 								hero.hintBubble.visible = true;
 								System.out.println("===" + idleTicks);
-								if (isIdleFor(2) && hero.stage > 1) {
+								if (isIdleFor(2) && hero.callStage > 1) {
 									cellHeight = 16;
 									hero.calling = false;
 									hero.hintBubble.visible = false;
