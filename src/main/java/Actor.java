@@ -3427,7 +3427,7 @@ public final class Actor {
 	 * same or an adjacent column (or row), at any distance. Skipped while the guard is returning
 	 * or waiting at the exit, or when the hero marker is stopped.
 	 */
-	public final void checkCaught(int toPX, int toPY) {
+	public final void checkCaught(int heroX, int heroY) {
 		if (GameCanvas.instance.hud.cloakActive) {
 			return;
 		}
@@ -3439,7 +3439,7 @@ public final class Actor {
 		}
 		switch (facing) {
 		case 0:
-			if (posX / 16 != toPX / 16 && Math.abs(posX / 16 - toPX / 16) > 1 || !interact || posY / 16 <= toPY / 16) {
+			if (posX / 16 != heroX / 16 && Math.abs(posX / 16 - heroX / 16) > 1 || !interact || posY / 16 <= heroY / 16) {
 				break;
 			}
 			sprite.setAction(17);
@@ -3452,7 +3452,7 @@ public final class Actor {
 			GameCanvas.cameraOffset.setScroll(posX, posY);
 			return;
 		case 1:
-			if (posX / 16 != toPX / 16 && Math.abs(posX / 16 - toPX / 16) > 1 || !interact || posY / 16 >= toPY / 16) {
+			if (posX / 16 != heroX / 16 && Math.abs(posX / 16 - heroX / 16) > 1 || !interact || posY / 16 >= heroY / 16) {
 				break;
 			}
 			System.out.println("=\u4e0b===");
@@ -3466,7 +3466,7 @@ public final class Actor {
 			GameCanvas.cameraOffset.setScroll(posX, posY);
 			return;
 		case 2:
-			if (posY / 16 != toPY / 16 && Math.abs(posY / 16 - toPY / 16) > 1 || !interact || posX / 16 <= toPX / 16) {
+			if (posY / 16 != heroY / 16 && Math.abs(posY / 16 - heroY / 16) > 1 || !interact || posX / 16 <= heroX / 16) {
 				break;
 			}
 			sprite.setAction(18);
@@ -3479,7 +3479,7 @@ public final class Actor {
 			GameCanvas.cameraOffset.setScroll(posX, posY);
 			return;
 		case 3:
-			if (posY / 16 != toPY / 16 && Math.abs(posY / 16 - toPY / 16) > 1 || !interact || posX / 16 >= toPX / 16) {
+			if (posY / 16 != heroY / 16 && Math.abs(posY / 16 - heroY / 16) > 1 || !interact || posX / 16 >= heroX / 16) {
 				break;
 			}
 			sprite.setAction(16);
@@ -3501,20 +3501,20 @@ public final class Actor {
 	 * tile under posY + 16. Returns true once posX/posY fall inside the target tile.
 	 */
 	public final boolean stepToward(int toX, int toY) {
-		int x2 = posX;
-		int y2 = posY;
+		int probeX = posX;
+		int probeY = posY;
 		if (facing == 0) {
-			y2 = posY + 16;
+			probeY = posY + 16;
 		}
-		if (x2 / 16 == toX) {
-			if (y2 / 16 > toY) {
+		if (probeX / 16 == toX) {
+			if (probeY / 16 > toY) {
 				facing = 0;
 				updateWalkAnim();
 			} else {
 				facing = 1;
 				updateWalkAnim();
 			}
-		} else if (x2 / 16 > toX) {
+		} else if (probeX / 16 > toX) {
 			facing = 2;
 			updateWalkAnim();
 		} else {
@@ -4404,16 +4404,16 @@ public final class Actor {
 	public final void drawHint() {
 		hintBubble.faceSprite.action = 24;
 		BubbleEffect bubble = hintBubble;
-		int deltaX = posX + (getSprite().getWidth() >> 1) + 2;
-		int deltaY = posY - 16;
+		int bubbleX = posX + (getSprite().getWidth() >> 1) + 2;
+		int bubbleY = posY - 16;
 		if (bubble.visible) {
 			if (bubble.isBubbleDone()) {
-				bubble.popSprite.draw(GameCanvas.graphics, deltaX + GameCanvas.cameraOffset.scrollX, deltaY + GameCanvas.cameraOffset.scrollY);
+				bubble.popSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.cameraOffset.scrollX, bubbleY + GameCanvas.cameraOffset.scrollY);
 				bubble.popSprite.nextFrame();
 				bubble.isPopDone();
 				if (bubble.popDone) {
-					bubble.faceSprite.draw(GameCanvas.graphics, deltaX + GameCanvas.cameraOffset.scrollX,
-							deltaY - 5 + GameCanvas.cameraOffset.scrollY);
+					bubble.faceSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.cameraOffset.scrollX,
+							bubbleY - 5 + GameCanvas.cameraOffset.scrollY);
 					bubble.faceSprite.nextFrame();
 					return;
 				}
@@ -4421,7 +4421,7 @@ public final class Actor {
 				if (bubble.bubbleSprite == null) {
 					System.out.println("-");
 				}
-				bubble.bubbleSprite.draw(GameCanvas.graphics, deltaX + GameCanvas.cameraOffset.scrollX, deltaY + GameCanvas.cameraOffset.scrollY);
+				bubble.bubbleSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.cameraOffset.scrollX, bubbleY + GameCanvas.cameraOffset.scrollY);
 				bubble.bubbleSprite.nextFrame();
 			}
 		}
