@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * One person in the shop: a customer or the guard (mode 0, chosen by kind), or the player's hero
@@ -555,10 +556,10 @@ public final class Actor {
 				if (posX / 16 < 2 || posY / 16 < startTileY) {
 					GameCanvas.setColor(16711680);
 					GameCanvas.drawString(new StringBuffer(String.valueOf(targetTileX)).append("=ex-ey=").append(targetTileY)
-							.append("-x=").append(posX).append("=y=").append(posY).toString(), 160, 260, 17);
+							.append("-x=").append(posX).append("=y=").append(posY).toString(), 160, 260, Graphics.HCENTER | Graphics.TOP);
 					GameCanvas.drawString(new StringBuffer(String.valueOf(state)).append("=m=").append(phase)
 							.append("-w-").append(tissueStage).append("-s-").append(kitchenStage).toString(), 160,
-							280, 17);
+							280, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else if (kind == 11) {
 				sprite.draw(GameCanvas.graphics, posX + 11 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
@@ -850,10 +851,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -871,7 +872,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -884,10 +885,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -905,7 +906,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -918,10 +919,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -939,7 +940,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -952,10 +953,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -973,7 +974,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						break;
@@ -986,10 +987,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1007,7 +1008,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1020,10 +1021,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1041,7 +1042,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1054,10 +1055,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1075,7 +1076,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1088,10 +1089,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1109,7 +1110,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1122,10 +1123,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1143,7 +1144,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1156,10 +1157,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1177,7 +1178,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1190,10 +1191,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1211,7 +1212,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1224,10 +1225,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1245,7 +1246,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
@@ -1258,10 +1259,10 @@ public final class Actor {
 								GameCanvas.fontHeight * (itemLines.length + 1));
 						GameCanvas.setColor(-1);
 						GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("\uff01\uff01")
-								.toString(), 160, 120, 17);
+								.toString(), 160, 120, Graphics.HCENTER | Graphics.TOP);
 						for (int line = 0; line < itemLines.length; line++) {
 							GameCanvas.setColor(244951);
-							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, 17);
+							GameCanvas.drawString(itemLines[line], 160, 120 + GameCanvas.fontHeight + GameCanvas.fontHeight * line, Graphics.HCENTER | Graphics.TOP);
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
@@ -1279,7 +1280,7 @@ public final class Actor {
 									.toString()), GameCanvas.fontHeight);
 					GameCanvas.setColor(-1);
 					GameCanvas.drawString(new StringBuffer("\u83b7\u5f97").append(itemName).append("!!!").toString(), 160,
-							120, 17);
+							120, Graphics.HCENTER | Graphics.TOP);
 					if (heroSprite.hasLooped(1)) {
 						animPhase = 2;
 						return;
