@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -2813,8 +2814,8 @@ public final class Actor {
 	}
 
 	/**
-	 * Hero input, ignored while a call is in progress (interact). 50, 52, 53, 54 and 56 are the
-	 * characters '2', '4', '5', '6' and '8'; each is handled like the negative code next to it.
+	 * Hero input, ignored while a call is in progress (interact). The number keys 2, 4, 5, 6 and 8
+	 * are each handled like the negative code next to it.
 	 */
 	public final void onKeyPressed(int key) {
 		if (interact) {
@@ -2822,7 +2823,7 @@ public final class Actor {
 		}
 		switch (key) {
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (GameCanvas.stage != 22) {
 				pick: {
 					if (GameCanvas.cameraOffset.itemLayer() != -1) {
@@ -3070,7 +3071,7 @@ public final class Actor {
 			}
 			break;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			moving = true;
 			setHeading(3);
 			// offsetX/offsetY hold the heading as a one-tile step. The probes use it once for the
@@ -3079,21 +3080,21 @@ public final class Actor {
 			offsetX = 1;
 			return;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			moving = true;
 			setHeading(2);
 			offsetY = 0;
 			offsetX = -1;
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			moving = true;
 			setHeading(1);
 			offsetX = 0;
 			offsetY = 1;
 			return;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			moving = true;
 			setHeading(0);
 			offsetX = 0;
@@ -3111,25 +3112,25 @@ public final class Actor {
 	public final void onKeyReleased(int key) {
 		switch (key) {
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (heading == 3) {
 				moving = false;
 			}
 			break;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (heading == 2) {
 				moving = false;
 			}
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (heading == 1) {
 				moving = false;
 			}
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (heading == 0) {
 				moving = false;
 			}
