@@ -3036,7 +3036,7 @@ public final class Actor {
 														pickupShown = true;
 													}
 												}
-												// itemTexts is indexed by itemType - 1, so item 1
+												// brewDesc1 is indexed by itemType - 1, so item 1
 												// uses entry 0.
 												itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
 														GameCanvas.charWidth * 10);
