@@ -3386,7 +3386,6 @@ public final class Actor {
 					routeIndex = 0;
 					served = false;
 					returning = false;
-					sprite.loops = 0;
 					moveMode = 1;
 					targetTileX = route[routeIndex][0];
 					targetTileY = route[routeIndex][1];
