@@ -48,7 +48,7 @@ public final class GameMenuScreen {
     /**
      * Set true only once records are cleared in the options dialog.
      */
-    private boolean soundOn;
+    private boolean recordsCleared;
     public int subMenu;
     private int frameWidth;
     private int frameHeight;
@@ -173,7 +173,7 @@ public final class GameMenuScreen {
         this.bubbleSprites = null;
         brewSprite = GameCanvas.loadImage("ui/brew");
         frameImage = GameCanvas.loadImage("ui/xk");
-        this.soundOn = false;
+        this.recordsCleared = false;
     }
 
     /**
@@ -627,9 +627,9 @@ public final class GameMenuScreen {
                 GameCanvas.drawImage(this.icons[1], ((this.screenWidth - (this.screenWidth >> 1)) >> 1) - this.icons[1].getWidth(), ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) - ((this.icons[1].getHeight() - this.redBarSpriteAlt.cellHeight) >> 1), 0);
                 this.menuFont.drawText(GameCanvas.graphics, "\u6e05\u9664\u8bb0\u5f55", (this.screenWidth - this.menuFont.stringWidth("\u6e05\u9664\u8bb0\u5f55")) >> 1, ((this.screenHeight - (this.redBarSprite.cellHeight << 2)) >> 1) + ((this.redBarSprite.cellHeight - this.menuFont.lineHeight) >> 1), 0);
                 int messageIndex;
-                // soundOn becomes true only after records have been cleared. It selects the second
+                // recordsCleared becomes true only after records have been cleared. It selects the second
                 // message and softkey set 1.
-                if (this.soundOn) {
+                if (this.recordsCleared) {
                     messageIndex = 1;
                     GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 1);
                 } else {
@@ -1703,14 +1703,14 @@ public final class GameMenuScreen {
             case 2:
                 switch (key) {
                     case -7:
-                        this.soundOn = false;
+                        this.recordsCleared = false;
                         this.mode = 0;
                         return;
                     case -6: {
                         // Clears the records, then switches the dialog to its confirmation
                         // message.
                         GameCanvas.instance.clearSave();
-                        this.soundOn = true;
+                        this.recordsCleared = true;
                         return;
                     }
                     default:
