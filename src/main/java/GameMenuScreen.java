@@ -62,10 +62,10 @@ public final class GameMenuScreen {
     private int lineCount;
     private int gridIndex;
     /**
-     * gridCol is used twice: as the help text's first line in subMenu 0, and as the cursor row (0
+     * rowOffset is used twice: as the help text's first line in subMenu 0, and as the cursor row (0
      * or 1) in the grid's two-row window in subMenu 2.
      */
-    private int gridCol;
+    private int rowOffset;
     private int gridRow;
     private int gridOriginX;
     private int gridOriginY;
@@ -921,10 +921,10 @@ public final class GameMenuScreen {
         GameCanvas.setColor(16751616);
         switch (this.subMenu) {
             case 0:
-                // Shows up to 8 help lines starting at the scroll line gridCol. Because gridCol is
+                // Shows up to 8 help lines starting at the scroll line rowOffset. Because rowOffset is
                 // clamped to 0..7, helpLines must hold at least 16 entries.
-                for (int line = 0; line < 8 && line + this.gridCol <= 15; line++) {
-                    this.helpFont.drawText(GameCanvas.graphics, this.helpLines[line + this.gridCol], (this.screenWidth - this.helpLines[0].length() * this.helpFont.charWidth) >> 1, line * this.helpFont.lineHeight + (this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1))) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 2) + 4 - 52, 0);
+                for (int line = 0; line < 8 && line + this.rowOffset <= 15; line++) {
+                    this.helpFont.drawText(GameCanvas.graphics, this.helpLines[line + this.rowOffset], (this.screenWidth - this.helpLines[0].length() * this.helpFont.charWidth) >> 1, line * this.helpFont.lineHeight + (this.screenHeight - (this.screenHeight - (GameCanvas.instance.jockImage.getHeight() << 1))) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 2) + 4 - 52, 0);
                 }
                 break;
             case 1:
@@ -974,25 +974,25 @@ public final class GameMenuScreen {
                     this.expressionSprites[index].draw(GameCanvas.graphics, originX + index % 5 * this.gridCellWidth, originY + row * this.gridCellHeight - this.gridRow * this.gridCellHeight);
                 }
                 GameCanvas.setClip(0, 0, this.screenWidth, this.screenHeight);
-                // The selected cell index is (gridRow + gridCol) * gridColumns + gridIndex %
-                // gridColumns. gridRow is the scroll and gridCol is the row inside the two-row
-                // window. For example, gridRow 1, gridCol 1 and gridIndex 12 give 2 * 5 + 2 = 12.
-                this.bubbleSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns].draw(GameCanvas.graphics, originX, originY + (this.gridCellHeight << 1) + 8);
-                this.expressionSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns].draw(GameCanvas.graphics, originX, originY + (this.gridCellHeight << 1) + 3);
+                // The selected cell index is (gridRow + rowOffset) * gridColumns + gridIndex %
+                // gridColumns. gridRow is the scroll and rowOffset is the row inside the two-row
+                // window. For example, gridRow 1, rowOffset 1 and gridIndex 12 give 2 * 5 + 2 = 12.
+                this.bubbleSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns].draw(GameCanvas.graphics, originX, originY + (this.gridCellHeight << 1) + 8);
+                this.expressionSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns].draw(GameCanvas.graphics, originX, originY + (this.gridCellHeight << 1) + 3);
                 if (this.gridIndex > 0) {
                     // The neighbouring cells are reset to frame 0 so only the selected cell
                     // animates.
-                    this.expressionSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns - 1].frame = 0;
-                    this.bubbleSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns - 1].frame = 0;
+                    this.expressionSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns - 1].frame = 0;
+                    this.bubbleSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns - 1].frame = 0;
                 }
                 if (this.gridIndex < this.expressionSprites.length - 1) {
-                    this.expressionSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns + 1].frame = 0;
-                    this.bubbleSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns + 1].frame = 0;
+                    this.expressionSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns + 1].frame = 0;
+                    this.bubbleSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns + 1].frame = 0;
                 }
                 // The selected cell animates only while the grid panel is open.
-                if (this.panelOpen[1] && this.gridRow + this.gridCol < this.gridRowCount) {
-                    this.expressionSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns].nextFrame();
-                    this.bubbleSprites[(this.gridRow + this.gridCol) * this.gridColumns + this.gridIndex % this.gridColumns].nextFrame();
+                if (this.panelOpen[1] && this.gridRow + this.rowOffset < this.gridRowCount) {
+                    this.expressionSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns].nextFrame();
+                    this.bubbleSprites[(this.gridRow + this.rowOffset) * this.gridColumns + this.gridIndex % this.gridColumns].nextFrame();
                 }
                 GameCanvas.setColor(16751616);
                 this.expressionFont.drawText(GameCanvas.graphics, this.expressionTitles[this.gridIndex], originX + 20, originY + (this.gridCellHeight << 1) - 8, 0);
@@ -1013,8 +1013,8 @@ public final class GameMenuScreen {
             drawCursor(frameImage, this.listX, this.listY - 52, this.frameWidth, this.frameHeight, this.itemWidth, this.itemHeight, this.itemIndex, this.itemPage);
         }
         if (this.panelOpen[1]) {
-            // The grid cursor is placed by column (gridIndex % 5) and window row (gridCol).
-            drawCursor(frameImage, this.listX - 10, this.listY - 52 - 6, this.frameWidth, this.frameHeight, this.gridCellWidth, this.gridCellHeight, this.gridIndex % this.gridColumns, this.gridCol);
+            // The grid cursor is placed by column (gridIndex % 5) and window row (rowOffset).
+            drawCursor(frameImage, this.listX - 10, this.listY - 52 - 6, this.frameWidth, this.frameHeight, this.gridCellWidth, this.gridCellHeight, this.gridIndex % this.gridColumns, this.rowOffset);
         }
         GameCanvas.drawSoftKeys(GameCanvas.instance.buttonImage, 1);
     }
@@ -1099,15 +1099,15 @@ public final class GameMenuScreen {
                 switch (key) {
                     case -2:
                     case 56:
-                        // gridCol is the help text's first line here, kept in 0..7.
-                        if (++this.gridCol > 7) {
-                            this.gridCol = 7;
+                        // rowOffset is the help text's first line here, kept in 0..7.
+                        if (++this.rowOffset > 7) {
+                            this.rowOffset = 7;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (--this.gridCol < 0) {
-                            this.gridCol = 0;
+                        if (--this.rowOffset < 0) {
+                            this.rowOffset = 0;
                         }
                         break;
                     default:
@@ -1156,7 +1156,7 @@ public final class GameMenuScreen {
                     if (++this.subMenu > 2) {
                         this.subMenu = 0;
                     }
-                    this.gridCol = 0;
+                    this.rowOffset = 0;
                     this.gridRow = 0;
                     return;
                 case -3:
@@ -1165,7 +1165,7 @@ public final class GameMenuScreen {
                         this.subMenu = 2;
                     }
                     this.gridRow = 0;
-                    this.gridCol = 0;
+                    this.rowOffset = 0;
                     return;
                 default:
                     break;
@@ -1241,7 +1241,7 @@ public final class GameMenuScreen {
                 switch (key) {
                     case -7:
                         this.gridIndex = 0;
-                        this.gridCol = 0;
+                        this.rowOffset = 0;
                         this.panelOpen[1] = false;
                         // Every cell is rewound so the grid opens still next time.
                         for (int i = 0; i < this.expressionSprites.length; i++) {
@@ -1261,8 +1261,8 @@ public final class GameMenuScreen {
                         // multiple of gridColumns first moves the cursor to window row 1. After
                         // that, gridRow scrolls the grid instead.
                         if (this.gridIndex < this.expressionSprites.length - 4) {
-                            if (this.gridIndex % this.gridColumns == 0 && ++this.gridCol > 1) {
-                                this.gridCol = 1;
+                            if (this.gridIndex % this.gridColumns == 0 && ++this.rowOffset > 1) {
+                                this.rowOffset = 1;
                                 this.gridRow++;
                                 return;
                             }
@@ -1276,8 +1276,8 @@ public final class GameMenuScreen {
                             // This mirrors moving right. Stepping back past a row start (gridIndex
                             // + 1 a multiple of 5) moves to window row 0 first, then scrolls
                             // gridRow back.
-                            if ((this.gridIndex + 1) % this.gridColumns == 0 && --this.gridCol < 0) {
-                                this.gridCol = 0;
+                            if ((this.gridIndex + 1) % this.gridColumns == 0 && --this.rowOffset < 0) {
+                                this.rowOffset = 0;
                                 this.gridRow--;
                                 return;
                             }
@@ -1287,9 +1287,9 @@ public final class GameMenuScreen {
                         return;
                     case -2:
                     case 56:
-                        if (this.gridCol + this.gridRow < this.gridRowCount - 1) {
-                            if (++this.gridCol > 1) {
-                                this.gridCol = 1;
+                        if (this.rowOffset + this.gridRow < this.gridRowCount - 1) {
+                            if (++this.rowOffset > 1) {
+                                this.rowOffset = 1;
                                 // gridRow may not exceed gridColumns - 2 (3). The window then
                                 // shows rows 3 and 4, the last of the 5 rows.
                                 if (++this.gridRow > this.gridColumns - 2) {
@@ -1299,10 +1299,10 @@ public final class GameMenuScreen {
                             int target;
                             // The row stride here is gridRowCount, not gridColumns. The two are
                             // equal only while the 25 expression sprites fill exactly 5 rows of 5.
-                            // For example, gridCol 1, gridRow 2 and gridIndex 13 give 3 * 5 + 3 =
+                            // For example, rowOffset 1, gridRow 2 and gridIndex 13 give 3 * 5 + 3 =
                             // 18. The result is capped at expressionSprites.length - 4, which is
                             // 21.
-                            if ((target = (this.gridCol + this.gridRow) * this.gridRowCount + this.gridIndex % 5) < this.expressionSprites.length - 4) {
+                            if ((target = (this.rowOffset + this.gridRow) * this.gridRowCount + this.gridIndex % 5) < this.expressionSprites.length - 4) {
                                 this.gridIndex = target;
                                 return;
                             }
@@ -1314,17 +1314,17 @@ public final class GameMenuScreen {
                     case 50:
                         // At the top row, moving up closes the grid panel and resets the cursor
                         // instead of moving.
-                        if (this.gridCol + this.gridRow > 0) {
-                            if (this.gridCol == 1) {
-                                this.gridCol = 0;
+                        if (this.rowOffset + this.gridRow > 0) {
+                            if (this.rowOffset == 1) {
+                                this.rowOffset = 0;
                             } else if (--this.gridRow < 0) {
                                 this.gridRow = 0;
                             }
-                            this.gridIndex = (this.gridCol + this.gridRow) * this.gridRowCount + this.gridIndex % 5;
+                            this.gridIndex = (this.rowOffset + this.gridRow) * this.gridRowCount + this.gridIndex % 5;
                             return;
                         }
                         this.gridIndex = 0;
-                        this.gridCol = 0;
+                        this.rowOffset = 0;
                         this.panelOpen[1] = false;
                         return;
                     default:
@@ -1497,7 +1497,7 @@ public final class GameMenuScreen {
                                 return;
                             case 2:
                                 this.subMenu = 0;
-                                this.gridCol = 0;
+                                this.rowOffset = 0;
                                 this.gridRow = 0;
                                 // frameCounter is reset to 0 when help is left with -7.
                                 GameCanvas.frameCounter = 1;

@@ -191,7 +191,7 @@ public class FrontTest {
         assertEquals("help.txt's 16 lines and the empty rest after its last '|'", 17,
                 ((String[]) get(menu(), "helpLines")).length);
         Play.press(-2, -2); // scrolls the help text
-        assertEquals(2, get(menu(), "gridCol"));
+        assertEquals(2, get(menu(), "rowOffset"));
         Emu.paint(canvas());
 
         Play.press(-4, -5); // item page, list opened
