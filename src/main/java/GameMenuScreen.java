@@ -97,7 +97,7 @@ public final class GameMenuScreen {
     private BitmapFont brewFont;
     private BitmapFont brewFont2;
     private BitmapFont expressionFont;
-    private BitmapFont expressionFont2;
+    private BitmapFont expressionTextFont;
     BitmapFont guanFont;
     private String[] clearConfirmTexts;
     private String[] helpLines;
@@ -285,9 +285,9 @@ public final class GameMenuScreen {
                 this.expressionFont = new BitmapFont();
                 this.expressionFont.load("/Expression/chartable.tbl", "/Expression/font.png", 16, 3);
             }
-            if (this.expressionFont2 == null) {
-                this.expressionFont2 = new BitmapFont();
-                this.expressionFont2.load("/Expression/chartable1.tbl", "/Expression/font_1.png", 16, 7);
+            if (this.expressionTextFont == null) {
+                this.expressionTextFont = new BitmapFont();
+                this.expressionTextFont.load("/Expression/chartable1.tbl", "/Expression/font_1.png", 16, 7);
                 return;
             }
             return;
@@ -324,7 +324,7 @@ public final class GameMenuScreen {
                 this.expressionTitles = GameCanvas.splitText(GameCanvas.instance.readText("/Expression/express_t.txt"), '|', this.screenWidth * 100, this.expressionFont);
             }
             if (this.expressionTexts == null) {
-                this.expressionTexts = GameCanvas.splitText(GameCanvas.instance.readText("/Expression/express.txt"), '|', this.screenWidth * 100, this.expressionFont2);
+                this.expressionTexts = GameCanvas.splitText(GameCanvas.instance.readText("/Expression/express.txt"), '|', this.screenWidth * 100, this.expressionTextFont);
                 return;
             }
             return;
@@ -996,9 +996,9 @@ public final class GameMenuScreen {
                 }
                 GameCanvas.setColor(16751616);
                 this.expressionFont.drawText(GameCanvas.graphics, this.expressionTitles[this.gridIndex], originX + 20, originY + (this.gridCellHeight << 1) - 8, 0);
-                String[] lines = GameCanvas.splitText(this.expressionTexts[this.gridIndex], '|', this.helpImages[0].getWidth() - 5 - 40, this.expressionFont2);
+                String[] lines = GameCanvas.splitText(this.expressionTexts[this.gridIndex], '|', this.helpImages[0].getWidth() - 5 - 40, this.expressionTextFont);
                 for (int line = 0; line < lines.length; line++) {
-                    this.expressionFont2.drawText(GameCanvas.graphics, lines[line], (this.screenWidth - this.expressionFont2.charWidth * lines[0].length()) >> 1, originY + line * this.expressionFont2.lineHeight + this.gridCellHeight * 3 - 15, 0);
+                    this.expressionTextFont.drawText(GameCanvas.graphics, lines[line], (this.screenWidth - this.expressionTextFont.charWidth * lines[0].length()) >> 1, originY + line * this.expressionTextFont.lineHeight + this.gridCellHeight * 3 - 15, 0);
                 }
                 GameCanvas.setColor(16750848);
                 // The scroll marker moves down 9 pixels for every 5 entries, one step per grid
