@@ -115,8 +115,8 @@ public final class GameMenuScreen {
     static boolean[] passedLevels = new boolean[24];
     int panelWidth;
     int dialogHeight;
-    private int playerScreenX;
-    private int playerScreenY;
+    private int markerX;
+    private int markerY;
     private int lastKey;
     int itemsPerRow;
     boolean showDialog;
@@ -517,13 +517,13 @@ public final class GameMenuScreen {
             if (playerX == 0) {
                 playerX = waypoints[0][0] + 1;
                 playerY = waypoints[0][1];
-                this.playerScreenX = waypoints[0][0];
-                this.playerScreenY = waypoints[0][1];
+                this.markerX = waypoints[0][0];
+                this.markerY = waypoints[0][1];
             }
             this.player.posX = playerX;
             this.player.posY = playerY;
-            this.playerScreenX = playerX;
-            this.playerScreenY = playerY;
+            this.markerX = playerX;
+            this.markerY = playerY;
             return;
         } else if (GameCanvas.sceneId >= 70) {
             loadPauseAssets();
@@ -714,8 +714,8 @@ public final class GameMenuScreen {
             this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[6])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
         // The drawn marker follows the waypoint chosen by handleMapKey, not the actor's own position.
-        this.player.posX = this.playerScreenX;
-        this.player.posY = this.playerScreenY;
+        this.player.posX = this.markerX;
+        this.player.posY = this.markerY;
         this.player.draw();
         if (this.showDialog) {
             drawRecordPanel();
@@ -765,16 +765,16 @@ public final class GameMenuScreen {
                     } else {
                         GameCanvas.cameraOffset.scrollX += Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]);
                     }
-                    this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
-                    this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
+                    this.markerX = waypoints[GameCanvas.maxUnlocked][0];
+                    this.markerY = waypoints[GameCanvas.maxUnlocked][1];
                 } else {
                     if (--GameCanvas.maxUnlocked <= 0) {
                         GameCanvas.maxUnlocked = 0;
                     }
-                    this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
-                    this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
+                    this.markerX = waypoints[GameCanvas.maxUnlocked][0];
+                    this.markerY = waypoints[GameCanvas.maxUnlocked][1];
                 }
-                GameCanvas.cameraOffset.setScroll(this.playerScreenX, this.playerScreenY);
+                GameCanvas.cameraOffset.setScroll(this.markerX, this.markerY);
                 return true;
             case 1:
             case 3:
@@ -789,17 +789,17 @@ public final class GameMenuScreen {
                                 && waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0] < 0) {
                             GameCanvas.cameraOffset.scrollX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
                         }
-                        this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
-                        this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
+                        this.markerX = waypoints[GameCanvas.maxUnlocked][0];
+                        this.markerY = waypoints[GameCanvas.maxUnlocked][1];
                     }
                 } else {
                     if (++GameCanvas.maxUnlocked > waypoints.length - 1) {
                         GameCanvas.maxUnlocked = waypoints.length - 1;
                     }
-                    this.playerScreenX = waypoints[GameCanvas.maxUnlocked][0];
-                    this.playerScreenY = waypoints[GameCanvas.maxUnlocked][1];
+                    this.markerX = waypoints[GameCanvas.maxUnlocked][0];
+                    this.markerY = waypoints[GameCanvas.maxUnlocked][1];
                 }
-                GameCanvas.cameraOffset.setScroll(this.playerScreenX, this.playerScreenY);
+                GameCanvas.cameraOffset.setScroll(this.markerX, this.markerY);
                 return true;
             default:
                 return false;
@@ -810,12 +810,12 @@ public final class GameMenuScreen {
     private boolean canScroll(int direction) {
         switch (direction) {
             case 0:
-                if (GameCanvas.cameraOffset.scrollY < 0 && this.playerScreenY + GameCanvas.cameraOffset.scrollY <= 120) {
+                if (GameCanvas.cameraOffset.scrollY < 0 && this.markerY + GameCanvas.cameraOffset.scrollY <= 120) {
                     return true;
                 }
                 break;
             case 1:
-                if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240) && this.playerScreenY > 120) {
+                if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240) && this.markerY > 120) {
                     return true;
                 }
                 break;
@@ -823,12 +823,12 @@ public final class GameMenuScreen {
                 // 160 and 120 are half of the 320x240 screen. The camera scrolls only when the
                 // player is on the side of centre it is moving towards. For leftward scrolls, half
                 // the player's width is counted.
-                if (GameCanvas.cameraOffset.scrollX < 0 && this.playerScreenX + (this.player.sprite.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX <= 160) {
+                if (GameCanvas.cameraOffset.scrollX < 0 && this.markerX + (this.player.sprite.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX <= 160) {
                     return true;
                 }
                 break;
             case 3:
-                if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320) && this.playerScreenX + GameCanvas.cameraOffset.scrollX >= 160) {
+                if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320) && this.markerX + GameCanvas.cameraOffset.scrollX >= 160) {
                     return true;
                 }
                 break;
