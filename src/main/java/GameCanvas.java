@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             case 22:
               // These stages show the story dialog instead of the stage-clear screen. Checkpoints
-              // 121 and 122 bracket drawRecordPanel.
+              // 121 and 122 bracket drawLevelInfoPanel.
               if (stage == 3
                   || stage == 7
                   || stage == 14
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 canvas.showStoryDialog(canvas.levelDescription);
               } else {
                 canvas.debugStep = 121;
-                canvas.levelData.drawRecordPanel();
+                canvas.levelData.drawLevelInfoPanel();
                 canvas.debugStep = 122;
               }
               canvas.drawSoftKeyHint(3);

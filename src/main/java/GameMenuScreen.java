@@ -552,7 +552,7 @@ public final class GameMenuScreen {
         }
     }
 
-    public final void drawRecordPanel() {
+    public final void drawLevelInfoPanel() {
         try {
             // The panel is centred on the 320x240 screen. Its height is dialogHeight, computed by
             // initScreen.
@@ -718,7 +718,7 @@ public final class GameMenuScreen {
         this.player.posY = this.markerY;
         this.player.draw();
         if (this.showDialog) {
-            drawRecordPanel();
+            drawLevelInfoPanel();
         }
         GameCanvas.setColor(0);
         GameCanvas.fillRect(10, this.screenHeight - GameCanvas.fontHeight - 5, this.screenWidth - 20, GameCanvas.fontHeight + 2);
@@ -733,7 +733,7 @@ public final class GameMenuScreen {
                 GameCanvas.instance.mode2 = 0;
             }
         } else {
-            // While the record panel is open, the counter is held at 7 so the hint stays visible
+            // While the info panel is open, the counter is held at 7 so the hint stays visible
             // without blinking.
             GameCanvas.instance.mode2 = 7;
         }
