@@ -2976,7 +2976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         	case 'u':pointX=42;break;
         }
 		if( levelData!=null )
-			GameMenuScreen.resetState();
+			GameMenuScreen.clearLastKeyCode();
 		// Element 0 of actors is the player. With no actors the key is dropped.
 		if( actors.size()>0 )
 		{

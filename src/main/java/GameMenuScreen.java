@@ -1570,7 +1570,7 @@ public final class GameMenuScreen {
         }
     }
 
-    public static void resetState() {
+    public static void clearLastKeyCode() {
         GameCanvas.lastKeyCode = 0;
     }
 
