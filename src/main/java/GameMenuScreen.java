@@ -649,7 +649,7 @@ public final class GameMenuScreen {
         }
     }
 
-    public final void drawAboutBackground(int index) {
+    public final void drawAboutBackground(int unused) {
         GameCanvas.tileImage(GameCanvas.instance.mapImage, this.screenWidth, this.screenHeight);
         GameCanvas.drawImage(GameCanvas.instance.jockImage, 5, 5, 0);
         GameCanvas.drawFrame(this.panelSprite, (this.screenWidth - (this.screenWidth - 40)) >> 1, this.screenHeight - (this.screenHeight - GameCanvas.instance.jockImage.getHeight()) + (GameCanvas.instance.redBackgroundSprite.cellHeight << 1), this.screenWidth - 40, 136, 0);
