@@ -151,8 +151,8 @@ public final class GameMenuScreen {
         this.scrollStep = 4;
         this.subMenu = 0;
         this.animOffset = 0;
-        this.animDirection = (byte) 0;
-        this.animMax = (byte) 3;
+        this.animDirection = 0;
+        this.animMax = 3;
         this.panelOpen = new boolean[2];
         this.menuCount = 8;
         this.clearConfirmTexts = new String[]{"\u662f\u5426\u6e05\u9664\u8bb0\u5f55\uff1f\u5982\u679c\u9009\u62e9\u786e\u5b9a\uff0c\u90a3\u4e48\u81f3\u4eca\u4e3a\u6b62\u7684\u6e38\u620f\u8bb0\u5f55\u90fd\u4f1a\u88ab\u6e05\u9664\uff01", "\u6e38\u620f\u8bb0\u5f55\u5df2\u5168\u90e8\u6e05\u9664\uff01"};
