@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -583,99 +582,94 @@ public final class GameCanvas extends Canvas implements Runnable {
       // shifts add.
       if (paused) g.translate((int) (this.bonusState2 % 3), (int) (-this.bonusState2 % 3));
       if (this.fadeOut) g.translate(this.bannerTimer % 3, -this.bannerTimer % 3);
-      GameCanvas canvas = this;
-      Displayable displayable = this;
       graphics.setColor(0);
-      graphics.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
+      graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       switch (state) {
         case 0: // splash animation
           {
-            GameCanvas canvas1 = canvas;
             // introDelay starts at -100, and the branches cover every value. A negative value
             // shows splashImages[1] tinted on the orange fill. From 0 to 127, splashImages[0] is
             // revealed piece by piece on black. From 128 up it shows whole, tinted by fadeAlpha.
-            if (canvas.introDelay >= 0) {
+            if (this.introDelay >= 0) {
               graphics.setColor(0);
             } else {
               graphics.setColor(16748544);
             }
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.fillRect(0, 0, 320, 240);
-            if (canvas1.introDelay < 32 && canvas1.introDelay >= 0) {
+            if (this.introDelay < 32 && this.introDelay >= 0) {
               // Subtraction binds tighter than >>, so the whole difference is halved and the image
               // is centred: a 176 px image gives x = 72.
-              drawRegion(canvas1.splashImages[0],
-                  320 - canvas1.splashImages[0].getWidth() >> 1,
-                  240 - canvas1.splashImages[0].getHeight() >> 1, 32 - canvas1.introDelay, 0,
-                  canvas1.introDelay, 32);
-            } else if (canvas1.introDelay >= 32 && canvas1.introDelay < 64) {
-              drawRegion(canvas1.splashImages[0],
-                  320 - canvas1.splashImages[0].getWidth() >> 1,
-                  240 - canvas1.splashImages[0].getHeight() >> 1, 0, 0, 32, 32);
-              drawRegion(canvas1.splashImages[0],
-                  (320 - canvas1.splashImages[0].getWidth() >> 1) + 32,
-                  (240 - canvas1.splashImages[0].getHeight() >> 1) + 64 - canvas1.introDelay, 32, 0,
-                  56, canvas1.introDelay - 32);
-            } else if (canvas1.introDelay >= 64 && canvas1.introDelay < 128) {
-              drawRegion(canvas1.splashImages[0],
-                  320 - canvas1.splashImages[0].getWidth() >> 1,
-                  240 - canvas1.splashImages[0].getHeight() >> 1, 0, 0,
-                  canvas1.splashImages[0].getWidth(), 32);
-              drawRegion(canvas1.splashImages[0],
-                  320 - canvas1.splashImages[0].getWidth() >> 1,
-                  (240 - canvas1.splashImages[0].getHeight() >> 1) + 32, 0, 32,
-                  (canvas1.introDelay - 64) * 88 / 64, 23);
-            } else if (canvas1.introDelay >= 128) {
-              drawRegion(tintImage(canvas1.splashImages[0], 0, canvas1.fadeAlpha),
-                  320 - canvas1.splashImages[0].getWidth() >> 1,
-                  240 - canvas1.splashImages[0].getHeight() >> 1, 0, 0,
-                  canvas1.splashImages[0].getWidth(), canvas1.splashImages[0].getHeight());
+              drawRegion(this.splashImages[0],
+                  320 - this.splashImages[0].getWidth() >> 1,
+                  240 - this.splashImages[0].getHeight() >> 1, 32 - this.introDelay, 0,
+                  this.introDelay, 32);
+            } else if (this.introDelay >= 32 && this.introDelay < 64) {
+              drawRegion(this.splashImages[0],
+                  320 - this.splashImages[0].getWidth() >> 1,
+                  240 - this.splashImages[0].getHeight() >> 1, 0, 0, 32, 32);
+              drawRegion(this.splashImages[0],
+                  (320 - this.splashImages[0].getWidth() >> 1) + 32,
+                  (240 - this.splashImages[0].getHeight() >> 1) + 64 - this.introDelay, 32, 0,
+                  56, this.introDelay - 32);
+            } else if (this.introDelay >= 64 && this.introDelay < 128) {
+              drawRegion(this.splashImages[0],
+                  320 - this.splashImages[0].getWidth() >> 1,
+                  240 - this.splashImages[0].getHeight() >> 1, 0, 0,
+                  this.splashImages[0].getWidth(), 32);
+              drawRegion(this.splashImages[0],
+                  320 - this.splashImages[0].getWidth() >> 1,
+                  (240 - this.splashImages[0].getHeight() >> 1) + 32, 0, 32,
+                  (this.introDelay - 64) * 88 / 64, 23);
+            } else if (this.introDelay >= 128) {
+              drawRegion(tintImage(this.splashImages[0], 0, this.fadeAlpha),
+                  320 - this.splashImages[0].getWidth() >> 1,
+                  240 - this.splashImages[0].getHeight() >> 1, 0, 0,
+                  this.splashImages[0].getWidth(), this.splashImages[0].getHeight());
             } else {
-              graphics.drawImage(tintImage(canvas1.splashImages[1], 0, canvas1.fadeAlpha),
-                  320 - canvas1.splashImages[1].getWidth() >> 1,
-                  240 - canvas1.splashImages[1].getHeight() >> 1, 0);
+              graphics.drawImage(tintImage(this.splashImages[1], 0, this.fadeAlpha),
+                  320 - this.splashImages[1].getWidth() >> 1,
+                  240 - this.splashImages[1].getHeight() >> 1, 0);
             }
             break;
           }
         case 1:
           {
-            GameCanvas canvas1 = canvas;
             graphics.setColor(0);
             fillRect(0, 0, 320, 240);
-            graphics.drawImage(canvas1.speakerImage, 320 - canvas1.speakerImage.getWidth() >> 1, 60, 0);
-            drawSoftKeys(canvas1.buttonImage, 2);
+            graphics.drawImage(this.speakerImage, 320 - this.speakerImage.getWidth() >> 1, 60, 0);
+            drawSoftKeys(this.buttonImage, 2);
             break;
           }
         case 2: // loading screen
           {
-            GameCanvas canvas1 = canvas;
             graphics.setColor(-1);
             fillRect(0, 0, 320, 240);
-            tileImage(canvas1.mapImage, 320, 240);
-            drawImage(canvas1.jockImage, 5, 5, 0);
-            int top = (240 - canvas1.adImage.getHeight() >> 1) - canvas1.ttImage.getHeight();
-            drawImage(canvas1.adImage, 320 - canvas1.adImage.getWidth() >> 1, top, 0);
+            tileImage(this.mapImage, 320, 240);
+            drawImage(this.jockImage, 5, 5, 0);
+            int top = (240 - this.adImage.getHeight() >> 1) - this.ttImage.getHeight();
+            drawImage(this.adImage, 320 - this.adImage.getWidth() >> 1, top, 0);
 
             // Items are centred as if every one were 8 characters wide, with one pixel between
             // rows.
-            for (int i = 0; i < canvas1.menuItems.length; ++i)
-              canvas1.loadFont2.drawText(graphics, canvas1.menuItems[i],
-                  320 - 8 * canvas1.loadFont2.charWidth >> 1,
-                  top + 30 + i * (canvas1.loadFont2.lineHeight + 1), 0);
+            for (int i = 0; i < this.menuItems.length; ++i)
+              this.loadFont2.drawText(graphics, this.menuItems[i],
+                  320 - 8 * this.loadFont2.charWidth >> 1,
+                  top + 30 + i * (this.loadFont2.lineHeight + 1), 0);
 
-            top = top + canvas1.adImage.getHeight();
-            drawRegion(canvas1.ttImage, 320 - canvas1.ttImage.getWidth() >> 1,
-                top + canvas1.jockImage.getHeight(), 0, 0, canvas1.ttImage.getWidth(),
-                canvas1.ttImage.getHeight()
+            top = top + this.adImage.getHeight();
+            drawRegion(this.ttImage, 320 - this.ttImage.getWidth() >> 1,
+                top + this.jockImage.getHeight(), 0, 0, this.ttImage.getWidth(),
+                this.ttImage.getHeight()
                     >> 1);
             // Drawn at the same place as the call above, with its width scaled by loadPercent to
             // form the bar. A 200 px image at 40% shows 80 px.
-            drawRegion(canvas1.ttImage, 320 - canvas1.ttImage.getWidth() >> 1,
-                top + canvas1.jockImage.getHeight(), 0, canvas1.ttImage.getHeight() >> 1,
-                canvas1.ttImage.getWidth()
+            drawRegion(this.ttImage, 320 - this.ttImage.getWidth() >> 1,
+                top + this.jockImage.getHeight(), 0, this.ttImage.getHeight() >> 1,
+                this.ttImage.getWidth()
                         * sceneId
                         / 100,
-                canvas1.ttImage.getHeight() >> 1);
+                this.ttImage.getHeight() >> 1);
             graphics.setColor(5263625);
             Object marker = null;
             String loadingText;
@@ -683,12 +677,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               loadingText = "加载资源中：0%";
             else
               loadingText = new StringBuffer("加载资源中：").append(sceneId).append("%").toString();
-            top = top + (canvas1.ttImage.getHeight() << 1);
+            top = top + (this.ttImage.getHeight() << 1);
             // The text is centred on length() - 1 characters and then moved 6 px right.
-            canvas1.loadFont.drawText(
+            this.loadFont.drawText(
                 graphics,
                 loadingText,
-                (320 - canvas1.loadFont.charWidth * (loadingText.length() - 1)
+                (320 - this.loadFont.charWidth * (loadingText.length() - 1)
                         >> 1)
                     + 6,
                 top,
@@ -696,25 +690,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           }
         case 4:
-          canvas.levelData.drawMainMenu();
+          this.levelData.drawMainMenu();
           break;
         case 5:
-          canvas.levelData.drawOptionsScreen();
+          this.levelData.drawOptionsScreen();
           break;
         case 6:
-          canvas.levelData.drawHelpScreen();
+          this.levelData.drawHelpScreen();
           break;
         case 7:
-          canvas.levelData.drawAboutScreen();
+          this.levelData.drawAboutScreen();
           break;
         case 10:
           {
-            GameCanvas canvas1 = canvas;
             graphics.setColor(0);
             fillRect(0, 0, 320, 240);
-            drawImage(canvas1.levelData.quitImage, 320 - canvas1.levelData.quitImage.getWidth() >> 1,
-                240 - canvas1.levelData.quitImage.getHeight() >> 1, 0);
-            drawSoftKeys(canvas1.buttonImage, 2);
+            drawImage(this.levelData.quitImage, 320 - this.levelData.quitImage.getWidth() >> 1,
+                240 - this.levelData.quitImage.getHeight() >> 1, 0);
+            drawSoftKeys(this.buttonImage, 2);
             break;
           }
         case 11:
@@ -727,67 +720,66 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 20:
         case 22:
           try {
-            canvas.debugStep = 220;
-            canvas.drawScene();
-            canvas.debugStep = 10;
-            if (state == 11 && canvas.activeOverlay == null && !paused)
-              canvas.drawSoftKeyHint(4);
+            this.debugStep = 220;
+            this.drawScene();
+            this.debugStep = 10;
+            if (state == 11 && this.activeOverlay == null && !paused)
+              this.drawSoftKeyHint(4);
             // With an overlay in stages below 3, the button hints, the skip hint and the pointer
             // arrow are drawn.
-            if (stage < 3 && canvas.activeOverlay != null) {
-              canvas.drawSoftKeyHint(4);
-              if (state != 17 && !canvas.quitConfirm && state != 14) {
+            if (stage < 3 && this.activeOverlay != null) {
+              this.drawSoftKeyHint(4);
+              if (state != 17 && !this.quitConfirm && state != 14) {
                 // blinking tutorial skip hint
-                if (canvas.mode2 % 12 > 4)
+                if (this.mode2 % 12 > 4)
                   GameMenuScreen.drawOutlinedString(
                       graphics, "按#键跳过教学", 160, 240 - (fontHeight << 1), -1, 0, 17);
                 if (state != 14)
                 {
-                  ++canvas.mode2;
+                  ++this.mode2;
                   // Wrapping after 23 keeps the byte from overflowing. With the test above, the
                   // hint shows when mode2 % 12 is 5 to 11, which is 7 of every 12 frames.
-                  if (canvas.mode2 > 23) canvas.mode2 = 0;
-                } else canvas.mode2 = 5;
+                  if (this.mode2 > 23) this.mode2 = 0;
+                } else this.mode2 = 5;
               }
-              GameCanvas canvas1 = canvas;
-              if (canvas.count > 0) {
-                switch (canvas1.cursorActive) {
+              if (this.count > 0) {
+                switch (this.cursorActive) {
                   case 0:
-                    if (canvas1.count > 0 && canvas1.count < 400)
-                      switch (canvas1.cursorActive) {
+                    if (this.count > 0 && this.count < 400)
+                      switch (this.cursorActive) {
                         case 0:
                           // The arrow is centred in a 16 px cell plus 1 px, so a 10 px arrow sits
                           // 4 px right of count. Count 16 with boardWidth 288 anchors to the
                           // bottom through getAuHeight and ignores the camera. Stage 2 shifts 48
                           // px right.
-                          if (canvas1.count == 16 && canvas1.boardWidth == 288)
-                            drawImage(canvas1.arrowImage,
-                                canvas1.count + (16 - canvas1.arrowImage.getWidth()) / 2 + 1,
-                                240 - canvas1.getButton1Height()
-                                    + canvas1.animFrame
-                                    - canvas1.arrowImage.getHeight()
+                          if (this.count == 16 && this.boardWidth == 288)
+                            drawImage(this.arrowImage,
+                                this.count + (16 - this.arrowImage.getWidth()) / 2 + 1,
+                                240 - this.getButton1Height()
+                                    + this.animFrame
+                                    - this.arrowImage.getHeight()
                                     - 5,
                                 0);
                           else if (stage == 2)
-                            drawImage(canvas1.arrowImage,
-                                canvas1.count
+                            drawImage(this.arrowImage,
+                                this.count
                                     + 48
-                                    + (16 - canvas1.arrowImage.getWidth()) / 2
+                                    + (16 - this.arrowImage.getWidth()) / 2
                                     + 1
                                     + cameraOffset.scrollX,
-                                canvas1.boardWidth
-                                    + canvas1.animFrame
+                                this.boardWidth
+                                    + this.animFrame
                                     - 10
                                     + cameraOffset.scrollY,
                                 0);
                           else
-                            drawImage(canvas1.arrowImage,
-                                canvas1.count
-                                    + (16 - canvas1.arrowImage.getWidth()) / 2
+                            drawImage(this.arrowImage,
+                                this.count
+                                    + (16 - this.arrowImage.getWidth()) / 2
                                     + 1
                                     + cameraOffset.scrollX,
-                                canvas1.boardWidth
-                                    + canvas1.animFrame
+                                this.boardWidth
+                                    + this.animFrame
                                     - 10
                                     + cameraOffset.scrollY,
                                 0);
@@ -798,26 +790,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Transform 4 is Sprite.TRANS_MIRROR_ROT270, and the arrow slides along x by
                     // animFrame.
                     graphics.drawRegion(
-                        canvas1.arrowImage,
+                        this.arrowImage,
                         0,
                         0,
-                        canvas1.arrowImage.getWidth(),
-                        canvas1.arrowImage.getHeight(),
+                        this.arrowImage.getWidth(),
+                        this.arrowImage.getHeight(),
                         4,
-                        canvas1.count + canvas1.animFrame + cameraOffset.scrollX,
-                        canvas1.boardWidth + cameraOffset.scrollY,
+                        this.count + this.animFrame + cameraOffset.scrollX,
+                        this.boardWidth + cameraOffset.scrollY,
                         0);
                     if (state != 14) {
-                      ++canvas1.animFrame;
+                      ++this.animFrame;
                       // animFrame cycles from 0 to 7 and freezes while state is 14.
-                      if (canvas1.animFrame % 8 == 0) canvas1.animFrame = 0;
+                      if (this.animFrame % 8 == 0) this.animFrame = 0;
                     }
                     break;
                 }
               }
             }
             if (bonusStep > 0) {
-              GameCanvas canvas1 = canvas;
               // numberX leaves two label frames of room from the right edge. The label starts one
               // number frame further right.
               int numberX = 320 - (instance.batterImage.getWidth() / 3 << 1);
@@ -832,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 80.
                 drawRegion(
                     instance.batterNumImage,
-                    numberX + canvas1.fadeLevel,
+                    numberX + this.fadeLevel,
                     62,
                     (bonusStep - 1) * (instance.batterNumImage.getWidth() / 9 * 3)
                         + (bonusStep - 1) * instance.batterNumImage.getWidth() / 9,
@@ -842,29 +833,29 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               drawRegion(
                   instance.batterImage,
-                  labelX + canvas1.fadeLevel,
+                  labelX + this.fadeLevel,
                   60,
                   (bonusStep - 1) * (instance.batterImage.getWidth() / 3),
                   0,
                   instance.batterImage.getWidth() / 3,
                   instance.batterImage.getHeight());
               // slide in, hold for about four seconds, then reset
-              if (canvas1.fadeLevel > 0) canvas1.fadeLevel -= 50;
-              else if (canvas1.buttonHeight < 1000 / frameDelayMs << 2) ++canvas1.buttonHeight;
+              if (this.fadeLevel > 0) this.fadeLevel -= 50;
+              else if (this.buttonHeight < 1000 / frameDelayMs << 2) ++this.buttonHeight;
               else {
-                canvas1.buttonHeight = 0;
-                canvas1.fadeLevel = 100;
+                this.buttonHeight = 0;
+                this.fadeLevel = 100;
                 bonusStep = 0;
               }
             }
-            canvas.debugStep = 11;
-            if (canvas.transitionTicks != 0) canvas.drawBackground(16, 0);
+            this.debugStep = 11;
+            if (this.transitionTicks != 0) this.drawBackground(16, 0);
           } catch (Exception ex) {
             // String.valueOf turns a null debugText into "null", so the first failure reads
             // "nullmap_" and each later failing frame adds another "map_". Once set, debugText
             // also turns on the red overlay at the end of paint.
-            String previous = canvas.debugText;
-            canvas.
+            String previous = this.debugText;
+            this.
                 debugText =
                     new StringBuffer(String.valueOf(previous)).append("map_").toString();
           }
@@ -872,64 +863,63 @@ public final class GameCanvas extends Canvas implements Runnable {
           // This runs even when the try above caught an exception.
           switch (state) {
             case 12:
-              if (stage != 22) canvas.drawItemBar();
-              canvas.drawSoftKeyHint(3);
+              if (stage != 22) this.drawItemBar();
+              this.drawSoftKeyHint(3);
               break;
             case 13: // level end screen
               {
-                int endState = canvas.dialogState2;
-                GameCanvas canvas1 = canvas;
+                int endState = this.dialogState2;
                 // overImages[5] is read on every path for the choice-pair y, so it must be loaded
                 // before this state. y = (240 - height + 20) >> 1, so a height of 60 gives 100.
-                if (endState != 5) drawImage(canvas1.overImages[5], 160, 0, 17);
+                if (endState != 5) drawImage(this.overImages[5], 160, 0, 17);
                 switch (endState) {
                   case 0:
-                    if (canvas1.overImages[4] == null)
-                      canvas1.overImages[4] = loadImage("ui/over_4");
-                    drawImage(canvas1.overImages[4], 160, 60, 17);
-                    canvas1.levelData.drawOptionRows(
+                    if (this.overImages[4] == null)
+                      this.overImages[4] = loadImage("ui/over_4");
+                    drawImage(this.overImages[4], 160, 60, 17);
+                    this.levelData.drawOptionRows(
                         "下一关",
                         "关卡选择",
                         0,
-                        240 - canvas1.overImages[5].getHeight() + 20 >> 1,
-                        canvas1.bonusTimer,
-                        canvas1.levelData.menuFont);
-                    canvas1.drawSoftKeyHint(2);
+                        240 - this.overImages[5].getHeight() + 20 >> 1,
+                        this.bonusTimer,
+                        this.levelData.menuFont);
+                    this.drawSoftKeyHint(2);
                     break;
                   case 1:
-                    drawImage(canvas1.overImages[3], 160, 60, 17);
-                    canvas1.levelData.drawOptionRows(
+                    drawImage(this.overImages[3], 160, 60, 17);
+                    this.levelData.drawOptionRows(
                         "再来一次",
                         "关卡选择",
                         0,
-                        240 - canvas1.overImages[5].getHeight() + 20 >> 1,
-                        canvas1.bonusTimer,
-                        canvas1.levelData.menuFont);
-                    canvas1.drawSoftKeyHint(2);
+                        240 - this.overImages[5].getHeight() + 20 >> 1,
+                        this.bonusTimer,
+                        this.levelData.menuFont);
+                    this.drawSoftKeyHint(2);
                     break;
                   case 2:
-                    if (canvas1.overImages[1] == null)
-                      canvas1.overImages[1] = loadImage("ui/over_1");
-                    drawImage(canvas1.overImages[1], 160, 60, 17);
-                    canvas1.levelData.drawOptionRows(
+                    if (this.overImages[1] == null)
+                      this.overImages[1] = loadImage("ui/over_1");
+                    drawImage(this.overImages[1], 160, 60, 17);
+                    this.levelData.drawOptionRows(
                         "下一关",
                         "关卡选择",
                         0,
-                        240 - canvas1.overImages[5].getHeight() + 20 >> 1,
-                        canvas1.bonusTimer,
-                        canvas1.levelData.menuFont);
-                    canvas1.drawSoftKeyHint(2);
+                        240 - this.overImages[5].getHeight() + 20 >> 1,
+                        this.bonusTimer,
+                        this.levelData.menuFont);
+                    this.drawSoftKeyHint(2);
                     break;
                   case 3:
-                    drawImage(canvas1.overImages[2], 160, 60, 17);
-                    canvas1.babaSprite.action = 2;
-                    canvas1.babaSprite.nextFrame();
-                    canvas1.babaSprite.draw(graphics, 144 + cameraOffset.scrollX, 240 + cameraOffset.scrollY);
-                    canvas1.cutscenePlaying = true;
+                    drawImage(this.overImages[2], 160, 60, 17);
+                    this.babaSprite.action = 2;
+                    this.babaSprite.nextFrame();
+                    this.babaSprite.draw(graphics, 144 + cameraOffset.scrollX, 240 + cameraOffset.scrollY);
+                    this.cutscenePlaying = true;
                     // Actors must hold at least one Actor here. This switch lies outside the try
                     // above, so an empty vector throws out of paint. Actor 0 is moved and re-posed
                     // on every frame this screen shows.
-                    Actor actor = (Actor) canvas1.actors.elementAt(0);
+                    Actor actor = (Actor) this.actors.elementAt(0);
                     actor.posX = 176;
                     actor.posY = 240;
                     actor.heroSprite.action = 9;
@@ -938,20 +928,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.drawHint();
                     break;
                   case 4:
-                    drawImage(canvas1.overImages[4], 160, 60, 17);
-                    canvas1.drawSoftKeyHint(2);
+                    drawImage(this.overImages[4], 160, 60, 17);
+                    this.drawSoftKeyHint(2);
                     break;
                   case 5:
                     graphics.setColor(0);
                     fillRect(0, 0, 320, 240);
                     graphics.setColor(-1);
-                    if (canvas1.babaSprite == null)
-                      canvas1.babaSprite = new Sprite2("/man/baba.sprite", canvas1.babaImage);
-                    canvas1.babaSprite.action = 2;
-                    canvas1.babaSprite.nextFrame();
-                    canvas1.babaSprite.draw(graphics, 128, 160);
-                    canvas1.cutscenePlaying = true;
-                    actor = (Actor) canvas1.actors.elementAt(0);
+                    if (this.babaSprite == null)
+                      this.babaSprite = new Sprite2("/man/baba.sprite", this.babaImage);
+                    this.babaSprite.action = 2;
+                    this.babaSprite.nextFrame();
+                    this.babaSprite.draw(graphics, 128, 160);
+                    this.cutscenePlaying = true;
+                    actor = (Actor) this.actors.elementAt(0);
                     actor.posX = 176 - cameraOffset.scrollX;
                     actor.posY = 144;
                     actor.heroSprite.action = 9;
@@ -960,47 +950,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.drawHint();
                     // The title image drops 5 px a frame and stops at y = 20. curtainBottom keeps
                     // growing without a cap and drives state 20.
-                    canvas1.curtainTop = canvas1.curtainTop + 5;
-                    canvas1.curtainBottom += 4;
-                    canvas1.curtainSide += 6;
-                    if (canvas1.curtainTop > 20) canvas1.curtainTop = 20;
-                    if (canvas1.overImages[2] == null)
-                      canvas1.overImages[2] = loadImage("ui/over_2");
-                    drawImage(canvas1.overImages[2], 160, canvas1.curtainTop, 17);
+                    this.curtainTop = this.curtainTop + 5;
+                    this.curtainBottom += 4;
+                    this.curtainSide += 6;
+                    if (this.curtainTop > 20) this.curtainTop = 20;
+                    if (this.overImages[2] == null)
+                      this.overImages[2] = loadImage("ui/over_2");
+                    drawImage(this.overImages[2], 160, this.curtainTop, 17);
                     graphics.setColor(-1);
-                    canvas1.dialogue.update();
-                    canvas1.dialogue.paint(graphics);
-                    canvas1.drawSoftKeyHint(-1);
+                    this.dialogue.update();
+                    this.dialogue.paint(graphics);
+                    this.drawSoftKeyHint(-1);
                     break;
                 }
                 break;
               }
             case 14: // list menu, or the return-to-main-menu confirmation
-              drawImage(canvas.translucentImage, 0, 0, 0);
-              drawImage(canvas.overImages[5], 160, 2, 17);
-              drawImage(canvas.overImages[0], 160, 62, 17);
-              if (!canvas.quitConfirm) {
-                canvas.levelData.
+              drawImage(this.translucentImage, 0, 0, 0);
+              drawImage(this.overImages[5], 160, 2, 17);
+              drawImage(this.overImages[0], 160, 62, 17);
+              if (!this.quitConfirm) {
+                this.levelData.
                     drawListPanel(
-                        canvas.menuState,
+                        this.menuState,
                         6,
-                        canvas.overImages[5].getHeight() - 8 + 8,
-                        canvas.menuCursorA,
-                        canvas.firstVisibleLine);
+                        this.overImages[5].getHeight() - 8 + 8,
+                        this.menuCursorA,
+                        this.firstVisibleLine);
                 // Shows menuState lines from firstVisibleLine, 24 px apart, so firstVisibleLine +
                 // menuState must not exceed dialogLines.length. Every row takes its x from
                 // dialogLines[0], so all rows share one left edge.
-                for (int line = canvas.firstVisibleLine;
-                    line < canvas.menuState + canvas.firstVisibleLine;
+                for (int line = this.firstVisibleLine;
+                    line < this.menuState + this.firstVisibleLine;
                     line++) {
-                  canvas.pauseFont.
+                  this.pauseFont.
                       drawText(
                           graphics,
-                          canvas.actions[line],
-                          320 - canvas.actions[0].length() * canvas.pauseFont.charWidth >> 1,
-                          canvas.overImages[5].getHeight()
+                          this.actions[line],
+                          320 - this.actions[0].length() * this.pauseFont.charWidth >> 1,
+                          this.overImages[5].getHeight()
                               - 2
-                              + (line - canvas.firstVisibleLine) * 24
+                              + (line - this.firstVisibleLine) * 24
                               + 8,
                           0);
                 }
@@ -1010,30 +1000,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The band is 30 px high at (240 - lineHeight) / 2 + 50. A 16 px line height puts
                 // it at 162, under the question drawn at 170.
                 fillRect(
-                    0, (240 - canvas.pauseFont.lineHeight >> 1) + 50, 320, 30);
-                canvas.pauseFont.drawText(graphics, "是否回主菜单？", 160, 170, 17);
+                    0, (240 - this.pauseFont.lineHeight >> 1) + 50, 320, 30);
+                this.pauseFont.drawText(graphics, "是否回主菜单？", 160, 170, 17);
               }
-              drawSoftKeys(canvas.buttonImage, 2);
+              drawSoftKeys(this.buttonImage, 2);
               break;
             case 16:
-              if (canvas.dialogue != null) canvas.drawSpeechBubble();
+              if (this.dialogue != null) this.drawSpeechBubble();
               break;
             case 17:
-              if (!canvas.fadeOut) canvas.drawDialog();
-              canvas.drawSoftKeyHint(3);
+              if (!this.fadeOut) this.drawDialog();
+              this.drawSoftKeyHint(3);
               break;
             case 20: // closing curtains
               {
-                GameCanvas canvas1 = canvas;
                 graphics.setColor(0);
                 // curtainBottom sets the height of the top and bottom bars, and curtainTop sets
                 // the width of the side bars. The right bar's width of 320 runs off screen and is
                 // clipped. The caption appears once the bars pass 50 px.
-                fillRect(0, 0, 320, canvas1.curtainBottom);
-                fillRect(0, 0, canvas1.curtainTop, 240);
-                fillRect(320 - canvas1.curtainTop, 0, 320, 240);
-                fillRect(0, 240 - canvas1.curtainBottom, 320, 240);
-                if (canvas1.curtainBottom > 50) {
+                fillRect(0, 0, 320, this.curtainBottom);
+                fillRect(0, 0, this.curtainTop, 240);
+                fillRect(320 - this.curtainTop, 0, 320, 240);
+                fillRect(0, 240 - this.curtainBottom, 320, 240);
+                if (this.curtainBottom > 50) {
                   graphics.setColor(-1);
                   drawString("罚站中……", 160, 190, 0);
                 }
@@ -1046,34 +1035,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                   || stage == 7
                   || stage == 14
                   || stage == 22) {
-                canvas.showStoryDialog(canvas.levelDescription);
+                this.showStoryDialog(this.levelDescription);
               } else {
-                canvas.debugStep = 121;
-                canvas.levelData.drawLevelInfoPanel();
-                canvas.debugStep = 122;
+                this.debugStep = 121;
+                this.levelData.drawLevelInfoPanel();
+                this.debugStep = 122;
               }
-              canvas.drawSoftKeyHint(3);
+              this.drawSoftKeyHint(3);
               break;
             default:
               break;
           }
-          canvas.debugStep = 118;
+          this.debugStep = 118;
           break;
         case 18:
         case 19:
-          canvas.levelData.drawLevelMap();
-          if (state == 19) canvas.drawDialog();
+          this.levelData.drawLevelMap();
+          if (state == 19) this.drawDialog();
           break;
         case 23:
-          canvas.hud.paint(graphics);
+          this.hud.paint(graphics);
           break;
       }
       // While paused, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
       // background2, and 3 and up draw the right half.
       if (paused && !flagG) {
         accentPhase = 0;
-        Graphics shakeGraphics = graphics;
-        GameCanvas canvas1 = this;
         switch (cursorY2) {
           case 0:
           case 1:
@@ -1081,31 +1068,30 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 2:
             // x = (320 - width / 2) >> 1 centres a half-width image, so a 200 px image gives 110.
             drawRegion(
-                canvas1.smallTextImage,
-                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
-                240 - canvas1.smallTextImage.getHeight() >> 1,
+                this.smallTextImage,
+                320 - (this.smallTextImage.getWidth() >> 1) >> 1,
+                240 - this.smallTextImage.getHeight() >> 1,
                 0,
                 0,
-                canvas1.smallTextImage.getWidth() >> 1,
-                canvas1.smallTextImage.getHeight());
+                this.smallTextImage.getWidth() >> 1,
+                this.smallTextImage.getHeight());
             break;
           default:
             drawRegion(
-                canvas1.smallTextImage,
-                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
-                240 - canvas1.smallTextImage.getHeight() >> 1,
-                canvas1.smallTextImage.getWidth() >> 1,
+                this.smallTextImage,
+                320 - (this.smallTextImage.getWidth() >> 1) >> 1,
+                240 - this.smallTextImage.getHeight() >> 1,
+                this.smallTextImage.getWidth() >> 1,
                 0,
-                canvas1.smallTextImage.getWidth() >> 1,
-                canvas1.smallTextImage.getHeight());
-            shakeGraphics.translate(canvas1.cursorY2 % 3, (int) (canvas1.cursorY2 % 3));
+                this.smallTextImage.getWidth() >> 1,
+                this.smallTextImage.getHeight());
+            graphics.translate(this.cursorY2 % 3, (int) (this.cursorY2 % 3));
             break;
         }
-        canvas1.cursorY2++;
+        this.cursorY2++;
         // Returning here skips the debug overlay and the debug player drawing while paused.
         return;
       } else if (this.fadeOut) {
-        GameCanvas canvas1 = this;
         // background2 must be loaded here too, because its width places and sizes the left half
         // drawn from backBuffer.
         switch (cursorY2) {
@@ -1114,27 +1100,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case 2:
             drawRegion(
-                canvas1.showtimeImage,
-                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
-                240 - canvas1.showtimeImage.getHeight() >> 1,
+                this.showtimeImage,
+                320 - (this.smallTextImage.getWidth() >> 1) >> 1,
+                240 - this.showtimeImage.getHeight() >> 1,
                 0,
                 0,
-                canvas1.smallTextImage.getWidth() >> 1,
-                canvas1.showtimeImage.getHeight());
+                this.smallTextImage.getWidth() >> 1,
+                this.showtimeImage.getHeight());
             break;
           default:
             drawRegion(
-                canvas1.showtimeImage,
-                320 - (canvas1.smallTextImage.getWidth() >> 1) >> 1,
-                240 - canvas1.showtimeImage.getHeight() >> 1,
-                canvas1.showtimeImage.getWidth() >> 1,
+                this.showtimeImage,
+                320 - (this.smallTextImage.getWidth() >> 1) >> 1,
+                240 - this.showtimeImage.getHeight() >> 1,
+                this.showtimeImage.getWidth() >> 1,
                 0,
-                canvas1.showtimeImage.getWidth() >> 1,
-                canvas1.showtimeImage.getHeight());
-            graphics.translate(canvas1.cursorY2 % 3, (int) (canvas1.cursorY2 % 3));
+                this.showtimeImage.getWidth() >> 1,
+                this.showtimeImage.getHeight());
+            graphics.translate(this.cursorY2 % 3, (int) (this.cursorY2 % 3));
             break;
         }
-        canvas1.cursorY2++;
+        this.cursorY2++;
       }
       if (this.debugText != null) {
         graphics.setColor(16711680);
