@@ -3758,28 +3758,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void hideNotify() {
         if (Config.soundOn)
             return;
-        GameCanvas canvas = this;
         // Only the first call since the last restoreMusic does any work. A second call would store
         // the already muted volume of 0 in counterC, and restoreMusic would then fall back to
         // savedVolume.
-        canvas.counterB++;
-        if (canvas.counterB <= 1) {
+        this.counterB++;
+        if (this.counterB <= 1) {
             // Actor 0 is deactivated so it does not act while the canvas is hidden.
-            if (canvas.actors.size() > 0)
-                ((Actor) canvas.actors.elementAt(0)).moving = false;
+            if (this.actors.size() > 0)
+                ((Actor) this.actors.elementAt(0)).moving = false;
             // This state test must match the one in restoreMusic, so music is restarted exactly
             // when it was stopped here.
             if (state != 14 && state != 5 && state != 2 && frameCounter != 2 && state != 23) {
-                canvas.counterC = MidiPlayer.volume;
+                this.counterC = MidiPlayer.volume;
                 MidiPlayer.volume = 0;
                 MidiPlayer.musicPlaying = false;
-                canvas.counterD = 10;
-                if (canvas.music != null) {
-                    canvas.counterD = 11;
+                this.counterD = 10;
+                if (this.music != null) {
+                    this.counterD = 11;
                     instance.music.stop();
                 }
             }
-            canvas.flagG = true;
+            this.flagG = true;
         }
     }
 
@@ -3799,7 +3798,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         debugStep = 225;
         drawMarker();
         debugStep = 226;
-        GameCanvas canvas = this;
         // Only this index array is reordered; the order of the actors vector stays as it is.
         int[] order = new int[actors.size()];
         for (int n = 0; n < order.length; n++)
@@ -3807,14 +3805,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int spare = 0;
         int outer = 0;
         // sort actors by depth so that lower ones are drawn last
-        while (outer < canvas.actors.size()) {
+        while (outer < this.actors.size()) {
             int inner = outer + 1;
-            while (inner < canvas.actors.size()) {
+            while (inner < this.actors.size()) {
                 Actor first;
                 Actor second;
                 // The +14 on both sides cancels, so the comparison is plain posY. Equal values
                 // also swap.
-                if ((first = (Actor) canvas.actors.elementAt(order[outer])).posY + 14 < (second = (Actor) canvas.actors.elementAt(order[inner])).posY + 14) {
+                if ((first = (Actor) this.actors.elementAt(order[outer])).posY + 14 < (second = (Actor) this.actors.elementAt(order[inner])).posY + 14) {
                     inner++;
                     continue;
                 }
@@ -3827,7 +3825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int idx = 0; idx < order.length; idx++) {
             Actor actor;
-            (actor = (Actor) canvas.actors.elementAt(order[idx])).draw();
+            (actor = (Actor) this.actors.elementAt(order[idx])).draw();
             if (cameraOffset != null) {
                 // redraw the top map layer over the actor's area
                 int left = actor.getDrawX();
@@ -3878,96 +3876,95 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((actor = (Actor) actors.elementAt(idx)).kind >= 1 && actor.kind <= 8)
                 actor.drawBubbles();
         }
-        GameCanvas canvas1 = this;
         int hudY = 5;
         if (stage == 22) {
-            drawImage(canvas1.overlayImages[5], 160 + canvas1.overlayImages[3].getWidth() + 10, 25, 0);
-            drawImage(canvas1.overlayImages[0], 160 + canvas1.overlayImages[3].getWidth() + 10 + canvas1.overlayImages[5].getWidth(), 25, 0);
-            drawNumber(graphics, canvas1.lives, 160 + canvas1.overlayImages[3].getWidth() + 10 + canvas1.overlayImages[5].getWidth() + 10, 25, canvas1.overlaySprite6);
-            drawImage(canvas1.overlayImages[11], 5, 235 - canvas1.overlayImages[11].getHeight(), 0);
+            drawImage(this.overlayImages[5], 160 + this.overlayImages[3].getWidth() + 10, 25, 0);
+            drawImage(this.overlayImages[0], 160 + this.overlayImages[3].getWidth() + 10 + this.overlayImages[5].getWidth(), 25, 0);
+            drawNumber(graphics, this.lives, 160 + this.overlayImages[3].getWidth() + 10 + this.overlayImages[5].getWidth() + 10, 25, this.overlaySprite6);
+            drawImage(this.overlayImages[11], 5, 235 - this.overlayImages[11].getHeight(), 0);
             // Each of the three bubble slots has state 0, which plays its animation and shows the
             // current item, or state 1, which shows the alternate sprite until a new item is
             // picked.
-            switch (canvas1.dragDx) {
+            switch (this.dragDx) {
                 case 0:
-                    if (canvas1.bubbleAnimA.currentFrame > canvas1.bubbleAnimA.frameCount - 3 || canvas1.bubbleAnimA.currentFrame == -1)
-                        GameMenuScreen.drawBrewSprite(15, 240 - canvas1.overlayImages[11].getHeight(), canvas1.ballLeft);
-                    if (canvas1.bubbleAnimA.isFinished(0)) {
-                        canvas1.leftUsed = false;
+                    if (this.bubbleAnimA.currentFrame > this.bubbleAnimA.frameCount - 3 || this.bubbleAnimA.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(15, 240 - this.overlayImages[11].getHeight(), this.ballLeft);
+                    if (this.bubbleAnimA.isFinished(0)) {
+                        this.leftUsed = false;
                         break;
                     }
-                    canvas1.bubbleAnimA.draw(10, 240 - canvas1.overlayImages[11].getHeight());
+                    this.bubbleAnimA.draw(10, 240 - this.overlayImages[11].getHeight());
                     break;
                 case 1:
-                    GameMenuScreen.drawBrewSpriteAlt(20, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballLeft);
-                    canvas1.animTicks++;
+                    GameMenuScreen.drawBrewSpriteAlt(20, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.ballLeft);
+                    this.animTicks++;
                     // 1000 / frameDelayMs is ticks per second, so this waits 2 seconds: 40 ticks
                     // at 50 ms. animTicks is shared by all three slots; a wait's end restarts it.
-                    if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
-                        if (canvas1.bubbleAnimA != null) {
-                            canvas1.bubbleAnimA.currentFrame = 0;
-                            canvas1.ballLeft = randomInt(14, 1);
+                    if (this.animTicks / (1000 / frameDelayMs) >= 2) {
+                        if (this.bubbleAnimA != null) {
+                            this.bubbleAnimA.currentFrame = 0;
+                            this.ballLeft = randomInt(14, 1);
                             // Values 2 to 5, 7 and 14 are replaced by 8, so those items never
                             // appear.
-                            if (canvas1.ballLeft > 1 && canvas1.ballLeft < 6 || canvas1.ballLeft == 14 || canvas1.ballLeft == 7)
-                                canvas1.ballLeft = 8;
+                            if (this.ballLeft > 1 && this.ballLeft < 6 || this.ballLeft == 14 || this.ballLeft == 7)
+                                this.ballLeft = 8;
                         }
-                        canvas1.animTicks = 0;
-                        canvas1.dragDx = 0;
+                        this.animTicks = 0;
+                        this.dragDx = 0;
                         break;
                     }
                 default:
                     break;
             }
-            switch (canvas1.dragDy) {
+            switch (this.dragDy) {
                 case 0:
-                    if (canvas1.bubbleAnimB.currentFrame > canvas1.bubbleAnimB.frameCount - 3 || canvas1.bubbleAnimB.currentFrame == -1)
-                        GameMenuScreen.drawBrewSprite(38, 240 - canvas1.overlayImages[11].getHeight(), canvas1.ballRight);
-                    if (canvas1.bubbleAnimB.isFinished(0)) {
-                        canvas1.pressedRight = false;
+                    if (this.bubbleAnimB.currentFrame > this.bubbleAnimB.frameCount - 3 || this.bubbleAnimB.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(38, 240 - this.overlayImages[11].getHeight(), this.ballRight);
+                    if (this.bubbleAnimB.isFinished(0)) {
+                        this.pressedRight = false;
                         break;
                     }
-                    canvas1.bubbleAnimB.draw(33, 240 - canvas1.overlayImages[11].getHeight());
+                    this.bubbleAnimB.draw(33, 240 - this.overlayImages[11].getHeight());
                     break;
                 case 1:
-                    GameMenuScreen.drawBrewSpriteAlt(43, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballRight);
-                    canvas1.animTicks++;
-                    if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
-                        if (canvas1.bubbleAnimB != null) {
-                            canvas1.bubbleAnimB.currentFrame = 0;
-                            canvas1.ballRight = randomInt(14, 1);
-                            if (canvas1.ballRight > 1 && canvas1.ballRight < 6 || canvas1.ballRight == 14 || canvas1.ballRight == 7)
-                                canvas1.ballRight = 8;
+                    GameMenuScreen.drawBrewSpriteAlt(43, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.ballRight);
+                    this.animTicks++;
+                    if (this.animTicks / (1000 / frameDelayMs) >= 2) {
+                        if (this.bubbleAnimB != null) {
+                            this.bubbleAnimB.currentFrame = 0;
+                            this.ballRight = randomInt(14, 1);
+                            if (this.ballRight > 1 && this.ballRight < 6 || this.ballRight == 14 || this.ballRight == 7)
+                                this.ballRight = 8;
                         }
-                        canvas1.animTicks = 0;
-                        canvas1.dragDy = 0;
+                        this.animTicks = 0;
+                        this.dragDy = 0;
                         break;
                     }
                 default:
                     break;
             }
-            switch (canvas1.downTimer) {
+            switch (this.downTimer) {
                 case 0:
-                    if (canvas1.bubbleAnimC.currentFrame > canvas1.bubbleAnimC.frameCount - 3 || canvas1.bubbleAnimC.currentFrame == -1)
-                        GameMenuScreen.drawBrewSprite(59, 240 - canvas1.overlayImages[11].getHeight(), canvas1.ballDown);
-                    if (canvas1.bubbleAnimC.isFinished(0)) {
-                        canvas1.downUsed = false;
+                    if (this.bubbleAnimC.currentFrame > this.bubbleAnimC.frameCount - 3 || this.bubbleAnimC.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(59, 240 - this.overlayImages[11].getHeight(), this.ballDown);
+                    if (this.bubbleAnimC.isFinished(0)) {
+                        this.downUsed = false;
                         break;
                     }
-                    canvas1.bubbleAnimC.draw(54, 240 - canvas1.overlayImages[11].getHeight());
+                    this.bubbleAnimC.draw(54, 240 - this.overlayImages[11].getHeight());
                     break;
                 case 1:
-                    GameMenuScreen.drawBrewSpriteAlt(64, 240 - canvas1.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, canvas1.ballDown);
-                    canvas1.animTicks++;
-                    if (canvas1.animTicks / (1000 / frameDelayMs) >= 2) {
-                        if (canvas1.bubbleAnimC != null) {
-                            canvas1.bubbleAnimC.currentFrame = 0;
-                            canvas1.ballDown = randomInt(14, 1);
-                            if (canvas1.ballDown > 1 && canvas1.ballDown < 6 || canvas1.ballDown == 14 || canvas1.ballDown == 7)
-                                canvas1.ballDown = 8;
+                    GameMenuScreen.drawBrewSpriteAlt(64, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.ballDown);
+                    this.animTicks++;
+                    if (this.animTicks / (1000 / frameDelayMs) >= 2) {
+                        if (this.bubbleAnimC != null) {
+                            this.bubbleAnimC.currentFrame = 0;
+                            this.ballDown = randomInt(14, 1);
+                            if (this.ballDown > 1 && this.ballDown < 6 || this.ballDown == 14 || this.ballDown == 7)
+                                this.ballDown = 8;
                         }
-                        canvas1.animTicks = 0;
-                        canvas1.downTimer = 0;
+                        this.animTicks = 0;
+                        this.downTimer = 0;
                         break;
                     }
                 default:
@@ -3976,96 +3973,96 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // The time bar shows on 8 of every 12 ticks of blinkTwo, so it flashes once blinkTwo
             // is counting.
-            if (canvas1.blinkTwo % 12 < 8) {
-                GameCanvas.drawRegion(canvas1.overlayImages[7], 5, 5, 0, 0, 23, canvas1.overlayImages[7].getHeight());
+            if (this.blinkTwo % 12 < 8) {
+                GameCanvas.drawRegion(this.overlayImages[7], 5, 5, 0, 0, 23, this.overlayImages[7].getHeight());
                 // The bar has a 23 pixel left cap, then one 10 pixel middle piece per segment,
                 // then the last 6 pixels of the image as the right cap.
-                for (int tileIdx = 0; tileIdx < canvas1.barSegments; ++tileIdx)
-                    GameCanvas.drawRegion(canvas1.overlayImages[7], 28 + tileIdx * 10, 5, 23, 0, 10, canvas1.overlayImages[7].getHeight());
-                GameCanvas.drawRegion(canvas1.overlayImages[7], canvas1.barSegments * 10 + 28, 5, canvas1.overlayImages[7].getWidth() - 6, 0, 6, canvas1.overlayImages[7].getHeight());
+                for (int tileIdx = 0; tileIdx < this.barSegments; ++tileIdx)
+                    GameCanvas.drawRegion(this.overlayImages[7], 28 + tileIdx * 10, 5, 23, 0, 10, this.overlayImages[7].getHeight());
+                GameCanvas.drawRegion(this.overlayImages[7], this.barSegments * 10 + 28, 5, this.overlayImages[7].getWidth() - 6, 0, 6, this.overlayImages[7].getHeight());
                 // The fill shrinks as time runs: with 12 segments it is 120 pixels at the start
                 // and 60 when gameTimer is half the limit. getTimeLimit must not be zero.
-                if (canvas1.hitCount % 12 < 8)
-                    GameCanvas.drawRegion(canvas1.overlayImages[8], 28, 15, 0, 0, canvas1.barSegments * 10 + (-gameTimer * (canvas1.barSegments * 10) / canvas1.getTimeLimit()), canvas1.overlayImages[8].getHeight());
+                if (this.hitCount % 12 < 8)
+                    GameCanvas.drawRegion(this.overlayImages[8], 28, 15, 0, 0, this.barSegments * 10 + (-gameTimer * (this.barSegments * 10) / this.getTimeLimit()), this.overlayImages[8].getHeight());
             }
             // The bar starts flashing once 90% of the time is used, e.g. at 540 for a limit of
             // 600.
-            if (gameTimer >= canvas1.getTimeLimit() - canvas1.getTimeLimit() / 10)
-                canvas1.flagB = true;
+            if (gameTimer >= this.getTimeLimit() - this.getTimeLimit() / 10)
+                this.flagB = true;
         }
         // With both values set, two rows are drawn; on stage 22 they move up 20 pixels to sit
         // under that stage's top row.
-        if (canvas1.primaryBonus > 0 && canvas1.scrollY > 0) {
+        if (this.primaryBonus > 0 && this.scrollY > 0) {
             if (stage == 22)
                 hudY -= 20;
             // Visible on 4 of every 8 ticks of blinkOne.
-            if (canvas1.blinkOne % 8 < 4) {
-                drawImage(canvas1.overlayImages[1], 5, hudY + 5 + canvas1.overlayImages[7].getHeight(), 0);
+            if (this.blinkOne % 8 < 4) {
+                drawImage(this.overlayImages[1], 5, hudY + 5 + this.overlayImages[7].getHeight(), 0);
                 // The stored value for the stage is drawn with anim3 while it is still above the
                 // current one, otherwise with anim2.
-                if (canvas1.bestValues[stage] > canvas1.primaryBonus) {
-                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite13);
-                    canvas1.hud.drawValueEffect(graphics, 4, hudY + 4 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.alertStyle);
+                if (this.bestValues[stage] > this.primaryBonus) {
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite13);
+                    this.hud.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.alertStyle);
                 } else {
-                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
-                    canvas1.hud.drawValueEffect(graphics, 4, hudY + 4 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.normalStyle);
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite2);
+                    this.hud.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.normalStyle);
                 }
                 // Stages 7, 14 and 22 show only the stored value, without the current one beside
                 // it.
                 if (stage != 7 && stage != 14 && stage != 22) {
                     // The current value is placed after the stored one, at 5 pixels per digit of
                     // the stored value.
-                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[1].getWidth(), hudY + 6 + canvas1.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 20 + canvas1.overlayImages[1].getWidth(), hudY + 7 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
-                    canvas1.hud.drawBonusEffect(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + 19, hudY + 4 + canvas1.overlayImages[7].getHeight(), canvas1.hud.bonusStyle);
+                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[1].getWidth(), hudY + 6 + this.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 20 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite10);
+                    this.hud.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.hud.bonusStyle);
                 }
             }
-            if (canvas1.blinkThree % 8 < 4) {
-                drawImage(canvas1.overlayImages[9], 5, hudY + 7 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), 0);
-                if (canvas1.bestScores[stage] > canvas1.scrollY) {
-                    drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite13);
+            if (this.blinkThree % 8 < 4) {
+                drawImage(this.overlayImages[9], 5, hudY + 7 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
+                if (this.bestScores[stage] > this.scrollY) {
+                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.overlaySprite13);
                 } else {
-                    drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite2);
+                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.overlaySprite2);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth(), hudY + 8 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), 0);
-                    drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth() + 10, hudY + 10 + canvas1.overlayImages[7].getHeight() + canvas1.overlayImages[1].getHeight(), canvas1.overlaySprite10);
+                    drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth(), hudY + 8 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
+                    drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.overlaySprite10);
                 }
             }
-        } else if (canvas1.primaryBonus > 0) {
-            if (canvas1.blinkOne % 8 < 4) {
-                drawImage(canvas1.overlayImages[1], 5, 10 + canvas1.overlayImages[7].getHeight(), 0);
-                if (canvas1.bestValues[stage] > canvas1.primaryBonus) {
-                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite13);
-                    canvas1.hud.drawValueEffect(graphics, 4, 9 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.alertStyle);
+        } else if (this.primaryBonus > 0) {
+            if (this.blinkOne % 8 < 4) {
+                drawImage(this.overlayImages[1], 5, 10 + this.overlayImages[7].getHeight(), 0);
+                if (this.bestValues[stage] > this.primaryBonus) {
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite13);
+                    this.hud.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.alertStyle);
                 } else {
-                    drawNumber(graphics, canvas1.bestValues[stage], 10 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
-                    canvas1.hud.drawValueEffect(graphics, 4, 9 + canvas1.overlayImages[7].getHeight(), 6 + canvas1.overlayImages[1].getWidth(), canvas1.bestValues[stage], canvas1.hud.normalStyle);
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite2);
+                    this.hud.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.normalStyle);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[1].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 20 + canvas1.overlayImages[1].getWidth(), 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
-                    canvas1.hud.drawBonusEffect(graphics, canvas1.primaryBonus, String.valueOf(canvas1.bestValues[stage]).length() * 5 + 19, 9 + canvas1.overlayImages[7].getHeight(), canvas1.hud.bonusStyle);
+                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[1].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 20 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite10);
+                    this.hud.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.hud.bonusStyle);
                 }
             }
-        } else if (canvas1.scrollY > 0 && canvas1.blinkThree % 8 < 4) {
-            drawImage(canvas1.overlayImages[9], 5, 10 + canvas1.overlayImages[7].getHeight(), 0);
-            if (canvas1.bestScores[stage] > canvas1.scrollY) {
-                drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite13);
+        } else if (this.scrollY > 0 && this.blinkThree % 8 < 4) {
+            drawImage(this.overlayImages[9], 5, 10 + this.overlayImages[7].getHeight(), 0);
+            if (this.bestScores[stage] > this.scrollY) {
+                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.overlaySprite13);
             } else {
-                drawNumber(graphics, canvas1.bestScores[stage], canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite2);
+                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.overlaySprite2);
             }
             if (stage != 7 && stage != 14 && stage != 22) {
-                drawImage(canvas1.overlayImages[12], String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth(), 11 + canvas1.overlayImages[7].getHeight(), 0);
-                drawNumber(graphics, canvas1.scrollY, String.valueOf(canvas1.bestScores[stage]).length() * 5 + canvas1.overlaySprite2.cellWidth + 10 + canvas1.overlayImages[9].getWidth() + 10, 12 + canvas1.overlayImages[7].getHeight(), canvas1.overlaySprite10);
+                drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
+                drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.overlaySprite10);
             }
         }
         // The stage number is shown 1-based, between the two halves of browImage.
-        drawNumber(graphics, stage + 1, 318 - (canvas1.baseImage.getWidth() << 1) + canvas1.baseImage.getWidth() / 2, 5, canvas1.activeButton);
-        GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - (canvas1.baseImage.getWidth() << 1) - 1), 7, 0, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
+        drawNumber(graphics, stage + 1, 318 - (this.baseImage.getWidth() << 1) + this.baseImage.getWidth() / 2, 5, this.activeButton);
+        GameCanvas.drawRegion(this.baseImage, -2 + (320 - (this.baseImage.getWidth() << 1) - 1), 7, 0, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
         // The right half moves right by one digit width for each digit past the first.
-        GameCanvas.drawRegion(canvas1.baseImage, -2 + (320 - canvas1.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * canvas1.activeButton.cellWidth, 7, canvas1.baseImage.getWidth() >> 1, 0, canvas1.baseImage.getWidth() >> 1, canvas1.baseImage.getHeight());
-        canvas1.hud.drawBarFrame(graphics, 27, hudY + 9, canvas1.barSegments * 10 + 1, 6);
+        GameCanvas.drawRegion(this.baseImage, -2 + (320 - this.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * this.activeButton.cellWidth, 7, this.baseImage.getWidth() >> 1, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
+        this.hud.drawBarFrame(graphics, 27, hudY + 9, this.barSegments * 10 + 1, 6);
         debugStep = 113;
         if (actors.size() > 0) {
             ((Actor) actors.elementAt(0)).drawCallProgress();
