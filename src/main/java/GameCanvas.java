@@ -671,7 +671,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         / 100,
                 this.ttImage.getHeight() >> 1);
             graphics.setColor(5263625);
-            Object marker = null;
             String loadingText;
             if (sceneId == 0)
               loadingText = "加载资源中：0%";
@@ -3802,17 +3801,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] order = new int[actors.size()];
         for (int n = 0; n < order.length; n++)
             order[n] = n;
-        int spare = 0;
         int outer = 0;
         // sort actors by depth so that lower ones are drawn last
         while (outer < this.actors.size()) {
             int inner = outer + 1;
             while (inner < this.actors.size()) {
-                Actor first;
-                Actor second;
                 // The +14 on both sides cancels, so the comparison is plain posY. Equal values
                 // also swap.
-                if ((first = (Actor) this.actors.elementAt(order[outer])).posY + 14 < (second = (Actor) this.actors.elementAt(order[inner])).posY + 14) {
+                if (((Actor) this.actors.elementAt(order[outer])).posY + 14 < ((Actor) this.actors.elementAt(order[inner])).posY + 14) {
                     inner++;
                     continue;
                 }
@@ -3855,7 +3851,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (tile < acc + cameraOffset.tileSets[k].frameCount) {
                                     Sprite part = cameraOffset.tileSets[k];
                                     int frameIdx = tile - acc;
-                                    Sprite partAlias = part;
                                     part.frame = frameIdx;
                                     cameraOffset.tileSets[k].setPosition(cameraOffset.scrollX + col * cameraOffset.tileWidth, cameraOffset.scrollY + row * cameraOffset.tileHeight);
                                     cameraOffset.tileSets[k].draw(graphics);
@@ -4481,8 +4476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Every character is counted as wide as this one reference character.
         int charWidth = font.stringWidth("\u642c");
         int length = text.length();
-        Vector vector;
-        (vector = new Vector()).removeAllElements();
+        Vector vector = new Vector();
         while (true) {
             if (pos >= length) {
                 // The remainder is always added, so empty text gives one empty line and a trailing
@@ -4524,8 +4518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int lineStart = 0;
         int lineWidth = 0;
         int length = text.length();
-        Vector vector;
-        (vector = new Vector()).removeAllElements();
+        Vector vector = new Vector();
         while (true) {
             if (pos >= length) {
                 vector.addElement(text.substring(lineStart, pos));
@@ -5190,10 +5183,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.spawnPair = 2;
                     this.moveDir = (byte)opponentFacing;
                     Actor.pairCustomerKind = elevation;
-                    int distanceRoll;
                     // A roll under 10 gives a move of 4. Otherwise randomInRange(3, 1) picks the
                     // distance.
-                    if ((distanceRoll = randomInt(100, 0)) < 10) {
+                    if (randomInt(100, 0) < 10) {
                         this.moveDistance = 4;
                     } else {
                         this.moveDistance = randomInt(3, 1);
@@ -5277,7 +5269,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (choices == null) {
             return;
         }
-        String tshelper = "";
         String str = "";
         Actor opponent = null;
         Actor player = null;
@@ -5297,8 +5288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Joins every entry of choices into one string with no separator. An empty array yields
         // "".
         for (int i = 0; i < choices.length; i++) {
-            tshelper = str;
-            str = new StringBuffer(String.valueOf(tshelper)).append(choices[i]).toString();
+            str = new StringBuffer(String.valueOf(str)).append(choices[i]).toString();
             if (i != choices.length-1) {
             	continue;
             }
@@ -6018,14 +6008,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the largest length has been swapped into slot 0.
      */
     private static int maxStringLength(String[] strings) {
-        int max = 0;
         int[] lengths = new int[strings.length];
         for (int i = 0; i < strings.length; i++) {
             lengths[i] = strings[i].length();
         }
         for (int i = 0; i < lengths.length; i++) {
             for (int j = 1; j < lengths.length; j++) {
-                int swapTemp = 0;
                 if (lengths[i] < lengths[j]) {
                     int temp = lengths[i];
                     lengths[i] = lengths[j];
@@ -6033,8 +6021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        max = lengths[0];
-        return max;
+        return lengths[0];
     }
 
     private void drawDialog() {
@@ -6512,10 +6499,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println(new StringBuffer("---------").append(MidiPlayer.pause).toString());
         } catch (Exception e) {
             // Record the failure and try the reset again.
-            String exDbg = this.debugText;
-            StringBuffer exBuf = new StringBuffer(String.valueOf(exDbg));
-            String exStr = exBuf.append(" add ===").toString();
-            this.debugText = exStr;
+            String previous = this.debugText;
+            this.debugText = new StringBuffer(String.valueOf(previous)).append(" add ===").toString();
             resetGame();
         }
     }
