@@ -580,7 +580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Unary minus binds tighter than %, so the vertical shift is (-bonusState2) % 3. For
       // bonusState2 = 5 the offset is (2, -2). When paused and fadeOut are both set, the two
       // shifts add.
-      if (paused) g.translate((int) (this.bonusState2 % 3), (int) (-this.bonusState2 % 3));
+      if (paused) g.translate(this.bonusState2 % 3, -this.bonusState2 % 3);
       if (this.fadeOut) g.translate(this.bannerTimer % 3, -this.bannerTimer % 3);
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 0,
                 this.smallTextImage.getWidth() >> 1,
                 this.smallTextImage.getHeight());
-            graphics.translate(this.cursorY2 % 3, (int) (this.cursorY2 % 3));
+            graphics.translate(this.cursorY2 % 3, this.cursorY2 % 3);
             break;
         }
         this.cursorY2++;
@@ -1116,7 +1116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 0,
                 this.showtimeImage.getWidth() >> 1,
                 this.showtimeImage.getHeight());
-            graphics.translate(this.cursorY2 % 3, (int) (this.cursorY2 % 3));
+            graphics.translate(this.cursorY2 % 3, this.cursorY2 % 3);
             break;
         }
         this.cursorY2++;
@@ -6160,8 +6160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.seatSlot = 0;
             Actor.pickCount = 0;
             this.paused2 = false;
-            this.bannerTimer = (byte) 0;
-            this.bonusState2 = (byte) 0;
+            this.bannerTimer = 0;
+            this.bonusState2 = 0;
             this.cursorStep = 10;
             this.idleTicks = 0;
             this.cursorSpeed = 10;
