@@ -103,10 +103,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The static initializer assigns font inside this expression, so font must be declared before
      * fontHeight and charWidth must come after it. Reordering these three lines would leave font
-     * null when charWidth is computed. Font.getFont(0, 0, 8) asks for the system face, plain
-     * style, small size.
+     * null when charWidth is computed.
      */
-    public static int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
+    public static int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
     /**
      * Text layout treats every character as this wide. Measuring one wide glyph gives a
      * per-character width that is multiplied by string length instead of measuring each string.
@@ -566,14 +565,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(0);
       fillRect(0, 0, 320, 240);
       graphics.setColor(-1);
-      // Anchor 17 is HCENTER | TOP, so the two lines sit just above and below y = 120.
-      drawString("游戏暂停", 160, 120 - (fontHeight >> 1), 17);
-      drawString("任意键返回", 160, 120 + (fontHeight >> 1), 17);
+      // Each line hangs from its top centre, so the two lines sit just above and below y = 120.
+      drawString("游戏暂停", 160, 120 - (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
+      drawString("任意键返回", 160, 120 + (fontHeight >> 1), Graphics.HCENTER | Graphics.TOP);
       // drawRect covers width + 1 pixels, so 319 by 239 outlines exactly the 320 by 240 screen.
       drawRect(0, 0, 319, 239);
       if (this.debugText != null) {
         graphics.setColor(16711680);
-        graphics.drawString(this.debugText, 160, 120, 17);
+        graphics.drawString(this.debugText, 160, 120, Graphics.HCENTER | Graphics.TOP);
       }
     } else {
       graphics.setFont(font);
@@ -595,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
               graphics.setColor(16748544);
             }
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.fillRect(0, 0, 320, 240);
             if (this.introDelay < 32 && this.introDelay >= 0) {
               // Subtraction binds tighter than >>, so the whole difference is halved and the image
@@ -732,7 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // blinking tutorial skip hint
                 if (this.mode2 % 12 > 4)
                   GameMenuScreen.drawOutlinedString(
-                      graphics, "按#键跳过教学", 160, 240 - (fontHeight << 1), -1, 0, 17);
+                      graphics, "按#键跳过教学", 160, 240 - (fontHeight << 1), -1, 0, Graphics.HCENTER | Graphics.TOP);
                 if (state != 14)
                 {
                   ++this.mode2;
@@ -870,12 +869,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int endState = this.dialogState2;
                 // overImages[5] is read on every path for the choice-pair y, so it must be loaded
                 // before this state. y = (240 - height + 20) >> 1, so a height of 60 gives 100.
-                if (endState != 5) drawImage(this.overImages[5], 160, 0, 17);
+                if (endState != 5) drawImage(this.overImages[5], 160, 0, Graphics.HCENTER | Graphics.TOP);
                 switch (endState) {
                   case 0:
                     if (this.overImages[4] == null)
                       this.overImages[4] = loadImage("ui/over_4");
-                    drawImage(this.overImages[4], 160, 60, 17);
+                    drawImage(this.overImages[4], 160, 60, Graphics.HCENTER | Graphics.TOP);
                     this.levelData.drawOptionRows(
                         "下一关",
                         "关卡选择",
@@ -886,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.drawSoftKeyHint(2);
                     break;
                   case 1:
-                    drawImage(this.overImages[3], 160, 60, 17);
+                    drawImage(this.overImages[3], 160, 60, Graphics.HCENTER | Graphics.TOP);
                     this.levelData.drawOptionRows(
                         "再来一次",
                         "关卡选择",
@@ -899,7 +898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 2:
                     if (this.overImages[1] == null)
                       this.overImages[1] = loadImage("ui/over_1");
-                    drawImage(this.overImages[1], 160, 60, 17);
+                    drawImage(this.overImages[1], 160, 60, Graphics.HCENTER | Graphics.TOP);
                     this.levelData.drawOptionRows(
                         "下一关",
                         "关卡选择",
@@ -910,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.drawSoftKeyHint(2);
                     break;
                   case 3:
-                    drawImage(this.overImages[2], 160, 60, 17);
+                    drawImage(this.overImages[2], 160, 60, Graphics.HCENTER | Graphics.TOP);
                     this.babaSprite.action = 2;
                     this.babaSprite.nextFrame();
                     this.babaSprite.draw(graphics, 144 + cameraOffset.scrollX, 240 + cameraOffset.scrollY);
@@ -927,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.drawHint();
                     break;
                   case 4:
-                    drawImage(this.overImages[4], 160, 60, 17);
+                    drawImage(this.overImages[4], 160, 60, Graphics.HCENTER | Graphics.TOP);
                     this.drawSoftKeyHint(2);
                     break;
                   case 5:
@@ -955,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.curtainTop > 20) this.curtainTop = 20;
                     if (this.overImages[2] == null)
                       this.overImages[2] = loadImage("ui/over_2");
-                    drawImage(this.overImages[2], 160, this.curtainTop, 17);
+                    drawImage(this.overImages[2], 160, this.curtainTop, Graphics.HCENTER | Graphics.TOP);
                     graphics.setColor(-1);
                     this.dialogue.update();
                     this.dialogue.paint(graphics);
@@ -966,8 +965,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             case 14: // list menu, or the return-to-main-menu confirmation
               drawImage(this.translucentImage, 0, 0, 0);
-              drawImage(this.overImages[5], 160, 2, 17);
-              drawImage(this.overImages[0], 160, 62, 17);
+              drawImage(this.overImages[5], 160, 2, Graphics.HCENTER | Graphics.TOP);
+              drawImage(this.overImages[0], 160, 62, Graphics.HCENTER | Graphics.TOP);
               if (!this.quitConfirm) {
                 this.levelData.
                     drawListPanel(
@@ -1000,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // it at 162, under the question drawn at 170.
                 fillRect(
                     0, (240 - this.pauseFont.lineHeight >> 1) + 50, 320, 30);
-                this.pauseFont.drawText(graphics, "是否回主菜单？", 160, 170, 17);
+                this.pauseFont.drawText(graphics, "是否回主菜单？", 160, 170, Graphics.HCENTER | Graphics.TOP);
               }
               drawSoftKeys(this.buttonImage, 2);
               break;
@@ -1135,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 .toString(),
             160,
             120,
-            17);
+            Graphics.HCENTER | Graphics.TOP);
       }
 
       if (Config.dialogOpen){
@@ -6039,9 +6038,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int i = 0; i < this.bubbleLines.length; i++) {
                 graphics.setColor(15644928);
-                // Anchor 17 is Graphics.HCENTER | TOP, so x = 160 centres each line horizontally.
+                // With HCENTER, x = 160 centres each line horizontally.
                 // The y start matches the box top above plus 5.
-                drawString(this.bubbleLines[i], 160, (240 - this.bubbleLines.length * fontHeight >> 1) + i * fontHeight, 17);
+                drawString(this.bubbleLines[i], 160, (240 - this.bubbleLines.length * fontHeight >> 1) + i * fontHeight, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
