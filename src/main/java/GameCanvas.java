@@ -1480,7 +1480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					scrollOffset = 0;
 					Actor.waitCounter = 0;
 					if (performAction(idxC)) {
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					scrollOffset = 0;
 					if (idxC > 0) {
 						// This is the width of the "name:description" line for the item before
@@ -1514,7 +1514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.scrollDirection = 1;
 					break;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					scrollOffset = 0;
 					if (idxC > 0) {
 						this.textWidth = (this.levelData.brewDesc[this.idxC - 1].length()
@@ -1537,7 +1537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (lastKey) {
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							switch (bonusTimer) {
 							case 0:
 								// From stage 4, continuing without Config.paid mutes the music and
@@ -1611,13 +1611,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--bonusTimer < 0) {
 								bonusTimer = 1;
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++bonusTimer > 1) {
 								bonusTimer = 0;
 							}
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (lastKey) {
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							switch (bonusTimer) {
 							case 0:
 								savedVolume = MidiPlayer.volume;
@@ -1660,13 +1660,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--bonusTimer < 0) {
 								bonusTimer = 1;
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++bonusTimer > 1) {
 								bonusTimer = 0;
 							}
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (lastKey) {
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 
 							switch (bonusTimer) {
 							case 0:
@@ -1710,13 +1710,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--bonusTimer < 0) {
 								bonusTimer = 1;
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++bonusTimer > 1) {
 								bonusTimer = 0;
 							}
@@ -1735,19 +1735,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (lastKey) {
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							switch (bonusTimer) {
 							default:
 								break done;
 							}
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--bonusTimer < 0) {
 								bonusTimer = 1;
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++bonusTimer > 1) {
 								bonusTimer = 0;
 							}
@@ -1757,13 +1757,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 4:
 						switch (lastKey) {
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--bonusTimer < 0) {
 								bonusTimer = 1;
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++bonusTimer > 1) {
 								bonusTimer = 0;
 							}
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (lastKey) {
 
 						case -5:
-						case 53: {
+						case Canvas.KEY_NUM5: {
 							actors.removeAllElements();
 							GameMenuScreen.playerX = 0;
 							maxUnlocked = 0;
@@ -1858,7 +1858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// firstVisibleLine is the top of that window. The selected item is their sum.
 					// Moving past either edge scrolls the window instead of the cursor.
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						if (--menuCursorA < 0) {
 							if (firstVisibleLine > 0) {
 								firstVisibleLine--;
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						menuCursorA++;
 						if (menuCursorA > menuState - 1) {
 							menuCursorA = menuState - 1;
@@ -1900,7 +1900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case -5:
 					case -6:
-					case 53:
+					case Canvas.KEY_NUM5:
 						// 菜单项随付费状态与关卡（7、14、22）不同而不同
 						if (Config.paid) {
 							if (stage != 7 && stage != 14 && stage != 22) {
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				final Actor hero = (Actor) actors.elementAt(0);
 				switch (lastKey) {
 				case -5:
-				case 53: {
+				case Canvas.KEY_NUM5: {
 					if (this.touchX > 0 || this.dialogue == null) {
 						break;
 					}
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -4:
-				case 54: {
+				case Canvas.KEY_NUM6: {
 					// Moving right is allowed only while dialogState is 1.
 					if (GameCanvas.dialogState != 1) {
 						break;
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 				case -6:
 				case -7: {
 
@@ -2462,7 +2462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				case -6:
 				case -5:
-				case 53: {
+				case Canvas.KEY_NUM5: {
 
 					if (this.levelData.showDialog) {
 						this.levelData.showDialog = false;
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -2:
-				case 56: {
+				case Canvas.KEY_NUM8: {
 					if (this.levelData.showDialog)
 						break;
 					this.levelData.handleMapKey(1);
@@ -2526,7 +2526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -1:
-				case 50: {
+				case Canvas.KEY_NUM2: {
 					if (this.levelData.showDialog)
 						break;
 					this.levelData.handleMapKey(0);
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -4:
-				case 54: {
+				case Canvas.KEY_NUM6: {
 					if (this.levelData.showDialog)
 						break;
 					if (this.levelData.handleMapKey(3)) {
@@ -2553,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -3:
-				case 52: {
+				case Canvas.KEY_NUM4: {
 					if (this.levelData.showDialog)
 						break;
 					if (this.levelData.handleMapKey(2)) {
@@ -2576,7 +2576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					confirmFlag = false;
 					if (cellHeight == 16) {
 						activeOverlay.visible = false;
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         	 // already returned above.
         	 if( pointX>getButton1FrameWidth()&&pointX<320-getButton1FrameWidth()&&pointY>240-getButton1Height() )
       		{
-      			keyPressed(35);return;
+      			keyPressed(Canvas.KEY_POUND);return;
       		}
         	break;
          case 20:
@@ -2924,18 +2924,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		keyReleased(-2);
 		keyReleased(-3);  
 		keyReleased(-4);
-		keyReleased(48);
-		keyReleased(49);
-		keyReleased(50);
-		keyReleased(51);
-		keyReleased(52);
-		keyReleased(53);
-		keyReleased(54);
-		keyReleased(55);
-		keyReleased(56);
-		keyReleased(57);  
-		keyReleased(35);
-		keyReleased(42);
+		keyReleased(Canvas.KEY_NUM0);
+		keyReleased(Canvas.KEY_NUM1);
+		keyReleased(Canvas.KEY_NUM2);
+		keyReleased(Canvas.KEY_NUM3);
+		keyReleased(Canvas.KEY_NUM4);
+		keyReleased(Canvas.KEY_NUM5);
+		keyReleased(Canvas.KEY_NUM6);
+		keyReleased(Canvas.KEY_NUM7);
+		keyReleased(Canvas.KEY_NUM8);
+		keyReleased(Canvas.KEY_NUM9);  
+		keyReleased(Canvas.KEY_POUND);
+		keyReleased(Canvas.KEY_STAR);
 	}
 
 	/**
@@ -2946,18 +2946,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// map letter keys of a QWERTY keyboard onto keypad codes
 		switch (pointX)
         {
-        	case 'm':pointX=48;break;
-        	case 'r':pointX=49;break;
-        	case 't':pointX=50;break;
-        	case 'y':pointX=51;break;
-        	case 'f':pointX=52;break;
-        	case 'g':pointX=53;break;
-        	case 'h':pointX=54;break;
-        	case 'v':pointX=55;break;
-        	case 'b':pointX=56;break;
-        	case 'n':pointX=57;break;
-        	case 'j':pointX=35;break;
-        	case 'u':pointX=42;break;
+        	case 'm':pointX=Canvas.KEY_NUM0;break;
+        	case 'r':pointX=Canvas.KEY_NUM1;break;
+        	case 't':pointX=Canvas.KEY_NUM2;break;
+        	case 'y':pointX=Canvas.KEY_NUM3;break;
+        	case 'f':pointX=Canvas.KEY_NUM4;break;
+        	case 'g':pointX=Canvas.KEY_NUM5;break;
+        	case 'h':pointX=Canvas.KEY_NUM6;break;
+        	case 'v':pointX=Canvas.KEY_NUM7;break;
+        	case 'b':pointX=Canvas.KEY_NUM8;break;
+        	case 'n':pointX=Canvas.KEY_NUM9;break;
+        	case 'j':pointX=Canvas.KEY_POUND;break;
+        	case 'u':pointX=Canvas.KEY_STAR;break;
         }
 		if( levelData!=null )
 			GameMenuScreen.clearLastKeyCode();
@@ -5409,7 +5409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean isAcceptedKey(int keyCode) {
 		// When active is true every key is accepted. While active is false, only the listed key
 		// codes pass.
-		return  active || keyCode == 53 || keyCode == -5 || keyCode == -7 || keyCode == -6 || keyCode == 35;
+		return  active || keyCode == Canvas.KEY_NUM5 || keyCode == -5 || keyCode == -7 || keyCode == -6 || keyCode == Canvas.KEY_POUND;
 	}
 
 	/**
