@@ -2752,30 +2752,30 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 11:
          	// steer the player towards the side of the touch point
              Actor player = (Actor)actors.elementAt(0) ;
-         	int value = 0;
+         	int direction = 0;
          	int gx = player.posX;
          	int gy = player.posY;
          	// The horizontal and vertical tests both require a strictly larger distance, so at
          	// most one direction wins. An exact diagonal or a touch on the player's own position
-         	// leaves value at 0.
+         	// leaves direction at 0.
          	if( pointX<gx && Math.abs(pointX-gx)>Math.abs(pointY-gy) ) 
          	{
-         		value = 3;
+         		direction = 3;
          	}
          	else if( pointX>gx && Math.abs(pointX-gx)>Math.abs(pointY-gy) )
          	{
-         		value = 4;
+         		direction = 4;
          	}
          	if( pointY<gy && Math.abs(pointY-gy)>Math.abs(pointX-gx) )
          	{
-         		value = 1;
+         		direction = 1;
          	}
          	else if( pointY>gy && Math.abs(pointY-gy)>Math.abs(pointX-gx) )
          	{
-         		value = 2;
+         		direction = 2;
          	}
-         	// When value is 0 the player's movement and facing stay as they were.
-         	switch( value )
+         	// When direction is 0 the player's movement and facing stay as they were.
+         	switch( direction )
          	{
          	case 1:
          		player.moving = true;
@@ -2942,22 +2942,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Letter keys are rewritten to the digit, '#' and '*' codes before the player sees them. Codes
 	 * without a mapping pass through unchanged.
 	 */
-	public final void keyReleased(int pointX) {
+	public final void keyReleased(int keyCode) {
 		// map letter keys of a QWERTY keyboard onto keypad codes
-		switch (pointX)
+		switch (keyCode)
         {
-        	case 'm':pointX=Canvas.KEY_NUM0;break;
-        	case 'r':pointX=Canvas.KEY_NUM1;break;
-        	case 't':pointX=Canvas.KEY_NUM2;break;
-        	case 'y':pointX=Canvas.KEY_NUM3;break;
-        	case 'f':pointX=Canvas.KEY_NUM4;break;
-        	case 'g':pointX=Canvas.KEY_NUM5;break;
-        	case 'h':pointX=Canvas.KEY_NUM6;break;
-        	case 'v':pointX=Canvas.KEY_NUM7;break;
-        	case 'b':pointX=Canvas.KEY_NUM8;break;
-        	case 'n':pointX=Canvas.KEY_NUM9;break;
-        	case 'j':pointX=Canvas.KEY_POUND;break;
-        	case 'u':pointX=Canvas.KEY_STAR;break;
+        	case 'm':keyCode=Canvas.KEY_NUM0;break;
+        	case 'r':keyCode=Canvas.KEY_NUM1;break;
+        	case 't':keyCode=Canvas.KEY_NUM2;break;
+        	case 'y':keyCode=Canvas.KEY_NUM3;break;
+        	case 'f':keyCode=Canvas.KEY_NUM4;break;
+        	case 'g':keyCode=Canvas.KEY_NUM5;break;
+        	case 'h':keyCode=Canvas.KEY_NUM6;break;
+        	case 'v':keyCode=Canvas.KEY_NUM7;break;
+        	case 'b':keyCode=Canvas.KEY_NUM8;break;
+        	case 'n':keyCode=Canvas.KEY_NUM9;break;
+        	case 'j':keyCode=Canvas.KEY_POUND;break;
+        	case 'u':keyCode=Canvas.KEY_STAR;break;
         }
 		if( levelData!=null )
 			GameMenuScreen.clearLastKeyCode();
@@ -2965,7 +2965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if( actors.size()>0 )
 		{
 			Actor player = (Actor)actors.elementAt(0);
-			player.onKeyReleased(pointX);
+			player.onKeyReleased(keyCode);
 		}
 	}
 	 /**
@@ -4635,14 +4635,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else if(sceneId==0)
                 {
-                    int cellHeight=actor.posX/16;
-                    int step=actor.posY/16;
+                    int column=actor.posX/16;
+                    int row=actor.posY/16;
                     if(levelResult==1|| stage==0)
                     {
                         lastStep=0;
                         // only a few tile columns and rows are accepted
-                        if((cellHeight!=9+(Actor.spawnTileX%2>0?0:1)&&cellHeight!=9+(stage%2>0?-1:0)+(Actor.spawnTileX%2>0?0:1))||
-                                step>=18||step<7){
+                        if((column!=9+(Actor.spawnTileX%2>0?0:1)&&column!=9+(stage%2>0?-1:0)+(Actor.spawnTileX%2>0?0:1))||
+                                row>=18||row<7){
                             showStoryDialog("太远了，顾客踩不到香蕉皮！");
                             return false;
                         }
@@ -4707,8 +4707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // exit case above gets the refusal dialog.
         if(actor.state==0)
         {
-            int _x;
-            _x=(actor.posX+(actor.heroSprite.getWidth() >> 1))/16;
+            int centerColumn;
+            centerColumn=(actor.posX+(actor.heroSprite.getWidth() >> 1))/16;
 
             int len=gridCells.length;
             for(int i=0;i<len;i++)
@@ -4718,7 +4718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Rows never filled stay all zero: they always pass this test and the column test
                 // only near column 0.
                 if(Math.abs((actor.posY+8)/16-2)>=gridCells[i][1]
-                        && (_x==gridCells[i][0]
+                        && (centerColumn==gridCells[i][0]
                         || Math.abs(actor.posX+(actor.heroSprite.getWidth()>>1)-((gridCells[i][0]<<4)+8))<=9))
                 {
                     // Targets are scanned in Vector order from index 1. The first one that
@@ -4727,16 +4727,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // matching grid cell.
                     for (int j=1;j<size;j++)
                     {
-                        Actor actor2 = (Actor) actors.elementAt(j);
+                        Actor target = (Actor) actors.elementAt(j);
                         switch(action)
                         {
                             case 2:
                                 // The map value is read at the actor's tile shifted by its
                                 // offset on the item layer. -2 here means item 2 is refused
                                 // with a dialog before any target is examined.
-                                int m5x5 = cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer());
+                                int tileValue = cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer());
 
-                                if(m5x5 == -2)
+                                if(tileValue == -2)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
@@ -4744,16 +4744,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 // A target whose order is 2 is skipped, as is one whose order is
                                 // not positive.
-                                if((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor2.zone>0
-                                        && actor2.zone != 2
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9)))
+                                if((target.customerType==1||target.customerType==2||target.customerType==3)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&target.zone>0
+                                        && target.zone != 2
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9)))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=2;
+                                    target.reaction=2;
                                     // Case 2 counts down cursorStep and case 3 counts down
                                     // cursorSpeed. busy and coins are zeroed only once both reach
                                     // zero, and busy == 0 is what lets action 7 get past its
@@ -4774,27 +4774,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 4:
-                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==2||target.customerType==3)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=4;
+                                    target.reaction=4;
                                     return true;
                                 }
                                 break;
 
                             case 11:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=11;
+                                    target.reaction=11;
                                     return true;
                                 }
                                 break;
@@ -4805,16 +4805,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
                                 }
-                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36)
-                                        &&(actor2.zone>0)
-                                        &&actor2.zone!=3
-                                        &&actor.posY/16-actor2.savedY/16<=2&&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)
-                                        ||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==2||target.customerType==3)
+                                        &&(target.state==2||target.state==36)
+                                        &&(target.zone>0)
+                                        &&target.zone!=3
+                                        &&actor.posY/16-target.savedY/16<=2&&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)
+                                        ||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=3;
+                                    target.reaction=3;
                                     cursorSpeed--;
                                     if(cursorStep<=0&&cursorSpeed<=0)
                                     {
@@ -4827,29 +4827,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 9:
-                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2 )
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9)))){
+                                if(((target.customerType==3||target.customerType==1||target.customerType==4||target.customerType==2 )
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9)))){
                                     actor.startCall(3000);
-                                    actor2.reaction=9;
+                                    target.reaction=9;
                                     return true;
                                 }
                                 break;
                             case 8:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9)))){
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2||target.customerType==5||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9)))){
                                     actor.startCall(2000);
-                                    actor2.reaction=8;
+                                    target.reaction=8;
                                     // On stage 2 with an overlay shown, item 8 also sets timeout
                                     // to 3 and restarts the target's animation at frame 0.
                                     if(stage==2&&activeOverlay!=null)
                                     {timeout=3;
-                                        actor2.sprite.frame=0;
+                                        target.sprite.frame=0;
                                     }
                                     return true;
                                 }
@@ -4858,67 +4858,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // While stage 2 has an overlay, item 1 is refused outright, before
                                 // any target is checked.
                                 if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
-                                if(((actor2.customerType==5||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36)
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==5||target.customerType==3)
+                                        &&(target.state==2||target.state==36)
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
                                     // Item 1 marks the target with effect 15, not 1. Only kinds 5
                                     // and 3 accept it.
-                                    actor2.reaction=15;
+                                    target.reaction=15;
                                     return true;
                                 }
                                 break;
                             case 6:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(250);
-                                    actor2.reaction=6;
+                                    target.reaction=6;
                                     return true;
                                 }
                                 break;
                             case 12:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=12;
+                                    target.reaction=12;
                                     return true;
                                 }
                                 break;
                             case 14:
-                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==3||target.customerType==1||target.customerType==4||target.customerType==2||target.customerType==5)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=14;
+                                    target.reaction=14;
                                     // Order -1 makes this target fail the order > 0 test in cases
                                     // 2 and 3 afterwards.
-                                    actor2.zone=-1;
+                                    target.zone=-1;
                                     return true;
                                 }
                                 break;
                             case 10:
-                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2 )
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16<=2
-                                        &&actor.posY/16-actor2.savedY/16>=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==3||target.customerType==1||target.customerType==4||target.customerType==2 )
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16<=2
+                                        &&actor.posY/16-target.savedY/16>=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=10;
+                                    target.reaction=10;
                                     return true;
                                 }
                                 break;
@@ -4942,7 +4942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     for (int j=1;j<size;j++)
                     {
-                        Actor actor2 = (Actor) actors.elementAt(j);
+                        Actor target = (Actor) actors.elementAt(j);
                         switch(action)
                         {
                             case 2:
@@ -4955,16 +4955,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
                                 }
-                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor2.zone>0
-                                        &&actor2.zone!=2
-                                        &&actor.posY/16-actor2.savedY/16>=-2&&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==2||target.customerType==3)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&target.zone>0
+                                        &&target.zone!=2
+                                        &&actor.posY/16-target.savedY/16>=-2&&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     cursorStep--;
                                     actor.startCall(2000);
-                                    actor2.reaction=2;
+                                    target.reaction=2;
                                     if(cursorStep<=0&&cursorSpeed<=0)
                                     {
                                         this.busy=0;
@@ -4987,20 +4987,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // The order rules match case 3 above: order must be positive and
                                 // not 3.
-                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&(actor2.zone>0)
-                                        &&actor2.zone!=3
-                                        &&actor.posY/16-actor2.savedY/16>=-2&&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)
-                                        ||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==2||target.customerType==3)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&(target.zone>0)
+                                        &&target.zone!=3
+                                        &&actor.posY/16-target.savedY/16>=-2&&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)
+                                        ||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     // In this state the counter is decremented before the action
                                     // starts. The zero checks that follow see the new value, as in
                                     // state 0.
                                     cursorSpeed--;
                                     actor.startCall(2000);
-                                    actor2.reaction=3;
+                                    target.reaction=3;
                                     if(cursorStep<=0&&cursorSpeed<=0)
                                     {
                                         this.busy=0;
@@ -5013,89 +5013,89 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 break;
                             case 4:
-                                if(((actor2.customerType==1||actor2.customerType==2||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==2||target.customerType==3)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=4;
+                                    target.reaction=4;
                                     return true;
                                 }
                                 break;
                             case 6:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(250);
-                                    actor2.reaction=6;
+                                    target.reaction=6;
                                     return true;
                                 }
                                 break;
                             case 8:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2||target.customerType==5||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=8;
+                                    target.reaction=8;
                                     if(stage==2&&activeOverlay!=null)
                                     {timeout=3;
-                                        actor2.sprite.frame=0;}
+                                        target.sprite.frame=0;}
                                     return true;
                                 }
                                 break;
                             case 9:
-                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==3||target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=9;
+                                    target.reaction=9;
                                     return true;
                                 }
                                 break;
                             case 10:
-                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2 )
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==3||target.customerType==1||target.customerType==4||target.customerType==2 )
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=10;
+                                    target.reaction=10;
                                     return true;
                                 }
                                 break;
                             case 11:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(3000);
-                                    actor2.reaction=11;
+                                    target.reaction=11;
                                     return true;
                                 }
                                 break;
                             case 12:
-                                if(((actor2.customerType==1||actor2.customerType==4||actor2.customerType==2)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==1||target.customerType==4||target.customerType==2)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=12;
+                                    target.reaction=12;
                                     return true;
                                 }
                                 break;
@@ -5110,28 +5110,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 14:
-                                if(((actor2.customerType==3||actor2.customerType==1||actor2.customerType==4||actor2.customerType==2||actor2.customerType==5)
-                                        &&(actor2.state==2||actor2.state==36||actor2.state==40)
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==3||target.customerType==1||target.customerType==4||target.customerType==2||target.customerType==5)
+                                        &&(target.state==2||target.state==36||target.state==40)
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=14;
-                                    actor2.zone=-1;
+                                    target.reaction=14;
+                                    target.zone=-1;
                                     return true;
                                 }
                                 break;
                             case 1:
                                 if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
-                                if(((actor2.customerType==5||actor2.customerType==3)
-                                        &&(actor2.state==2||actor2.state==36)
-                                        &&actor.posY/16-actor2.savedY/16<=0
-                                        &&actor.posY/16-actor2.savedY/16>=-2
-                                        &&((actor.posX/16==actor2.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(actor2.savedX+8))<=9))))
+                                if(((target.customerType==5||target.customerType==3)
+                                        &&(target.state==2||target.state==36)
+                                        &&actor.posY/16-target.savedY/16<=0
+                                        &&actor.posY/16-target.savedY/16>=-2
+                                        &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
                                     actor.startCall(2000);
-                                    actor2.reaction=15;
+                                    target.reaction=15;
                                     return true;
                                 }
                                 break;
@@ -5149,13 +5149,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setDelay(int parm) {
-        this.delay = parm;
+    public final void setDelay(int maxCustomers) {
+        this.delay = maxCustomers;
     }
 
- 	public final void setCursor(final int sel, final int level) {    
-        this.accentLevel = sel;
-        this.accentPhase = level; 
+ 	public final void setCursor(final int spawnMode, final int customerAnimation) {    
+        this.accentLevel = spawnMode;
+        this.accentPhase = customerAnimation; 
     }
  	
     /** 根据随机数决定AI的移动方向与移动距离 */
@@ -5978,11 +5978,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.endFlag = action;
     }
 
-    public final void updateKeyFlags(int keyOffset1, int keyOffset2, int keyOffset3) {
+    public final void updateKeyFlags(int scoreBlink, int timeBarBlink, int countBlink) {
         // Any positive argument sets the matching flag, and zero or a negative value clears it.
-        this.isEscCooldown = keyOffset1 > 0;
-        this.flagB = keyOffset2 > 0;
-        this.menuKey3Down = keyOffset3 > 0;
+        this.isEscCooldown = scoreBlink > 0;
+        this.flagB = timeBarBlink > 0;
+        this.menuKey3Down = countBlink > 0;
     }
 
     public final void showStoryDialog(String text) {
@@ -6086,12 +6086,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setDelay2(int option) {
-        this.delay2 = option;
+    public final void setDelay2(int intervalSeconds) {
+        this.delay2 = intervalSeconds;
     }
 
-    public final void setSpeed(int option) {
-        this.primaryBonus = option;
+    public final void setSpeed(int scoreTarget) {
+        this.primaryBonus = scoreTarget;
     }
 
     public final void setLimit(int option, int style) {
@@ -6101,8 +6101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // directly.
             Actor actor = (Actor) this.actors.elementAt(1);
             actor.mode = 2;
-            Actor actor3 = (Actor) this.actors.elementAt(2);
-            actor3.mode = 2;
+            Actor secondActor = (Actor) this.actors.elementAt(2);
+            secondActor.mode = 2;
         }
     }
 
@@ -6153,8 +6153,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             firstLaunch = true;
             this.isLoaded = false;
             // Every slot goes back to -1, and the slot count and focus are reset with it.
-            for (int i2 = 0; i2 < Actor.seatsTaken.length; i2++) {
-                Actor.seatsTaken[i2] = -1;
+            for (int i = 0; i < Actor.seatsTaken.length; i++) {
+                Actor.seatsTaken[i] = -1;
             }
             Actor.seatSlot = 0;
             Actor.pickCount = 0;
@@ -6170,10 +6170,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             touchY = 0;
             bonusStep = 0;
             this.bonusTimer = 0;
-            for (int i3 = 0; i3 < this.gridCells.length; i3++) {
-                this.gridCells[i3][0] = 0;
-                this.gridCells[i3][1] = 0;
-                this.gridCells[i3][2] = 0;
+            for (int i = 0; i < this.gridCells.length; i++) {
+                this.gridCells[i][0] = 0;
+                this.gridCells[i][1] = 0;
+                this.gridCells[i][2] = 0;
             }
             this.dialogue = null;
             this.confirmFlag = false;
@@ -6192,8 +6192,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             paused = false;
             dialogState = -1;
             this.limit = 30;
-            for (int i4 = 0; i4 < this.bestScores.length; i4++) {
-                this.bestScores[i4] = 0;
+            for (int i = 0; i < this.bestScores.length; i++) {
+                this.bestScores[i] = 0;
             }
             this.quitConfirm = false;
             this.transitionTicks = 0;
@@ -6540,7 +6540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image makeSemiTransparent(int srcColor, Image srcImage,
 			int n, int targetcolor, int w, int h) {
 		int[] rgb = new int[w * h];
-		int[] temp = new int[w * h];
+		int[] fadedRgb = new int[w * h];
 		// If getRGB fails, rgb stays all zero, and the result is a fully transparent w x h image.
 		try {
 			srcImage.getRGB(rgb, 0, w, 0, 0, w, h);
@@ -6550,11 +6550,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < rgb.length; i++) {
 			if (rgb[i] >>> 24 != 0) {
 				// An alpha of 127 is just under half of 255.
-				temp[i] = (127 << 24) | (rgb[i] & 0xffffff);
+				fadedRgb[i] = (127 << 24) | (rgb[i] & 0xffffff);
 			}
 		}
 
-		return Image.createRGBImage(temp, w, h, true);
+		return Image.createRGBImage(fadedRgb, w, h, true);
 	}
 
 	/**
@@ -6820,19 +6820,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * before loading.
 	 */
 	private int getButtonHalfWidth() {
-		int m = 0;
+		int halfWidth = 0;
 		if (buttonImage != null) {
-			m = buttonImage.getWidth() >> 1;
+			halfWidth = buttonImage.getWidth() >> 1;
 		}
-		return m;
+		return halfWidth;
 	}
 
 	private int getButtonHeight() {
-		int m = 0;
+		int height = 0;
 		if (buttonImage != null) {
-			m = buttonImage.getHeight();
+			height = buttonImage.getHeight();
 		}
-		return m;
+		return height;
 	}
 
 	/**
@@ -6840,17 +6840,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * frames 50 pixels wide.
 	 */
 	private int getButton1FrameWidth() {
-		int m = 0;
+		int frameWidth = 0;
 		if (softKeyImage != null) {
-			m = softKeyImage.getWidth() / 6;
+			frameWidth = softKeyImage.getWidth() / 6;
 		}
-		return m;
+		return frameWidth;
 	}
 
 	private int getButton1Height() {
-		int m = 0;
+		int height = 0;
 		if (softKeyImage != null) {
-			m = softKeyImage.getHeight();
+			height = softKeyImage.getHeight();
 		}
-		return m;
+		return height;
 	}}
