@@ -1351,8 +1351,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					// The pause menu saves active in firstLaunch and forces it true. Resuming
-					// (795, 817 and others) restores it. lastStep is recorded only in stages below
-					// 3, and state 17 prefers it over cellHeight.
+					// restores it. lastStep is recorded only in stages below 3, and state 17
+					// prefers it over cellHeight.
 					case -7: {
 
 						saveGame();
