@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					((Actor)this.actors.elementAt(0)).posY = actHeight << 4;
 					((Actor)this.actors.elementAt(0)).setHeading(5);
 					cameraOffset.setScroll(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
-					this.state = 20;
+					state = 20;
 					return;
 				}
 				// Game-over path. The game is saved, over.mid loops, and dialogState2 is set to 1,
@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							hero.setHeading(5);
 							dialogue = null;
 							cellHeight = 11;
-							this.state = 15;
+							state = 15;
 						} else if (stage == 22) {
 							// In stage 22, the keys '#', '0' and '*' fire the items at downKey,
 							// rightKey and leftKey. Each works only while its used flag is clear.
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									this.menuCursorA = 0;
 									frameCounter = 2;
 									this.firstVisibleLine = 0;
-									this.cellHeight = 14;
+									cellHeight = 14;
 									this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
 									break;
 								case 2:
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.menuCursorA = 0;
 								frameCounter = 2;
 								firstVisibleLine = 0;
-								this.cellHeight = 14;
+								cellHeight = 14;
 								this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
 								break;
 							case 3:
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 1:
 								this.menuCursorA = 0;
 								this.firstVisibleLine = 0;
-								this.cellHeight = 14;
+								cellHeight = 14;
 								this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
 								break;
 							case 2:
@@ -2234,7 +2234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (lastKey) {
 				case -5:
 				case Canvas.KEY_NUM5: {
-					if (this.touchX > 0 || this.dialogue == null) {
+					if (touchX > 0 || this.dialogue == null) {
 						break;
 					}
 					this.dialogue.handleKey(lastKey);
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					leadActor.setHeading(5);
 					dialogue = null;
 					cellHeight = 11;
-					this.state = 15;
+					state = 15;
 
 					break;
 				}
@@ -2354,7 +2354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.bannerTimer = 0;
 						this.cursorY2 = 0;
 						this.confirmFlag = false;
-						this.state = 11;
+						state = 11;
 						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.cursorY2 = 0;
 						// When the return state is 22, the right soft key leaves for the map
 						// instead of resuming play.
-						if (this.cellHeight == 22) {
+						if (cellHeight == 22) {
 							this.confirmFlag = false;
 							GameMenuScreen.currentMusic = "/mid/menu.mid";
 							music.close();
@@ -2385,7 +2385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						this.bubbleLines = null;
-						this.state = 11;
+						state = 11;
 						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
@@ -5608,7 +5608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (MidiPlayer.volume > 0) {
                             music.play();
                         }
-                        this.state = 13;
+                        state = 13;
                         GameMenuScreen.passedLevels[stage + 1] = true;
                         GameMenuScreen.passedLevels[stage + 2] = true;
                         this.saveGame();
@@ -5631,7 +5631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (MidiPlayer.volume > 0) {
                         music.play();
                     }
-                    this.state = 13;
+                    state = 13;
                     GameMenuScreen.passedLevels[stage + 1] = true;
                     this.saveGame();
                 }
@@ -5653,7 +5653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (MidiPlayer.volume > 0) {
                         music.play();
                     }
-                    this.state = 13;
+                    state = 13;
                     GameMenuScreen.passedLevels[stage + 1] = true;
                     this.saveGame();
                 }
@@ -5720,7 +5720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     music.play();
                 }
                 GameMenuScreen.passedLevels[stage + 1] = true;
-                this.state = 13;
+                state = 13;
                 this.saveGame();
             }
 
