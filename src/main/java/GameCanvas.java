@@ -3849,8 +3849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             while (k < cameraOffset.tileSets.length) {
                                 if (tile < acc + cameraOffset.tileSets[k].frameCount) {
                                     Sprite part = cameraOffset.tileSets[k];
-                                    int frameIdx = tile - acc;
-                                    part.frame = frameIdx;
+                                    part.frame = tile - acc;
                                     cameraOffset.tileSets[k].setPosition(cameraOffset.scrollX + col * cameraOffset.tileWidth, cameraOffset.scrollY + row * cameraOffset.tileHeight);
                                     cameraOffset.tileSets[k].draw(graphics);
                                     break;
