@@ -826,7 +826,7 @@ public final class Actor {
 	/**
 	 * Pickup animation. Phase 0 raises the item icon one pixel per frame until riseTicks passes
 	 * moveSpeed, which takes 5 frames at speed 4. Phase 1 shows the name. For the first pickup of
-	 * each item type (its tip flag, GameCanvas.keyDirX to savedByte13, still 0), it also lists itemLines until the hero animation loops
+	 * each item type (its tip flag, GameCanvas.chiliTipShown to dogFoodTipShown, still 0), it also lists itemLines until the hero animation loops
 	 * once, then sets the flag to 10 so the long form is not shown again. Phase 2 ends the pickup
 	 * and handles the guide on levels 0 to 2.
 	 */
@@ -844,7 +844,7 @@ public final class Actor {
 			case 1:
 				switch (itemType) {
 				case 2:
-					if (GameCanvas.keyDirX == 0) {
+					if (GameCanvas.chiliTipShown == 0) {
 						// This long form reads itemLines, which must be set whenever the tip flag is
 						// 0.
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
@@ -859,7 +859,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.keyDirX = 10;
+							GameCanvas.chiliTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -880,7 +880,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 3:
-					if (GameCanvas.savedByte2 == 0) {
+					if (GameCanvas.mustardTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -893,7 +893,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.savedByte2 = 10;
+							GameCanvas.mustardTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -914,7 +914,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 4:
-					if (GameCanvas.alertLevel == 0) {
+					if (GameCanvas.pepperTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -927,7 +927,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.alertLevel = 10;
+							GameCanvas.pepperTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -948,7 +948,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 5:
-					if (GameCanvas.flag == 0) {
+					if (GameCanvas.tissueTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -961,7 +961,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.flag = 10;
+							GameCanvas.tissueTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -982,7 +982,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 6:
-					if (GameCanvas.keyRepeat == 0) {
+					if (GameCanvas.thumbtackTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -995,7 +995,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.keyRepeat = 10;
+							GameCanvas.thumbtackTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1016,7 +1016,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 7:
-					if (GameCanvas.keyFire == 0) {
+					if (GameCanvas.peelTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1029,7 +1029,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.keyFire = 10;
+							GameCanvas.peelTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1050,7 +1050,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 8:
-					if (GameCanvas.blinkTimer == 0) {
+					if (GameCanvas.glueTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1063,7 +1063,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.blinkTimer = 10;
+							GameCanvas.glueTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1084,7 +1084,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 9:
-					if (GameCanvas.actionKey == 0) {
+					if (GameCanvas.soapTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1097,7 +1097,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.actionKey = 10;
+							GameCanvas.soapTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1118,7 +1118,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 10:
-					if (GameCanvas.actionCount == 0) {
+					if (GameCanvas.bugTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1131,7 +1131,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.actionCount = 10;
+							GameCanvas.bugTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1152,7 +1152,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 11:
-					if (GameCanvas.savedByte10 == 0) {
+					if (GameCanvas.powerTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1165,7 +1165,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.savedByte10 = 10;
+							GameCanvas.powerTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1186,7 +1186,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 12:
-					if (GameCanvas.pointerMode == 0) {
+					if (GameCanvas.tapeTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1199,7 +1199,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.pointerMode = 10;
+							GameCanvas.tapeTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1220,7 +1220,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 13:
-					if (GameCanvas.dirZ == 0) {
+					if (GameCanvas.inkTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1233,7 +1233,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.dirZ = 10;
+							GameCanvas.inkTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;
@@ -1254,7 +1254,7 @@ public final class Actor {
 					}
 					break pickup;
 				case 14:
-					if (GameCanvas.savedByte13 == 0) {
+					if (GameCanvas.dogFoodTipShown == 0) {
 						GameCanvas.drawTiledImage(GameCanvas.instance.bubbleImage, (320 - 10 * GameCanvas.charWidth >> 1) - 8,
 								120 - GameCanvas.fontHeight / 2, 10 * GameCanvas.charWidth,
 								GameCanvas.fontHeight * (itemLines.length + 1));
@@ -1267,7 +1267,7 @@ public final class Actor {
 						}
 						if (heroSprite.hasLooped(1)) {
 							animPhase = 2;
-							GameCanvas.savedByte13 = 10;
+							GameCanvas.dogFoodTipShown = 10;
 							itemLines = null;
 							GameCanvas.instance.saveGame();
 							return;

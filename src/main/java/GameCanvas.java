@@ -25,19 +25,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean tipShown;
     public byte mode2;
     private byte subMode = 0;
-    static byte keyDirX = 0;
-    static byte savedByte2 = 0;
-    static byte alertLevel = 0;
-    static byte flag = 0;
-    static byte keyRepeat = 0;
-    static byte keyFire = 0;
-    static byte blinkTimer = 0;
-    static byte actionKey = 0;
-    static byte actionCount = 0;
-    static byte savedByte10 = 0;
-    static byte pointerMode = 0;
-    static byte dirZ = 0;
-    static byte savedByte13 = 0;
+    static byte chiliTipShown = 0;
+    static byte mustardTipShown = 0;
+    static byte pepperTipShown = 0;
+    static byte tissueTipShown = 0;
+    static byte thumbtackTipShown = 0;
+    static byte peelTipShown = 0;
+    static byte glueTipShown = 0;
+    static byte soapTipShown = 0;
+    static byte bugTipShown = 0;
+    static byte powerTipShown = 0;
+    static byte tapeTipShown = 0;
+    static byte inkTipShown = 0;
+    static byte dogFoodTipShown = 0;
     public Image smallTextImage = null;
     private Image showtimeImage = null;
     private Image batterImage = null;
@@ -6578,19 +6578,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				ds.writeBoolean(levelData.passedLevels[i]);
 			}
 
-			ds.writeByte(keyDirX);
-			ds.writeByte(savedByte2);
-			ds.writeByte(alertLevel);
-			ds.writeByte(flag);
-			ds.writeByte(keyRepeat);
-			ds.writeByte(keyFire);
-			ds.writeByte(blinkTimer);
-			ds.writeByte(actionKey);
-			ds.writeByte(actionCount);
-			ds.writeByte(savedByte10);
-			ds.writeByte(pointerMode);
-			ds.writeByte(dirZ);
-			ds.writeByte(savedByte13);
+			ds.writeByte(chiliTipShown);
+			ds.writeByte(mustardTipShown);
+			ds.writeByte(pepperTipShown);
+			ds.writeByte(tissueTipShown);
+			ds.writeByte(thumbtackTipShown);
+			ds.writeByte(peelTipShown);
+			ds.writeByte(glueTipShown);
+			ds.writeByte(soapTipShown);
+			ds.writeByte(bugTipShown);
+			ds.writeByte(powerTipShown);
+			ds.writeByte(tapeTipShown);
+			ds.writeByte(inkTipShown);
+			ds.writeByte(dogFoodTipShown);
 
 			ds.writeBoolean(Config.soundOn);
 
@@ -6645,19 +6645,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					levelData.passedLevels[i] = dis.readBoolean();
 				}
 
-				keyDirX = dis.readByte();
-				savedByte2 = dis.readByte();
-				alertLevel = dis.readByte();
-				flag = dis.readByte();
-				keyRepeat = dis.readByte();
-				keyFire = dis.readByte();
-				blinkTimer = dis.readByte();
-				actionKey = dis.readByte();
-				actionCount = dis.readByte();
-				savedByte10 = dis.readByte();
-				pointerMode = dis.readByte();
-				dirZ = dis.readByte();
-				savedByte13 = dis.readByte();
+				chiliTipShown = dis.readByte();
+				mustardTipShown = dis.readByte();
+				pepperTipShown = dis.readByte();
+				tissueTipShown = dis.readByte();
+				thumbtackTipShown = dis.readByte();
+				peelTipShown = dis.readByte();
+				glueTipShown = dis.readByte();
+				soapTipShown = dis.readByte();
+				bugTipShown = dis.readByte();
+				powerTipShown = dis.readByte();
+				tapeTipShown = dis.readByte();
+				inkTipShown = dis.readByte();
+				dogFoodTipShown = dis.readByte();
 
 				Config.soundOn = dis.readBoolean();
 

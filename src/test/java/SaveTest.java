@@ -49,7 +49,7 @@ public class SaveTest {
         // progress as play makes it: a passed level, this run's best, an item tip shown, shop items and coins
         GameMenuScreen.passedLevels[1] = true;
         c.bestValues[0] = 50;
-        GameCanvas.keyDirX = 10;
+        GameCanvas.chiliTipShown = 10;
         ShopScreen.itemCounts[2] = 3;
         ShopScreen.coins = 25;
         Play.press(-7); // the pause saves
@@ -59,7 +59,7 @@ public class SaveTest {
         // what a new process holds before loadGame
         GameCanvas.state = 0;
         GameMenuScreen.passedLevels = new boolean[24];
-        GameCanvas.keyDirX = 0;
+        GameCanvas.chiliTipShown = 0;
         ShopScreen.itemCounts = new int[6];
         ShopScreen.coins = 0;
         Emu.midlet("Main");
@@ -68,7 +68,7 @@ public class SaveTest {
         assertEquals(50, again.savedValues[0]);
         assertTrue(GameMenuScreen.passedLevels[1]);
         assertFalse(GameMenuScreen.passedLevels[2]);
-        assertEquals(10, GameCanvas.keyDirX);
+        assertEquals(10, GameCanvas.chiliTipShown);
         assertEquals(3, ShopScreen.itemCounts[2]);
         assertEquals(25, ShopScreen.coins);
     }
