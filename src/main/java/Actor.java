@@ -514,8 +514,8 @@ public final class Actor {
 	 */
 	public final boolean hitsAt(int x, int y) {
 		Sprite2 body = getSprite();
-		return overlaps(x, y, 1, 1, getDrawX() + GameCanvas.cameraOffset.scrollX,
-				getDrawY() + 16 - body.getHeight() + GameCanvas.cameraOffset.scrollY, body.getWidth(), body.getHeight());
+		return overlaps(x, y, 1, 1, getDrawX() + GameCanvas.tileMap.scrollX,
+				getDrawY() + 16 - body.getHeight() + GameCanvas.tileMap.scrollY, body.getWidth(), body.getHeight());
 	}
 
 	/**
@@ -532,8 +532,8 @@ public final class Actor {
 	public final void draw() {
 		if (showSpeech) {
 			BubbleEffect speech = speechBubble;
-			GameCanvas.drawImage(GameCanvas.instance.canjuImage, speech.drawX + GameCanvas.cameraOffset.scrollX,
-					speech.drawY + GameCanvas.cameraOffset.scrollY, 0);
+			GameCanvas.drawImage(GameCanvas.instance.canjuImage, speech.drawX + GameCanvas.tileMap.scrollX,
+					speech.drawY + GameCanvas.tileMap.scrollY, 0);
 		}
 		switch (mode) {
 		case 0:
@@ -550,8 +550,8 @@ public final class Actor {
 	public final void drawCustomer() {
 		if (!served) {
 			if (kind != 11 && kind != 10 && kind != 9) {
-				sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
-						posY + 16 + subY + shiftY + GameCanvas.cameraOffset.scrollY);
+				sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.tileMap.scrollX,
+						posY + 16 + subY + shiftY + GameCanvas.tileMap.scrollY);
 				// Position and state text appear only while the customer is outside the play area
 				// used by update.
 				if (posX / 16 < 2 || posY / 16 < startTileY) {
@@ -563,20 +563,20 @@ public final class Actor {
 							280, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else if (kind == 11) {
-				sprite.draw(GameCanvas.graphics, posX + 11 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
-						posY + 18 - headHeight + subY + shiftY + GameCanvas.cameraOffset.scrollY);
+				sprite.draw(GameCanvas.graphics, posX + 11 - spriteInsetX + subX + shiftX + GameCanvas.tileMap.scrollX,
+						posY + 18 - headHeight + subY + shiftY + GameCanvas.tileMap.scrollY);
 			} else if (kind == 10) {
 				// the guard blinks: drawn only in half of each 12-frame cycle
 				if (GameCanvas.instance.blinkFour % 12 < 6) {
-					if (GameCanvas.cameraOffset != null && sprite != null) {
-						sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
-								posY + 16 + subY + shiftY + GameCanvas.cameraOffset.scrollY);
+					if (GameCanvas.tileMap != null && sprite != null) {
+						sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.tileMap.scrollX,
+								posY + 16 + subY + shiftY + GameCanvas.tileMap.scrollY);
 					}
 					GameCanvas.instance.drawGuardEffect();
 				}
 			} else if (kind == 9) {
-				sprite.draw(GameCanvas.graphics, posX + 7 - spriteInsetX + subX + shiftX + GameCanvas.cameraOffset.scrollX,
-						posY + 10 + subY + GameCanvas.cameraOffset.scrollY);
+				sprite.draw(GameCanvas.graphics, posX + 7 - spriteInsetX + subX + shiftX + GameCanvas.tileMap.scrollX,
+						posY + 10 + subY + GameCanvas.tileMap.scrollY);
 			}
 			drawItems();
 		}
@@ -593,11 +593,11 @@ public final class Actor {
 				}
 				if (showItem) {
 					BubbleEffect bubble = orderBubble;
-					bubble.popSprite.draw(GameCanvas.graphics, bubble.drawX + GameCanvas.cameraOffset.scrollX,
-							bubble.drawY + GameCanvas.cameraOffset.scrollY);
+					bubble.popSprite.draw(GameCanvas.graphics, bubble.drawX + GameCanvas.tileMap.scrollX,
+							bubble.drawY + GameCanvas.tileMap.scrollY);
 					bubble.popSprite.nextFrame();
-					bubble.faceSprite.draw(GameCanvas.graphics, bubble.drawX + GameCanvas.cameraOffset.scrollX,
-							bubble.drawY - 5 + GameCanvas.cameraOffset.scrollY);
+					bubble.faceSprite.draw(GameCanvas.graphics, bubble.drawX + GameCanvas.tileMap.scrollX,
+							bubble.drawY - 5 + GameCanvas.tileMap.scrollY);
 					bubble.faceSprite.nextFrame();
 				}
 			}
@@ -619,13 +619,13 @@ public final class Actor {
 				if (seated) {
 					itemSprite.draw(GameCanvas.graphics,
 							sprite.getWidth() / 2 + (posX + i * itemSprite.getWidth() + shiftX)
-									- ((itemSprite.getWidth() - 4) * itemsLeft >> 1) + subX + GameCanvas.cameraOffset.scrollX,
-							subY + shiftY + posY - 16 + itemSprite.getHeight() + GameCanvas.cameraOffset.scrollY);
+									- ((itemSprite.getWidth() - 4) * itemsLeft >> 1) + subX + GameCanvas.tileMap.scrollX,
+							subY + shiftY + posY - 16 + itemSprite.getHeight() + GameCanvas.tileMap.scrollY);
 				} else {
 					itemSprite.draw(GameCanvas.graphics,
 							sprite.getWidth() / 2 + (posX + i * itemSprite.getWidth() + shiftX)
-									- ((itemSprite.getWidth() - 3) * itemsLeft >> 1) + subX + GameCanvas.cameraOffset.scrollX,
-							subY + shiftY + posY - 16 - itemSprite.getHeight() / 2 + GameCanvas.cameraOffset.scrollY);
+									- ((itemSprite.getWidth() - 3) * itemsLeft >> 1) + subX + GameCanvas.tileMap.scrollX,
+							subY + shiftY + posY - 16 - itemSprite.getHeight() / 2 + GameCanvas.tileMap.scrollY);
 				}
 			}
 			return;
@@ -633,13 +633,13 @@ public final class Actor {
 	}
 
 	public final void drawHero() {
-		if (heroSprite != null && GameCanvas.cameraOffset != null) {
-			heroSprite.draw(GameCanvas.graphics, heroDrawDx + posX + GameCanvas.cameraOffset.scrollX,
-					bodyHeight + posY + GameCanvas.cameraOffset.scrollY);
-			GameCanvas.instance.hud.drawCloak(GameCanvas.graphics, posX - 6 + GameCanvas.cameraOffset.scrollX,
-					posY - 20 + GameCanvas.cameraOffset.scrollY);
+		if (heroSprite != null && GameCanvas.tileMap != null) {
+			heroSprite.draw(GameCanvas.graphics, heroDrawDx + posX + GameCanvas.tileMap.scrollX,
+					bodyHeight + posY + GameCanvas.tileMap.scrollY);
+			GameCanvas.instance.shopScreen.drawCloak(GameCanvas.graphics, posX - 6 + GameCanvas.tileMap.scrollX,
+					posY - 20 + GameCanvas.tileMap.scrollY);
 		}
-		if (GameCanvas.cameraOffset == null) {
+		if (GameCanvas.tileMap == null) {
 			System.out.println("mao-nu");
 		}
 		if (calling) {
@@ -667,11 +667,11 @@ public final class Actor {
 							waitCounter++;
 						}
 						GameCanvas.setColor(14286824);
-						GameCanvas.drawRect(barX + GameCanvas.cameraOffset.scrollX, barY + GameCanvas.cameraOffset.scrollY, 30, 8);
+						GameCanvas.drawRect(barX + GameCanvas.tileMap.scrollX, barY + GameCanvas.tileMap.scrollY, 30, 8);
 						GameCanvas.setColor(16711680);
-						GameCanvas.fillRect(barX + 1 + GameCanvas.cameraOffset.scrollX, barY + 1 + GameCanvas.cameraOffset.scrollY, 29, 7);
+						GameCanvas.fillRect(barX + 1 + GameCanvas.tileMap.scrollX, barY + 1 + GameCanvas.tileMap.scrollY, 29, 7);
 						GameCanvas.setColor(1875023);
-						GameCanvas.fillRect(barX + 1 + GameCanvas.cameraOffset.scrollX, barY + 1 + GameCanvas.cameraOffset.scrollY,
+						GameCanvas.fillRect(barX + 1 + GameCanvas.tileMap.scrollX, barY + 1 + GameCanvas.tileMap.scrollY,
 								waitCounter * 30 / totalTicks - 1, 7);
 					}
 					if (waitCounter >= totalTicks) {
@@ -713,26 +713,26 @@ public final class Actor {
 			if (isNearPeel()) {
 				GameCanvas.instance.drawSoftKeyHint(5);
 				GameCanvas.setColor(5000268);
-				GameCanvas.fillRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) - 10, 30, 240,
+				GameCanvas.fillRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[7][0].trim()) - 10, 30, 240,
 						GameCanvas.fontHeight + 2);
 				GameCanvas.setColor(0);
-				GameCanvas.drawRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) - 10, 30,
-						GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) + 9, GameCanvas.fontHeight + 2);
+				GameCanvas.drawRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[7][0].trim()) - 10, 30,
+						GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[7][0].trim()) + 9, GameCanvas.fontHeight + 2);
 				GameCanvas.setClip(0, 0, 320, 240);
 				GameCanvas.setColor(-1);
-				GameCanvas.drawString(GameCanvas.instance.stringTable[7][0].trim(),
-						320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[7][0].trim()) - 4, 32, 0);
+				GameCanvas.drawString(GameCanvas.instance.itemNameTable[7][0].trim(),
+						320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[7][0].trim()) - 4, 32, 0);
 				return;
 			}
 			Actor hero = (Actor) GameCanvas.instance.actors.elementAt(0);
-			if (GameCanvas.cameraOffset != null && GameCanvas.cameraOffset.itemLayer() != -1) {
-				int tile1 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
-						GameCanvas.cameraOffset.itemLayer());
-				int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY, GameCanvas.cameraOffset.itemLayer());
-				int tile3 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
-						GameCanvas.cameraOffset.itemLayer());
-				int tile4 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
-						GameCanvas.cameraOffset.itemLayer());
+			if (GameCanvas.tileMap != null && GameCanvas.tileMap.itemLayer() != -1) {
+				int tile1 = GameCanvas.tileMap.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
+						GameCanvas.tileMap.itemLayer());
+				int tile2 = GameCanvas.tileMap.tileAt(posX / 16 + offsetX, posY / 16 + offsetY, GameCanvas.tileMap.itemLayer());
+				int tile3 = GameCanvas.tileMap.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
+						GameCanvas.tileMap.itemLayer());
+				int tile4 = GameCanvas.tileMap.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
+						GameCanvas.tileMap.itemLayer());
 				resolve: {
 					if (tile1 == 2 || tile1 == 3) {
 						if (hero.heading == 1) {
@@ -757,8 +757,8 @@ public final class Actor {
 							}
 							for (int i = 0; i < 40; i++) {
 								if ((tile3 > 0 && tile3 < 20 || tile4 > 0 && tile4 < 20)
-										&& GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[i][1]
-												* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[i][0]] != 0) {
+										&& GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[i][1]
+												* GameCanvas.tileMap.cols + GameCanvas.instance.gridCells[i][0]] != 0) {
 									if (tile3 > 0) {
 										tile1 = tile3;
 									} else if (tile4 > 0) {
@@ -786,8 +786,8 @@ public final class Actor {
 				int match = 0;
 				// match is 1 when the id is listed and 2 when it is not. An empty list leaves 0
 				// and the label is shown.
-				for (int i = 0; i < GameCanvas.instance.levelData.browIdItems.length; i++) {
-					if (itemId == parseInt(GameCanvas.instance.levelData.browIdItems[i])) {
+				for (int i = 0; i < GameCanvas.instance.menuScreen.browIdItems.length; i++) {
+					if (itemId == parseInt(GameCanvas.instance.menuScreen.browIdItems[i])) {
 						match = 1;
 						break;
 					}
@@ -796,7 +796,7 @@ public final class Actor {
 				if (match == 2) {
 					return;
 				}
-				if (tileKind != 3 && tile1 <= 0 || itemId >= GameCanvas.instance.stringTable.length) {
+				if (tileKind != 3 && tile1 <= 0 || itemId >= GameCanvas.instance.itemNameTable.length) {
 					return;
 				}
 				if (itemId == 14 && posX < 256) {
@@ -805,16 +805,16 @@ public final class Actor {
 				GameCanvas.setColor(5000268);
 				// The text is right-aligned: the box starts text width + 10 px left of the 320 px
 				// edge, and the text starts width + 4 px left of it.
-				GameCanvas.fillRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) - 10, 30,
+				GameCanvas.fillRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[itemId][0].trim()) - 10, 30,
 						240, GameCanvas.fontHeight + 2);
 				GameCanvas.setColor(0);
-				GameCanvas.drawRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) - 10, 30,
-						GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) + 9,
+				GameCanvas.drawRect(320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[itemId][0].trim()) - 10, 30,
+						GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[itemId][0].trim()) + 9,
 						GameCanvas.fontHeight + 2);
 				GameCanvas.setClip(0, 0, 320, 240);
 				GameCanvas.setColor(-1);
-				GameCanvas.drawString(GameCanvas.instance.stringTable[itemId][0].trim(),
-						320 - GameCanvas.font.stringWidth(GameCanvas.instance.stringTable[itemId][0].trim()) - 4, 32, 0);
+				GameCanvas.drawString(GameCanvas.instance.itemNameTable[itemId][0].trim(),
+						320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[itemId][0].trim()) - 4, 32, 0);
 				if (GameCanvas.state != 13 && GameCanvas.state != 16 && !GameCanvas.paused) {
 					GameCanvas.instance.drawSoftKeyHint(5);
 				}
@@ -838,7 +838,7 @@ public final class Actor {
 					animPhase = 1;
 					heroSprite.loops = 0;
 				}
-				GameMenuScreen.drawBrewSprite(posX + GameCanvas.cameraOffset.scrollX, posY - heroSprite.getHeight() - riseTicks + GameCanvas.cameraOffset.scrollY,
+				GameMenuScreen.drawBrewSprite(posX + GameCanvas.tileMap.scrollX, posY - heroSprite.getHeight() - riseTicks + GameCanvas.tileMap.scrollY,
 						itemType);
 				return;
 			case 1:
@@ -1551,9 +1551,9 @@ public final class Actor {
 		orderBubble.faceSprite.frame = 0;
 		sprite.loops = 0;
 		slipped = false;
-		if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+		if (GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.tileMap.cols
 				+ GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
-			GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+			GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.tileMap.cols
 					+ GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 		}
 		showItem = false;
@@ -2045,10 +2045,10 @@ public final class Actor {
 						// Writes zone into the seat's map cell, where the hero's tile probes in
 						// drawItemHint and onKeyPressed read it. setSeatPose and state 4 clear it
 						// again.
-						GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
-								* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = zone;
-						System.out.println(new StringBuffer(String.valueOf(GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset
-								.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.cameraOffset.cols
+						GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+								* GameCanvas.tileMap.cols + GameCanvas.instance.gridCells[seatIndex][0]] = zone;
+						System.out.println(new StringBuffer(String.valueOf(GameCanvas.tileMap.layers[GameCanvas.tileMap
+								.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1] * GameCanvas.tileMap.cols
 								+ GameCanvas.instance.gridCells[seatIndex][0]]))
 								.append("-\u5750\u4e0b\u6905\u5b50\u6539\u53d8\u5730\u56fe\u7684ID-")
 								.append(GameCanvas.instance.gridCells[seatIndex][1]).append(" --Y\u5750\u6807--")
@@ -2167,10 +2167,10 @@ public final class Actor {
 								cancelCall();
 							}
 							setState(38);
-							if (GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
-									* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
-								GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
-										* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
+							if (GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+									* GameCanvas.tileMap.cols + GameCanvas.instance.gridCells[seatIndex][0]] != 0) {
+								GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+										* GameCanvas.tileMap.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 							}
 						}
 						break;
@@ -2230,8 +2230,8 @@ public final class Actor {
 					updateOppositeSeat();
 					// The seat cell is cleared on every leaving frame. The seat flags are freed
 					// only once, guarded by savedX, which is then set to -1.
-					GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
-							* GameCanvas.cameraOffset.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
+					GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][GameCanvas.instance.gridCells[seatIndex][1]
+							* GameCanvas.tileMap.cols + GameCanvas.instance.gridCells[seatIndex][0]] = 0;
 					if (savedX > 0) {
 						GameCanvas.instance.gridCells[oppositeSeat][2] = 0;
 						GameCanvas.instance.gridCells[seatIndex][2] = 0;
@@ -2239,7 +2239,7 @@ public final class Actor {
 					}
 					// The path is computed once and kept; pathFinder is dropped on arrival.
 					if (pathFinder == null) {
-						pathFinder = new PathFinder(GameCanvas.cameraOffset);
+						pathFinder = new PathFinder(GameCanvas.tileMap);
 						pathFinder.findPath(posX / 16, posY / 16, targetTileX, targetTileY);
 						pathNodes = pathFinder.path;
 						pathFinder.release();
@@ -2260,7 +2260,7 @@ public final class Actor {
 									facing = 3;
 									updateWalkAnim();
 									subX += walkSpeed;
-									if (subX >= GameCanvas.cameraOffset.tileWidth) {
+									if (subX >= GameCanvas.tileMap.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2269,7 +2269,7 @@ public final class Actor {
 									facing = 2;
 									updateWalkAnim();
 									subX -= walkSpeed;
-									if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
+									if (Math.abs(subX) >= GameCanvas.tileMap.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2278,7 +2278,7 @@ public final class Actor {
 									facing = 1;
 									updateWalkAnim();
 									subY += walkSpeed;
-									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.tileMap.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2287,7 +2287,7 @@ public final class Actor {
 									facing = 0;
 									updateWalkAnim();
 									subY -= walkSpeed;
-									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.tileMap.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2300,16 +2300,16 @@ public final class Actor {
 									// Kind 11 also scrolls the map while walking, as the hero
 									// does.
 									if (canScrollFor(3, sprite)) {
-										GameCanvas.cameraOffset.scrollX -= walkSpeed;
+										GameCanvas.tileMap.scrollX -= walkSpeed;
 										subX += walkSpeed;
-										if (subX >= GameCanvas.cameraOffset.tileWidth) {
+										if (subX >= GameCanvas.tileMap.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
 										}
 									} else {
 										subX += walkSpeed;
-										if (subX >= GameCanvas.cameraOffset.tileWidth) {
+										if (subX >= GameCanvas.tileMap.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
@@ -2319,16 +2319,16 @@ public final class Actor {
 									facing = 2;
 									updateWalkAnim();
 									if (canScrollFor(2, sprite)) {
-										GameCanvas.cameraOffset.scrollX += walkSpeed;
+										GameCanvas.tileMap.scrollX += walkSpeed;
 										subX -= walkSpeed;
-										if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
+										if (Math.abs(subX) >= GameCanvas.tileMap.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
 										}
 									} else {
 										subX -= walkSpeed;
-										if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
+										if (Math.abs(subX) >= GameCanvas.tileMap.tileWidth) {
 											subX = 0;
 											posX = pathNodes[pathStep][0] << 4;
 											pathStep++;
@@ -2338,7 +2338,7 @@ public final class Actor {
 									facing = 1;
 									updateWalkAnim();
 									subY += walkSpeed;
-									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.tileMap.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2347,7 +2347,7 @@ public final class Actor {
 									facing = 0;
 									updateWalkAnim();
 									subY -= walkSpeed;
-									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.tileMap.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2358,7 +2358,7 @@ public final class Actor {
 									facing = 3;
 									updateWalkAnim();
 									subX += walkSpeed;
-									if (subX >= GameCanvas.cameraOffset.tileWidth) {
+									if (subX >= GameCanvas.tileMap.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2367,7 +2367,7 @@ public final class Actor {
 									facing = 2;
 									updateWalkAnim();
 									subX -= walkSpeed;
-									if (Math.abs(subX) >= GameCanvas.cameraOffset.tileWidth) {
+									if (Math.abs(subX) >= GameCanvas.tileMap.tileWidth) {
 										subX = 0;
 										posX = pathNodes[pathStep][0] << 4;
 										pathStep++;
@@ -2376,7 +2376,7 @@ public final class Actor {
 									facing = 1;
 									updateWalkAnim();
 									subY += walkSpeed;
-									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.tileMap.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2385,7 +2385,7 @@ public final class Actor {
 									facing = 0;
 									updateWalkAnim();
 									subY -= walkSpeed;
-									if (Math.abs(subY) >= GameCanvas.cameraOffset.tileHeight) {
+									if (Math.abs(subY) >= GameCanvas.tileMap.tileHeight) {
 										posY = pathNodes[pathStep][1] << 4;
 										subY = 0;
 										pathStep++;
@@ -2826,15 +2826,15 @@ public final class Actor {
 		case Canvas.KEY_NUM5:
 			if (GameCanvas.stage != 22) {
 				pick: {
-					if (GameCanvas.cameraOffset.itemLayer() != -1) {
-						int tile1 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
-								GameCanvas.cameraOffset.itemLayer());
-						int tile2 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + offsetY,
-								GameCanvas.cameraOffset.itemLayer());
-						int tile3 = GameCanvas.cameraOffset.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
-								GameCanvas.cameraOffset.itemLayer());
-						int tile4 = GameCanvas.cameraOffset.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
-								GameCanvas.cameraOffset.itemLayer());
+					if (GameCanvas.tileMap.itemLayer() != -1) {
+						int tile1 = GameCanvas.tileMap.tileAt((posX + 4) / 16 + offsetX, posY / 16 + offsetY,
+								GameCanvas.tileMap.itemLayer());
+						int tile2 = GameCanvas.tileMap.tileAt(posX / 16 + offsetX, posY / 16 + offsetY,
+								GameCanvas.tileMap.itemLayer());
+						int tile3 = GameCanvas.tileMap.tileAt(posX / 16 + offsetX, posY / 16 + (offsetY << 1),
+								GameCanvas.tileMap.itemLayer());
+						int tile4 = GameCanvas.tileMap.tileAt((posX + 4) / 16 + offsetX, posY / 16 + (offsetY << 1),
+								GameCanvas.tileMap.itemLayer());
 						// The first probe falls back to the second probe, then to the
 						// two-tiles-ahead probes. The far probes count only for values 1 to 19.
 						if (tile1 <= 0) {
@@ -2894,14 +2894,14 @@ public final class Actor {
 													// Marks the two cells ahead in both probe columns
 													// with the negative item id. The customer's reaction
 													// gets the same value, which applyReaction consumes.
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 2)
+															* GameCanvas.tileMap.cols + posX / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 1)
+															* GameCanvas.tileMap.cols + posX / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 2)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 1)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
 															.append("===").append(oppositeSeat)
@@ -2916,14 +2916,14 @@ public final class Actor {
 													break;
 												}
 												if (itemType == 2) {
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 2)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 - 1)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 2)
+															* GameCanvas.tileMap.cols + posX / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 1)
+															* GameCanvas.tileMap.cols + posX / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 2)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 - 1)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0a\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 - 1).append("   ").append(seatIndex)
 															.append("===").append(oppositeSeat)
@@ -2941,14 +2941,14 @@ public final class Actor {
 												break;
 											case 1:
 												if (itemType == 3) {
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 1)
+															* GameCanvas.tileMap.cols + posX / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 2)
+															* GameCanvas.tileMap.cols + posX / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 2)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -3;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 1)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -3;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u82a5\u672b\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
 															.append("===").append(oppositeSeat).append("  ")
@@ -2963,14 +2963,14 @@ public final class Actor {
 													break;
 												}
 												if (itemType == 2) {
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
-															* GameCanvas.cameraOffset.cols + posX / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 2)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
-													GameCanvas.cameraOffset.layers[GameCanvas.cameraOffset.itemLayer()][(posY / 16 + 1)
-															* GameCanvas.cameraOffset.cols + (posX + 4) / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 1)
+															* GameCanvas.tileMap.cols + posX / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 2)
+															* GameCanvas.tileMap.cols + posX / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 2)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -2;
+													GameCanvas.tileMap.layers[GameCanvas.tileMap.itemLayer()][(posY / 16 + 1)
+															* GameCanvas.tileMap.cols + (posX + 4) / 16] = -2;
 													System.out.println(new StringBuffer("\u5411\u4e0b\u62fe\u53d6\u8fa3\u9171\u6539\u53d8\u7684\u5750\u6807---")
 															.append(posY / 16 + 1).append("   ").append(seatIndex)
 															.append("===").append(oppositeSeat).append("  ")
@@ -2996,7 +2996,7 @@ public final class Actor {
 									}
 									if (animPhase == 0 && GameCanvas.state == 11) {
 										GameCanvas.instance.showStoryDialog(new StringBuffer("\u8eab\u4e0a\u5df2\u7ecf\u6709")
-												.append(GameCanvas.instance.stringTable[itemId][0]).append("\u4e86").toString());
+												.append(GameCanvas.instance.itemNameTable[itemId][0]).append("\u4e86").toString());
 									}
 								}
 							}
@@ -3006,8 +3006,8 @@ public final class Actor {
 								// match ends at 1 for a listed id and 2 otherwise. This scan
 								// starts at index 1, so a list of one entry or none leaves 0 and
 								// the id is accepted.
-								for (int i = 1; i < GameCanvas.instance.levelData.browIdItems.length; i++) {
-									if (itemId == parseInt(GameCanvas.instance.levelData.browIdItems[i])) {
+								for (int i = 1; i < GameCanvas.instance.menuScreen.browIdItems.length; i++) {
+									if (itemId == parseInt(GameCanvas.instance.menuScreen.browIdItems[i])) {
 										match = 1;
 										break;
 									}
@@ -3038,20 +3038,20 @@ public final class Actor {
 												}
 												// brewDesc1 is indexed by itemType - 1, so item 1
 												// uses entry 0.
-												itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+												itemLines = GameCanvas.splitText(GameCanvas.instance.menuScreen.brewDesc1[itemType - 1], '|',
 														GameCanvas.charWidth * 10);
 											}
 										} else if (itemId != 14) {
 											if (animPhase == 0 && GameCanvas.state == 11) {
 												GameCanvas.instance.showStoryDialog(new StringBuffer("\u8eab\u4e0a\u5df2\u7ecf\u6709")
-														.append(GameCanvas.instance.stringTable[itemId][0]).append("\u4e86")
+														.append(GameCanvas.instance.itemNameTable[itemId][0]).append("\u4e86")
 														.toString());
 											}
-											itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemId - 1], '|',
+											itemLines = GameCanvas.splitText(GameCanvas.instance.menuScreen.brewDesc1[itemId - 1], '|',
 													GameCanvas.charWidth * 10);
 										}
 									} else {
-										itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+										itemLines = GameCanvas.splitText(GameCanvas.instance.menuScreen.brewDesc1[itemType - 1], '|',
 												GameCanvas.charWidth * 10);
 									}
 								}
@@ -3061,7 +3061,7 @@ public final class Actor {
 								itemName = "\u9999\u8549\u76ae";
 								GameCanvas.instance.hits[itemType] = 1;
 								pickupShown = true;
-								itemLines = GameCanvas.splitText(GameCanvas.instance.levelData.brewDesc1[itemType - 1], '|',
+								itemLines = GameCanvas.splitText(GameCanvas.instance.menuScreen.brewDesc1[itemType - 1], '|',
 										GameCanvas.charWidth * 10);
 							}
 						}
@@ -3154,7 +3154,7 @@ public final class Actor {
 	private boolean walkToward(int toTileX, int toTileY) {
 		int curTileX = posX / 16;
 		int curTileY = posY / 16;
-		if (curTileX >= 0 && curTileX <= GameCanvas.cameraOffset.cols && curTileY >= 0 && curTileY <= GameCanvas.cameraOffset.rows
+		if (curTileX >= 0 && curTileX <= GameCanvas.tileMap.cols && curTileY >= 0 && curTileY <= GameCanvas.tileMap.rows
 				&& (curTileX != toTileX || curTileY != toTileY || subX != 0 || subY != 0)) {
 			if (turnPhase == 0) {
 				if (curTileY == toTileY) {
@@ -3236,7 +3236,7 @@ public final class Actor {
 			case 0:
 				if (canMove()) {
 					if (canScroll(0)) {
-						GameCanvas.cameraOffset.scrollY += step;
+						GameCanvas.tileMap.scrollY += step;
 						posY -= step;
 						break;
 					}
@@ -3246,7 +3246,7 @@ public final class Actor {
 			case 1:
 				if (canMove()) {
 					if (canScroll(1)) {
-						GameCanvas.cameraOffset.scrollY -= step;
+						GameCanvas.tileMap.scrollY -= step;
 						posY += step;
 						break;
 					}
@@ -3256,7 +3256,7 @@ public final class Actor {
 			case 2:
 				if (canMove()) {
 					if (canScroll(2)) {
-						GameCanvas.cameraOffset.scrollX += step;
+						GameCanvas.tileMap.scrollX += step;
 						posX -= step;
 						break;
 					}
@@ -3266,7 +3266,7 @@ public final class Actor {
 			case 3:
 				if (canMove()) {
 					if (canScroll(3)) {
-						GameCanvas.cameraOffset.scrollX -= step;
+						GameCanvas.tileMap.scrollX -= step;
 					}
 					posX += step;
 				}
@@ -3429,7 +3429,7 @@ public final class Actor {
 	 * or waiting at the exit, or when the hero marker is stopped.
 	 */
 	public final void checkCaught(int heroX, int heroY) {
-		if (GameCanvas.instance.hud.cloakActive) {
+		if (GameCanvas.instance.shopScreen.cloakActive) {
 			return;
 		}
 		if (returning) {
@@ -3450,7 +3450,7 @@ public final class Actor {
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
-			GameCanvas.cameraOffset.setScroll(posX, posY);
+			GameCanvas.tileMap.setScroll(posX, posY);
 			return;
 		case 1:
 			if (posX / 16 != heroX / 16 && Math.abs(posX / 16 - heroX / 16) > 1 || !interact || posY / 16 >= heroY / 16) {
@@ -3464,7 +3464,7 @@ public final class Actor {
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
-			GameCanvas.cameraOffset.setScroll(posX, posY);
+			GameCanvas.tileMap.setScroll(posX, posY);
 			return;
 		case 2:
 			if (posY / 16 != heroY / 16 && Math.abs(posY / 16 - heroY / 16) > 1 || !interact || posX / 16 <= heroX / 16) {
@@ -3477,7 +3477,7 @@ public final class Actor {
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
-			GameCanvas.cameraOffset.setScroll(posX, posY);
+			GameCanvas.tileMap.setScroll(posX, posY);
 			return;
 		case 3:
 			if (posY / 16 != heroY / 16 && Math.abs(posY / 16 - heroY / 16) > 1 || !interact || posX / 16 >= heroX / 16) {
@@ -3490,7 +3490,7 @@ public final class Actor {
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
-			GameCanvas.cameraOffset.setScroll(posX, posY);
+			GameCanvas.tileMap.setScroll(posX, posY);
 			break;
 		default:
 			break;
@@ -3590,8 +3590,8 @@ public final class Actor {
 	 * bottom of the left edge, and right checks three points.
 	 */
 	public final boolean canMove() {
-		int tileWidth = GameCanvas.cameraOffset.tileWidth;
-		int tileHeight = GameCanvas.cameraOffset.tileHeight;
+		int tileWidth = GameCanvas.tileMap.tileWidth;
+		int tileHeight = GameCanvas.tileMap.tileHeight;
 		int step = moveSpeed;
 		switch (heading) {
 		case 0:
@@ -3601,7 +3601,7 @@ public final class Actor {
 			}
 			break;
 		case 1:
-			if (isPassable(posX / tileWidth, (posY + step + bodyHeight) / GameCanvas.cameraOffset.tileHeight)
+			if (isPassable(posX / tileWidth, (posY + step + bodyHeight) / GameCanvas.tileMap.tileHeight)
 					&& isPassable((posX + heroSprite.getWidth()) / tileWidth, (posY + bodyHeight + step) / tileHeight)) {
 				return true;
 			}
@@ -3633,24 +3633,24 @@ public final class Actor {
 	private boolean canScroll(int direction) {
 		switch (direction) {
 		case 0:
-			if (GameCanvas.cameraOffset.scrollY < 0 && posY + 16 + GameCanvas.cameraOffset.scrollY <= 120) {
+			if (GameCanvas.tileMap.scrollY < 0 && posY + 16 + GameCanvas.tileMap.scrollY <= 120) {
 				return true;
 			}
 			break;
 		case 1:
-			if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240)
-					&& posY + 16 + GameCanvas.cameraOffset.scrollY > 120) {
+			if (GameCanvas.tileMap.scrollY > -(GameCanvas.tileMap.rows * GameCanvas.tileMap.tileHeight - 240)
+					&& posY + 16 + GameCanvas.tileMap.scrollY > 120) {
 				return true;
 			}
 			break;
 		case 2:
-			if (GameCanvas.cameraOffset.scrollX < 0 && posX + GameCanvas.cameraOffset.scrollX <= 160) {
+			if (GameCanvas.tileMap.scrollX < 0 && posX + GameCanvas.tileMap.scrollX <= 160) {
 				return true;
 			}
 			break;
 		case 3:
-			if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320)
-					&& posX + (heroSprite.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX >= 160) {
+			if (GameCanvas.tileMap.scrollX > -(GameCanvas.tileMap.cols * GameCanvas.tileMap.tileWidth - 320)
+					&& posX + (heroSprite.getWidth() >> 1) + GameCanvas.tileMap.scrollX >= 160) {
 				return true;
 			}
 			break;
@@ -3667,23 +3667,23 @@ public final class Actor {
 	private boolean canScrollFor(int direction, Sprite2 target) {
 		switch (direction) {
 		case 0:
-			if (GameCanvas.cameraOffset.scrollY < 0 && posY + 16 + GameCanvas.cameraOffset.scrollY <= 120) {
+			if (GameCanvas.tileMap.scrollY < 0 && posY + 16 + GameCanvas.tileMap.scrollY <= 120) {
 				return true;
 			}
 			break;
 		case 1:
-			if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240)
-					&& posY + 16 + GameCanvas.cameraOffset.scrollY > 120) {
+			if (GameCanvas.tileMap.scrollY > -(GameCanvas.tileMap.rows * GameCanvas.tileMap.tileHeight - 240)
+					&& posY + 16 + GameCanvas.tileMap.scrollY > 120) {
 				return true;
 			}
 			break;
 		case 2:
-			if (GameCanvas.cameraOffset.scrollX < 0 && posX + GameCanvas.cameraOffset.scrollX <= 160) {
+			if (GameCanvas.tileMap.scrollX < 0 && posX + GameCanvas.tileMap.scrollX <= 160) {
 				return true;
 			}
 			break;
 		case 3:
-			if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320)
+			if (GameCanvas.tileMap.scrollX > -(GameCanvas.tileMap.cols * GameCanvas.tileMap.tileWidth - 320)
 					&& posX + (target.getWidth() >> 1) >= 160) {
 				return true;
 			}
@@ -3742,7 +3742,7 @@ public final class Actor {
 	}
 
 	public static boolean isPassable(int x, int y) {
-		if (GameCanvas.cameraOffset.canStandAt(x, y)) {
+		if (GameCanvas.tileMap.canStandAt(x, y)) {
 			return true;
 		}
 		return false;
@@ -3948,10 +3948,10 @@ public final class Actor {
 	 */
 	private boolean loadItemName(int id) {
 		try {
-			for (int i = 0; i < GameCanvas.instance.stringTable.length; i++) {
-				String key = GameCanvas.instance.stringTable[i][1].trim();
+			for (int i = 0; i < GameCanvas.instance.itemNameTable.length; i++) {
+				String key = GameCanvas.instance.itemNameTable[i][1].trim();
 				if (key.equals(new Integer(id).toString())) {
-					itemName = GameCanvas.instance.stringTable[i][0].trim();
+					itemName = GameCanvas.instance.itemNameTable[i][0].trim();
 					return true;
 				}
 			}
@@ -4409,12 +4409,12 @@ public final class Actor {
 		int bubbleY = posY - 16;
 		if (bubble.visible) {
 			if (bubble.isBubbleDone()) {
-				bubble.popSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.cameraOffset.scrollX, bubbleY + GameCanvas.cameraOffset.scrollY);
+				bubble.popSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.tileMap.scrollX, bubbleY + GameCanvas.tileMap.scrollY);
 				bubble.popSprite.nextFrame();
 				bubble.isPopDone();
 				if (bubble.popDone) {
-					bubble.faceSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.cameraOffset.scrollX,
-							bubbleY - 5 + GameCanvas.cameraOffset.scrollY);
+					bubble.faceSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.tileMap.scrollX,
+							bubbleY - 5 + GameCanvas.tileMap.scrollY);
 					bubble.faceSprite.nextFrame();
 					return;
 				}
@@ -4422,7 +4422,7 @@ public final class Actor {
 				if (bubble.bubbleSprite == null) {
 					System.out.println("-");
 				}
-				bubble.bubbleSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.cameraOffset.scrollX, bubbleY + GameCanvas.cameraOffset.scrollY);
+				bubble.bubbleSprite.draw(GameCanvas.graphics, bubbleX + GameCanvas.tileMap.scrollX, bubbleY + GameCanvas.tileMap.scrollY);
 				bubble.bubbleSprite.nextFrame();
 			}
 		}

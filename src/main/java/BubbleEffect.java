@@ -53,23 +53,23 @@ public final class BubbleEffect {
 			int x;
 			int y;
 			if (this.isBubbleDone()) {
-				x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.cameraOffset.scrollX;
-				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameCanvas.cameraOffset.scrollY;
+				x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.tileMap.scrollX;
+				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameCanvas.tileMap.scrollY;
 				this.popSprite.draw(GameCanvas.graphics, x, y);
 				this.popSprite.nextFrame();
 				// Called for its side effect of setting popDone. Nothing in this class clears
 				// popDone.
 				this.isPopDone();
 				if (this.popDone) {
-					x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.cameraOffset.scrollX;
+					x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.tileMap.scrollX;
 					// The face is drawn at the bubble's position, 5 pixels higher.
-					y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() - 5 + GameCanvas.cameraOffset.scrollY;
+					y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() - 5 + GameCanvas.tileMap.scrollY;
 					this.faceSprite.draw(GameCanvas.graphics, x, y);
 					this.faceSprite.nextFrame();
 				}
 			} else {
-				x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.cameraOffset.scrollX;
-				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameCanvas.cameraOffset.scrollY;
+				x = this.xOffset + this.owner.subX + this.owner.posX + GameCanvas.tileMap.scrollX;
+				y = this.owner.posY + this.owner.subY + 16 + this.owner.shiftY - this.owner.sprite.getHeight() + GameCanvas.tileMap.scrollY;
 				this.bubbleSprite.draw(GameCanvas.graphics, x, y);
 				this.bubbleSprite.nextFrame();
 			}

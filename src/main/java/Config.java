@@ -2,7 +2,7 @@
 public final class Config {
    // set only by a paid purchase, which the billing stand-in never answers
    public static boolean paid = false;
-   // while set, every key goes to the prompt (GameCanvas.player)
+   // while set, every key goes to the prompt (GameCanvas.popup)
    public static boolean dialogOpen = false;
    // what the open prompt sells: 1 activate all levels, 2 twenty coins
    public static int dialogKind = 0;

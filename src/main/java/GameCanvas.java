@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends Canvas implements Runnable {
-    ShopScreen hud;
+    ShopScreen shopScreen;
     private Image addImage = null;
-    public Popup player = null;
+    public Popup popup = null;
     public static GameCanvas instance;
     private String debugText = null;
     private int fadeAlpha = 0;
@@ -197,13 +197,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] brewLines;
     private int delay = 0;
     public int spawnedCount = 0;
-    public GameMenuScreen levelData = new GameMenuScreen();
+    public GameMenuScreen menuScreen = new GameMenuScreen();
     private static int tickLimit = 50;
     public static ParArchive imagePar;
-    static Stats soundPlayer;
+    static Stats mapIndexFile;
     ParArchive mapPar;
-    String[][] stringTable;
-    static TileMap cameraOffset = new TileMap();
+    String[][] itemNameTable;
+    static TileMap tileMap = new TileMap();
     private Sprite2 babaSprite;
     public Overlay activeOverlay;
     private Overlay attackEffect;
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // There are 15 entries, indexed 0 to 14, matching the 15 slots of itemCounts. Each
             // pair holds a display name and its own index as a string, so entry 7 maps to "7".
-            stringTable = new String[][] { { "空", "0" }, { "又是空", "1" }, { "辣椒酱", "2" }, { "芥末", "3" },
+            itemNameTable = new String[][] { { "空", "0" }, { "又是空", "1" }, { "辣椒酱", "2" }, { "芥末", "3" },
                     { "胡椒粉", "4" }, { "卫生纸", "5" }, { "图钉", "6" }, { "香蕉皮", "7" }, { "胶水", "8" }, { "肥皂水", "9" },
                     { "虫子", "10" }, { "电源", "11" }, { "胶布", "12" }, { "墨水", "13" }, { "狗粮", "14" } };
             System.out.println();
@@ -524,21 +524,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.pauseFont.load("/ui/puse_table.tbl", "/ui/puse_font.png", 16, 2);
             }
 
-            if (this.levelData.brewDesc == null) {
+            if (this.menuScreen.brewDesc == null) {
                 // The first description file is trimmed before splitting and the second is not.
                 // Trailing whitespace in brew_d1.txt therefore stays on its last entry.
-                this.levelData.brewDesc = splitText(instance.readText("/brew_d.txt").trim(), '|', 32000);
+                this.menuScreen.brewDesc = splitText(instance.readText("/brew_d.txt").trim(), '|', 32000);
             }
 
-            if (this.levelData.brewDesc1 == null) {
-                this.levelData.brewDesc1 = splitText(instance.readText("/brew_d1.txt"), '|', 32000);
+            if (this.menuScreen.brewDesc1 == null) {
+                this.menuScreen.brewDesc1 = splitText(instance.readText("/brew_d1.txt"), '|', 32000);
             }
 
             // This is the pixel width of "first description:second description", assuming every
             // character is charWidth wide. For example, 4 and 6 characters with charWidth 12 give
             // 48 + width(":") + 72. Both arrays need at least one element, or this throws.
-            this.textWidth = this.levelData.brewDesc[0].length() * charWidth + font.stringWidth(":")
-                    + this.levelData.brewDesc1[0].length() * charWidth;
+            this.textWidth = this.menuScreen.brewDesc[0].length() * charWidth + font.stringWidth(":")
+                    + this.menuScreen.brewDesc1[0].length() * charWidth;
         } else if (sceneId > 90) {
             // These use boyImage, girlImage and heartImage. Those are loaded in the 20-39 band and
             // in loadResources(), so both must have run before this band.
@@ -688,23 +688,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           }
         case 4:
-          this.levelData.drawMainMenu();
+          this.menuScreen.drawMainMenu();
           break;
         case 5:
-          this.levelData.drawOptionsScreen();
+          this.menuScreen.drawOptionsScreen();
           break;
         case 6:
-          this.levelData.drawHelpScreen();
+          this.menuScreen.drawHelpScreen();
           break;
         case 7:
-          this.levelData.drawAboutScreen();
+          this.menuScreen.drawAboutScreen();
           break;
         case 10:
           {
             graphics.setColor(0);
             fillRect(0, 0, 320, 240);
-            drawImage(this.levelData.quitImage, 320 - this.levelData.quitImage.getWidth() >> 1,
-                240 - this.levelData.quitImage.getHeight() >> 1, 0);
+            drawImage(this.menuScreen.quitImage, 320 - this.menuScreen.quitImage.getWidth() >> 1,
+                240 - this.menuScreen.quitImage.getHeight() >> 1, 0);
             drawSoftKeys(this.buttonImage, 2);
             break;
           }
@@ -764,22 +764,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     + 48
                                     + (16 - this.arrowImage.getWidth()) / 2
                                     + 1
-                                    + cameraOffset.scrollX,
+                                    + tileMap.scrollX,
                                 this.boardWidth
                                     + this.animFrame
                                     - 10
-                                    + cameraOffset.scrollY,
+                                    + tileMap.scrollY,
                                 0);
                           else
                             drawImage(this.arrowImage,
                                 this.count
                                     + (16 - this.arrowImage.getWidth()) / 2
                                     + 1
-                                    + cameraOffset.scrollX,
+                                    + tileMap.scrollX,
                                 this.boardWidth
                                     + this.animFrame
                                     - 10
-                                    + cameraOffset.scrollY,
+                                    + tileMap.scrollY,
                                 0);
                           break;
                       }
@@ -794,8 +794,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.arrowImage.getWidth(),
                         this.arrowImage.getHeight(),
                         4,
-                        this.count + this.animFrame + cameraOffset.scrollX,
-                        this.boardWidth + cameraOffset.scrollY,
+                        this.count + this.animFrame + tileMap.scrollX,
+                        this.boardWidth + tileMap.scrollY,
                         0);
                     if (state != 14) {
                       ++this.animFrame;
@@ -875,44 +875,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.overImages[4] == null)
                       this.overImages[4] = loadImage("ui/over_4");
                     drawImage(this.overImages[4], 160, 60, Graphics.HCENTER | Graphics.TOP);
-                    this.levelData.drawOptionRows(
+                    this.menuScreen.drawOptionRows(
                         "下一关",
                         "关卡选择",
                         0,
                         240 - this.overImages[5].getHeight() + 20 >> 1,
                         this.bonusTimer,
-                        this.levelData.menuFont);
+                        this.menuScreen.menuFont);
                     this.drawSoftKeyHint(2);
                     break;
                   case 1:
                     drawImage(this.overImages[3], 160, 60, Graphics.HCENTER | Graphics.TOP);
-                    this.levelData.drawOptionRows(
+                    this.menuScreen.drawOptionRows(
                         "再来一次",
                         "关卡选择",
                         0,
                         240 - this.overImages[5].getHeight() + 20 >> 1,
                         this.bonusTimer,
-                        this.levelData.menuFont);
+                        this.menuScreen.menuFont);
                     this.drawSoftKeyHint(2);
                     break;
                   case 2:
                     if (this.overImages[1] == null)
                       this.overImages[1] = loadImage("ui/over_1");
                     drawImage(this.overImages[1], 160, 60, Graphics.HCENTER | Graphics.TOP);
-                    this.levelData.drawOptionRows(
+                    this.menuScreen.drawOptionRows(
                         "下一关",
                         "关卡选择",
                         0,
                         240 - this.overImages[5].getHeight() + 20 >> 1,
                         this.bonusTimer,
-                        this.levelData.menuFont);
+                        this.menuScreen.menuFont);
                     this.drawSoftKeyHint(2);
                     break;
                   case 3:
                     drawImage(this.overImages[2], 160, 60, Graphics.HCENTER | Graphics.TOP);
                     this.babaSprite.action = 2;
                     this.babaSprite.nextFrame();
-                    this.babaSprite.draw(graphics, 144 + cameraOffset.scrollX, 240 + cameraOffset.scrollY);
+                    this.babaSprite.draw(graphics, 144 + tileMap.scrollX, 240 + tileMap.scrollY);
                     this.cutscenePlaying = true;
                     // Actors must hold at least one Actor here. This switch lies outside the try
                     // above, so an empty vector throws out of paint. Actor 0 is moved and re-posed
@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.babaSprite.draw(graphics, 128, 160);
                     this.cutscenePlaying = true;
                     actor = (Actor) this.actors.elementAt(0);
-                    actor.posX = 176 - cameraOffset.scrollX;
+                    actor.posX = 176 - tileMap.scrollX;
                     actor.posY = 144;
                     actor.heroSprite.action = 9;
                     actor.draw();
@@ -968,7 +968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawImage(this.overImages[5], 160, 2, Graphics.HCENTER | Graphics.TOP);
               drawImage(this.overImages[0], 160, 62, Graphics.HCENTER | Graphics.TOP);
               if (!this.quitConfirm) {
-                this.levelData.
+                this.menuScreen.
                     drawListPanel(
                         this.menuState,
                         6,
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.showStoryDialog(this.levelDescription);
               } else {
                 this.debugStep = 121;
-                this.levelData.drawLevelInfoPanel();
+                this.menuScreen.drawLevelInfoPanel();
                 this.debugStep = 122;
               }
               this.drawSoftKeyHint(3);
@@ -1048,11 +1048,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 18:
         case 19:
-          this.levelData.drawLevelMap();
+          this.menuScreen.drawLevelMap();
           if (state == 19) this.drawDialog();
           break;
         case 23:
-          this.hud.paint(graphics);
+          this.shopScreen.paint(graphics);
           break;
       }
       // While paused, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
         this.cursorY2++;
-        // Returning here skips the debug overlay and the debug player drawing while paused.
+        // Returning here skips the debug overlay and the debug popup drawing while paused.
         return;
       } else if (this.fadeOut) {
         // background2 must be loaded here too, because its width places and sizes the left half
@@ -1138,9 +1138,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (Config.dialogOpen){
-        if(player != null) {
-          levelData.drawAboutBackground(136);
-          player.draw(graphics);
+        if(popup != null) {
+          menuScreen.drawAboutBackground(136);
+          popup.draw(graphics);
         }
       }
 
@@ -1191,10 +1191,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// While Config.dialogOpen is set, every key goes to player and the current state receives
+		// While Config.dialogOpen is set, every key goes to popup and the current state receives
 		// nothing. The activation prompt opened in states 13 and 18 sets this flag.
 		if (Config.dialogOpen) {
-			player.handleKey(keyCode);
+			popup.handleKey(keyCode);
 			return;
 		}
 
@@ -1261,19 +1261,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 4: {
-				levelData.handleMainMenuKey(lastKey);
+				menuScreen.handleMainMenuKey(lastKey);
 				break;
 			}
 			case 5: {
-				levelData.handleSettingsKey(lastKey);
+				menuScreen.handleSettingsKey(lastKey);
 				break;
 			}
 			case 6: {
-				levelData.handleHelpKey(lastKey);
+				menuScreen.handleHelpKey(lastKey);
 				break;
 			}
 			case 7: {
-				levelData.handleInfoKey(lastKey);
+				menuScreen.handleInfoKey(lastKey);
 				break;
 			}
 			case 10: {
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					((Actor)this.actors.elementAt(0)).posX = actWidth << 4;
 					((Actor)this.actors.elementAt(0)).posY = actHeight << 4;
 					((Actor)this.actors.elementAt(0)).setHeading(5);
-					cameraOffset.setScroll(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
+					tileMap.setScroll(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
 					state = 20;
 					return;
 				}
@@ -1504,9 +1504,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// This is the width of the "name:description" line for the item before
 						// idxC. Every character is counted as wide as "国". For example, 4 and 6
 						// characters with charWidth 12 and a colon 4 wide give 48 + 4 + 72 = 124.
-						this.textWidth = (this.levelData.brewDesc[this.idxC - 1].length()
+						this.textWidth = (this.menuScreen.brewDesc[this.idxC - 1].length()
 								* GameCanvas.charWidth
-								+ GameCanvas.font.stringWidth(":") + this.levelData.brewDesc1[this.idxC - 1]
+								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.idxC - 1]
 										.length() * GameCanvas.charWidth);
 					}
 					// countA only records the scroll direction (+1 right, -1 left). The carousel
@@ -1517,9 +1517,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case Canvas.KEY_NUM4:
 					scrollOffset = 0;
 					if (idxC > 0) {
-						this.textWidth = (this.levelData.brewDesc[this.idxC - 1].length()
+						this.textWidth = (this.menuScreen.brewDesc[this.idxC - 1].length()
 								* GameCanvas.charWidth
-								+ GameCanvas.font.stringWidth(":") + this.levelData.brewDesc1[this.idxC - 1]
+								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.idxC - 1]
 										.length() * GameCanvas.charWidth);
 					}
 					this.scrollDirection = -1;
@@ -1549,12 +1549,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 										MidiPlayer.volume = 0;
 										MidiPlayer.musicPlaying = false;
 										music.stop();
-										player = new Popup(40, 75, 240, 140);
+										popup = new Popup(40, 75, 240, 140);
 										Config.dialogOpen = true;
 										Config.dialogKind = 1;
-										player.setImage(Popup.dialogFrames[0]);
-										player.setPosition(player.posX, player.dialogY);
-										player.setText("选择激活游戏，您将收获更多惊喜！只需支付信息费2元，仅发送1条短信，2元/条（不含通信费），付费后可开启全部关卡。");
+										popup.setImage(Popup.dialogFrames[0]);
+										popup.setPosition(popup.posX, popup.dialogY);
+										popup.setText("选择激活游戏，您将收获更多惊喜！只需支付信息费2元，仅发送1条短信，2元/条（不含通信费），付费后可开启全部关卡。");
 										return;
 									} else {
 										if (actors.size() > 0) {
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								music.stop();
 								boardPanel = null;
-								cameraOffset = null;
+								tileMap = null;
 								actors.removeAllElements();
 								resetGame();
 								break;
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					case 3: {
 
-						this.levelData.screenState = 1;
+						this.menuScreen.screenState = 1;
 						releaseImages();
 						enterState(4);
 					}
@@ -1790,9 +1790,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							actors.removeAllElements();
 							GameMenuScreen.playerX = 0;
 							maxUnlocked = 0;
-							cameraOffset.scrollX = 0;
+							tileMap.scrollX = 0;
 							releaseImages();
-							this.levelData.screenState = 1;
+							this.menuScreen.screenState = 1;
 							music.stop();
 							music = null;
 							music = new MidiPlayer("/mid/menu.mid", "audio/midi");
@@ -1805,17 +1805,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 								instance.music.stop();
 							}
 							GameMenuScreen.currentMusic = "/mid/menu.mid";
-							if (this.levelData.browIds != null) {
-								this.levelData.browIds = null;
+							if (this.menuScreen.browIds != null) {
+								this.menuScreen.browIds = null;
 							}
-							if (this.levelData.browIdItems != null) {
-								this.levelData.browIdItems = null;
+							if (this.menuScreen.browIdItems != null) {
+								this.menuScreen.browIdItems = null;
 							}
-							if (this.levelData.scoreItems != null) {
-								this.levelData.scoreItems = null;
+							if (this.menuScreen.scoreItems != null) {
+								this.menuScreen.scoreItems = null;
 							}
 							imagePar = null;
-							soundPlayer = null;
+							mapIndexFile = null;
 							instance.mapPar = null;
 							enterState(4);
 							break;
@@ -1841,8 +1841,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 
 						releaseImages();
-						this.levelData.screenState = 1;
-						this.levelData.mode = 0;
+						this.menuScreen.screenState = 1;
+						this.menuScreen.mode = 0;
 						music.close();
 						music = null;
 						music = new MidiPlayer("/mid/menu.mid", "audio/midi");
@@ -1922,13 +1922,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 									frameCounter = 2;
 									this.firstVisibleLine = 0;
 									cellHeight = 14;
-									this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
+									this.showStoryDialog(this.menuScreen.scoreRows[GameCanvas.stage]);
 									break;
 								case 2:
 									state = 23;
-									hud.page = 0;
-									hud.scrollOffset = 0;
-									hud.selectedIndex = 0;
+									shopScreen.page = 0;
+									shopScreen.scrollOffset = 0;
+									shopScreen.selectedIndex = 0;
 									break;
 								case 3:
 									menuCursorA = 0;
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									} else {
 										GameMenuScreen.currentMusic = "/mid/game.mid";
 									}
-									this.levelData.mode = 1;
+									this.menuScreen.mode = 1;
 									music.stop();
 									music.close();
 									music = null;
@@ -2016,13 +2016,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								frameCounter = 2;
 								firstVisibleLine = 0;
 								cellHeight = 14;
-								this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
+								this.showStoryDialog(this.menuScreen.scoreRows[GameCanvas.stage]);
 								break;
 							case 3:
 								state = 23;
-								hud.page = 0;
-								hud.scrollOffset = 0;
-								hud.selectedIndex = 0;
+								shopScreen.page = 0;
+								shopScreen.scrollOffset = 0;
+								shopScreen.selectedIndex = 0;
 								break;
 							case 4:
 								menuCursorA = 0;
@@ -2032,7 +2032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else {
 									GameMenuScreen.currentMusic = "/mid/game.mid";
 								}
-								this.levelData.mode = 1;
+								this.menuScreen.mode = 1;
 								music.stop();
 								music.close();
 								music = null;
@@ -2095,7 +2095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.menuCursorA = 0;
 								this.firstVisibleLine = 0;
 								cellHeight = 14;
-								this.showStoryDialog(this.levelData.scoreRows[GameCanvas.stage]);
+								this.showStoryDialog(this.menuScreen.scoreRows[GameCanvas.stage]);
 								break;
 							case 2:
 								menuCursorA = 0;
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else {
 									GameMenuScreen.currentMusic = "/mid/game.mid";
 								}
-								this.levelData.mode = 1;
+								this.menuScreen.mode = 1;
 								music.stop();
 								music.close();
 								music = null;
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							menuCursorA = 0;
 							firstVisibleLine = 0;
 							cellHeight = 14;
-							showStoryDialog(this.levelData.scoreRows[stage]);
+							showStoryDialog(this.menuScreen.scoreRows[stage]);
 							break;
 						case 3:
 							menuCursorA = 0;
@@ -2187,7 +2187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else {
 								GameMenuScreen.currentMusic = "/mid/game.mid";
 							}
-							this.levelData.mode = 1;
+							this.menuScreen.mode = 1;
 							music.stop();
 							music.close();
 							music = null;
@@ -2446,30 +2446,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 				idleTicks = 0;
 				switch (lastKey) {
 				case -7: {
-					if (this.levelData.showDialog) {
-						this.levelData.showDialog = false;
+					if (this.menuScreen.showDialog) {
+						this.menuScreen.showDialog = false;
 						break;
 					}
-					this.levelData.screenState = 1;
+					this.menuScreen.screenState = 1;
 					releaseImages();
 					enterState(4);
 					break;
 				}
 
 				case '#': {
-					this.levelData.showDialog = !this.levelData.showDialog;
+					this.menuScreen.showDialog = !this.menuScreen.showDialog;
 					break;
 				}
 				case -6:
 				case -5:
 				case Canvas.KEY_NUM5: {
 
-					if (this.levelData.showDialog) {
-						this.levelData.showDialog = false;
+					if (this.menuScreen.showDialog) {
+						this.menuScreen.showDialog = false;
 					} else if (GameMenuScreen.passedLevels[maxUnlocked]) {
 						if (maxUnlocked == 5) {
 							if (!Config.paid) {
-								player = new Popup(40, 75, 240, 140);
+								popup = new Popup(40, 75, 240, 140);
 								Config.dialogKind = 1;
 
 								Config.dialogOpen = true;
@@ -2477,9 +2477,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								MidiPlayer.volume = 0;
 								MidiPlayer.musicPlaying = false;
 								music.stop();
-								player.setImage(Popup.dialogFrames[0]);
-								player.setPosition(player.posX, player.dialogY);
-								player.setText("选择激活游戏，您将收获更多惊喜！只需支付信息费2元，仅发送1条短信，2元/条（不含通信费），付费后可开启全部关卡。");
+								popup.setImage(Popup.dialogFrames[0]);
+								popup.setPosition(popup.posX, popup.dialogY);
+								popup.setText("选择激活游戏，您将收获更多惊喜！只需支付信息费2元，仅发送1条短信，2元/条（不含通信费），付费后可开启全部关卡。");
 
 								return;
 							} else {
@@ -2488,14 +2488,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								stage = maxUnlocked;
 								// playerX and playerY are divided by 16 before being handed to the
 								// camera.
-								cameraOffset.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
+								tileMap.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
 								instance.enterState(11);
 							}
 						} else {
 							GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
 							GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
 							stage = maxUnlocked;
-							cameraOffset.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
+							tileMap.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
 							instance.enterState(11);
 						}
 
@@ -2507,62 +2507,62 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				case -2:
 				case Canvas.KEY_NUM8: {
-					if (this.levelData.showDialog)
+					if (this.menuScreen.showDialog)
 						break;
-					this.levelData.handleMapKey(1);
+					this.menuScreen.handleMapKey(1);
 					// After a move, the info panel is rebuilt for the newly selected level. Up and
 					// down always rebuild it, while left and right rebuild it only when
 					// handleMapKey reports a change.
-					this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-					this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked],
-							',', this.levelData.panelWidth - 10, this.levelData.guanFont);
+					this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+					this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked],
+							',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
 					// Height in lines is the wrapped score lines, plus item rows, plus 6. For
 					// example, 3 lines and 10 items at 4 per row give 3 + 2 + 6 = 11 lines, or 176
 					// pixels at a line height of 16. Integer division drops a partly filled last
 					// row from the count.
-					this.levelData.dialogHeight = (this.levelData.scoreItems.length
-							+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
-							* this.levelData.guanFont.lineHeight;
+					this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
+							+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
+							* this.menuScreen.guanFont.lineHeight;
 					break;
 				}
 				case -1:
 				case Canvas.KEY_NUM2: {
-					if (this.levelData.showDialog)
+					if (this.menuScreen.showDialog)
 						break;
-					this.levelData.handleMapKey(0);
-					this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-					this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked],
-							',', this.levelData.panelWidth - 10, this.levelData.guanFont);
-					this.levelData.dialogHeight = (this.levelData.scoreItems.length
-							+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
-							* this.levelData.guanFont.lineHeight;
+					this.menuScreen.handleMapKey(0);
+					this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+					this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked],
+							',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
+					this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
+							+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
+							* this.menuScreen.guanFont.lineHeight;
 					break;
 				}
 				case -4:
 				case Canvas.KEY_NUM6: {
-					if (this.levelData.showDialog)
+					if (this.menuScreen.showDialog)
 						break;
-					if (this.levelData.handleMapKey(3)) {
-						this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-						this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked], ',',
-								this.levelData.panelWidth - 10, this.levelData.guanFont);
-						this.levelData.dialogHeight = (this.levelData.scoreItems.length
-								+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
-								* this.levelData.guanFont.lineHeight;
+					if (this.menuScreen.handleMapKey(3)) {
+						this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+						this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked], ',',
+								this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
+						this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
+								+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
+								* this.menuScreen.guanFont.lineHeight;
 					}
 					break;
 				}
 				case -3:
 				case Canvas.KEY_NUM4: {
-					if (this.levelData.showDialog)
+					if (this.menuScreen.showDialog)
 						break;
-					if (this.levelData.handleMapKey(2)) {
-						this.levelData.browIdItems = splitText(this.levelData.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-						this.levelData.scoreItems = splitText(this.levelData.scoreRows[GameCanvas.maxUnlocked], ',',
-								this.levelData.panelWidth - 10, this.levelData.guanFont);
-						this.levelData.dialogHeight = (this.levelData.scoreItems.length
-								+ this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6)
-								* this.levelData.guanFont.lineHeight;
+					if (this.menuScreen.handleMapKey(2)) {
+						this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+						this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked], ',',
+								this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
+						this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
+								+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
+								* this.menuScreen.guanFont.lineHeight;
 					}
 					break;
 				}
@@ -2637,13 +2637,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// pause menu, and on page 1 goes back to page 0.
 			case 23: {
 
-				if (hud.messageShown) {
-					hud.messageShown = false;
+				if (shopScreen.messageShown) {
+					shopScreen.messageShown = false;
 					return;
 				}
-				hud.handleKey(keyCode);
+				shopScreen.handleKey(keyCode);
 				if (keyCode == -7) {
-					switch (hud.page) {
+					switch (shopScreen.page) {
 					case 0:
 						state = 14;
 						menuCursorA = 0;
@@ -2651,9 +2651,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						break;
 					case 1:
-						hud.page = 0;
-						hud.selectedIndex = 0;
-						hud.scrollOffset = 0;
+						shopScreen.page = 0;
+						shopScreen.selectedIndex = 0;
+						shopScreen.scrollOffset = 0;
 						break;
 					}
 				}
@@ -2685,21 +2685,21 @@ public final class GameCanvas extends Canvas implements Runnable {
          		}
          		break;
          case 4:
-         	switch( levelData.screenState )
+         	switch( menuScreen.screenState )
          	{
          	case 0:
          	case 1:
          		keyPressed(-5);return;
          	case 2:
-         		if( pointX>levelData.barX&&pointX<levelData.barX+levelData.barWidth&&pointY>levelData.barY&&pointY<levelData.barY+levelData.barHeight )
+         		if( pointX>menuScreen.barX&&pointX<menuScreen.barX+menuScreen.barWidth&&pointY>menuScreen.barY&&pointY<menuScreen.barY+menuScreen.barHeight )
          		{
          			keyPressed(-5);return;
          		}
-         		else if( pointX>levelData.barX&&pointX<levelData.barX+levelData.barWidth&&pointY<levelData.barY&&pointY>levelData.barY-40 )
+         		else if( pointX>menuScreen.barX&&pointX<menuScreen.barX+menuScreen.barWidth&&pointY<menuScreen.barY&&pointY>menuScreen.barY-40 )
          		{
          			keyPressed(-1);return;
          		}
-         		else if( pointX>levelData.barX&&pointX<levelData.barX+levelData.barWidth&&pointY>levelData.barY+levelData.barHeight )
+         		else if( pointX>menuScreen.barX&&pointX<menuScreen.barX+menuScreen.barWidth&&pointY>menuScreen.barY+menuScreen.barHeight )
          		{
          			keyPressed(-2);return;
          		}
@@ -2707,13 +2707,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          	}
          	return;
          case 5:
-             if( levelData.mode==1 )
+             if( menuScreen.mode==1 )
              {
-             	if( pointX>levelData.soundPanelX&&pointX<levelData.soundPanelX+40&&pointY>levelData.soundPanelY&&pointY<levelData.soundPanelY+levelData.soundIconHeight )
+             	if( pointX>menuScreen.soundPanelX&&pointX<menuScreen.soundPanelX+40&&pointY>menuScreen.soundPanelY&&pointY<menuScreen.soundPanelY+menuScreen.soundIconHeight )
              	{
              		keyPressed(-3);
              	}
-             	else if( pointX>levelData.soundPanelX+levelData.soundIconWidth-40&&pointX<levelData.soundPanelX+levelData.soundIconWidth&&pointY>levelData.soundPanelY&&pointY<levelData.soundPanelY+levelData.soundIconHeight )
+             	else if( pointX>menuScreen.soundPanelX+menuScreen.soundIconWidth-40&&pointX<menuScreen.soundPanelX+menuScreen.soundIconWidth&&pointY>menuScreen.soundPanelY&&pointY<menuScreen.soundPanelY+menuScreen.soundIconHeight )
              	{
              		keyPressed(-4);
              	}
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         	case 'j':keyCode=Canvas.KEY_POUND;break;
         	case 'u':keyCode=Canvas.KEY_STAR;break;
         }
-		if( levelData!=null )
+		if( menuScreen!=null )
 			GameMenuScreen.clearLastKeyCode();
 		// Element 0 of actors is the player. With no actors the key is dropped.
 		if( actors.size()>0 )
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     		// Falls through on purpose. Entering state 7 resets the scroll and then also takes the
     		// stepSpeed of case 5.
     		case 7:
-    			levelData.scrollOffset = 0;
+    			menuScreen.scrollOffset = 0;
     		case 5:		
     			stepSpeed = 10;
     			break;
@@ -3022,19 +3022,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     			break;
     		case 11:
     		case 16:
-    			// cameraOffset is cleared when entering states 11, 16, 18 and 19.
-    			if( cameraOffset != null )
+    			// tileMap is cleared when entering states 11, 16, 18 and 19.
+    			if( tileMap != null )
     			{
-    				cameraOffset = null;
+    				tileMap = null;
     			}
     			stepSpeed = 10;
     			break;	
     			
     		case 18:
     		case 19:
-    			if( cameraOffset != null )
+    			if( tileMap != null )
     			{
-    				cameraOffset = null;
+    				tileMap = null;
     			}
     			stepSpeed = 10;
     			break;	
@@ -3071,23 +3071,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 4:
-					if (cameraOffset != null) {
-						cameraOffset.releaseTileSets();
+					if (tileMap != null) {
+						tileMap.releaseTileSets();
 					}
-					levelData.loadScreenImages();
+					menuScreen.loadScreenImages();
 					break;
 				case 5:
-					levelData.loadCommonImages();
+					menuScreen.loadCommonImages();
 					break;
 				case 6:
-					levelData.loadStateAssets();
+					menuScreen.loadStateAssets();
 					break;
 				case 7:
-					levelData.loadAboutImages();
+					menuScreen.loadAboutImages();
 					break;
 				case 11:
-					if (cameraOffset != null) {
-						cameraOffset.releaseTileSets();
+					if (tileMap != null) {
+						tileMap.releaseTileSets();
 					}
 					loadStageImages();
 					break;
@@ -3099,7 +3099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (softKeyImage == null) {
 						softKeyImage = loadImage("ui/anniu1");
 					}
-					levelData.initScreen();
+					menuScreen.initScreen();
 					if (GameMenuScreen.waypoints != null) {
 						// waypoints needs a row for every index up to maxUnlocked.
 						GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
@@ -3161,13 +3161,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sceneId += stepSpeed;
 					break;
 				case 4:
-					levelData.updateIntro();
+					menuScreen.updateIntro();
 					break;
 				case 6:
-					levelData.updateAnimation();
+					menuScreen.updateAnimation();
 					break;
 				case 7:
-					levelData.updateScroll();
+					menuScreen.updateScroll();
 					break;
 				case 11:
 				case 12:
@@ -3525,7 +3525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						hud.tick();
+						shopScreen.tick();
 						debugStep = 20;
 						break;
 					}
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 18:
-					levelData.updateMenu();
+					menuScreen.updateMenu();
 					break;
 				case 20:
 					// curtain opens, holds for about three seconds, then closes and resumes play
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 23:
-					hud.stop();
+					shopScreen.stop();
 					break;
 				default:
 					break;
@@ -3788,11 +3788,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScene() {
         graphics.setColor(0);
         fillRect(0, 0, 320, 240);
-        if (cameraOffset == null)
+        if (tileMap == null)
             return;
         // counterA records how far drawing got.
         debugStep = 224;
-        cameraOffset.draw(graphics);
+        tileMap.draw(graphics);
         debugStep = 225;
         drawMarker();
         debugStep = 226;
@@ -3821,7 +3821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < order.length; idx++) {
             Actor actor;
             (actor = (Actor) this.actors.elementAt(order[idx])).draw();
-            if (cameraOffset != null) {
+            if (tileMap != null) {
                 // redraw the top map layer over the actor's area
                 int left = actor.getDrawX();
                 // The box is widened by 16 pixels to the right and below, so that partly covered
@@ -3831,30 +3831,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int bottom = top + actor.getSprite().getHeight() + 16;
                 // For example, left 40, frame width 24 and tileWidth 16 give right 80, so columns
                 // 2 to 4 are drawn. The column end is exclusive while the row end is inclusive.
-                int col0 = left / cameraOffset.tileWidth;
-                int row0 = top / cameraOffset.tileHeight;
-                int col1 = right / cameraOffset.tileWidth;
-                int row1 = bottom / cameraOffset.tileHeight;
+                int col0 = left / tileMap.tileWidth;
+                int row0 = top / tileMap.tileHeight;
+                int col1 = right / tileMap.tileWidth;
+                int row1 = bottom / tileMap.tileHeight;
                 for (int row = row0; row <= row1; row++) {
                     for (int col = col0; col < col1; col++) {
                         // This loop starts at the last layer, so only that topmost layer is
                         // redrawn over the actor.
-                        for (int layer = cameraOffset.drawnLayers.length - 1; layer < cameraOffset.drawnLayers.length; layer++) {
-                            int tile = cameraOffset.tileAt(col, row, cameraOffset.drawnLayers[layer]);
+                        for (int layer = tileMap.drawnLayers.length - 1; layer < tileMap.drawnLayers.length; layer++) {
+                            int tile = tileMap.tileAt(col, row, tileMap.drawnLayers[layer]);
                             int acc = 0;
                             int k = 0;
                             // Tile numbers run on across all tile sets. With frame counts 10 and
                             // 20, tile 15 is frame 5 of set 1. A tile past the total matches no
                             // set and is not drawn.
-                            while (k < cameraOffset.tileSets.length) {
-                                if (tile < acc + cameraOffset.tileSets[k].frameCount) {
-                                    Sprite part = cameraOffset.tileSets[k];
+                            while (k < tileMap.tileSets.length) {
+                                if (tile < acc + tileMap.tileSets[k].frameCount) {
+                                    Sprite part = tileMap.tileSets[k];
                                     part.frame = tile - acc;
-                                    cameraOffset.tileSets[k].setPosition(cameraOffset.scrollX + col * cameraOffset.tileWidth, cameraOffset.scrollY + row * cameraOffset.tileHeight);
-                                    cameraOffset.tileSets[k].draw(graphics);
+                                    tileMap.tileSets[k].setPosition(tileMap.scrollX + col * tileMap.tileWidth, tileMap.scrollY + row * tileMap.tileHeight);
+                                    tileMap.tileSets[k].draw(graphics);
                                     break;
                                 }
-                                acc += cameraOffset.tileSets[k].frameCount;
+                                acc += tileMap.tileSets[k].frameCount;
                                 k++;
                             }
                         }
@@ -3995,10 +3995,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // current one, otherwise with anim2.
                 if (this.bestValues[stage] > this.primaryBonus) {
                     drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite13);
-                    this.hud.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.alertStyle);
+                    this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.alertStyle);
                 } else {
                     drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite2);
-                    this.hud.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.normalStyle);
+                    this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.normalStyle);
                 }
                 // Stages 7, 14 and 22 show only the stored value, without the current one beside
                 // it.
@@ -4007,7 +4007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the stored value.
                     drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[1].getWidth(), hudY + 6 + this.overlayImages[7].getHeight(), 0);
                     drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 20 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite10);
-                    this.hud.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.hud.bonusStyle);
+                    this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
             if (this.blinkThree % 8 < 4) {
@@ -4027,15 +4027,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawImage(this.overlayImages[1], 5, 10 + this.overlayImages[7].getHeight(), 0);
                 if (this.bestValues[stage] > this.primaryBonus) {
                     drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite13);
-                    this.hud.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.alertStyle);
+                    this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.alertStyle);
                 } else {
                     drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite2);
-                    this.hud.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.hud.normalStyle);
+                    this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.normalStyle);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
                     drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[1].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
                     drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 20 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite10);
-                    this.hud.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.hud.bonusStyle);
+                    this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
         } else if (this.scrollY > 0 && this.blinkThree % 8 < 4) {
@@ -4055,7 +4055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.drawRegion(this.baseImage, -2 + (320 - (this.baseImage.getWidth() << 1) - 1), 7, 0, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
         // The right half moves right by one digit width for each digit past the first.
         GameCanvas.drawRegion(this.baseImage, -2 + (320 - this.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * this.activeButton.cellWidth, 7, this.baseImage.getWidth() >> 1, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
-        this.hud.drawBarFrame(graphics, 27, hudY + 9, this.barSegments * 10 + 1, 6);
+        this.shopScreen.drawBarFrame(graphics, 27, hudY + 9, this.barSegments * 10 + 1, 6);
         debugStep = 113;
         if (actors.size() > 0) {
             ((Actor) actors.elementAt(0)).drawCallProgress();
@@ -4192,9 +4192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The whole "name :  description" line is drawn in white (0xFFFFFF), then the name
                 // alone is drawn again in red (0xFF0000) over its start, so only the name shows
                 // red.
-                GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(levelData.brewDesc[idxC - 1])).append(" :  ").append(levelData.brewDesc1[idxC - 1]).toString(),
+                GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(menuScreen.brewDesc[idxC - 1])).append(" :  ").append(menuScreen.brewDesc1[idxC - 1]).toString(),
                         160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16777215, 0, 0);
-                GameMenuScreen.drawOutlinedString(graphics, levelData.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
+                GameMenuScreen.drawOutlinedString(graphics, menuScreen.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
                 // The caption moves 2 pixels left per frame and restarts at x = 320 once it has
                 // gone textWidth plus half the bar width past the centre. With a 200-pixel bar and
                 // 300-pixel text that happens at scrollOffset -400.
@@ -4204,9 +4204,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (idxC > 0) {
-            GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(levelData.brewDesc[idxC - 1])).append(" :  ").append(levelData.brewDesc1[idxC - 1]).toString(),
+            GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(menuScreen.brewDesc[idxC - 1])).append(" :  ").append(menuScreen.brewDesc1[idxC - 1]).toString(),
                     160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16777215, 0, 0);
-            GameMenuScreen.drawOutlinedString(graphics, levelData.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
+            GameMenuScreen.drawOutlinedString(graphics, menuScreen.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
             scrollOffset -= 2;
             if (Math.abs(scrollOffset) - (barImages[3].getWidth() >> 1) >= textWidth) {
                 scrollOffset = 160;
@@ -4263,7 +4263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A markerX of 0 or less hides the marker; the camera offset is added to the stored
         // position.
         if (cursorX > 0) {
-            GameMenuScreen.drawBrewSprite(cursorX + cameraOffset.scrollX, cursorY + cameraOffset.scrollY, 7);
+            GameMenuScreen.drawBrewSprite(cursorX + tileMap.scrollX, cursorY + tileMap.scrollY, 7);
         }
     }
 
@@ -4589,7 +4589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Loading happens only when camera is null; it is created when the class loads, so
             // this returns at once until it has been cleared.
-            if (cameraOffset != null) {
+            if (tileMap != null) {
                 return;
             }
             if (imagePar == null) {
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (instance.mapPar == null) {
                 instance.mapPar = new ParArchive("/map/map.par");
             }
-            cameraOffset = new TileMap(DataDecoder.decode(mapPar.getEntry(mapIndex, 0)), null);
+            tileMap = new TileMap(DataDecoder.decode(mapPar.getEntry(mapIndex, 0)), null);
             // Both archives are dropped after parsing and reopened on the next load. On
             // IOException camera stays null.
             imagePar = null;
@@ -4733,7 +4733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The map value is read at the actor's tile shifted by its
                                 // offset on the item layer. -2 here means item 2 is refused
                                 // with a dialog before any target is examined.
-                                int tileValue = cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer());
+                                int tileValue = tileMap.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer());
 
                                 if(tileValue == -2)
                                 {
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 // Same guard as case 2, but keyed on -3 for item 3.
-                                if(cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3)
+                                if(tileMap.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-3)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
@@ -4947,9 +4947,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 // State 1 also checks the column under posX+11, so the refusal
                                 // triggers if either of the two columns holds -2.
-                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-2||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-2||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-2)
+                                if(tileMap.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-2||
+                                        tileMap.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-2||
+                                        tileMap.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-2)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
@@ -4977,9 +4977,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 3:
                                 // Same two-column check as case 2 in this state, keyed on -3.
-                                if(cameraOffset.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3||
-                                        cameraOffset.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,cameraOffset.itemLayer())==-3)
+                                if(tileMap.tileAt((actor.posX+11)/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-3||
+                                        tileMap.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-3||
+                                        tileMap.tileAt(actor.posX/16+actor.offsetX,actor.posY/16+actor.offsetY,tileMap.itemLayer())==-3)
                                 {
                                     showStoryDialog("这就是他要的，我要换另一个给他才对。");
                                     return false;
@@ -5337,9 +5337,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (fx > 0 && dialogue != null) {
             // Positions are kept in world coordinates, and the camera offset is added only when
             // drawing. The text starts 13 pixels right and 5 pixels down from the bubble origin.
-            dialogue.setPosition(bubbleX + 13 + cameraOffset.scrollX, bubbleY + 5 + cameraOffset.scrollY);
-            drawTiledImage(this.bubbleImage, bubbleX + 2 + cameraOffset.scrollX, bubbleY + cameraOffset.scrollY, w - 1, h);
-            drawRegion(headImage, fx + cameraOffset.scrollX, fy + cameraOffset.scrollY, 0, 0, headImage.getWidth(), headImage.getHeight());
+            dialogue.setPosition(bubbleX + 13 + tileMap.scrollX, bubbleY + 5 + tileMap.scrollY);
+            drawTiledImage(this.bubbleImage, bubbleX + 2 + tileMap.scrollX, bubbleY + tileMap.scrollY, w - 1, h);
+            drawRegion(headImage, fx + tileMap.scrollX, fy + tileMap.scrollY, 0, 0, headImage.getWidth(), headImage.getHeight());
             if (dialogue != null) {
                 dialogue.visible = true;
                 dialogue.update();
@@ -5431,8 +5431,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Main menu entry 7 (exit) before state 10: the exit screen's image.
     public final void openExtras() {
-        if (levelData.quitImage == null) {
-            levelData.quitImage = loadImage("ui/quit");
+        if (menuScreen.quitImage == null) {
+            menuScreen.quitImage = loadImage("ui/quit");
         }
     }
 
@@ -6125,11 +6125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.music = null;
         }
         // The HUD is built and loaded only once and is just reset on later calls.
-        if (this.hud == null) {
-            this.hud = new ShopScreen(320, 240);
-            this.hud.load();
+        if (this.shopScreen == null) {
+            this.shopScreen = new ShopScreen(320, 240);
+            this.shopScreen.load();
         }
-        this.hud.reset();
+        this.shopScreen.reset();
         try {
             System.out.println("数据重置……");
             guestsLeft = 0;
@@ -6248,16 +6248,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < this.bestValues.length; i++) {
                 this.bestValues[i] = 0;
             }
-            if (this.levelData.guanFont != null) {
+            if (this.menuScreen.guanFont != null) {
                 // The huge width means only the commas split this row.
-                this.levelData.browIdItems = splitText(this.levelData.browIds[maxUnlocked], ',', 999999999);
-                this.levelData.scoreItems = splitText(
-                        this.levelData.scoreRows[maxUnlocked], ',', this.levelData.panelWidth - 10, this.levelData.guanFont);
+                this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[maxUnlocked], ',', 999999999);
+                this.menuScreen.scoreItems = splitText(
+                        this.menuScreen.scoreRows[maxUnlocked], ',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
                 // The height counts wrapped lines, full rows of items (integer division
                 // drops a partial row) and 6 extra lines. Example: 4 + 10/5 + 6 = 12 lines at
                 // lineHeight 14 gives 168.
-                this.levelData.dialogHeight = (this.levelData.scoreItems.length
-                        + this.levelData.browIdItems.length / this.levelData.itemsPerRow + 6) * this.levelData.guanFont.lineHeight;
+                this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
+                        + this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6) * this.menuScreen.guanFont.lineHeight;
             }
             // Stages 0–7, 8–15 and 16 and up each pick their own grid size and map image (1, 2 or
             // 3). This branch leaves Actor.counterTileX and Actor.counterTileY at whatever they held before.
@@ -6272,12 +6272,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actHeight = 11;
                 // map is cleared first and must be reassigned by cropImageToMap, because the next
                 // line dereferences it. The same holds in the two branches below.
-                cameraOffset = null;
+                tileMap = null;
                 loadMap(1, 0, null);
-                cameraOffset.collectSeats();
-                cameraOffset.scrollX = 0;
-                cameraOffset.scrollY = 0;
-                cameraOffset.setScroll(0, 0);
+                tileMap.collectSeats();
+                tileMap.scrollX = 0;
+                tileMap.scrollY = 0;
+                tileMap.setScroll(0, 0);
             } else if (stage >= 8 && stage < 16) {
                 Actor.deskTileX = 16;
                 Actor.deskTileY = 16;
@@ -6289,12 +6289,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.startTileY = 8;
                 actWidth = 11;
                 actHeight = 11;
-                cameraOffset = null;
+                tileMap = null;
                 loadMap(2, 0, null);
-                cameraOffset.collectSeats();
-                cameraOffset.scrollX = 0;
-                cameraOffset.scrollY = 0;
-                cameraOffset.setScroll(0, 0);
+                tileMap.collectSeats();
+                tileMap.scrollX = 0;
+                tileMap.scrollY = 0;
+                tileMap.setScroll(0, 0);
             } else if (stage >= 16) {
                 Actor.deskTileX = 17;
                 Actor.deskTileY = 12;
@@ -6306,12 +6306,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.startTileY = 8;
                 actWidth = 9;
                 actHeight = 12;
-                cameraOffset = null;
+                tileMap = null;
                 loadMap(3, 0, null);
-                cameraOffset.scrollX = 0;
-                cameraOffset.scrollY = 0;
-                cameraOffset.collectSeats();
-                cameraOffset.setScroll(0, 0);
+                tileMap.scrollX = 0;
+                tileMap.scrollY = 0;
+                tileMap.collectSeats();
+                tileMap.setScroll(0, 0);
             }
             // Stage 0 always adds a hero plus a guest walking to (5, 10). Other stages add a hero
             // only when the list is empty, so existing actors carry over.
@@ -6341,8 +6341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 guard.placeAtTile(2, stage < 8 ? 7 : 8);
                 this.actors.addElement(guard);
             }
-            cameraOffset.scrollX = 0;
-            cameraOffset.scrollY = 0;
+            tileMap.scrollX = 0;
+            tileMap.scrollY = 0;
             setCursor(0, 0);
             for (int i = 0; i < this.hits.length; i++) {
                 this.hits[i] = 0;
@@ -6574,8 +6574,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < savedValues.length; i++) {
 				ds.writeInt(savedValues[i]);
 			}
-			for (int i = 0; i < levelData.passedLevels.length; i++) {
-				ds.writeBoolean(levelData.passedLevels[i]);
+			for (int i = 0; i < menuScreen.passedLevels.length; i++) {
+				ds.writeBoolean(menuScreen.passedLevels[i]);
 			}
 
 			ds.writeByte(chiliTipShown);
@@ -6640,9 +6640,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < savedValues.length; i++) {
 					savedValues[i] = dis.readInt();
 				}
-				levelData.passedLevels = new boolean[24];
-				for (int i = 0; i < levelData.passedLevels.length; i++) {
-					levelData.passedLevels[i] = dis.readBoolean();
+				menuScreen.passedLevels = new boolean[24];
+				for (int i = 0; i < menuScreen.passedLevels.length; i++) {
+					menuScreen.passedLevels[i] = dis.readBoolean();
 				}
 
 				chiliTipShown = dis.readByte();
@@ -6683,10 +6683,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				savedValues[i] = 0;
 			}
 
-			for (int i = 0; i < levelData.passedLevels.length; i++) {
-				levelData.passedLevels[i] = false;
+			for (int i = 0; i < menuScreen.passedLevels.length; i++) {
+				menuScreen.passedLevels[i] = false;
 			}
-			levelData.passedLevels[0] = true;
+			menuScreen.passedLevels[0] = true;
 			RecordStore.deleteRecordStore("restaurant");
 		} catch (Exception e) {
 			return true;
@@ -6735,10 +6735,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (translucentImage != null)
 			translucentImage = null;
-		if (levelData.expressionImage != null)
-			levelData.expressionImage = null;
-		if (levelData.bubbleImage != null)
-			levelData.bubbleImage = null;
+		if (menuScreen.expressionImage != null)
+			menuScreen.expressionImage = null;
+		if (menuScreen.bubbleImage != null)
+			menuScreen.bubbleImage = null;
 
 		if (bubbleImage2 != null) {
 			bubbleImage2 = null;
@@ -6749,12 +6749,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (qipaoImage != null) {
 			qipaoImage = null;
 		}
-		if (levelData.mapImages[0] != null)
-			levelData.mapImages[0] = null;
-		if (levelData.mapImages[1] != null)
-			levelData.mapImages[1] = null;
-		if (levelData.mapImages[2] != null)
-			levelData.mapImages[2] = null;
+		if (menuScreen.mapImages[0] != null)
+			menuScreen.mapImages[0] = null;
+		if (menuScreen.mapImages[1] != null)
+			menuScreen.mapImages[1] = null;
+		if (menuScreen.mapImages[2] != null)
+			menuScreen.mapImages[2] = null;
 
 		if (heartImage != null)
 			heartImage = null;
@@ -6762,9 +6762,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			beijuImage = null;
 		if (canjuImage != null)
 			canjuImage = null;
-		// cameraOffset is static, so this clears it for every instance.
-		if (cameraOffset != null)
-			cameraOffset = null;
+		// tileMap is static, so this clears it for every instance.
+		if (tileMap != null)
+			tileMap = null;
 		if (smallTextImage != null)
 			smallTextImage = null;
 		if (batterNumImage != null)
@@ -6795,8 +6795,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		overlaySprite10 = null;
 
-		if (levelData.ballImage != null)
-			levelData.ballImage = null;
+		if (menuScreen.ballImage != null)
+			menuScreen.ballImage = null;
 	}
 
 	/**

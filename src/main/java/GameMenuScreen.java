@@ -454,8 +454,8 @@ public final class GameMenuScreen {
                 }
                 this.aboutImages = null;
             }
-            if (GameCanvas.soundPlayer == null) {
-                GameCanvas.soundPlayer = new Stats("/map/index.idx");
+            if (GameCanvas.mapIndexFile == null) {
+                GameCanvas.mapIndexFile = new Stats("/map/index.idx");
             }
             if (GameCanvas.imagePar == null) {
                 GameCanvas.imagePar = new ParArchive("/map/image.par");
@@ -546,8 +546,8 @@ public final class GameMenuScreen {
             }
             // Centres the camera on the stored player position, but only once a position has been
             // set.
-            if (GameCanvas.cameraOffset != null && playerX != 0) {
-                GameCanvas.cameraOffset.setScroll(playerX, playerY);
+            if (GameCanvas.tileMap != null && playerX != 0) {
+                GameCanvas.tileMap.setScroll(playerX, playerY);
             }
         }
     }
@@ -676,7 +676,7 @@ public final class GameMenuScreen {
     }
 
     public final void drawLevelMap() {
-        GameCanvas.cameraOffset.draw(GameCanvas.graphics);
+        GameCanvas.tileMap.draw(GameCanvas.graphics);
         for (int point = 0; point < waypoints.length; point++) {
             for (int column = 0; column < waypoints[0].length; column++) {
                 // Points 7, 14 and 22 use the alternate marker frames.
@@ -685,14 +685,14 @@ public final class GameMenuScreen {
                         // ballImage holds four equal frames side by side. Frame 0 marks an
                         // ordinary point not passed, 1 an alternate point not passed, 2 an
                         // ordinary point passed, 3 an alternate point passed.
-                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, (this.ballImage.getWidth() / 4) << 1, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.tileMap.scrollX, waypoints[point][1] + GameCanvas.tileMap.scrollY, (this.ballImage.getWidth() / 4) << 1, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                     } else {
-                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, 0, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                        GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.tileMap.scrollX, waypoints[point][1] + GameCanvas.tileMap.scrollY, 0, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                     }
                 } else if (passedLevels[point]) {
-                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, this.ballImage.getWidth() / 4 * 3, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.tileMap.scrollX, waypoints[point][1] + GameCanvas.tileMap.scrollY, this.ballImage.getWidth() / 4 * 3, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                 } else {
-                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.cameraOffset.scrollX, waypoints[point][1] + GameCanvas.cameraOffset.scrollY, this.ballImage.getWidth() / 4, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
+                    GameCanvas.drawRegion(this.ballImage, waypoints[point][0] + GameCanvas.tileMap.scrollX, waypoints[point][1] + GameCanvas.tileMap.scrollY, this.ballImage.getWidth() / 4, 0, this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                 }
             }
         }
@@ -749,7 +749,7 @@ public final class GameMenuScreen {
         this.lastKey = key;
         // The camera is flagged as moved for every key, including ones this method does not
         // handle.
-        GameCanvas.cameraOffset.moved = true;
+        GameCanvas.tileMap.moved = true;
         switch (this.lastKey) {
             case 0:
             case 2:
@@ -760,10 +760,10 @@ public final class GameMenuScreen {
                     // Moving left shifts the camera right by the horizontal gap between the two
                     // waypoints. If that would push scrollX above 0, the offset is pinned at 0 so
                     // the map edge stays on screen.
-                    if (GameCanvas.cameraOffset.scrollX + Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]) > 0) {
-                        GameCanvas.cameraOffset.scrollX = 0;
+                    if (GameCanvas.tileMap.scrollX + Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]) > 0) {
+                        GameCanvas.tileMap.scrollX = 0;
                     } else {
-                        GameCanvas.cameraOffset.scrollX += Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]);
+                        GameCanvas.tileMap.scrollX += Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]);
                     }
                     this.markerX = waypoints[GameCanvas.maxUnlocked][0];
                     this.markerY = waypoints[GameCanvas.maxUnlocked][1];
@@ -774,7 +774,7 @@ public final class GameMenuScreen {
                     this.markerX = waypoints[GameCanvas.maxUnlocked][0];
                     this.markerY = waypoints[GameCanvas.maxUnlocked][1];
                 }
-                GameCanvas.cameraOffset.setScroll(this.markerX, this.markerY);
+                GameCanvas.tileMap.setScroll(this.markerX, this.markerY);
                 return true;
             case 1:
             case 3:
@@ -785,9 +785,9 @@ public final class GameMenuScreen {
                         // The camera follows only when the next waypoint lies to the right
                         // (negative delta). The offset must also stay above -(map width - 320),
                         // which keeps the right map edge on the 320-pixel screen.
-                        if (GameCanvas.cameraOffset.scrollX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320)
+                        if (GameCanvas.tileMap.scrollX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.tileMap.cols * GameCanvas.tileMap.tileWidth - 320)
                                 && waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0] < 0) {
-                            GameCanvas.cameraOffset.scrollX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
+                            GameCanvas.tileMap.scrollX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
                         }
                         this.markerX = waypoints[GameCanvas.maxUnlocked][0];
                         this.markerY = waypoints[GameCanvas.maxUnlocked][1];
@@ -799,7 +799,7 @@ public final class GameMenuScreen {
                     this.markerX = waypoints[GameCanvas.maxUnlocked][0];
                     this.markerY = waypoints[GameCanvas.maxUnlocked][1];
                 }
-                GameCanvas.cameraOffset.setScroll(this.markerX, this.markerY);
+                GameCanvas.tileMap.setScroll(this.markerX, this.markerY);
                 return true;
             default:
                 return false;
@@ -810,12 +810,12 @@ public final class GameMenuScreen {
     private boolean canScroll(int direction) {
         switch (direction) {
             case 0:
-                if (GameCanvas.cameraOffset.scrollY < 0 && this.markerY + GameCanvas.cameraOffset.scrollY <= 120) {
+                if (GameCanvas.tileMap.scrollY < 0 && this.markerY + GameCanvas.tileMap.scrollY <= 120) {
                     return true;
                 }
                 break;
             case 1:
-                if (GameCanvas.cameraOffset.scrollY > -(GameCanvas.cameraOffset.rows * GameCanvas.cameraOffset.tileHeight - 240) && this.markerY > 120) {
+                if (GameCanvas.tileMap.scrollY > -(GameCanvas.tileMap.rows * GameCanvas.tileMap.tileHeight - 240) && this.markerY > 120) {
                     return true;
                 }
                 break;
@@ -823,12 +823,12 @@ public final class GameMenuScreen {
                 // 160 and 120 are half of the 320x240 screen. The camera scrolls only when the
                 // player is on the side of centre it is moving towards. For leftward scrolls, half
                 // the player's width is counted.
-                if (GameCanvas.cameraOffset.scrollX < 0 && this.markerX + (this.player.sprite.getWidth() >> 1) + GameCanvas.cameraOffset.scrollX <= 160) {
+                if (GameCanvas.tileMap.scrollX < 0 && this.markerX + (this.player.sprite.getWidth() >> 1) + GameCanvas.tileMap.scrollX <= 160) {
                     return true;
                 }
                 break;
             case 3:
-                if (GameCanvas.cameraOffset.scrollX > -(GameCanvas.cameraOffset.cols * GameCanvas.cameraOffset.tileWidth - 320) && this.markerX + GameCanvas.cameraOffset.scrollX >= 160) {
+                if (GameCanvas.tileMap.scrollX > -(GameCanvas.tileMap.cols * GameCanvas.tileMap.tileWidth - 320) && this.markerX + GameCanvas.tileMap.scrollX >= 160) {
                     return true;
                 }
                 break;

@@ -143,7 +143,7 @@ public final class ShopScreen {
             GameCanvas.drawRegion(this.images[4], row * (this.images[4].getWidth() / 6 + 8) + panelX, 82, row * (this.images[4].getWidth() / 6), 0, this.images[4].getWidth() / 6, this.images[4].getHeight());
          }
 
-         GameCanvas.instance.levelData.drawCursor(GameMenuScreen.frameImage, panelX + 0 - 4 + this.selectedIndex * (this.images[4].getWidth() / 6 + 8), 77, 14, 14, 0, 0, 0, 0);
+         GameCanvas.instance.menuScreen.drawCursor(GameMenuScreen.frameImage, panelX + 0 - 4 + this.selectedIndex * (this.images[4].getWidth() / 6 + 8), 77, 14, 14, 0, 0, 0, 0);
          textY = 82 + this.images[4].getHeight() + 19;
          panelX += 12;
          graphics.setColor(15839246);
@@ -154,7 +154,7 @@ public final class ShopScreen {
          textX += this.fields[3].length() * GameCanvas.charWidth - 8;
          this.fontSet.drawText(graphics, this.fields[4], textX, textY, 0);
          GameCanvas.instance.drawSoftKeyHint(3);
-         GameCanvas.instance.levelData.drawOptionRows("\u8d2d\u4e70\u9053\u5177", "\u8d2d\u4e70\u6e38\u620f\u5e01", 0, 88, this.subIndex, this.fontSet);
+         GameCanvas.instance.menuScreen.drawOptionRows("\u8d2d\u4e70\u9053\u5177", "\u8d2d\u4e70\u6e38\u620f\u5e01", 0, 88, this.subIndex, this.fontSet);
       }
 
       if (this.messageShown) {
@@ -359,10 +359,10 @@ public final class ShopScreen {
                case 1:
                   Config.dialogOpen = true;
                   Config.dialogKind = 2;
-                  GameCanvas.instance.player = new Popup(40, this.screenHeight - (this.screenHeight - 190) >> 1, this.screenWidth - 80, 140);
-                  GameCanvas.instance.player.setImage(Popup.dialogFrames[1]);
-                  GameCanvas.instance.player.setPosition(GameCanvas.instance.player.posX, GameCanvas.instance.player.dialogY);
-                  GameCanvas.instance.player.setText("一次获得20个游戏币，只需支付信息费2元，仅发送1条短信，2元/条（不含通信费）。购买成功后会自动保存您拥有的游戏币。");
+                  GameCanvas.instance.popup = new Popup(40, this.screenHeight - (this.screenHeight - 190) >> 1, this.screenWidth - 80, 140);
+                  GameCanvas.instance.popup.setImage(Popup.dialogFrames[1]);
+                  GameCanvas.instance.popup.setPosition(GameCanvas.instance.popup.posX, GameCanvas.instance.popup.dialogY);
+                  GameCanvas.instance.popup.setText("一次获得20个游戏币，只需支付信息费2元，仅发送1条短信，2元/条（不含通信费）。购买成功后会自动保存您拥有的游戏币。");
                   return;
                default:
                   return;

@@ -41,7 +41,7 @@ public class FrontTest {
     }
 
     static GameMenuScreen menu() {
-        return Play.canvas.levelData;
+        return Play.canvas.menuScreen;
     }
 
     static boolean musicStarted() {

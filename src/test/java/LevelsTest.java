@@ -27,35 +27,35 @@ public class LevelsTest {
     @Test
     public void mapShowsLevelsMovesAndShowsTheLevelInfo() throws Exception {
         toMap(0);
-        assertArrayEquals("the map of loadMap(0)", mapSize(0), mapSize(GameCanvas.cameraOffset));
+        assertArrayEquals("the map of loadMap(0)", mapSize(0), mapSize(GameCanvas.tileMap));
         assertEquals(24, GameMenuScreen.waypoints.length);
         int ball = pixel(Image.createImage("/ui/ball.png"), 6, 6), balls = 0;
         Image shot = Emu.paint(c);
         for (int i = 0; i < 24; i++) {
-            int x = GameMenuScreen.waypoints[i][0] + GameCanvas.cameraOffset.scrollX + 6;
-            int y = GameMenuScreen.waypoints[i][1] + GameCanvas.cameraOffset.scrollY + 6;
+            int x = GameMenuScreen.waypoints[i][0] + GameCanvas.tileMap.scrollX + 6;
+            int y = GameMenuScreen.waypoints[i][1] + GameCanvas.tileMap.scrollY + 6;
             if (x >= 0 && x < 320 && y >= 0 && y < 240 && pixel(shot, x, y) == ball) balls++;
         }
         assertTrue("a level ball is painted on the map", balls > 0);
 
         Play.press(-4); // right: the next level, and its info
         assertEquals(1, GameCanvas.maxUnlocked);
-        assertArrayEquals(row("/score.txt", 1), c.levelData.scoreItems);
-        assertArrayEquals(row("/brow_id.txt", 1), c.levelData.browIdItems);
+        assertArrayEquals(row("/score.txt", 1), c.menuScreen.scoreItems);
+        assertArrayEquals(row("/brow_id.txt", 1), c.menuScreen.browIdItems);
         Play.press(-3, -3); // left twice: back to level 0, and no further
         assertEquals(0, GameCanvas.maxUnlocked);
-        assertArrayEquals(row("/score.txt", 0), c.levelData.scoreItems);
+        assertArrayEquals(row("/score.txt", 0), c.menuScreen.scoreItems);
 
         int panel = pixel(Image.createImage("/ui/s_redk2.png"), 4, 4);
         assertNotEquals(panel, pixel(Emu.paint(c), 240, 120));
         Play.press(35); // '#': the info panel
-        assertTrue(c.levelData.showDialog);
+        assertTrue(c.menuScreen.showDialog);
         assertEquals("the panel is painted", panel, pixel(Emu.paint(c), 240, 120));
         Play.press(35); // '#' again closes it
-        assertFalse(c.levelData.showDialog);
+        assertFalse(c.menuScreen.showDialog);
         Play.press(35, -4, -5); // while it is open, arrows do nothing and OK only closes it
         assertEquals(0, GameCanvas.maxUnlocked);
-        assertFalse(c.levelData.showDialog);
+        assertFalse(c.menuScreen.showDialog);
         assertEquals(18, GameCanvas.state);
     }
 
@@ -74,7 +74,7 @@ public class LevelsTest {
         assertEquals(1, GameCanvas.maxUnlocked);
 
         Play.press(35, -7); // the right soft key first closes the info panel ...
-        assertFalse(c.levelData.showDialog);
+        assertFalse(c.menuScreen.showDialog);
         assertEquals(18, GameCanvas.state);
         Play.press(-7); // ... then goes back to the main menu
         waitFor(4);
@@ -141,7 +141,7 @@ public class LevelsTest {
         assertEquals(16, GameCanvas.cellHeight);
         waitFor(16);
         assertEquals(0, GameCanvas.stage);
-        assertArrayEquals("stages 0-7 play on map 1", mapSize(1), mapSize(GameCanvas.cameraOffset));
+        assertArrayEquals("stages 0-7 play on map 1", mapSize(1), mapSize(GameCanvas.tileMap));
         assertEquals(15, Actor.deskTileX);
         assertEquals("the hero and stage 0's guest", 2, c.actors.size());
         assertNotNull(c.music);
@@ -176,12 +176,12 @@ public class LevelsTest {
         GameMenuScreen.passedLevels[4] = true;
         toMap(4);
         Play.press(35, 35); // the map's panel of level 4, opened and closed
-        int height = c.levelData.dialogHeight;
+        int height = c.menuScreen.dialogHeight;
         startLevel(4);
         waitFor(22);
-        assertArrayEquals(row("/score.txt", 4), c.levelData.scoreItems);
-        assertArrayEquals(row("/brow_id.txt", 4), c.levelData.browIdItems);
-        assertEquals("the same panel as on the map", height, c.levelData.dialogHeight);
+        assertArrayEquals(row("/score.txt", 4), c.menuScreen.scoreItems);
+        assertArrayEquals(row("/brow_id.txt", 4), c.menuScreen.browIdItems);
+        assertEquals("the same panel as on the map", height, c.menuScreen.dialogHeight);
         assertEquals("the panel is painted", pixel(Image.createImage("/ui/s_redk2.png"), 4, 4), pixel(Emu.paint(c), 240, 120));
         assertEquals(22, GameCanvas.state);
         Play.press(-5); // OK (the left soft key is the same case): play
@@ -235,7 +235,7 @@ public class LevelsTest {
         assertTrue(Config.dialogOpen);
         assertEquals("the music is muted", 0, MidiPlayer.volume);
         assertEquals(1, Config.dialogKind);
-        assertNotNull(c.player);
+        assertNotNull(c.popup);
         assertEquals(state, GameCanvas.state);
     }
 

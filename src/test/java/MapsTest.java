@@ -18,17 +18,17 @@ public class MapsTest {
     @Test(timeout = 15000)
     public void a_eachMapLoadsDrawsAndHasItsSeatsReachableFromTheDoor() throws Exception {
         GameCanvas c = Play.start();
-        if (GameCanvas.soundPlayer == null) {
-            GameCanvas.soundPlayer = new Stats("/map/index.idx"); // as the map screen's loading does
+        if (GameCanvas.mapIndexFile == null) {
+            GameCanvas.mapIndexFile = new Stats("/map/index.idx"); // as the map screen's loading does
         }
         int[] stages = {0, 0, 8, 16}; // stage groups 0-7, 8-15, 16-23 use maps 1, 2, 3
         int[] seats = {0, 16, 20, 24};
         int[][] doors = {null, {9, 18}, {9, 20}, {9, 18}}; // resetGame's exitTileX/Y
         for (int n = 0; n < 4; n++) {
             GameCanvas.stage = stages[n];
-            GameCanvas.cameraOffset = null;
+            GameCanvas.tileMap = null;
             c.loadMap(n, 0, null);
-            TileMap map = GameCanvas.cameraOffset;
+            TileMap map = GameCanvas.tileMap;
             assertNotNull("map " + n + " loaded", map);
             Image img = Image.createImage(320, 240);
             map.setScroll(0, 0);

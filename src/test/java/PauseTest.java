@@ -180,14 +180,14 @@ public class PauseTest {
         pauseIn(0, false);
         choose("游戏设置");
         assertEquals(5, GameCanvas.state);
-        assertEquals("volume panel", 1, c.levelData.mode);
+        assertEquals("volume panel", 1, c.menuScreen.mode);
         int volume = MidiPlayer.volume;
         key(-3);
         assertEquals(Math.max(volume - 20, 0), MidiPlayer.volume);
         key(-4);
         assertEquals(Math.min(Math.max(volume - 20, 0) + 20, 100), MidiPlayer.volume);
         key(-2, -5); // no second row to move to, OK does nothing
-        assertEquals(1, c.levelData.mode);
+        assertEquals(1, c.menuScreen.mode);
         key(-7);
         assertEquals(14, GameCanvas.state);
         choose("游戏设置");
@@ -248,12 +248,12 @@ public class PauseTest {
         Play.press(-7);
         Play.waitFor(4);
         key(-5); // skip the intro
-        while ((Integer) get(c.levelData, "menuSelection") != 1) key(-2);
+        while ((Integer) get(c.menuScreen, "menuSelection") != 1) key(-2);
         key(-5);
         assertEquals(5, GameCanvas.state);
-        assertEquals("the two-row list", 0, c.levelData.mode);
+        assertEquals("the two-row list", 0, c.menuScreen.mode);
         key(-2, -5); // 清除记录: the confirm
-        assertEquals(2, c.levelData.mode);
+        assertEquals(2, c.menuScreen.mode);
         key(-6);
         assertEquals(0, c.savedValues[0]);
         boolean[] none = new boolean[24];

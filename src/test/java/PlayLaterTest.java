@@ -48,7 +48,7 @@ public class PlayLaterTest {
     @Test
     public void b1_heroWalksOnTheSecondRestaurantsMap() throws Exception {
         PlayTest.replay(8);
-        assertEquals(21, GameCanvas.cameraOffset.rows);
+        assertEquals(21, GameCanvas.tileMap.rows);
         PlayTest.walk(-1, 0);
         assertEquals("the wall stops him", 128, hero().posY);
         PlayTest.walk(-3, 120);
@@ -63,7 +63,7 @@ public class PlayLaterTest {
         Actor guest = PlayTest.nextCustomer();
         assertTrue("at the door", guest.posY / 16 >= 19);
         PlayTest.until("seated", 400, () -> guest.state >= 1);
-        int chair = GameCanvas.cameraOffset.tileAt(guest.savedX / 16, guest.savedY / 16, 0);
+        int chair = GameCanvas.tileMap.tileAt(guest.savedX / 16, guest.savedY / 16, 0);
         assertTrue("a chair of map 2: " + chair, chair == 42 || chair == 44 || chair == 51 || chair == 53);
     }
 
@@ -80,7 +80,7 @@ public class PlayLaterTest {
     @Test
     public void c1_heroWalksOnTheThirdRestaurantsMap() throws Exception {
         PlayTest.replay(16);
-        assertEquals(19, GameCanvas.cameraOffset.rows);
+        assertEquals(19, GameCanvas.tileMap.rows);
         assertEquals(112, hero().posX);
         PlayTest.walk(-4, 200);
         assertEquals("the table stops him", 124, hero().posX);

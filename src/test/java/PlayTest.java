@@ -458,7 +458,7 @@ public class PlayTest {
         assertEquals("the two chairs of one table", 32, Math.abs(a.savedX - b.savedX));
         until("the order", 400, () -> a.state == 2);
         assertEquals("the wish on the items layer", a.zone,
-                GameCanvas.cameraOffset.tileAt(a.savedX / 16, a.savedY / 16, GameCanvas.cameraOffset.itemLayer()));
+                GameCanvas.tileMap.tileAt(a.savedX / 16, a.savedY / 16, GameCanvas.tileMap.itemLayer()));
         until("leaving", 1200, () -> readOn.ok() && (a.state == 4 || !c.actors.contains(a)));
         until("gone through the door", 400, () -> !c.actors.contains(a));
         int[][] path = (int[][]) get(a, "pathNodes");
@@ -499,6 +499,6 @@ public class PlayTest {
         loseOnTime(7);
         press(-5);
         startStage(8);
-        assertEquals("the second restaurant's map", 21, GameCanvas.cameraOffset.rows);
+        assertEquals("the second restaurant's map", 21, GameCanvas.tileMap.rows);
     }
 }

@@ -45,7 +45,7 @@ public class ShopTest {
     public void shopShowsTheSixItemsOfSmsTxt() throws Exception {
         toShop();
         assertEquals(6, ITEMS.length);
-        ShopScreen shop = Play.canvas.hud;
+        ShopScreen shop = Play.canvas.shopScreen;
         Play.press(-2, -2, -2, -2, -2, -2); // down past the end of the list
         assertEquals("the list ends at its last item", ITEMS.length - 1, shop.selectedIndex + shop.scrollOffset);
         Emu.paint(Play.canvas);
@@ -61,7 +61,7 @@ public class ShopTest {
     @Test
     public void shopUsesAnOwnedItemAndRefusesOneNotOwned() throws Exception {
         toShop();
-        ShopScreen shop = Play.canvas.hud;
+        ShopScreen shop = Play.canvas.shopScreen;
         Play.press(-2, -2); // 双倍积分
         int owned = ShopScreen.itemCounts[2];
         assertTrue(owned > 0);
@@ -81,7 +81,7 @@ public class ShopTest {
     @Test
     public void shopBuysAnItemWithCoinsAndRefusesWhenTooFew() throws Exception {
         toShop();
-        ShopScreen shop = Play.canvas.hud;
+        ShopScreen shop = Play.canvas.shopScreen;
         Play.press(-5, -3); // the item's page, left from the first: the last, 大道具包
         assertEquals(5, shop.selectedIndex);
         int coins = ShopScreen.coins;
@@ -111,9 +111,9 @@ public class ShopTest {
         assertClosed(23);
         assertEquals("no coins added", coins, ShopScreen.coins);
         assertEquals(volume, MidiPlayer.volume);
-        assertEquals(1, Play.canvas.hud.page);
+        assertEquals(1, Play.canvas.shopScreen.page);
         Play.press(-7);
-        assertEquals("right soft: back to the list", 0, Play.canvas.hud.page);
+        assertEquals("right soft: back to the list", 0, Play.canvas.shopScreen.page);
         assertEquals(23, GameCanvas.state);
     }
 
@@ -123,7 +123,7 @@ public class ShopTest {
     static void assertPopup(int kind, int y) throws Exception {
         assertTrue("prompt open", Config.dialogOpen);
         assertEquals(kind, Config.dialogKind);
-        assertNotNull(Play.canvas.player);
+        assertNotNull(Play.canvas.popup);
         Image img = Emu.paint(Play.canvas);
         int[] px = new int[2];
         img.getRGB(px, 0, 2, 40, y + 30, 2, 1);
@@ -176,8 +176,8 @@ public class ShopTest {
         assertEquals(2, Arrays.asList(Play.canvas.actions).indexOf("王牌道具"));
         pick(2);
         Play.waitFor(23);
-        assertEquals(0, Play.canvas.hud.page);
-        assertEquals(0, Play.canvas.hud.selectedIndex + Play.canvas.hud.scrollOffset);
+        assertEquals(0, Play.canvas.shopScreen.page);
+        assertEquals(0, Play.canvas.shopScreen.selectedIndex + Play.canvas.shopScreen.scrollOffset);
     }
 
     /** Pause menu: cursor to the top, down to entry index, OK. */
