@@ -32,7 +32,7 @@ public final class BubbleEffect {
 	    {
 	        if (bubbleSprite == null)
 	        {
-	            bubbleSprite = new Sprite2("/Expression/newbubble.sprite", GameCanvas.instance.bubbleImage2);
+	            bubbleSprite = new Sprite2("/Expression/newbubble.sprite", GameCanvas.instance.expressionBubbleImage);
 	        }
 	        if (popSprite == null)
 	        {

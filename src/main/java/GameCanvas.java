@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cursorY2 = 0;
     private Image baseImage = null;
     private Image diNumImage = null;
-    private Sprite activeButton = null;
+    private Sprite diNumSprite = null;
     private byte bonusState2 = 0;
     private byte bannerTimer = 0;
     private int ballLeft = -1;
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image guardImage;
     public Image babaImage;
     public Image heroImage;
-    public Image bubbleImage2;
+    public Image expressionBubbleImage;
     public Image qipaoImage;
     public Image expressionImage;
     private Image[] overlayImages;
@@ -183,17 +183,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image adImage;
     private Image ttImage;
     private BitmapFont loadFont;
-    private BitmapFont loadFont2;
+    private BitmapFont tipFont;
     private BitmapFont pauseFont;
     public MidiPlayer music;
     public int savedVolume = 0;
     private int introDelay = -100;
     Sprite redBackgroundSprite;
-    Sprite overlaySprite2;
-    private Sprite overlaySprite13;
-    private Sprite overlaySprite6;
-    private Sprite overlaySprite10;
-    private String[] menuItems;
+    Sprite digitSprite;
+    private Sprite aboveTargetDigitSprite;
+    private Sprite livesDigitSprite;
+    private Sprite targetDigitSprite;
+    private String[] tipLines;
     private String[] brewLines;
     private int delay = 0;
     public int spawnedCount = 0;
@@ -272,8 +272,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.loadFont = new BitmapFont();
         this.loadFont.load("/load_chartable.tbl", "/load_font.png", 16, 2);
-        this.loadFont2 = new BitmapFont();
-        this.loadFont2.load("/load_chartable1.tbl", "/load_font3.png", 16, 11);
+        this.tipFont = new BitmapFont();
+        this.tipFont.load("/load_chartable1.tbl", "/load_font3.png", 16, 11);
         if (this.mapImage == null) {
             this.mapImage = loadImage("ui/s_ditu");
         }
@@ -296,8 +296,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.redBackgroundSprite = new Sprite(this.redBackgroundImage, 4, 23);
         }
         this.brewLines = splitText(readText("/brew.txt"), '|', 320000);
-        if (this.bubbleImage2 == null) {
-            this.bubbleImage2 = loadImage("Expression/bubble");
+        if (this.expressionBubbleImage == null) {
+            this.expressionBubbleImage = loadImage("Expression/bubble");
         }
         if (this.qipaoImage == null) {
             this.qipaoImage = loadImage("Expression/qipao");
@@ -369,12 +369,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // These sprites need overlayImages filled, so they must stay after the loading loop above.
-        if (this.overlaySprite2 == null) {
-            this.overlaySprite2 = new Sprite(this.overlayImages[2], 8, 10);
+        if (this.digitSprite == null) {
+            this.digitSprite = new Sprite(this.overlayImages[2], 8, 10);
         }
 
-        if (this.overlaySprite13 == null) {
-            this.overlaySprite13 = new Sprite(this.overlayImages[13], 8, 10);
+        if (this.aboveTargetDigitSprite == null) {
+            this.aboveTargetDigitSprite = new Sprite(this.overlayImages[13], 8, 10);
         }
 
         try {
@@ -395,8 +395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // above 90. A sceneId from 70 to 90 loads nothing. Every load is guarded by a null check,
         // so calling this again for the same band does no extra work, except the hits reset below.
         if (sceneId < 20) {
-            if (this.bubbleImage2 == null) {
-                this.bubbleImage2 = loadImage("Expression/bubble");
+            if (this.expressionBubbleImage == null) {
+                this.expressionBubbleImage = loadImage("Expression/bubble");
             }
 
             if (this.qipaoImage == null) {
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // exactly when diNumImage is.
             if (this.diNumImage == null) {
                 this.diNumImage = loadImage("ui/dinum");
-                this.activeButton = new Sprite(this.diNumImage, 14, 17);
+                this.diNumSprite = new Sprite(this.diNumImage, 14, 17);
             }
 
             if (this.softKeyImage == null) {
@@ -479,13 +479,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.arrowImage = loadImage("ui/arrow");
             }
         } else if (sceneId >= 40 && sceneId < 70) {
-            if (this.overlaySprite6 == null) {
+            if (this.livesDigitSprite == null) {
                 // This reads overlayImages, so loadResources() must have run first, or the array
                 // is null here.
-                this.overlaySprite6 = new Sprite(this.overlayImages[6], 10, 12);
+                this.livesDigitSprite = new Sprite(this.overlayImages[6], 10, 12);
             }
-            if (this.overlaySprite10 == null) {
-                this.overlaySprite10 = new Sprite(this.overlayImages[10], 8, 10);
+            if (this.targetDigitSprite == null) {
+                this.targetDigitSprite = new Sprite(this.overlayImages[10], 8, 10);
             }
 
             // Unlike the guarded loads, this runs on every call in this band. It clears all 20
@@ -651,10 +651,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Items are centred as if every one were 8 characters wide, with one pixel between
             // rows.
-            for (int i = 0; i < this.menuItems.length; ++i)
-              this.loadFont2.drawText(graphics, this.menuItems[i],
-                  320 - 8 * this.loadFont2.charWidth >> 1,
-                  top + 30 + i * (this.loadFont2.lineHeight + 1), 0);
+            for (int i = 0; i < this.tipLines.length; ++i)
+              this.tipFont.drawText(graphics, this.tipLines[i],
+                  320 - 8 * this.tipFont.charWidth >> 1,
+                  top + 30 + i * (this.tipFont.lineHeight + 1), 0);
 
             top = top + this.adImage.getHeight();
             drawRegion(this.ttImage, 320 - this.ttImage.getWidth() >> 1,
@@ -2995,11 +2995,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           
         }
        // The tip is wrapped at '|' to the ad image width less 50 pixels.
-       this.menuItems = splitText(
+       this.tipLines = splitText(
     		    adText,
     		    '|',
     		    adImage.getWidth() - 50,
-    		    loadFont2);
+    		    tipFont);
 
         cellHeight = nextState;
         state = 2;
@@ -3873,7 +3873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (stage == 22) {
             drawImage(this.overlayImages[5], 160 + this.overlayImages[3].getWidth() + 10, 25, 0);
             drawImage(this.overlayImages[0], 160 + this.overlayImages[3].getWidth() + 10 + this.overlayImages[5].getWidth(), 25, 0);
-            drawNumber(graphics, this.lives, 160 + this.overlayImages[3].getWidth() + 10 + this.overlayImages[5].getWidth() + 10, 25, this.overlaySprite6);
+            drawNumber(graphics, this.lives, 160 + this.overlayImages[3].getWidth() + 10 + this.overlayImages[5].getWidth() + 10, 25, this.livesDigitSprite);
             drawImage(this.overlayImages[11], 5, 235 - this.overlayImages[11].getHeight(), 0);
             // Each of the three bubble slots has state 0, which plays its animation and shows the
             // current item, or state 1, which shows the alternate sprite until a new item is
@@ -3994,10 +3994,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The stored value for the stage is drawn with anim3 while it is still above the
                 // current one, otherwise with anim2.
                 if (this.bestValues[stage] > this.primaryBonus) {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite13);
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
                     this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.alertStyle);
                 } else {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite2);
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.digitSprite);
                     this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.normalStyle);
                 }
                 // Stages 7, 14 and 22 show only the stored value, without the current one beside
@@ -4005,56 +4005,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stage != 7 && stage != 14 && stage != 22) {
                     // The current value is placed after the stored one, at 5 pixels per digit of
                     // the stored value.
-                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[1].getWidth(), hudY + 6 + this.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 20 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.overlaySprite10);
+                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[1].getWidth(), hudY + 6 + this.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 20 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
                     this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
             if (this.blinkThree % 8 < 4) {
                 drawImage(this.overlayImages[9], 5, hudY + 7 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
                 if (this.bestScores[stage] > this.scrollY) {
-                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.overlaySprite13);
+                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.aboveTargetDigitSprite);
                 } else {
-                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.overlaySprite2);
+                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.digitSprite);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth(), hudY + 8 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
-                    drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.overlaySprite10);
+                    drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth(), hudY + 8 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
+                    drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.targetDigitSprite);
                 }
             }
         } else if (this.primaryBonus > 0) {
             if (this.blinkOne % 8 < 4) {
                 drawImage(this.overlayImages[1], 5, 10 + this.overlayImages[7].getHeight(), 0);
                 if (this.bestValues[stage] > this.primaryBonus) {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite13);
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
                     this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.alertStyle);
                 } else {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite2);
+                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.digitSprite);
                     this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.normalStyle);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[1].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.overlaySprite2.cellWidth + 20 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.overlaySprite10);
+                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[1].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 20 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
                     this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
         } else if (this.scrollY > 0 && this.blinkThree % 8 < 4) {
             drawImage(this.overlayImages[9], 5, 10 + this.overlayImages[7].getHeight(), 0);
             if (this.bestScores[stage] > this.scrollY) {
-                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.overlaySprite13);
+                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
             } else {
-                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.overlaySprite2);
+                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.digitSprite);
             }
             if (stage != 7 && stage != 14 && stage != 22) {
-                drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
-                drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.overlaySprite2.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.overlaySprite10);
+                drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
+                drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
             }
         }
         // The stage number is shown 1-based, between the two halves of browImage.
-        drawNumber(graphics, stage + 1, 318 - (this.baseImage.getWidth() << 1) + this.baseImage.getWidth() / 2, 5, this.activeButton);
+        drawNumber(graphics, stage + 1, 318 - (this.baseImage.getWidth() << 1) + this.baseImage.getWidth() / 2, 5, this.diNumSprite);
         GameCanvas.drawRegion(this.baseImage, -2 + (320 - (this.baseImage.getWidth() << 1) - 1), 7, 0, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
         // The right half moves right by one digit width for each digit past the first.
-        GameCanvas.drawRegion(this.baseImage, -2 + (320 - this.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * this.activeButton.cellWidth, 7, this.baseImage.getWidth() >> 1, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
+        GameCanvas.drawRegion(this.baseImage, -2 + (320 - this.baseImage.getWidth() + 1) + (String.valueOf(stage + 1).length() - 1) * this.diNumSprite.cellWidth, 7, this.baseImage.getWidth() >> 1, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
         this.shopScreen.drawBarFrame(graphics, 27, hudY + 9, this.barSegments * 10 + 1, 6);
         debugStep = 113;
         if (actors.size() > 0) {
@@ -6724,8 +6724,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			babaImage = null;
 		if (heroImage != null)
 			heroImage = null;
-		if (bubbleImage2 != null)
-			bubbleImage2 = null;
+		if (expressionBubbleImage != null)
+			expressionBubbleImage = null;
 
 		if (qipaoImage != null)
 			qipaoImage = null;
@@ -6740,8 +6740,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (menuScreen.bubbleImage != null)
 			menuScreen.bubbleImage = null;
 
-		if (bubbleImage2 != null) {
-			bubbleImage2 = null;
+		if (expressionBubbleImage != null) {
+			expressionBubbleImage = null;
 		}
 		if (expressionImage != null) {
 			expressionImage = null;
@@ -6773,8 +6773,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			batterImage = null;
 		if (baseImage != null)
 			baseImage = null;
-		if (activeButton != null)
-			activeButton = null;
+		if (diNumSprite != null)
+			diNumSprite = null;
 		if (diNumImage != null)
 			diNumImage = null;
 		if (softKeyImage != null)
@@ -6786,14 +6786,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		overlayImages = null;
 
-		if (overlaySprite2 != null)
-			overlaySprite2 = null;
+		if (digitSprite != null)
+			digitSprite = null;
 
-		overlaySprite13 = null;
+		aboveTargetDigitSprite = null;
 
-		overlaySprite6 = null;
+		livesDigitSprite = null;
 
-		overlaySprite10 = null;
+		targetDigitSprite = null;
 
 		if (menuScreen.ballImage != null)
 			menuScreen.ballImage = null;

@@ -144,7 +144,7 @@ public class FrontTest {
         assertEquals(2, GameCanvas.state);
         assertEquals(18, GameCanvas.cellHeight);
         String tip = "";
-        for (String line : (String[]) get(canvas(), "menuItems")) tip += line;
+        for (String line : (String[]) get(canvas(), "tipLines")) tip += line;
         assertTrue("a tip from brew.txt: " + tip, tip.length() > 0 && ("|" + brewText() + "|").contains("|" + tip + "|"));
         Emu.paint(canvas());
         Play.waitFor(18);
