@@ -139,8 +139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] splashImages = new Image[2];
     private Image[] overImages;
     private int transitionTicks;
-    private int accentLevel = 0;
-    private int accentPhase = 0;
+    private int spawnMode = 0;
+    private int customersActive = 0;
     private int endFlag = 0;
     public int bonusState = 0;
     private boolean isEscCooldown;
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Sprite targetDigitSprite;
     private String[] tipLines;
     private String[] brewLines;
-    private int delay = 0;
+    private int maxCustomers = 0;
     public int spawnedCount = 0;
     public GameMenuScreen menuScreen = new GameMenuScreen();
     private static int tickLimit = 50;
@@ -206,10 +206,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static TileMap tileMap = new TileMap();
     private Sprite2 babaSprite;
     public Overlay activeOverlay;
-    private Overlay attackEffect;
-    private Overlay boardPanel;
-    private int moveDistance;
-    private int moveDir;
+    private Overlay spawnScript;
+    private Overlay targetScript;
+    private int nextHeartCount;
+    private int nextOrderType;
     public int spawnPair;
     public String message = "";
     public String[] choices;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int count;
     private int boardWidth;
     private int animFrame;
-    private int delay2;
+    private int spawnInterval;
     public int limit = 30;
     public int timeout = 300000;
     public int maxCombo = 5;
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // While paused, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
       // background2, and 3 and up draw the right half.
       if (paused && !flagG) {
-        accentPhase = 0;
+        customersActive = 0;
         switch (cursorY2) {
           case 0:
           case 1:
@@ -1392,34 +1392,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							this.bonusState = -1;
 							this.transitionTicks = 0;
-							this.delay2 = 10;
+							this.spawnInterval = 10;
 							this.idleTicks = 0;
 							cursorX = -1;
 							clockRunning = true;
-							setCursor(2, 2);
+							setSpawning(2, 2);
 							if (stage == 0) {
 								decideMove(14, 19, 0, 0, 0, 2, 0, 0, 1, 19, 0);
 							} else if (stage == 1) {
-								this.accentLevel = 1;
-								this.delay2 = 10;
-								this.delay = 8;
+								this.spawnMode = 1;
+								this.spawnInterval = 10;
+								this.maxCustomers = 8;
 								this.maxCombo = 5;
-								this.accentPhase = 1;
+								this.customersActive = 1;
 								this.limit = 30;
 								this.timeout = 15;
 								this.canAttack = true;
 							} else if (stage == 2) {
-								this.accentLevel = 1;
-								this.delay2 = 10;
-								this.accentPhase = 1;
-								this.delay = 8;
+								this.spawnMode = 1;
+								this.spawnInterval = 10;
+								this.customersActive = 1;
+								this.maxCustomers = 8;
 								this.maxCombo = 5;
 								this.timeout = 15;
 								this.limit = 30;
 								this.canAttack = true;
 							}
 							active = true;
-							this.setDelay(8);
+							this.setMaxCustomers(8);
 							hero.setHeading(5);
 							dialogue = null;
 							cellHeight = 11;
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (music != null) {
 											music.setVolume(MidiPlayer.volume);
 										}
-										boardPanel = null;
+										targetScript = null;
 										// stage and maxUnlocked advance together, so the map
 										// cursor follows the newest level.
 										stage++;
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (music != null) {
 										music.setVolume(MidiPlayer.volume);
 									}
-									boardPanel = null;
+									targetScript = null;
 									stage++;
 									maxUnlocked++;
 									resetGame();
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								MidiPlayer.volume = 0;
 
 								music.stop();
-								boardPanel = null;
+								targetScript = null;
 								tileMap = null;
 								actors.removeAllElements();
 								resetGame();
@@ -1686,7 +1686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								MidiPlayer.volume = 0;
 
 								music.stop();
-								boardPanel = null;
+								targetScript = null;
 								actors.removeAllElements();
 								stage++;
 								maxUnlocked++;
@@ -2279,27 +2279,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					this.bonusState = -1;
 					this.transitionTicks = 0;
-					this.delay2 = 10;
+					this.spawnInterval = 10;
 					this.idleTicks = 0;
 					cursorX = -1;
 					clockRunning = true;
-					setCursor(2, 2);
+					setSpawning(2, 2);
 					if (stage == 0) {
 						decideMove(14, 19, 0, 0, 0, 2, 0, 0, 1, 14, 0);
 					} else if (stage == 1) {
-						this.accentLevel = 1;
-						this.delay2 = 10;
-						this.delay = 8;
+						this.spawnMode = 1;
+						this.spawnInterval = 10;
+						this.maxCustomers = 8;
 						this.maxCombo = 5;
-						this.accentPhase = 1;
+						this.customersActive = 1;
 						this.limit = 30;
 						this.timeout = 15;
 						this.canAttack = true;
 					} else if (stage == 2) {
-						this.accentLevel = 1;
-						this.delay2 = 10;
-						this.accentPhase = 1;
-						this.delay = 8;
+						this.spawnMode = 1;
+						this.spawnInterval = 10;
+						this.customersActive = 1;
+						this.maxCustomers = 8;
 						this.maxCombo = 5;
 						this.timeout = 15;
 						this.limit = 30;
@@ -2311,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					hits[1] = 1;
 					scrollItems(0);
-					this.setDelay(8);
+					this.setMaxCustomers(8);
 					leadActor.setHeading(5);
 					dialogue = null;
 					cellHeight = 11;
@@ -3176,8 +3176,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (count >= 0 && ++animFrame % 4 == 0) {
 							animFrame = 0;
 						}
-						if (isIdleFor(delay2)) {
-							if (accentLevel != 0) {
+						if (isIdleFor(spawnInterval)) {
+							if (spawnMode != 0) {
 								int spawnOffset;
 								// From stage 3 on, two fewer actors spawn than spawnLimit allows.
 								if (stage < 3) {
@@ -3185,19 +3185,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else {
 									spawnOffset = -2;
 								}
-								if (spawnedCount < delay + spawnOffset) {
+								if (spawnedCount < maxCustomers + spawnOffset) {
 									if (stage == 22) {
 										if (randomInt(100, 0) <= 30) {
-											moveDir = 19;
-											moveDistance = 1;
+											nextOrderType = 19;
+											nextHeartCount = 1;
 										} else {
 											if (randomInt(100, 0) < 30) {
 												spawnPair = 2;
 												int dir = randomInt(4, 15);
 												if (randomInt(100, 0) > 20) {
-													moveDistance = randomInt(3, 1);
+													nextHeartCount = randomInt(3, 1);
 												} else {
-													moveDistance = 4;
+													nextHeartCount = 4;
 												}
 												// Direction 19 is never kept from these random
 												// picks. It comes only from the first branch above,
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												if (dir == 19) {
 													dir = 18;
 												}
-												moveDir = dir;
+												nextOrderType = dir;
 												if (dir <= 0) {
 													dir++;
 												} else {
@@ -3214,31 +3214,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 												Actor.pairCustomerKind = dir;
 											} else {
 												spawnPair = 0;
-												moveDir = randomInt(4, 15);
-												if (moveDir == 16 || moveDir == 19) {
-													moveDir = 18;
+												nextOrderType = randomInt(4, 15);
+												if (nextOrderType == 16 || nextOrderType == 19) {
+													nextOrderType = 18;
 												}
 												if (randomInt(100, 0) > 20) {
-													moveDistance = 2;
+													nextHeartCount = 2;
 												} else {
-													moveDistance = 4;
+													nextHeartCount = 4;
 												}
 											}
 										}
 									} else if (canAttack && stage != 0) {
 										spawnPair = 0;
 										dialogState = -1;
-										if (attackEffect != null) {
+										if (spawnScript != null) {
 											if (activeOverlay != null) {
 												activeOverlay = null;
 											}
 											if (stage == 2) {
 												timeout = 15;
 											}
-											if (attackEffect.index > attackEffect.size - 1) {
-												attackEffect.index = 0;
+											if (spawnScript.index > spawnScript.size - 1) {
+												spawnScript.index = 0;
 											}
-											attackEffect.reset();
+											spawnScript.reset();
 											idleTicks = 0;
 										}
 									}
@@ -3258,15 +3258,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// in stage 3 or later, singles spawn while spawnedCount is
 									// under 8 and pairs only while it is 6 or less, so the count
 									// never passes 8.
-									if (delay - spawnedCount >= 2 - spawnOffset && spawnPair > 0) {
+									if (maxCustomers - spawnedCount >= 2 - spawnOffset && spawnPair > 0) {
 										Actor actor = new Actor(randomInt(8, 1), 0);
 										actor.placeAtTile(Actor.spawnTileX, Actor.exitTileY);
-										actor.initOrder(moveDir, 1, Actor.pairCustomerKind, moveDistance);
+										actor.initOrder(nextOrderType, 1, Actor.pairCustomerKind, nextHeartCount);
 										actors.addElement(actor);
 										Actor partner = new Actor(randomInt(8, 1), 0);
 										Actor.spawnTileX = Actor.exitTileX + 1;
 										partner.placeAtTile(Actor.exitTileX + 1, Actor.exitTileY);
-										partner.initOrder(moveDir, 0, Actor.pairCustomerKind, moveDistance);
+										partner.initOrder(nextOrderType, 0, Actor.pairCustomerKind, nextHeartCount);
 										actors.addElement(partner);
 										// teamChoice cycles through 1 to length - 2, so the first
 										// and last entries of teamCode2 are never marked.
@@ -3285,7 +3285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											Actor.spawnTileX = Actor.exitTileX + randomInt(2, 0);
 										}
 										actor.placeAtTile(Actor.spawnTileX, Actor.exitTileY);
-										actor.initOrder(moveDir, 0, Actor.pairCustomerKind, moveDistance);
+										actor.initOrder(nextOrderType, 0, Actor.pairCustomerKind, nextHeartCount);
 										actors.addElement(actor);
 										System.out.println("单人");
 										spawnedCount++;
@@ -3310,7 +3310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (bonusState == 1) {
 								if (((Actor) actors.elementAt(1)).state == 36
 										&& ((Actor) actors.elementAt(2)).state == 36) {
-									accentPhase = 0;
+									customersActive = 0;
 									state = 16;
 								}
 							} else if (bonusState == 3 && coins <= 0 && !Actor.interact) {
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// found.
 							for (int i = 1; i < actors.size(); i++) {
 								Actor actor = (Actor) actors.elementAt(i);
-								if (actor.kind >= 1 && actor.kind <= 8 && accentPhase != 0) {
+								if (actor.kind >= 1 && actor.kind <= 8 && customersActive != 0) {
 									actor.update();
 								}
 								if (actor.kind == 10) {
@@ -3637,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						curtainTop = 0;
 						curtainBottom = 0;
 						panelRising = true;
-						accentPhase = 1;
+						customersActive = 1;
 						paused = false;
 						flagE = true;
 						state = 11;
@@ -3685,8 +3685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (boardPanel != null) {
-				boardPanel.update();
+			if (targetScript != null) {
+				targetScript.update();
 			}
 
 			repaint();
@@ -5148,13 +5148,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setDelay(int maxCustomers) {
-        this.delay = maxCustomers;
+    public final void setMaxCustomers(int maxCustomers) {
+        this.maxCustomers = maxCustomers;
     }
 
- 	public final void setCursor(final int spawnMode, final int customerAnimation) {    
-        this.accentLevel = spawnMode;
-        this.accentPhase = customerAnimation; 
+ 	public final void setSpawning(final int spawnMode, final int customerAnimation) {    
+        this.spawnMode = spawnMode;
+        this.customersActive = customerAnimation; 
     }
  	
     /** 根据随机数决定AI的移动方向与移动距离 */
@@ -5168,8 +5168,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (aiGate > 0) {
             // The byte cast keeps only the low 8 bits, so a direction must fit in a byte to be
             // stored unchanged. patrolHalfRange and patrolStartLeft are stored without the cast.
-            this.moveDir = (byte)opponentFacing;
-            this.moveDistance = distance;
+            this.nextOrderType = (byte)opponentFacing;
+            this.nextHeartCount = distance;
             return true;
         } else {
             // A tolerance above 10 selects the chance-driven behaviour. Otherwise difficulty
@@ -5179,14 +5179,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the shared Actor.elevation is written.
                 if (roll < nearProbability) {
                     this.spawnPair = 2;
-                    this.moveDir = (byte)opponentFacing;
+                    this.nextOrderType = (byte)opponentFacing;
                     Actor.pairCustomerKind = elevation;
                     // A roll under 10 gives a move of 4. Otherwise randomInRange(3, 1) picks the
                     // distance.
                     if (randomInt(100, 0) < 10) {
-                        this.moveDistance = 4;
+                        this.nextHeartCount = 4;
                     } else {
-                        this.moveDistance = randomInt(3, 1);
+                        this.nextHeartCount = randomInt(3, 1);
                     }   
                     
                     return true;
@@ -5196,20 +5196,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A roll under idleChance sends the actor back along returnDir at the given
                     // distance.
                     if ((choiceRoll = randomInt(100, 0)) < idleChance) {
-                        this.moveDir = (byte)returnDir;
-                        this.moveDistance = distance;
+                        this.nextOrderType = (byte)returnDir;
+                        this.nextHeartCount = distance;
                         return true;
                     } else if ((choiceRoll = randomInt(100, 0)) < 30) {
-                        this.moveDir = patrolHalfRange;
-                        this.moveDistance = randomInt(3, 1);
+                        this.nextOrderType = patrolHalfRange;
+                        this.nextHeartCount = randomInt(3, 1);
                         return true;
                     } else if (choiceRoll >= 30 && choiceRoll < 80) {
-                        this.moveDir = patrolStartLeft;
-                        this.moveDistance = randomInt(3, 1);
+                        this.nextOrderType = patrolStartLeft;
+                        this.nextHeartCount = randomInt(3, 1);
                         return true;
                     } else if (choiceRoll >= 80) {
-                        this.moveDir = returnDir;
-                        this.moveDistance = distance;
+                        this.nextOrderType = returnDir;
+                        this.nextHeartCount = distance;
                         return true;
                     } else {
                         return true;
@@ -5220,34 +5220,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the other paths leave it unchanged.
                 this.spawnPair = difficulty;
                 if (difficulty > 1) {
-                    this.moveDir = (byte)opponentFacing;
+                    this.nextOrderType = (byte)opponentFacing;
                     Actor.pairCustomerKind = elevation;
-                    this.moveDistance = distance;
+                    this.nextHeartCount = distance;
                     return true;
                 } else {
                     int choiceRoll;
                     // Here a roll above idleChance moves toward the opponent. At or below it, a
                     // patrol or return move is picked.
                     if ((choiceRoll = randomInt(100, 0)) > idleChance) {
-                        this.moveDir = (byte)opponentFacing;
-                        this.moveDistance = distance;
+                        this.nextOrderType = (byte)opponentFacing;
+                        this.nextHeartCount = distance;
                         return true;
                     } else {
 
                         // This is the only path that returns false. When randomInRange(3, 0) gives
-                        // a value other than 1, 2 or 3, moveDir and moveDistance keep their
+                        // a value other than 1, 2 or 3, nextOrderType and nextHeartCount keep their
                         // previous values.
                         if ((choiceRoll = randomInt(3, 0)) == 1) {
-                            this.moveDir = patrolHalfRange;
-                            this.moveDistance = randomInt(3, 1);
+                            this.nextOrderType = patrolHalfRange;
+                            this.nextHeartCount = randomInt(3, 1);
                             return true;
                         } else if (choiceRoll == 2) {
-                            this.moveDir = patrolStartLeft;
-                            this.moveDistance = randomInt(3, 1);
+                            this.nextOrderType = patrolStartLeft;
+                            this.nextHeartCount = randomInt(3, 1);
                             return true;
                         } else if (choiceRoll == 3) {
-                            this.moveDir = returnDir;
-                            this.moveDistance = distance;
+                            this.nextOrderType = returnDir;
+                            this.nextHeartCount = distance;
                             return true;
                         } else {
                             return false;
@@ -5392,7 +5392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 设置坐标，以乘16后的定点数保存
 	 **/
-	public final void setPosition(final int x, final int y) {
+	public final void setArrowTile(final int x, final int y) {
 		// Coordinates are stored as fixed point with 4 fraction bits, so x = 10 is stored as 160.
 		// Values of magnitude 2^27 or more overflow.
 		this.count = x << 4;
@@ -5414,7 +5414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 重置计时并清除当前覆盖层
 	 */
-	public final void resetCountdown() {
+	public final void endTutorial() {
         if (stage == 1) {
             // Integer division yields 15. Only stage 1 changes the timeout; other stages keep
             // their value.
@@ -5977,7 +5977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.endFlag = action;
     }
 
-    public final void updateKeyFlags(int scoreBlink, int timeBarBlink, int countBlink) {
+    public final void setHudBlinks(int scoreBlink, int timeBarBlink, int countBlink) {
         // Any positive argument sets the matching flag, and zero or a negative value clears it.
         this.isEscCooldown = scoreBlink > 0;
         this.flagB = timeBarBlink > 0;
@@ -6085,11 +6085,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setDelay2(int intervalSeconds) {
-        this.delay2 = intervalSeconds;
+    public final void setSpawnInterval(int intervalSeconds) {
+        this.spawnInterval = intervalSeconds;
     }
 
-    public final void setSpeed(int scoreTarget) {
+    public final void setScoreTarget(int scoreTarget) {
         this.primaryBonus = scoreTarget;
     }
 
@@ -6343,7 +6343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             tileMap.scrollX = 0;
             tileMap.scrollY = 0;
-            setCursor(0, 0);
+            setSpawning(0, 0);
             for (int i = 0; i < this.hits.length; i++) {
                 this.hits[i] = 0;
             }
@@ -6390,14 +6390,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.ballDown = 12;
                 }
             }
-            if (this.boardPanel != null) {
-                this.boardPanel.offset = 0;
+            if (this.targetScript != null) {
+                this.targetScript.offset = 0;
                 // The board overlay type is stage + 101, so stage 0 uses 101.
-                this.boardPanel.setType(stage + 1 + 100);
+                this.targetScript.setType(stage + 1 + 100);
             } else {
-                this.boardPanel = new Overlay(this);
-                this.boardPanel.offset = 0;
-                this.boardPanel.setType(stage + 1 + 100);
+                this.targetScript = new Overlay(this);
+                this.targetScript.offset = 0;
+                this.targetScript.setType(stage + 1 + 100);
             }
             // Stages 0–2 get an introductory overlay and dialogue and start with attacks disabled.
             // Later stages start with attacking enabled and a story text.
@@ -6407,8 +6407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.activeOverlay = new Overlay(this);
                 this.activeOverlay.setType(stage + 1);
                 this.dialogue = new Dialogue(false);
-                this.attackEffect = new Overlay(this);
-                this.attackEffect.setType(1 + stage + 2);
+                this.spawnScript = new Overlay(this);
+                this.spawnScript.setType(1 + stage + 2);
                 if (stage == 2) {
                     // Stage 2 alone sets MAX_TYPE to 1 and the large mouldCrash value. Other
                     // stages below 3 keep the values set above.
@@ -6429,17 +6429,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellHeight = 16;
                 state = 15;
             } else {
-                this.attackEffect = null;
+                this.spawnScript = null;
                 if (stage != 22) {
-                    this.attackEffect = new Overlay(this);
-                    this.attackEffect.setType(1 + stage + 2);
+                    this.spawnScript = new Overlay(this);
+                    this.spawnScript.setType(1 + stage + 2);
                 }
-                this.accentLevel = 1;
-                this.delay2 = 11;
-                this.delay = 8;
+                this.spawnMode = 1;
+                this.spawnInterval = 11;
+                this.maxCustomers = 8;
                 this.maxCombo = 5;
                 this.limit = 30;
-                this.accentPhase = 1;
+                this.customersActive = 1;
                 dialogState = -1;
                 if (this.activeOverlay != null) {
                     this.activeOverlay = null;

@@ -20,16 +20,16 @@ public final class Overlay {
     private static final int WAIT = 6;     // wait arg frames
     private static final int ARROW = 7;    // arrow at tile (arg / 100, arg % 100); -1 hides it
     private static final int FLAGS = 8;    // blink HUD rows: 4 score, 2 time bar, 1 count
-    private static final int SPAWN = 9;    // setCursor(arg / 10, arg % 10): spawn mode, customer animation
-    private static final int MAX = 10;     // setDelay: most customers at once
-    private static final int INTERVAL = 11; // setDelay2: seconds between customers
+    private static final int SPAWN = 9;    // setSpawning(arg / 10, arg % 10): spawn mode, customer animation
+    private static final int MAX = 10;     // setMaxCustomers: most customers at once
+    private static final int INTERVAL = 11; // setSpawnInterval: seconds between customers
     private static final int ROUTE = 12;   // decideMove(ROUTES[arg]): next customer
     private static final int PENDING = 13; // setPendingAction: come back to state 16 from state 11
-    private static final int SCORE = 14;   // setSpeed: score target
+    private static final int SCORE = 14;   // setScoreTarget: score target
     private static final int COUNT = 15;   // count target
     private static final int LIMIT = 16;   // setLimit(arg, 0)
     private static final int ATTACK = 17;  // canAttack = arg > 0
-    private static final int FINISH = 18;  // end of the tutorial: resetCountdown, state 11
+    private static final int FINISH = 18;  // end of the tutorial: endTutorial, state 11
 
     private static final String[][] TEXTS = {
         {"父亲", "先按右键往右走几步。"},
@@ -210,22 +210,22 @@ public final class Overlay {
                 break;
             case ARROW:
                 if (arg < 0) {
-                    this.canvas.setPosition(-1, -1);
+                    this.canvas.setArrowTile(-1, -1);
                 } else {
-                    this.canvas.setPosition(arg / 100, arg % 100);
+                    this.canvas.setArrowTile(arg / 100, arg % 100);
                 }
                 break;
             case FLAGS:
-                this.canvas.updateKeyFlags(arg & 4, arg & 2, arg & 1);
+                this.canvas.setHudBlinks(arg & 4, arg & 2, arg & 1);
                 break;
             case SPAWN:
-                this.canvas.setCursor(arg / 10, arg % 10);
+                this.canvas.setSpawning(arg / 10, arg % 10);
                 break;
             case MAX:
-                this.canvas.setDelay(arg);
+                this.canvas.setMaxCustomers(arg);
                 break;
             case INTERVAL:
-                this.canvas.setDelay2(arg);
+                this.canvas.setSpawnInterval(arg);
                 break;
             case ROUTE: {
                 int[] r = ROUTES[arg];
@@ -236,7 +236,7 @@ public final class Overlay {
                 this.canvas.setPendingAction(arg);
                 break;
             case SCORE:
-                this.canvas.setSpeed(arg);
+                this.canvas.setScoreTarget(arg);
                 break;
             case COUNT:
                 this.canvas.scrollY = arg;
@@ -253,7 +253,7 @@ public final class Overlay {
                 this.mode = 1;
                 GameCanvas.active = true;
                 GameCanvas.state = 11;
-                this.canvas.resetCountdown();
+                this.canvas.endTutorial();
                 break;
             default:
                 break;

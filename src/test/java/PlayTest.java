@@ -248,7 +248,7 @@ public class PlayTest {
         waitFor(11);
     }
 
-    /** Lets the next customer in now: the spawn wait (idleTicks against delay2 seconds) is run out. */
+    /** Lets the next customer in now: the spawn wait (idleTicks against spawnInterval seconds) is run out. */
     static Actor nextCustomer() throws Exception {
         int before = c.actors.size();
         c.idleTicks = 100000;
