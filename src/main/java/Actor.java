@@ -567,7 +567,7 @@ public final class Actor {
 						posY + 18 - headHeight + subY + shiftY + GameCanvas.tileMap.scrollY);
 			} else if (kind == 10) {
 				// the guard blinks: drawn only in half of each 12-frame cycle
-				if (GameCanvas.instance.blinkFour % 12 < 6) {
+				if (GameCanvas.instance.guardBlinkTicks % 12 < 6) {
 					if (GameCanvas.tileMap != null && sprite != null) {
 						sprite.draw(GameCanvas.graphics, posX + 9 - spriteInsetX + subX + shiftX + GameCanvas.tileMap.scrollX,
 								posY + 16 + subY + shiftY + GameCanvas.tileMap.scrollY);

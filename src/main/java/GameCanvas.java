@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int touchX;
     public static int touchY;
     private boolean tipShown;
-    public byte mode2;
+    public byte hintBlinkTicks;
     private byte subMode = 0;
     static byte chiliTipShown = 0;
     static byte mustardTipShown = 0;
@@ -143,17 +143,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int customersActive = 0;
     private int endFlag = 0;
     public int bonusState = 0;
-    private boolean isEscCooldown;
-    private boolean flagB;
-    private boolean menuKey3Down;
-    private boolean confirmFlag;
+    private boolean blinkScoreRow;
+    private boolean blinkTimeBar;
+    private boolean blinkCountRow;
+    private boolean blinkGuard;
     private boolean flagE;
     private boolean bonusFlag;
     private int hitCount;
-    private int blinkOne;
-    private int blinkTwo;
-    private int blinkThree;
-    public int blinkFour;
+    private int scoreRowBlinkTicks;
+    private int timeBarBlinkTicks;
+    private int countRowBlinkTicks;
+    public int guardBlinkTicks;
     private int cursorActive;
     public int lives = 10;
     public boolean isLoaded;
@@ -729,16 +729,16 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.drawSoftKeyHint(4);
               if (state != 17 && !this.quitConfirm && state != 14) {
                 // blinking tutorial skip hint
-                if (this.mode2 % 12 > 4)
+                if (this.hintBlinkTicks % 12 > 4)
                   GameMenuScreen.drawOutlinedString(
                       graphics, "按#键跳过教学", 160, 240 - (fontHeight << 1), -1, 0, Graphics.HCENTER | Graphics.TOP);
                 if (state != 14)
                 {
-                  ++this.mode2;
+                  ++this.hintBlinkTicks;
                   // Wrapping after 23 keeps the byte from overflowing. With the test above, the
-                  // hint shows when mode2 % 12 is 5 to 11, which is 7 of every 12 frames.
-                  if (this.mode2 > 23) this.mode2 = 0;
-                } else this.mode2 = 5;
+                  // hint shows when hintBlinkTicks % 12 is 5 to 11, which is 7 of every 12 frames.
+                  if (this.hintBlinkTicks > 23) this.hintBlinkTicks = 0;
+                } else this.hintBlinkTicks = 5;
               }
               if (this.count > 0) {
                 switch (this.cursorActive) {
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Game-over path. The game is saved, over.mid loops, and dialogState2 is set to 1,
 				// so state 13 offers retry (option 0) or the map (option 1).
 				if (paused && paused2) {
-					flagB = false;
+					blinkTimeBar = false;
 					cursorY2 = 0;
 					paused = false;
 					saveGame();
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						music.stop();
 						firstLaunch = active;
 						active = true;
-						menuCursorA = (firstVisibleLine = (mode2 = 0));
+						menuCursorA = (firstVisibleLine = (hintBlinkTicks = 0));
 						if (stage < 3) {
 							lastStep = state;
 						}
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 1:
 								menuCursorA = 0;
 								firstVisibleLine = 0;
-								flagB = false;
+								blinkTimeBar = false;
 								saveGame();
 								dialogState2 = 2;
 								music.stop();
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 1:
 							menuCursorA = 0;
 							firstVisibleLine = 0;
-							flagB = false;
+							blinkTimeBar = false;
 							saveGame();
 							dialogState2 = 2;
 							music.stop();
@@ -2326,7 +2326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					menuCursorA = (firstVisibleLine = 0);
 					active = true;
-					mode2 = 0;
+					hintBlinkTicks = 0;
 					cellHeight = state;
 					if (stage < 3) {
 						lastStep = state;
@@ -2353,7 +2353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.fadeOut = false;
 						this.bannerTimer = 0;
 						this.cursorY2 = 0;
-						this.confirmFlag = false;
+						this.blinkGuard = false;
 						state = 11;
 						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
@@ -2367,7 +2367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// When the return state is 22, the right soft key leaves for the map
 						// instead of resuming play.
 						if (cellHeight == 22) {
-							this.confirmFlag = false;
+							this.blinkGuard = false;
 							GameMenuScreen.currentMusic = "/mid/menu.mid";
 							music.close();
 							music = null;
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -7: {
 
 					frameCounter = 0;
-					confirmFlag = false;
+					blinkGuard = false;
 					if (cellHeight == 16) {
 						this.activeOverlay.visible = false;
 					}
@@ -2577,7 +2577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				case -5:
 				case Canvas.KEY_NUM5:
-					confirmFlag = false;
+					blinkGuard = false;
 					if (cellHeight == 16) {
 						activeOverlay.visible = false;
 					}
@@ -2600,14 +2600,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					fadeOut = false;
 					bonusState2 = 0;
 					cursorY2 = 0;
-					confirmFlag = false;
+					blinkGuard = false;
 					state = 11;
 					break;
 				case -7:
 					fadeOut = false;
 					bonusState2 = 0;
 					cursorY2 = 0;
-					confirmFlag = false;
+					blinkGuard = false;
 
 					music.close();
 					music = null;
@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (stage != 22 && stage != 7 && stage != 14) {
 							if (gameTimer >= getTimeLimit()
 									&& (bestValues[stage] < primaryBonus || bestScores[stage] < scrollY)) {
-								flagB = false;
+								blinkTimeBar = false;
 								saveGame();
 								dialogState2 = 1;
 								music.stop();
@@ -3429,7 +3429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						} else if (stage == 22) {
 							if (lives <= 0) {
-								flagB = false;
+								blinkTimeBar = false;
 								saveGame();
 								dialogState2 = 2;
 								music.stop();
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 13;
 							}
 						} else if ((stage == 7 || stage == 14) && gameTimer >= getTimeLimit()) {
-							flagB = false;
+							blinkTimeBar = false;
 							saveGame();
 							dialogState2 = 2;
 							music.stop();
@@ -3964,9 +3964,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         } else {
-            // The time bar shows on 8 of every 12 ticks of blinkTwo, so it flashes once blinkTwo
+            // The time bar shows on 8 of every 12 ticks of timeBarBlinkTicks, so it flashes once timeBarBlinkTicks
             // is counting.
-            if (this.blinkTwo % 12 < 8) {
+            if (this.timeBarBlinkTicks % 12 < 8) {
                 GameCanvas.drawRegion(this.overlayImages[7], 5, 5, 0, 0, 23, this.overlayImages[7].getHeight());
                 // The bar has a 23 pixel left cap, then one 10 pixel middle piece per segment,
                 // then the last 6 pixels of the image as the right cap.
@@ -3981,15 +3981,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The bar starts flashing once 90% of the time is used, e.g. at 540 for a limit of
             // 600.
             if (gameTimer >= this.getTimeLimit() - this.getTimeLimit() / 10)
-                this.flagB = true;
+                this.blinkTimeBar = true;
         }
         // With both values set, two rows are drawn; on stage 22 they move up 20 pixels to sit
         // under that stage's top row.
         if (this.primaryBonus > 0 && this.scrollY > 0) {
             if (stage == 22)
                 hudY -= 20;
-            // Visible on 4 of every 8 ticks of blinkOne.
-            if (this.blinkOne % 8 < 4) {
+            // Visible on 4 of every 8 ticks of scoreRowBlinkTicks.
+            if (this.scoreRowBlinkTicks % 8 < 4) {
                 drawImage(this.overlayImages[1], 5, hudY + 5 + this.overlayImages[7].getHeight(), 0);
                 // The stored value for the stage is drawn with anim3 while it is still above the
                 // current one, otherwise with anim2.
@@ -4010,7 +4010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
-            if (this.blinkThree % 8 < 4) {
+            if (this.countRowBlinkTicks % 8 < 4) {
                 drawImage(this.overlayImages[9], 5, hudY + 7 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
                 if (this.bestScores[stage] > this.scrollY) {
                     drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.aboveTargetDigitSprite);
@@ -4023,7 +4023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (this.primaryBonus > 0) {
-            if (this.blinkOne % 8 < 4) {
+            if (this.scoreRowBlinkTicks % 8 < 4) {
                 drawImage(this.overlayImages[1], 5, 10 + this.overlayImages[7].getHeight(), 0);
                 if (this.bestValues[stage] > this.primaryBonus) {
                     drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
@@ -4038,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
-        } else if (this.scrollY > 0 && this.blinkThree % 8 < 4) {
+        } else if (this.scrollY > 0 && this.countRowBlinkTicks % 8 < 4) {
             drawImage(this.overlayImages[9], 5, 10 + this.overlayImages[7].getHeight(), 0);
             if (this.bestScores[stage] > this.scrollY) {
                 drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
@@ -4069,34 +4069,34 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void tick() {
         if (state != 13 && state != 14) {
-            if (this.isEscCooldown) {
-                ++this.blinkOne;
+            if (this.blinkScoreRow) {
+                ++this.scoreRowBlinkTicks;
                 // The blink counters cycle 0 to 23. Since 24 is a multiple of both 8 and 12, the
                 // %8 and %12 flash patterns keep their rhythm at the wrap.
-                if (this.blinkOne > 23)
-                    this.blinkOne = 0;
+                if (this.scoreRowBlinkTicks > 23)
+                    this.scoreRowBlinkTicks = 0;
             } else
-                this.blinkOne = 0;
-            if (this.confirmFlag) {
-                ++this.blinkFour;
-                if (this.blinkFour > 23)
-                    this.blinkFour = 0;
+                this.scoreRowBlinkTicks = 0;
+            if (this.blinkGuard) {
+                ++this.guardBlinkTicks;
+                if (this.guardBlinkTicks > 23)
+                    this.guardBlinkTicks = 0;
             } else
-                this.blinkFour = 0;
-            if (this.flagB) {
-                ++this.blinkTwo;
-                if (this.blinkTwo > 23)
-                    this.blinkTwo = 0;
+                this.guardBlinkTicks = 0;
+            if (this.blinkTimeBar) {
+                ++this.timeBarBlinkTicks;
+                if (this.timeBarBlinkTicks > 23)
+                    this.timeBarBlinkTicks = 0;
             } else
-                this.blinkTwo = 0;
-            if (this.menuKey3Down) {
-                ++this.blinkThree;
-                if (this.blinkThree > 23)
-                    this.blinkThree = 0;
+                this.timeBarBlinkTicks = 0;
+            if (this.blinkCountRow) {
+                ++this.countRowBlinkTicks;
+                if (this.countRowBlinkTicks > 23)
+                    this.countRowBlinkTicks = 0;
             } else
-                this.blinkThree = 0;
+                this.countRowBlinkTicks = 0;
         } else
-            this.blinkTwo = 0;
+            this.timeBarBlinkTicks = 0;
         if (this.flagE) {
             ++this.hitCount;
             // After 64 ticks flagE ends by itself and sets bonusFlag.
@@ -5471,7 +5471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (MidiPlayer.volume > 0) {
                         music.play();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     state = 13;
                     // This unlocks the next stage. Stages 6, 13, 20 and 21 also unlock stage + 2,
                     // so passedLevels must be long enough for that index.
@@ -5495,7 +5495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (MidiPlayer.volume > 0) {
                             music.play();
                         }
-                        flagB = false;
+                        blinkTimeBar = false;
                         state = 13;
                         GameMenuScreen.passedLevels[stage + 1] = true;
                         this.saveGame();
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (MidiPlayer.volume > 0) {
                             music.play();
                         }
-                        flagB = false;
+                        blinkTimeBar = false;
                         state = 13;
                         GameMenuScreen.passedLevels[stage + 1] = true;
                         this.saveGame();
@@ -5534,7 +5534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             music.close();
                         }
                         music = null;
-                        flagB = false;
+                        blinkTimeBar = false;
                         music = new MidiPlayer("/mid/win.mid", "audio/midi");
                         music.setLoopCount(-1);
                         music.setVolume(MidiPlayer.volume);
@@ -5556,7 +5556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             music.close();
                         }
                         music = null;
-                        flagB = false;
+                        blinkTimeBar = false;
                         music = new MidiPlayer("/mid/win.mid", "audio/midi");
                         music.setLoopCount(-1);
                         music.setVolume(MidiPlayer.volume);
@@ -5577,7 +5577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             music.stop();
                             music.close();
                         }
-                        flagB = false;
+                        blinkTimeBar = false;
                         music = null;
                         music = new MidiPlayer("/mid/win.mid", "audio/midi");
                         music.setLoopCount(-1);
@@ -5599,7 +5599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             music.stop();
                             music.close();
                         }
-                        flagB = false;
+                        blinkTimeBar = false;
                         music = null;
                         music = new MidiPlayer("/mid/win.mid", "audio/midi");
                         music.setLoopCount(-1);
@@ -5622,7 +5622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5644,7 +5644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5665,7 +5665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5687,7 +5687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5710,7 +5710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     music.stop();
                     music.close();
                 }
-                flagB = false;
+                blinkTimeBar = false;
                 music = null;
                 music = new MidiPlayer("/mid/win.mid", "audio/midi");
                 music.setLoopCount(-1);
@@ -5731,7 +5731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5756,7 +5756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.close();
                         music = null;
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
                     music.setVolume(MidiPlayer.volume);
@@ -5777,7 +5777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5801,7 +5801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5823,7 +5823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5845,7 +5845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.stop();
                         music.close();
                     }
-                    flagB = false;
+                    blinkTimeBar = false;
                     music = null;
                     music = new MidiPlayer("/mid/win.mid", "audio/midi");
                     music.setLoopCount(-1);
@@ -5863,7 +5863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
 	                    || ShopScreen.autoPlay) {
 	                dialogState2 = 0;
-	                flagB = false;
+	                blinkTimeBar = false;
 	                if (music != null) {
 	                    music.stop();
 	                    music.close();
@@ -5889,7 +5889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                    music.stop();
 	                    music.close();
 	                }
-	                flagB = false;
+	                blinkTimeBar = false;
 	                music = null;
 	                music = new MidiPlayer("/mid/win.mid", "audio/midi");
 	                music.setLoopCount(-1);
@@ -5917,7 +5917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     music.stop();
                     music.close();
                 }
-                flagB = false;
+                blinkTimeBar = false;
                 music = null;
                 music = new MidiPlayer("/mid/win.mid", "audio/midi");
                 music.setLoopCount(-1);
@@ -5979,9 +5979,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void setHudBlinks(int scoreBlink, int timeBarBlink, int countBlink) {
         // Any positive argument sets the matching flag, and zero or a negative value clears it.
-        this.isEscCooldown = scoreBlink > 0;
-        this.flagB = timeBarBlink > 0;
-        this.menuKey3Down = countBlink > 0;
+        this.blinkScoreRow = scoreBlink > 0;
+        this.blinkTimeBar = timeBarBlink > 0;
+        this.blinkCountRow = countBlink > 0;
     }
 
     public final void showStoryDialog(String text) {
@@ -6175,10 +6175,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gridCells[i][2] = 0;
             }
             this.dialogue = null;
-            this.confirmFlag = false;
-            this.menuKey3Down = false;
-            this.isEscCooldown = false;
-            this.flagB = false;
+            this.blinkGuard = false;
+            this.blinkCountRow = false;
+            this.blinkScoreRow = false;
+            this.blinkTimeBar = false;
             this.flagE = false;
             this.bonusFlag = false;
             this.endFlag = 0;
@@ -6187,7 +6187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.count = -1;
             lastStep = 0;
             this.lives = 10;
-            this.blinkFour = 0;
+            this.guardBlinkTicks = 0;
             paused = false;
             dialogState = -1;
             this.limit = 30;
@@ -6243,7 +6243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             guestsLeft = guestsNeeded = getTimeLimit() / 10;
             this.cursorX = -1;
             this.actionIndex = 0;
-            this.flagB = false;
+            this.blinkTimeBar = false;
             Actor.pickCount = 0;
             for (int i = 0; i < this.bestValues.length; i++) {
                 this.bestValues[i] = 0;
@@ -6451,7 +6451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.waitCounter = 0;
                 Actor.kitchenStage = 0;
                 if (stage == 3) {
-                    this.confirmFlag = true;
+                    this.blinkGuard = true;
                     this.levelDescription = "关卡说明|小心别被保安叔叔发现了，不然整人的时间就会变少啦！";
                 } else if (stage == 14) {
                     this.levelDescription = "关卡说明|这一次来吃饭的都是保安，在游戏时间结束前，抓住机会恶整这些保安吧！不过要小心巡逻的保安，被他发现了还是要罚站";

@@ -722,20 +722,20 @@ public final class GameMenuScreen {
         }
         GameCanvas.setColor(0);
         GameCanvas.fillRect(10, this.screenHeight - GameCanvas.fontHeight - 5, this.screenWidth - 20, GameCanvas.fontHeight + 2);
-        // The hint shows while mode2 % 12 is 5 to 11.
-        if (GameCanvas.instance.mode2 % 12 > 4) {
+        // The hint shows while hintBlinkTicks % 12 is 5 to 11.
+        if (GameCanvas.instance.hintBlinkTicks % 12 > 4) {
             drawOutlinedString(GameCanvas.graphics, "#\u952e\u63d0\u793a\u5173\u5361\u4fe1\u606f", this.screenWidth >> 1, this.screenHeight - GameCanvas.fontHeight - 4, -1, 0, Graphics.HCENTER | Graphics.TOP);
             GameCanvas.setColor(0);
         }
         if (!this.showDialog) {
             // The counter cycles 1..12 then back to 0.
-            if (++GameCanvas.instance.mode2 > 12) {
-                GameCanvas.instance.mode2 = 0;
+            if (++GameCanvas.instance.hintBlinkTicks > 12) {
+                GameCanvas.instance.hintBlinkTicks = 0;
             }
         } else {
             // While the info panel is open, the counter is held at 7 so the hint stays visible
             // without blinking.
-            GameCanvas.instance.mode2 = 7;
+            GameCanvas.instance.hintBlinkTicks = 7;
         }
         GameCanvas.instance.drawSoftKeyHint(3);
     }
@@ -863,21 +863,21 @@ public final class GameMenuScreen {
                 if (this.cutscenePlaying) {
                     this.menuSprite.draw(GameCanvas.graphics);
                 }
-                if (GameCanvas.instance.mode2 % 8 > 4) {
+                if (GameCanvas.instance.hintBlinkTicks % 8 > 4) {
                     drawOutlinedString(GameCanvas.graphics, "\u6309\u4efb\u610f\u952e\u8df3\u8fc7", this.screenWidth >> 1, this.screenHeight - GameCanvas.fontHeight, 0, -1, Graphics.HCENTER | Graphics.TOP);
                 }
-                if (++GameCanvas.instance.mode2 > 7) {
-                    GameCanvas.instance.mode2 = 0;
+                if (++GameCanvas.instance.hintBlinkTicks > 7) {
+                    GameCanvas.instance.hintBlinkTicks = 0;
                     return;
                 }
                 break;
             case 1:
                 this.menuSprite.draw(GameCanvas.graphics);
-                if (GameCanvas.instance.mode2 % 8 > 4) {
+                if (GameCanvas.instance.hintBlinkTicks % 8 > 4) {
                     drawOutlinedString(GameCanvas.graphics, "\u6309\u4efb\u610f\u952e\u8df3\u8fc7", this.screenWidth >> 1, this.screenHeight - GameCanvas.fontHeight, 0, -1, Graphics.HCENTER | Graphics.TOP);
                 }
-                if (++GameCanvas.instance.mode2 > 7) {
-                    GameCanvas.instance.mode2 = 0;
+                if (++GameCanvas.instance.hintBlinkTicks > 7) {
+                    GameCanvas.instance.hintBlinkTicks = 0;
                     return;
                 }
                 break;
