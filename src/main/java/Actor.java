@@ -1855,7 +1855,7 @@ public final class Actor {
 			// On a slip: score 5 * scoreRate, move the peel off the map (cursorX -10), take one
 			// item, save state for resuming, and play the slip in state 20.
 			if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21 && state != 23) {
-				GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+				GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
 				GameCanvas.instance.cursorX = -10;
 				itemsTaken = 1;
 				itemsLeft -= itemsTaken;
@@ -2556,8 +2556,8 @@ public final class Actor {
 							// * 10 points. For example, bonus 3 adds 30.
 							if (bonusCounter == 2) {
 								bonusCounter = 0;
-								GameCanvas.instance.bestScores[GameCanvas.stage]++;
-								GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.instance.bestScores[GameCanvas.stage] * 10;
+								GameCanvas.instance.stageCounts[GameCanvas.stage]++;
+								GameCanvas.instance.stageScores[GameCanvas.stage] += GameCanvas.instance.stageCounts[GameCanvas.stage] * 10;
 							}
 							// successCount is kept per customer. The first success resets the
 							// global combo and later successes raise it.
@@ -2580,8 +2580,8 @@ public final class Actor {
 									bonusCounter++;
 									if (bonusCounter == 2) {
 										bonusCounter = 0;
-										GameCanvas.instance.bestScores[GameCanvas.stage]++;
-										GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.instance.bestScores[GameCanvas.stage] * 10;
+										GameCanvas.instance.stageCounts[GameCanvas.stage]++;
+										GameCanvas.instance.stageScores[GameCanvas.stage] += GameCanvas.instance.stageCounts[GameCanvas.stage] * 10;
 									}
 									if (successCount >= 2) {
 										GameCanvas.bonusStep++;
@@ -2668,7 +2668,7 @@ public final class Actor {
 						setTile(lastTileX, lastTileY);
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
-							GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+							GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
 							GameCanvas.instance.cursorX = -10;
 							itemsTaken = 1;
 							itemsLeft -= itemsTaken;
@@ -2698,7 +2698,7 @@ public final class Actor {
 						break;
 					}
 					if (applyReaction()) {
-						GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.comboCount * ShopScreen.scoreRate;
+						GameCanvas.instance.stageScores[GameCanvas.stage] += GameCanvas.scoreGain * ShopScreen.scoreRate;
 						sprite.loops = 0;
 					}
 					break;
@@ -2716,7 +2716,7 @@ public final class Actor {
 					// after 5 loops.
 					if (sprite.hasLooped(2)) {
 						if (applyReaction()) {
-							GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.comboCount * ShopScreen.scoreRate;
+							GameCanvas.instance.stageScores[GameCanvas.stage] += GameCanvas.scoreGain * ShopScreen.scoreRate;
 							reaction = 0;
 							sprite.loops = 0;
 							break;
@@ -2745,7 +2745,7 @@ public final class Actor {
 						setTile(lastTileX, lastTileY);
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
-							GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+							GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
 							GameCanvas.instance.cursorX = -10;
 							itemsTaken = 1;
 							itemsLeft -= itemsTaken;
@@ -2775,7 +2775,7 @@ public final class Actor {
 						break;
 					}
 					if (applyReaction()) {
-						GameCanvas.instance.bestValues[GameCanvas.stage] += GameCanvas.comboCount * ShopScreen.scoreRate;
+						GameCanvas.instance.stageScores[GameCanvas.stage] += GameCanvas.scoreGain * ShopScreen.scoreRate;
 						sprite.loops = 0;
 					}
 					break;
@@ -2783,7 +2783,7 @@ public final class Actor {
 					break;
 				}
 				if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21 && state != 23) {
-					GameCanvas.instance.bestValues[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
+					GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
 					GameCanvas.instance.cursorX = -10;
 					itemsTaken = 1;
 					itemsLeft -= itemsTaken;
@@ -3750,7 +3750,7 @@ public final class Actor {
 
 	/**
 	 * Applies the reaction left by the hero's item. Most cases take one or two items, set the
-	 * score gain (GameCanvas.comboCount), show a face and go to state 21. -2 and -3 come from
+	 * score gain (GameCanvas.scoreGain), show a face and go to state 21. -2 and -3 come from
 	 * items placed at the seat. Cases 2 and 3 act only in zone 3 and zone 2 respectively, but
 	 * return true in any zone. Cases 5 and 14 return false, so callers skip their score step.
 	 * Case 15 starts the slip animation.
@@ -3774,7 +3774,7 @@ public final class Actor {
 			if (zone == 3) {
 				itemsTaken = 2;
 				itemsLeft -= itemsTaken;
-				GameCanvas.comboCount = 20;
+				GameCanvas.scoreGain = 20;
 				bodyBubble.setFace(15);
 				bodyBubble.visible = true;
 				setState(21);
@@ -3784,7 +3784,7 @@ public final class Actor {
 			if (zone == 2) {
 				itemsTaken = 2;
 				itemsLeft -= itemsTaken;
-				GameCanvas.comboCount = 20;
+				GameCanvas.scoreGain = 20;
 				bodyBubble.setFace(19);
 				bodyBubble.visible = true;
 				setState(21);
@@ -3805,7 +3805,7 @@ public final class Actor {
 		case 6:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 10;
+			GameCanvas.scoreGain = 10;
 			bodyBubble.setFace(7);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3813,7 +3813,7 @@ public final class Actor {
 		case 8:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 10;
+			GameCanvas.scoreGain = 10;
 			bodyBubble.setFace(6);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3833,7 +3833,7 @@ public final class Actor {
 		case 11:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 20;
+			GameCanvas.scoreGain = 20;
 			bodyBubble.setFace(13);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3841,7 +3841,7 @@ public final class Actor {
 		case 12:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 20;
+			GameCanvas.scoreGain = 20;
 			bodyBubble.setFace(10);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3849,7 +3849,7 @@ public final class Actor {
 		case 13:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 10;
+			GameCanvas.scoreGain = 10;
 			bodyBubble.setFace(9);
 			bodyBubble.visible = true;
 			setState(21);
@@ -3863,7 +3863,7 @@ public final class Actor {
 		case 15:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 20;
+			GameCanvas.scoreGain = 20;
 			sprite.frame = 0;
 			setState(20);
 			return true;
@@ -3909,27 +3909,27 @@ public final class Actor {
 		case 1:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 10;
+			GameCanvas.scoreGain = 10;
 			return;
 		case 2:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 10;
+			GameCanvas.scoreGain = 10;
 			return;
 		case 3:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 20;
+			GameCanvas.scoreGain = 20;
 			return;
 		case 4:
 			itemsTaken = 1;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 10;
+			GameCanvas.scoreGain = 10;
 			break;
 		case 5:
 			itemsTaken = 2;
 			itemsLeft -= itemsTaken;
-			GameCanvas.comboCount = 20;
+			GameCanvas.scoreGain = 20;
 			return;
 		default:
 			break;

@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int dragDx = 0;
     private int dragDy = 0;
     private int downTimer = 0;
-    public int[] bestScores = new int[24];
+    public int[] stageCounts = new int[24];
     public int barSegments = 12;
     public static int gameTimer = 0;
     public static boolean clockRunning = false;
@@ -123,11 +123,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int lastKeyCode;
     private static int pendingKey = 0;
     public static int dialogState = 0;
-    public static int comboCount = 0;
-    public int[] bestValues = new int[24];
-    public int[] savedValues = new int[24];
-    public int primaryBonus = 0;
-    public int scrollY = 0;
+    public static int scoreGain = 0;
+    public int[] stageScores = new int[24];
+    public int[] highScores = new int[24];
+    public int scoreTarget = 0;
+    public int countTarget = 0;
     private boolean paused2 = false;
     private Image[] barImages;
     private int boxX;
@@ -3388,14 +3388,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// The flag clears once the score leaves a multiple of 100, so each
 							// multiple gives one bonus. A score that skips over a multiple gives
 							// none.
-							if (bestValues[stage] % 100 == 0 && bestValues[stage] != 0 && !bonusSpawned) {
+							if (stageScores[stage] % 100 == 0 && stageScores[stage] != 0 && !bonusSpawned) {
 								Actor bonus = new Actor(10, 0);
 								bonus.routeType = 1;
 								bonus.initRoute();
 								bonus.placeAtTile(15, 7);
 								instance.actors.addElement(bonus);
 								bonusSpawned = true;
-							} else if (bestValues[stage] % 100 != 0 && bonusSpawned) {
+							} else if (stageScores[stage] % 100 != 0 && bonusSpawned) {
 								bonusSpawned = false;
 							}
 						}
@@ -3412,7 +3412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// replaced by the game-over tune.
 						if (stage != 22 && stage != 7 && stage != 14) {
 							if (gameTimer >= getTimeLimit()
-									&& (bestValues[stage] < primaryBonus || bestScores[stage] < scrollY)) {
+									&& (stageScores[stage] < scoreTarget || stageCounts[stage] < countTarget)) {
 								blinkTimeBar = false;
 								saveGame();
 								dialogState2 = 1;
@@ -3985,7 +3985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // With both values set, two rows are drawn; on stage 22 they move up 20 pixels to sit
         // under that stage's top row.
-        if (this.primaryBonus > 0 && this.scrollY > 0) {
+        if (this.scoreTarget > 0 && this.countTarget > 0) {
             if (stage == 22)
                 hudY -= 20;
             // Visible on 4 of every 8 ticks of scoreRowBlinkTicks.
@@ -3993,61 +3993,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawImage(this.overlayImages[1], 5, hudY + 5 + this.overlayImages[7].getHeight(), 0);
                 // The stored value for the stage is drawn with anim3 while it is still above the
                 // current one, otherwise with anim2.
-                if (this.bestValues[stage] > this.primaryBonus) {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
-                    this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.alertStyle);
+                if (this.stageScores[stage] > this.scoreTarget) {
+                    drawNumber(graphics, this.stageScores[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
+                    this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.stageScores[stage], this.shopScreen.alertStyle);
                 } else {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.digitSprite);
-                    this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.normalStyle);
+                    drawNumber(graphics, this.stageScores[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.digitSprite);
+                    this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.stageScores[stage], this.shopScreen.normalStyle);
                 }
                 // Stages 7, 14 and 22 show only the stored value, without the current one beside
                 // it.
                 if (stage != 7 && stage != 14 && stage != 22) {
                     // The current value is placed after the stored one, at 5 pixels per digit of
                     // the stored value.
-                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[1].getWidth(), hudY + 6 + this.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 20 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
-                    this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
+                    drawImage(this.overlayImages[12], String.valueOf(this.stageScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[1].getWidth(), hudY + 6 + this.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, this.scoreTarget, String.valueOf(this.stageScores[stage]).length() * 5 + this.digitSprite.cellWidth + 20 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
+                    this.shopScreen.drawBonusEffect(graphics, this.scoreTarget, String.valueOf(this.stageScores[stage]).length() * 5 + 19, hudY + 4 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
             if (this.countRowBlinkTicks % 8 < 4) {
                 drawImage(this.overlayImages[9], 5, hudY + 7 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
-                if (this.bestScores[stage] > this.scrollY) {
-                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.aboveTargetDigitSprite);
+                if (this.stageCounts[stage] > this.countTarget) {
+                    drawNumber(graphics, this.stageCounts[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.aboveTargetDigitSprite);
                 } else {
-                    drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.digitSprite);
+                    drawNumber(graphics, this.stageCounts[stage], this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.digitSprite);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth(), hudY + 8 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
-                    drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.targetDigitSprite);
+                    drawImage(this.overlayImages[12], String.valueOf(this.stageCounts[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth(), hudY + 8 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), 0);
+                    drawNumber(graphics, this.countTarget, String.valueOf(this.stageCounts[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, hudY + 10 + this.overlayImages[7].getHeight() + this.overlayImages[1].getHeight(), this.targetDigitSprite);
                 }
             }
-        } else if (this.primaryBonus > 0) {
+        } else if (this.scoreTarget > 0) {
             if (this.scoreRowBlinkTicks % 8 < 4) {
                 drawImage(this.overlayImages[1], 5, 10 + this.overlayImages[7].getHeight(), 0);
-                if (this.bestValues[stage] > this.primaryBonus) {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
-                    this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.alertStyle);
+                if (this.stageScores[stage] > this.scoreTarget) {
+                    drawNumber(graphics, this.stageScores[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
+                    this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.stageScores[stage], this.shopScreen.alertStyle);
                 } else {
-                    drawNumber(graphics, this.bestValues[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.digitSprite);
-                    this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.bestValues[stage], this.shopScreen.normalStyle);
+                    drawNumber(graphics, this.stageScores[stage], 10 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.digitSprite);
+                    this.shopScreen.drawValueEffect(graphics, 4, 9 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.stageScores[stage], this.shopScreen.normalStyle);
                 }
                 if (stage != 7 && stage != 14 && stage != 22) {
-                    drawImage(this.overlayImages[12], String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[1].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
-                    drawNumber(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + this.digitSprite.cellWidth + 20 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
-                    this.shopScreen.drawBonusEffect(graphics, this.primaryBonus, String.valueOf(this.bestValues[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
+                    drawImage(this.overlayImages[12], String.valueOf(this.stageScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[1].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
+                    drawNumber(graphics, this.scoreTarget, String.valueOf(this.stageScores[stage]).length() * 5 + this.digitSprite.cellWidth + 20 + this.overlayImages[1].getWidth(), 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
+                    this.shopScreen.drawBonusEffect(graphics, this.scoreTarget, String.valueOf(this.stageScores[stage]).length() * 5 + 19, 9 + this.overlayImages[7].getHeight(), this.shopScreen.bonusStyle);
                 }
             }
-        } else if (this.scrollY > 0 && this.countRowBlinkTicks % 8 < 4) {
+        } else if (this.countTarget > 0 && this.countRowBlinkTicks % 8 < 4) {
             drawImage(this.overlayImages[9], 5, 10 + this.overlayImages[7].getHeight(), 0);
-            if (this.bestScores[stage] > this.scrollY) {
-                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
+            if (this.stageCounts[stage] > this.countTarget) {
+                drawNumber(graphics, this.stageCounts[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
             } else {
-                drawNumber(graphics, this.bestScores[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.digitSprite);
+                drawNumber(graphics, this.stageCounts[stage], this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.digitSprite);
             }
             if (stage != 7 && stage != 14 && stage != 22) {
-                drawImage(this.overlayImages[12], String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
-                drawNumber(graphics, this.scrollY, String.valueOf(this.bestScores[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
+                drawImage(this.overlayImages[12], String.valueOf(this.stageCounts[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth(), 11 + this.overlayImages[7].getHeight(), 0);
+                drawNumber(graphics, this.countTarget, String.valueOf(this.stageCounts[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
             }
         }
         // The stage number is shown 1-based, between the two halves of browImage.
@@ -5457,7 +5457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// music replaces it. Then state becomes 13 and progress is saved.
 		switch (stage) {
             case 0: {
-                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5482,7 +5482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             
 	        case 1: {
-                    if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5505,7 +5505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            break;
 	            
 	        case 2: {
-                    if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                    if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5527,7 +5527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 3: {
-                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5549,7 +5549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 4: {
-                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 5: {
-                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5593,7 +5593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 6: {
-                    if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                    if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                         dialogState2 = 0;
                         if (music != null) {
                             music.stop();
@@ -5616,7 +5616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 8: {
-                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5638,7 +5638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 9: {
-                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5659,7 +5659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
                 break;
             case 10: {
-                if (((bestValues[stage] >= primaryBonus && bestScores[stage] >= scrollY) || ShopScreen.autoPlay)) {
+                if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5681,7 +5681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 11: {
-                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5703,7 +5703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
         case 12:
-            if (((bestScores[stage] >= scrollY) && (bestValues[stage] >= primaryBonus))
+            if (((stageCounts[stage] >= countTarget) && (stageScores[stage] >= scoreTarget))
                     || ShopScreen.autoPlay) {
                 dialogState2 = 0;
                 if (music != null) {
@@ -5725,7 +5725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	            break;
 	        case 13: {
-                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	break;
 	   
             case 15: {
-                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5771,7 +5771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 16: {
-                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5794,7 +5794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 17: {
-                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
 
                     dialogState2 = 0;
                     if (music != null) {
@@ -5817,7 +5817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 18: {
-                if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+                if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5839,7 +5839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        	break;
                 
 	        case 19: {
-	        	if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus) || ShopScreen.autoPlay)) {
+	        	if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
                     dialogState2 = 0;
                     if (music != null) {
                         music.stop();
@@ -5860,7 +5860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
                 break;
 	        case 20:
-	            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
+	            if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget))
 	                    || ShopScreen.autoPlay) {
 	                dialogState2 = 0;
 	                blinkTimeBar = false;
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            }
 	            break;
 	        case 21:
-	            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
+	            if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget))
 	                    || ShopScreen.autoPlay) {
 	                dialogState2 = 0;
 	                if (music != null) {
@@ -5908,7 +5908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            this.saveGame();
 	            break;
         case 23:
-            if (((bestScores[stage] >= scrollY && bestValues[stage] >= primaryBonus))
+            if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget))
                     || ShopScreen.autoPlay) {
                 // Stage 23 uses dialogState2 4 and replaces the dialogue with its closing text. It
                 // unlocks no further stage.
@@ -6090,7 +6090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void setScoreTarget(int scoreTarget) {
-        this.primaryBonus = scoreTarget;
+        this.scoreTarget = scoreTarget;
     }
 
     public final void setLimit(int option, int style) {
@@ -6191,8 +6191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             paused = false;
             dialogState = -1;
             this.limit = 30;
-            for (int i = 0; i < this.bestScores.length; i++) {
-                this.bestScores[i] = 0;
+            for (int i = 0; i < this.stageCounts.length; i++) {
+                this.stageCounts[i] = 0;
             }
             this.quitConfirm = false;
             this.transitionTicks = 0;
@@ -6245,8 +6245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.actionIndex = 0;
             this.blinkTimeBar = false;
             Actor.pickCount = 0;
-            for (int i = 0; i < this.bestValues.length; i++) {
-                this.bestValues[i] = 0;
+            for (int i = 0; i < this.stageScores.length; i++) {
+                this.stageScores[i] = 0;
             }
             if (this.menuScreen.guanFont != null) {
                 // The huge width means only the commas split this row.
@@ -6568,11 +6568,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataOutputStream ds = new DataOutputStream(bs);
 			// Only the current stage's best value is merged in, and a lower new value never
 			// overwrites a higher saved one.
-			if (bestValues[stage] > savedValues[stage]) {
-				savedValues[stage] = bestValues[stage];
+			if (stageScores[stage] > highScores[stage]) {
+				highScores[stage] = stageScores[stage];
 			}
-			for (int i = 0; i < savedValues.length; i++) {
-				ds.writeInt(savedValues[i]);
+			for (int i = 0; i < highScores.length; i++) {
+				ds.writeInt(highScores[i]);
 			}
 			for (int i = 0; i < menuScreen.passedLevels.length; i++) {
 				ds.writeBoolean(menuScreen.passedLevels[i]);
@@ -6636,9 +6636,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				DataInputStream dis = new DataInputStream(bais);
 				// The sizes 24 and 6 are fixed here. They must equal the lengths that saveGame
 				// wrote, or every later field is read from the wrong offset.
-				savedValues = new int[24];
-				for (int i = 0; i < savedValues.length; i++) {
-					savedValues[i] = dis.readInt();
+				highScores = new int[24];
+				for (int i = 0; i < highScores.length; i++) {
+					highScores[i] = dis.readInt();
 				}
 				menuScreen.passedLevels = new boolean[24];
 				for (int i = 0; i < menuScreen.passedLevels.length; i++) {
@@ -6679,8 +6679,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final boolean clearSave() {
 		try {
-			for (int i = 0; i < savedValues.length; i++) {
-				savedValues[i] = 0;
+			for (int i = 0; i < highScores.length; i++) {
+				highScores[i] = 0;
 			}
 
 			for (int i = 0; i < menuScreen.passedLevels.length; i++) {

@@ -701,7 +701,7 @@ public final class GameMenuScreen {
         GameCanvas.drawImage(this.mapImages[0], (this.screenWidth - this.mapImages[0].getWidth()) >> 1, GameCanvas.instance.jockImage.getHeight() + 12, 0);
         GameCanvas.drawImage(this.mapImages[1], 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight(), 0);
         GameCanvas.drawImage(this.mapImages[2], this.screenWidth - this.mapImages[2].getWidth() - 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() - 2, 0);
-        GameCanvas.drawNumber(GameCanvas.graphics, GameCanvas.instance.savedValues[GameCanvas.maxUnlocked], this.screenWidth - this.mapImages[2].getWidth() - 10 + 50, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + GameCanvas.instance.digitSprite.cellHeight, GameCanvas.instance.digitSprite);
+        GameCanvas.drawNumber(GameCanvas.graphics, GameCanvas.instance.highScores[GameCanvas.maxUnlocked], this.screenWidth - this.mapImages[2].getWidth() - 10 + 50, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + GameCanvas.instance.digitSprite.cellHeight, GameCanvas.instance.digitSprite);
         // labels[4] is used for waypoints 0–7, labels[5] for 8–15 and labels[6] from 16 on. The
         // number shown is maxUnlocked + 1.
         if (GameCanvas.maxUnlocked < 8) {

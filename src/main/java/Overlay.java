@@ -239,7 +239,7 @@ public final class Overlay {
                 this.canvas.setScoreTarget(arg);
                 break;
             case COUNT:
-                this.canvas.scrollY = arg;
+                this.canvas.countTarget = arg;
                 break;
             case LIMIT:
                 this.canvas.setLimit(arg, 0);

@@ -237,9 +237,9 @@ public class PauseTest {
         pauseIn(0, false);
         Play.press(-7); // back in play with progress, then the pause saves it
         GameMenuScreen.passedLevels[2] = true;
-        c.bestValues[0] = 33;
+        c.stageScores[0] = 33;
         Play.press(-7);
-        assertEquals(33, c.savedValues[0]);
+        assertEquals(33, c.highScores[0]);
         assertNotNull(record());
         choose("游戏设置"); // the pause's settings (volume only), left with the right soft key
         key(-7);
@@ -255,7 +255,7 @@ public class PauseTest {
         key(-2, -5); // 清除记录: the confirm
         assertEquals(2, c.menuScreen.mode);
         key(-6);
-        assertEquals(0, c.savedValues[0]);
+        assertEquals(0, c.highScores[0]);
         boolean[] none = new boolean[24];
         none[0] = true;
         assertArrayEquals(none, GameMenuScreen.passedLevels);

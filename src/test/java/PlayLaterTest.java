@@ -182,7 +182,7 @@ public class PlayLaterTest {
     @Test
     public void c3b_stage22sHundredPointsBringAGuard() throws Exception {
         PlayTest.play(22);
-        c.bestValues[22] = 100;
+        c.stageScores[22] = 100;
         PlayTest.until("the guard", 40, () -> PlayTest.guard() != null);
     }
 

@@ -395,7 +395,7 @@ public class PlayTest {
         // may be over before the wait starts, as one may come in while the hero walks away.
         until("a customer's slip", 400, () -> c.cursorX < 0);
         assertEquals("the peel is gone by a slip", -10, c.cursorX);
-        assertEquals("score", 5, c.bestValues[3]);
+        assertEquals("score", 5, c.stageScores[3]);
         assertEquals(11, GameCanvas.state);
     }
 
@@ -408,8 +408,8 @@ public class PlayTest {
     public void a4_stage0IsWonInPlayAndTheResultsLeadToTheNextStageOrTheMap() throws Exception {
         winStage0();
         assertEquals("won", 0, result());
-        assertEquals("score", 30, c.bestValues[0]);
-        assertEquals("no count: one heart each", 0, c.bestScores[0]);
+        assertEquals("score", 30, c.stageScores[0]);
+        assertEquals("no count: one heart each", 0, c.stageCounts[0]);
         assertTrue(GameMenuScreen.passedLevels[1]);
         assertTrue("saved: stage 1 open", savedPassed(1));
         assertEquals("saved: best score of stage 0", 30, savedValue(0));
@@ -417,7 +417,7 @@ public class PlayTest {
         startStage(1);
         assertEquals("the map cursor follows", 1, GameCanvas.maxUnlocked);
         assertTrue("a fresh clock", GameCanvas.gameTimer < 100);
-        assertEquals("a fresh score", 0, c.bestValues[1]);
+        assertEquals("a fresh score", 0, c.stageScores[1]);
         winStage0();
         press(-2);
         press(-5);

@@ -33,14 +33,14 @@ public class SaveTest {
     @Test
     public void a_aWorseRunKeepsTheSavedBest() throws Exception {
         play();
-        c.bestValues[0] = 42;
+        c.stageScores[0] = 42;
         Play.press(-7); // the pause saves
         Play.waitFor(14);
         play();
-        c.bestValues[0] = 10;
+        c.stageScores[0] = 10;
         Play.press(-7);
         Play.waitFor(14);
-        assertEquals(42, c.savedValues[0]);
+        assertEquals(42, c.highScores[0]);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class SaveTest {
         play();
         // progress as play makes it: a passed level, this run's best, an item tip shown, shop items and coins
         GameMenuScreen.passedLevels[1] = true;
-        c.bestValues[0] = 50;
+        c.stageScores[0] = 50;
         GameCanvas.chiliTipShown = 10;
         ShopScreen.itemCounts[2] = 3;
         ShopScreen.coins = 25;
@@ -65,7 +65,7 @@ public class SaveTest {
         Emu.midlet("Main");
         GameCanvas again = GameCanvas.instance;
         assertNotSame(c, again);
-        assertEquals(50, again.savedValues[0]);
+        assertEquals(50, again.highScores[0]);
         assertTrue(GameMenuScreen.passedLevels[1]);
         assertFalse(GameMenuScreen.passedLevels[2]);
         assertEquals(10, GameCanvas.chiliTipShown);
