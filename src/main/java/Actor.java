@@ -815,7 +815,7 @@ public final class Actor {
 				GameCanvas.setColor(-1);
 				GameCanvas.drawString(GameCanvas.instance.itemNameTable[itemId][0].trim(),
 						320 - GameCanvas.font.stringWidth(GameCanvas.instance.itemNameTable[itemId][0].trim()) - 4, 32, 0);
-				if (GameCanvas.state != 13 && GameCanvas.state != 16 && !GameCanvas.paused) {
+				if (GameCanvas.state != 13 && GameCanvas.state != 16 && !GameCanvas.caught) {
 					GameCanvas.instance.drawSoftKeyHint(5);
 				}
 				return;
@@ -831,7 +831,7 @@ public final class Actor {
 	 * and handles the guide on levels 0 to 2.
 	 */
 	public final void drawPickup() {
-		if (pickupShown && !GameCanvas.paused) {
+		if (pickupShown && !GameCanvas.caught) {
 			pickup: switch (animPhase) {
 			case 0:
 				if (Math.abs(++riseTicks) > moveSpeed) {
@@ -3445,7 +3445,7 @@ public final class Actor {
 			}
 			sprite.setAction(17);
 			interact = false;
-			GameCanvas.paused = true;
+			GameCanvas.caught = true;
 			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			waitCounter = 0;
 			cancelCall();
@@ -3459,7 +3459,7 @@ public final class Actor {
 			System.out.println("=\u4e0b===");
 			sprite.setAction(15);
 			interact = false;
-			GameCanvas.paused = true;
+			GameCanvas.caught = true;
 			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			waitCounter = 0;
 			cancelCall();
@@ -3473,7 +3473,7 @@ public final class Actor {
 			sprite.setAction(18);
 			interact = false;
 			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
-			GameCanvas.paused = true;
+			GameCanvas.caught = true;
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
@@ -3486,7 +3486,7 @@ public final class Actor {
 			sprite.setAction(16);
 			interact = false;
 			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
-			GameCanvas.paused = true;
+			GameCanvas.caught = true;
 			waitCounter = 0;
 			cancelCall();
 			GameCanvas.instance.cursorX = -1;
@@ -4370,7 +4370,7 @@ public final class Actor {
 				if (Math.abs(hero.posY / 16 - other.lastTileY) <= 2
 						&& (hero.posX / 16 == other.lastTileX
 								|| Math.abs(hero.posX + (hero.heroSprite.getWidth() >> 1) - (other.lastTileX << 4)) <= 9)
-						&& (inspected || GameCanvas.paused)) {
+						&& (inspected || GameCanvas.caught)) {
 					interact = false;
 					hero.callStage = -1;
 					waitCounter = 0;
@@ -4384,7 +4384,7 @@ public final class Actor {
 			} else if (hero.posY / 16 - other.lastTileY >= -2
 					&& (hero.posX / 16 == other.lastTileX
 							|| Math.abs(hero.posX + (hero.heroSprite.getWidth() >> 1) - (other.lastTileX << 4)) <= 9)
-					&& (inspected || GameCanvas.paused)) {
+					&& (inspected || GameCanvas.caught)) {
 				interact = false;
 				hero.callStage = -1;
 				waitCounter = 0;

@@ -45,11 +45,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int bonusStep = 0;
     private int fadeLevel = 100;
     public int buttonHeight = 0;
-    public int cursorY2 = 0;
+    public int bannerTicks = 0;
     private Image baseImage = null;
     private Image diNumImage = null;
     private Sprite diNumSprite = null;
-    private byte bonusState2 = 0;
+    private byte caughtShakeTicks = 0;
     private byte bannerTimer = 0;
     private int ballLeft = -1;
     private int ballRight = -1;
@@ -70,13 +70,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int gameTimer = 0;
     public static boolean clockRunning = false;
     public static int clockPauseTicks = 0;
-    public static int guestsNeeded = 0;
-    public static int guestsLeft = 0;
+    public static int penaltyJump = 0;
+    public static int penaltyJumpLeft = 0;
     public static int levelResult = 0;
     public static int difficulty = 3;
-    private static int actWidth;
-    private static int actHeight;
-    private int actionIndex;
+    private static int respawnTileX;
+    private static int respawnTileY;
+    private int minuteCount;
     public int coins;
     public int cursorStep = 10;
     public int cursorSpeed = 10;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] highScores = new int[24];
     public int scoreTarget = 0;
     public int countTarget = 0;
-    private boolean paused2 = false;
+    private boolean caughtEndsGame = false;
     private Image[] barImages;
     private int boxX;
     private int boxY;
@@ -147,9 +147,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean blinkTimeBar;
     private boolean blinkCountRow;
     private boolean blinkGuard;
-    private boolean flagE;
-    private boolean bonusFlag;
-    private int hitCount;
+    private boolean penaltyFlashing;
+    private boolean clockJumping;
+    private int penaltyFlashTicks;
     private int scoreRowBlinkTicks;
     private int timeBarBlinkTicks;
     private int countRowBlinkTicks;
@@ -217,8 +217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int textLineChars = 0;
     public String[] actions;
     private String levelDescription = "\u5173\u5361\u8bf4\u660e|\u8fd9\u91cc\u6ca1\u6709\u4fdd\u5b89\uff0c\u6bcf\u6076\u641e\u4e00\u4e2a\u4eba\u5c31\u53ef\u4ee5\u5ef6\u957f\u4e00\u70b9\u65f6\u95f4\uff0c\u5728\u6e38\u620f\u65f6\u95f4\u7ed3\u675f\u524d\u8bf7\u5c3d\u60c5\u7684\u6076\u641e\u5427\uff01";
-    public static boolean paused;
-    private boolean fadeOut;
+    public static boolean caught;
+    private boolean showtimeOnScreen;
     public int count;
     private int boardWidth;
     private int animFrame;
@@ -248,10 +248,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int pendingScroll = 0;
     private int leaderIndex = 0;
     int idleTicks = 0;
-    private int blinkCount = 0;
+    private int curtainHoldTicks = 0;
     private boolean cutscenePlaying;
     private int curtainTop;
-    private boolean panelRising = true;
+    private boolean curtainOpening = true;
     private int curtainBottom = 0;
     private int curtainSide = 0;
     private long lastMediaTime = -1L;
@@ -576,11 +576,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     } else {
       graphics.setFont(font);
-      // Unary minus binds tighter than %, so the vertical shift is (-bonusState2) % 3. For
-      // bonusState2 = 5 the offset is (2, -2). When paused and fadeOut are both set, the two
+      // Unary minus binds tighter than %, so the vertical shift is (-caughtShakeTicks) % 3. For
+      // caughtShakeTicks = 5 the offset is (2, -2). When caught and showtimeOnScreen are both set, the two
       // shifts add.
-      if (paused) g.translate(this.bonusState2 % 3, -this.bonusState2 % 3);
-      if (this.fadeOut) g.translate(this.bannerTimer % 3, -this.bannerTimer % 3);
+      if (caught) g.translate(this.caughtShakeTicks % 3, -this.caughtShakeTicks % 3);
+      if (this.showtimeOnScreen) g.translate(this.bannerTimer % 3, -this.bannerTimer % 3);
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       switch (state) {
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.debugStep = 220;
             this.drawScene();
             this.debugStep = 10;
-            if (state == 11 && this.activeOverlay == null && !paused)
+            if (state == 11 && this.activeOverlay == null && !caught)
               this.drawSoftKeyHint(4);
             // With an overlay in stages below 3, the button hints, the skip hint and the pointer
             // arrow are drawn.
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (this.dialogue != null) this.drawSpeechBubble();
               break;
             case 17:
-              if (!this.fadeOut) this.drawDialog();
+              if (!this.showtimeOnScreen) this.drawDialog();
               this.drawSoftKeyHint(3);
               break;
             case 20: // closing curtains
@@ -1055,11 +1055,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.shopScreen.paint(graphics);
           break;
       }
-      // While paused, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
+      // While caught, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
       // background2, and 3 and up draw the right half.
-      if (paused && !flagG) {
+      if (caught && !flagG) {
         customersActive = 0;
-        switch (cursorY2) {
+        switch (bannerTicks) {
           case 0:
           case 1:
             break;
@@ -1083,16 +1083,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 0,
                 this.smallTextImage.getWidth() >> 1,
                 this.smallTextImage.getHeight());
-            graphics.translate(this.cursorY2 % 3, this.cursorY2 % 3);
+            graphics.translate(this.bannerTicks % 3, this.bannerTicks % 3);
             break;
         }
-        this.cursorY2++;
-        // Returning here skips the debug overlay and the debug popup drawing while paused.
+        this.bannerTicks++;
+        // Returning here skips the debug overlay and the debug popup drawing while caught.
         return;
-      } else if (this.fadeOut) {
+      } else if (this.showtimeOnScreen) {
         // background2 must be loaded here too, because its width places and sizes the left half
         // drawn from backBuffer.
-        switch (cursorY2) {
+        switch (bannerTicks) {
           case 0:
           case 1:
             break;
@@ -1115,10 +1115,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 0,
                 this.showtimeImage.getWidth() >> 1,
                 this.showtimeImage.getHeight());
-            graphics.translate(this.cursorY2 % 3, this.cursorY2 % 3);
+            graphics.translate(this.bannerTicks % 3, this.bannerTicks % 3);
             break;
         }
-        this.cursorY2++;
+        this.bannerTicks++;
       }
       if (this.debugText != null) {
         graphics.setColor(16711680);
@@ -1287,14 +1287,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			}
-			// Gameplay state. The two paused cases must be checked before anything else, because a
-			// paused game takes its next key as the answer to the pause result rather than as a
+			// Gameplay state. The two caught cases must be checked before anything else, because a
+			// caught game takes its next key as the answer to the pause result rather than as a
 			// move.
 			case 11: {
-				if (paused && !paused2) {
-					paused = false;
-					cursorY2 = 0;
-					bonusState2 = 0;
+				if (caught && !caughtEndsGame) {
+					caught = false;
+					bannerTicks = 0;
+					caughtShakeTicks = 0;
 					idleTicks = 0;
 					for (int i = 0; i < actors.size(); ++i) {
 						final Actor actor = (Actor) this.actors.elementAt(i);
@@ -1302,8 +1302,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							actor.checkCaught(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
 						}
 					}
-					((Actor)this.actors.elementAt(0)).posX = actWidth << 4;
-					((Actor)this.actors.elementAt(0)).posY = actHeight << 4;
+					((Actor)this.actors.elementAt(0)).posX = respawnTileX << 4;
+					((Actor)this.actors.elementAt(0)).posY = respawnTileY << 4;
 					((Actor)this.actors.elementAt(0)).setHeading(5);
 					tileMap.setScroll(((Actor)this.actors.elementAt(0)).posX, ((Actor)this.actors.elementAt(0)).posY);
 					state = 20;
@@ -1311,10 +1311,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// Game-over path. The game is saved, over.mid loops, and dialogState2 is set to 1,
 				// so state 13 offers retry (option 0) or the map (option 1).
-				if (paused && paused2) {
+				if (caught && caughtEndsGame) {
 					blinkTimeBar = false;
-					cursorY2 = 0;
-					paused = false;
+					bannerTicks = 0;
+					caught = false;
 					saveGame();
 					dialogState2 = 1;
 					music.stop();
@@ -1428,9 +1428,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// In stage 22, the keys '#', '0' and '*' fire the items at downKey,
 							// rightKey and leftKey. Each works only while its used flag is clear.
 							// The count drops only if the action succeeded and the game is not
-							// paused.
+							// caught.
 							if (!downUsed && performAction(ballDown)) {
-								if (!paused) {
+								if (!caught) {
 									hits[ballDown]--;
 									downUsed = true;
 									downTimer = 1;
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (stage != 22)
 							break;
 						if (!pressedRight && performAction(ballRight)) {
-							if (!paused) {
+							if (!caught) {
 								hits[ballRight]--;
 								pressedRight = true;
 								dragDy = 1;
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (stage != 22)
 							break;
 						if (!leftUsed && performAction(ballLeft)) {
-							if (!paused) {
+							if (!caught) {
 								hits[ballLeft]--;
 								leftUsed = true;
 								dragDx = 1;
@@ -1484,7 +1484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					scrollOffset = 0;
 					Actor.waitCounter = 0;
 					if (performAction(idxC)) {
-						if (!paused) {
+						if (!caught) {
 							if (idxC != 1) {
 								hits[idxC]--;
 							}
@@ -2338,21 +2338,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 17: {
-				// In stages 3, 7, 14 and 22, a key pressed while fadeOut is set only stops the
+				// In stages 3, 7, 14 and 22, a key pressed while showtimeOnScreen is set only stops the
 				// banner and is not used for anything else.
 				if (stage == 3 || stage == 14 || stage == 7 || stage == 22) {
-					if (this.fadeOut) {
+					if (this.showtimeOnScreen) {
 						this.bannerTimer = 0;
-						this.fadeOut = false;
+						this.showtimeOnScreen = false;
 
 						return;
 					}
 					switch (lastKey) {
 					case -5:
 					case -6:
-						this.fadeOut = false;
+						this.showtimeOnScreen = false;
 						this.bannerTimer = 0;
-						this.cursorY2 = 0;
+						this.bannerTicks = 0;
 						this.blinkGuard = false;
 						state = 11;
 						if (MidiPlayer.volume > 0) {
@@ -2361,9 +2361,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case -7:
-						this.fadeOut = false;
+						this.showtimeOnScreen = false;
 						this.bannerTimer = 0;
-						this.cursorY2 = 0;
+						this.bannerTicks = 0;
 						// When the return state is 22, the right soft key leaves for the map
 						// instead of resuming play.
 						if (cellHeight == 22) {
@@ -2597,16 +2597,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						hits[i] = 0;
 					}
 					hits[1] = 1;
-					fadeOut = false;
-					bonusState2 = 0;
-					cursorY2 = 0;
+					showtimeOnScreen = false;
+					caughtShakeTicks = 0;
+					bannerTicks = 0;
 					blinkGuard = false;
 					state = 11;
 					break;
 				case -7:
-					fadeOut = false;
-					bonusState2 = 0;
-					cursorY2 = 0;
+					showtimeOnScreen = false;
+					caughtShakeTicks = 0;
+					bannerTicks = 0;
 					blinkGuard = false;
 
 					music.close();
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										leaderIndex = i;
 									}
 									Actor leader = (Actor) actors.elementAt(leaderIndex);
-									if (!paused) {
+									if (!caught) {
 										if (Actor.tissueStage == 3 && leader.moveMode != 4) {
 											if (leader.subX == 0 && leader.subY == 0) {
 												((Actor) actors.elementAt(leaderIndex)).moveMode = 2;
@@ -3486,8 +3486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						tick();
 
-						// advance the game clock unless stage 22 is paused
-						if (stage != 22 || !paused) {
+						// advance the game clock unless stage 22 is caught
+						if (stage != 22 || !caught) {
 							// clockPauseTicks freezes the clock for that many frames. An open
 							// overlay freezes it too.
 							if (clockPauseTicks > 0) {
@@ -3499,28 +3499,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							if (clockRunning && activeOverlay == null) {
 								// Once the 2400-tick bonus budget is spent, it is refilled, bonus
-								// mode ends and actionIndex moves on by two.
-								if (guestsLeft <= 0) {
-									actionIndex += 2;
-									bonusFlag = false;
-									guestsLeft = 2400;
+								// mode ends and minuteCount moves on by two.
+								if (penaltyJumpLeft <= 0) {
+									minuteCount += 2;
+									clockJumping = false;
+									penaltyJumpLeft = 2400;
 								}
 								// In bonus mode the clock jumps by scoreRate / 6 per frame and
 								// bonusTimer drains by the same amount. With scoreRate below 6,
 								// both stay put.
-								if (bonusFlag) {
-									if (guestsLeft > 0) {
-										gameTimer += guestsNeeded / 6;
-										guestsLeft -= guestsNeeded / 6;
+								if (clockJumping) {
+									if (penaltyJumpLeft > 0) {
+										gameTimer += penaltyJump / 6;
+										penaltyJumpLeft -= penaltyJump / 6;
 									}
 								} else {
 									gameTimer++;
 								}
 								// At 50 ms per frame this is 1000 / 50 * 60 = 1200 ticks, one
-								// minute of play per actionIndex step. The check fires only when
+								// minute of play per minuteCount step. The check fires only when
 								// gameTimer lands exactly on a multiple.
 								if (gameTimer % (1000 / frameDelayMs * 60) == 0) {
-									actionIndex++;
+									minuteCount++;
 								}
 							}
 						}
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if ((state = cellHeight) == 22 && (stage == 7 || stage == 14 || stage == 22)) {
-						fadeOut = true;
+						showtimeOnScreen = true;
 					}
 					break;
 				case 16:
@@ -3594,15 +3594,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				case 17:
 					tick();
-					if (fadeOut) {
+					if (showtimeOnScreen) {
 						// The banner stays for 30 frames, 1.5 s at 50 ms.
 						if (bannerTimer < 30) {
 							bannerTimer++;
 							break;
 						}
 						bannerTimer = 0;
-						cursorY2 = 0;
-						fadeOut = false;
+						bannerTicks = 0;
+						showtimeOnScreen = false;
 					}
 					break;
 				case 18:
@@ -3610,7 +3610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 20:
 					// curtain opens, holds for about three seconds, then closes and resumes play
-					if (panelRising) {
+					if (curtainOpening) {
 						curtainTop += 3;
 						curtainBottom += 4;
 						// The top edge reaches 112 after 38 frames and then holds for 1000 / 50 *
@@ -3618,10 +3618,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// frames.
 						if (curtainTop > 112) {
 							curtainTop = 112;
-							blinkCount++;
-							if (blinkCount > 1000 / frameDelayMs * 3) {
-								blinkCount = 0;
-								panelRising = false;
+							curtainHoldTicks++;
+							if (curtainHoldTicks > 1000 / frameDelayMs * 3) {
+								curtainHoldTicks = 0;
+								curtainOpening = false;
 							}
 						}
 						if (curtainBottom > 60) {
@@ -3636,10 +3636,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (curtainTop < 0) {
 						curtainTop = 0;
 						curtainBottom = 0;
-						panelRising = true;
+						curtainOpening = true;
 						customersActive = 1;
-						paused = false;
-						flagE = true;
+						caught = false;
+						penaltyFlashing = true;
 						state = 11;
 					}
 					break;
@@ -3975,7 +3975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.drawRegion(this.overlayImages[7], this.barSegments * 10 + 28, 5, this.overlayImages[7].getWidth() - 6, 0, 6, this.overlayImages[7].getHeight());
                 // The fill shrinks as time runs: with 12 segments it is 120 pixels at the start
                 // and 60 when gameTimer is half the limit. getTimeLimit must not be zero.
-                if (this.hitCount % 12 < 8)
+                if (this.penaltyFlashTicks % 12 < 8)
                     GameCanvas.drawRegion(this.overlayImages[8], 28, 15, 0, 0, this.barSegments * 10 + (-gameTimer * (this.barSegments * 10) / this.getTimeLimit()), this.overlayImages[8].getHeight());
             }
             // The bar starts flashing once 90% of the time is used, e.g. at 540 for a limit of
@@ -4097,20 +4097,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.countRowBlinkTicks = 0;
         } else
             this.timeBarBlinkTicks = 0;
-        if (this.flagE) {
-            ++this.hitCount;
-            // After 64 ticks flagE ends by itself and sets bonusFlag.
-            if (this.hitCount > 63) {
-                this.hitCount = 0;
-                this.bonusFlag = true;
-                this.flagE = false;
+        if (this.penaltyFlashing) {
+            ++this.penaltyFlashTicks;
+            // After 64 ticks penaltyFlashing ends by itself and sets clockJumping.
+            if (this.penaltyFlashTicks > 63) {
+                this.penaltyFlashTicks = 0;
+                this.clockJumping = true;
+                this.penaltyFlashing = false;
             }
         } else
-            this.hitCount = 0;
-        if (paused) {
-            // While paused, bonusState2 counts up to 30 and stays there.
-            if (this.bonusState2 < 30) {
-                this.bonusState2++;
+            this.penaltyFlashTicks = 0;
+        if (caught) {
+            // While caught, caughtShakeTicks counts up to 30 and stays there.
+            if (this.caughtShakeTicks < 30) {
+                this.caughtShakeTicks++;
             }
         }
     }
@@ -4573,8 +4573,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final boolean isIdleFor(int seconds) {
-        // Idle time only counts in states 12, 11 and 4 while not paused.
-        if ((state == 12 || state == 11 || state == 4) && !paused) {
+        // Idle time only counts in states 12, 11 and 4 while not caught.
+        if ((state == 12 || state == 11 || state == 4) && !caught) {
             idleTicks++;
         }
         // At 50 ms per frame there are 20 ticks per second, so isIdleFor(3) turns true on the 61st
@@ -5438,7 +5438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Drawn with the guard: the 'beiju' mark while he holds the caught hero.
     public final void drawGuardEffect() {
-        if (paused) {
+        if (caught) {
             drawImage(beijuImage, 320 - beijuImage.getWidth() >> 1, 240 - beijuImage.getHeight() >> 1, 0);
         }
     }
@@ -6132,8 +6132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.shopScreen.reset();
         try {
             System.out.println("数据重置……");
-            guestsLeft = 0;
-            guestsNeeded = 0;
+            penaltyJumpLeft = 0;
+            penaltyJump = 0;
             this.menuState = 3;
             // Stages 7, 14 and 22 get one extra menu entry in second place. Config.paid adds
             // another entry in both lists, so the index of each action depends on stage and
@@ -6157,9 +6157,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             Actor.seatSlot = 0;
             Actor.pickCount = 0;
-            this.paused2 = false;
+            this.caughtEndsGame = false;
             this.bannerTimer = 0;
-            this.bonusState2 = 0;
+            this.caughtShakeTicks = 0;
             this.cursorStep = 10;
             this.idleTicks = 0;
             this.cursorSpeed = 10;
@@ -6179,16 +6179,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.blinkCountRow = false;
             this.blinkScoreRow = false;
             this.blinkTimeBar = false;
-            this.flagE = false;
-            this.bonusFlag = false;
+            this.penaltyFlashing = false;
+            this.clockJumping = false;
             this.endFlag = 0;
-            this.hitCount = 0;
+            this.penaltyFlashTicks = 0;
             this.bonusState = -1;
             this.count = -1;
             lastStep = 0;
             this.lives = 10;
             this.guardBlinkTicks = 0;
-            paused = false;
+            caught = false;
             dialogState = -1;
             this.limit = 30;
             for (int i = 0; i < this.stageCounts.length; i++) {
@@ -6200,49 +6200,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelResult = 0;
             switch (stage) {
                 case 0:
-                    guestsLeft = guestsNeeded = getTimeLimit() / 10;
+                    penaltyJumpLeft = penaltyJump = getTimeLimit() / 10;
                     break;
                 case 1:
-                    guestsLeft = guestsNeeded = getTimeLimit() / 10;
+                    penaltyJumpLeft = penaltyJump = getTimeLimit() / 10;
                     break;
                 case 8:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 9:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 10:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 11:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 12:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 13:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 15:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 20:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 21:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 case 23:
-                    this.paused2 = true;
+                    this.caughtEndsGame = true;
                     break;
                 default:
                     break;
             }
             // This runs for every stage, so any guest counts set in the switch are replaced here.
-            // Only paused2 keeps a per-stage value from the switch.
-            guestsLeft = guestsNeeded = getTimeLimit() / 10;
+            // Only caughtEndsGame keeps a per-stage value from the switch.
+            penaltyJumpLeft = penaltyJump = getTimeLimit() / 10;
             this.cursorX = -1;
-            this.actionIndex = 0;
+            this.minuteCount = 0;
             this.blinkTimeBar = false;
             Actor.pickCount = 0;
             for (int i = 0; i < this.stageScores.length; i++) {
@@ -6268,8 +6268,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.exitTileY = 18;
                 Actor.startTileX = 8;
                 Actor.startTileY = 7;
-                actWidth = 10;
-                actHeight = 11;
+                respawnTileX = 10;
+                respawnTileY = 11;
                 // map is cleared first and must be reassigned by cropImageToMap, because the next
                 // line dereferences it. The same holds in the two branches below.
                 tileMap = null;
@@ -6287,8 +6287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.counterTileY = 9;
                 Actor.startTileX = 8;
                 Actor.startTileY = 8;
-                actWidth = 11;
-                actHeight = 11;
+                respawnTileX = 11;
+                respawnTileY = 11;
                 tileMap = null;
                 loadMap(2, 0, null);
                 tileMap.collectSeats();
@@ -6304,8 +6304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.counterTileY = 9;
                 Actor.startTileX = 6;
                 Actor.startTileY = 8;
-                actWidth = 9;
-                actHeight = 12;
+                respawnTileX = 9;
+                respawnTileY = 12;
                 tileMap = null;
                 loadMap(3, 0, null);
                 tileMap.scrollX = 0;
@@ -6351,7 +6351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hits[1] = 1;
             scrollItems(0);
             this.spawnedCount = 0;
-            this.actionIndex = 0;
+            this.minuteCount = 0;
             this.menuCursorA = 0;
             this.firstVisibleLine = 0;
             this.choices = null;

@@ -40,7 +40,7 @@ public class PlayLaterTest {
         PlayTest.until("the guard coming up below the hero", 6000, () -> guard.facing == 0
                 && guard.posY / 16 > hero().posY / 16 + 1 && Math.abs(guard.posX / 16 - hero().posX / 16) <= 1);
         PlayTest.press(-5);
-        PlayTest.until("caught", 20, () -> GameCanvas.paused);
+        PlayTest.until("caught", 20, () -> GameCanvas.caught);
         assertEquals("the guard takes the peel", -1, c.cursorX);
     }
 
@@ -98,8 +98,8 @@ public class PlayLaterTest {
             assertEquals(n[1], hero().posX);
             assertEquals(n[2], hero().posY);
             PlayTest.until("back to play", 300, () -> GameCanvas.state == 11);
-            assertFalse(GameCanvas.paused);
-            assertTrue("the clock is set to jump ahead", ((Boolean) PlayTest.get(c, "flagE")).booleanValue());
+            assertFalse(GameCanvas.caught);
+            assertTrue("the clock is set to jump ahead", ((Boolean) PlayTest.get(c, "penaltyFlashing")).booleanValue());
         }
     }
 

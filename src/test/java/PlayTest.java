@@ -224,7 +224,7 @@ public class PlayTest {
 
     /** Stage n in play (11): as it is if it already runs, else started afresh from the map. */
     static void play(int n) throws Exception {
-        if (GameCanvas.state != 11 || GameCanvas.stage != n || GameCanvas.paused) replay(n);
+        if (GameCanvas.state != 11 || GameCanvas.stage != n || GameCanvas.caught) replay(n);
     }
 
     /** Stage n started afresh from the map: cursor on n, marked passed (as a win marks it), OK. */
