@@ -2563,11 +2563,11 @@ public final class Actor {
 							// global combo and later successes raise it.
 							if (successCount >= 2) {
 								GameCanvas.bonusStep++;
-								GameCanvas.instance.buttonHeight = 0;
+								GameCanvas.instance.comboHoldTicks = 0;
 							}
 							if (successCount == 1) {
 								GameCanvas.bonusStep = 0;
-								GameCanvas.instance.buttonHeight = 0;
+								GameCanvas.instance.comboHoldTicks = 0;
 							}
 							setState(23);
 						} else {
@@ -2585,11 +2585,11 @@ public final class Actor {
 									}
 									if (successCount >= 2) {
 										GameCanvas.bonusStep++;
-										GameCanvas.instance.buttonHeight = 0;
+										GameCanvas.instance.comboHoldTicks = 0;
 									}
 									if (successCount == 1) {
 										GameCanvas.bonusStep = 0;
-										GameCanvas.instance.buttonHeight = 0;
+										GameCanvas.instance.comboHoldTicks = 0;
 									}
 									setState(23);
 									heart.frame = 0;

@@ -43,8 +43,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image batterImage = null;
     private Image batterNumImage = null;
     public static int bonusStep = 0;
-    private int fadeLevel = 100;
-    public int buttonHeight = 0;
+    private int comboSlideOffset = 100;
+    public int comboHoldTicks = 0;
     public int bannerTicks = 0;
     private Image baseImage = null;
     private Image diNumImage = null;
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 80.
                 drawRegion(
                     instance.batterNumImage,
-                    numberX + this.fadeLevel,
+                    numberX + this.comboSlideOffset,
                     62,
                     (bonusStep - 1) * (instance.batterNumImage.getWidth() / 9 * 3)
                         + (bonusStep - 1) * instance.batterNumImage.getWidth() / 9,
@@ -831,18 +831,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               drawRegion(
                   instance.batterImage,
-                  labelX + this.fadeLevel,
+                  labelX + this.comboSlideOffset,
                   60,
                   (bonusStep - 1) * (instance.batterImage.getWidth() / 3),
                   0,
                   instance.batterImage.getWidth() / 3,
                   instance.batterImage.getHeight());
               // slide in, hold for about four seconds, then reset
-              if (this.fadeLevel > 0) this.fadeLevel -= 50;
-              else if (this.buttonHeight < 1000 / frameDelayMs << 2) ++this.buttonHeight;
+              if (this.comboSlideOffset > 0) this.comboSlideOffset -= 50;
+              else if (this.comboHoldTicks < 1000 / frameDelayMs << 2) ++this.comboHoldTicks;
               else {
-                this.buttonHeight = 0;
-                this.fadeLevel = 100;
+                this.comboHoldTicks = 0;
+                this.comboSlideOffset = 100;
                 bonusStep = 0;
               }
             }
