@@ -51,20 +51,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Sprite diNumSprite = null;
     private byte caughtShakeTicks = 0;
     private byte bannerTimer = 0;
-    private int ballLeft = -1;
-    private int ballRight = -1;
-    private int ballDown = -1;
-    private int animTicks;
-    private Animation bubbleAnimA;
-    private Animation bubbleAnimB;
-    private Animation bubbleAnimC;
+    private int starSlotItem = -1;
+    private int zeroSlotItem = -1;
+    private int hashSlotItem = -1;
+    private int slotWaitTicks;
+    private Animation starSlotAnim;
+    private Animation zeroSlotAnim;
+    private Animation hashSlotAnim;
     private Image bubbleSheet;
-    private boolean leftUsed = false;
-    private boolean pressedRight = false;
-    private boolean downUsed = false;
-    private int dragDx = 0;
-    private int dragDy = 0;
-    private int downTimer = 0;
+    private boolean starSlotUsed = false;
+    private boolean zeroSlotUsed = false;
+    private boolean hashSlotUsed = false;
+    private int starSlotWaiting = 0;
+    private int zeroSlotWaiting = 0;
+    private int hashSlotWaiting = 0;
     public int[] stageCounts = new int[24];
     public int barSegments = 12;
     public static int gameTimer = 0;
@@ -1429,11 +1429,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// rightKey and leftKey. Each works only while its used flag is clear.
 							// The count drops only if the action succeeded and the game is not
 							// caught.
-							if (!downUsed && performAction(ballDown)) {
+							if (!hashSlotUsed && performAction(hashSlotItem)) {
 								if (!caught) {
-									hits[ballDown]--;
-									downUsed = true;
-									downTimer = 1;
+									hits[hashSlotItem]--;
+									hashSlotUsed = true;
+									hashSlotWaiting = 1;
 								}
 							}
 						}
@@ -1442,11 +1442,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case '0': {
 						if (stage != 22)
 							break;
-						if (!pressedRight && performAction(ballRight)) {
+						if (!zeroSlotUsed && performAction(zeroSlotItem)) {
 							if (!caught) {
-								hits[ballRight]--;
-								pressedRight = true;
-								dragDy = 1;
+								hits[zeroSlotItem]--;
+								zeroSlotUsed = true;
+								zeroSlotWaiting = 1;
 							}
 						}
 					}
@@ -1454,11 +1454,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case '*': {
 						if (stage != 22)
 							break;
-						if (!leftUsed && performAction(ballLeft)) {
+						if (!starSlotUsed && performAction(starSlotItem)) {
 							if (!caught) {
-								hits[ballLeft]--;
-								leftUsed = true;
-								dragDx = 1;
+								hits[starSlotItem]--;
+								starSlotUsed = true;
+								starSlotWaiting = 1;
 							}
 						}
 					}
@@ -3878,86 +3878,86 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each of the three bubble slots has state 0, which plays its animation and shows the
             // current item, or state 1, which shows the alternate sprite until a new item is
             // picked.
-            switch (this.dragDx) {
+            switch (this.starSlotWaiting) {
                 case 0:
-                    if (this.bubbleAnimA.currentFrame > this.bubbleAnimA.frameCount - 3 || this.bubbleAnimA.currentFrame == -1)
-                        GameMenuScreen.drawBrewSprite(15, 240 - this.overlayImages[11].getHeight(), this.ballLeft);
-                    if (this.bubbleAnimA.isFinished(0)) {
-                        this.leftUsed = false;
+                    if (this.starSlotAnim.currentFrame > this.starSlotAnim.frameCount - 3 || this.starSlotAnim.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(15, 240 - this.overlayImages[11].getHeight(), this.starSlotItem);
+                    if (this.starSlotAnim.isFinished(0)) {
+                        this.starSlotUsed = false;
                         break;
                     }
-                    this.bubbleAnimA.draw(10, 240 - this.overlayImages[11].getHeight());
+                    this.starSlotAnim.draw(10, 240 - this.overlayImages[11].getHeight());
                     break;
                 case 1:
-                    GameMenuScreen.drawBrewSpriteAlt(20, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.ballLeft);
-                    this.animTicks++;
+                    GameMenuScreen.drawBrewSpriteAlt(20, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.starSlotItem);
+                    this.slotWaitTicks++;
                     // 1000 / frameDelayMs is ticks per second, so this waits 2 seconds: 40 ticks
-                    // at 50 ms. animTicks is shared by all three slots; a wait's end restarts it.
-                    if (this.animTicks / (1000 / frameDelayMs) >= 2) {
-                        if (this.bubbleAnimA != null) {
-                            this.bubbleAnimA.currentFrame = 0;
-                            this.ballLeft = randomInt(14, 1);
+                    // at 50 ms. slotWaitTicks is shared by all three slots; a wait's end restarts it.
+                    if (this.slotWaitTicks / (1000 / frameDelayMs) >= 2) {
+                        if (this.starSlotAnim != null) {
+                            this.starSlotAnim.currentFrame = 0;
+                            this.starSlotItem = randomInt(14, 1);
                             // Values 2 to 5, 7 and 14 are replaced by 8, so those items never
                             // appear.
-                            if (this.ballLeft > 1 && this.ballLeft < 6 || this.ballLeft == 14 || this.ballLeft == 7)
-                                this.ballLeft = 8;
+                            if (this.starSlotItem > 1 && this.starSlotItem < 6 || this.starSlotItem == 14 || this.starSlotItem == 7)
+                                this.starSlotItem = 8;
                         }
-                        this.animTicks = 0;
-                        this.dragDx = 0;
+                        this.slotWaitTicks = 0;
+                        this.starSlotWaiting = 0;
                         break;
                     }
                 default:
                     break;
             }
-            switch (this.dragDy) {
+            switch (this.zeroSlotWaiting) {
                 case 0:
-                    if (this.bubbleAnimB.currentFrame > this.bubbleAnimB.frameCount - 3 || this.bubbleAnimB.currentFrame == -1)
-                        GameMenuScreen.drawBrewSprite(38, 240 - this.overlayImages[11].getHeight(), this.ballRight);
-                    if (this.bubbleAnimB.isFinished(0)) {
-                        this.pressedRight = false;
+                    if (this.zeroSlotAnim.currentFrame > this.zeroSlotAnim.frameCount - 3 || this.zeroSlotAnim.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(38, 240 - this.overlayImages[11].getHeight(), this.zeroSlotItem);
+                    if (this.zeroSlotAnim.isFinished(0)) {
+                        this.zeroSlotUsed = false;
                         break;
                     }
-                    this.bubbleAnimB.draw(33, 240 - this.overlayImages[11].getHeight());
+                    this.zeroSlotAnim.draw(33, 240 - this.overlayImages[11].getHeight());
                     break;
                 case 1:
-                    GameMenuScreen.drawBrewSpriteAlt(43, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.ballRight);
-                    this.animTicks++;
-                    if (this.animTicks / (1000 / frameDelayMs) >= 2) {
-                        if (this.bubbleAnimB != null) {
-                            this.bubbleAnimB.currentFrame = 0;
-                            this.ballRight = randomInt(14, 1);
-                            if (this.ballRight > 1 && this.ballRight < 6 || this.ballRight == 14 || this.ballRight == 7)
-                                this.ballRight = 8;
+                    GameMenuScreen.drawBrewSpriteAlt(43, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.zeroSlotItem);
+                    this.slotWaitTicks++;
+                    if (this.slotWaitTicks / (1000 / frameDelayMs) >= 2) {
+                        if (this.zeroSlotAnim != null) {
+                            this.zeroSlotAnim.currentFrame = 0;
+                            this.zeroSlotItem = randomInt(14, 1);
+                            if (this.zeroSlotItem > 1 && this.zeroSlotItem < 6 || this.zeroSlotItem == 14 || this.zeroSlotItem == 7)
+                                this.zeroSlotItem = 8;
                         }
-                        this.animTicks = 0;
-                        this.dragDy = 0;
+                        this.slotWaitTicks = 0;
+                        this.zeroSlotWaiting = 0;
                         break;
                     }
                 default:
                     break;
             }
-            switch (this.downTimer) {
+            switch (this.hashSlotWaiting) {
                 case 0:
-                    if (this.bubbleAnimC.currentFrame > this.bubbleAnimC.frameCount - 3 || this.bubbleAnimC.currentFrame == -1)
-                        GameMenuScreen.drawBrewSprite(59, 240 - this.overlayImages[11].getHeight(), this.ballDown);
-                    if (this.bubbleAnimC.isFinished(0)) {
-                        this.downUsed = false;
+                    if (this.hashSlotAnim.currentFrame > this.hashSlotAnim.frameCount - 3 || this.hashSlotAnim.currentFrame == -1)
+                        GameMenuScreen.drawBrewSprite(59, 240 - this.overlayImages[11].getHeight(), this.hashSlotItem);
+                    if (this.hashSlotAnim.isFinished(0)) {
+                        this.hashSlotUsed = false;
                         break;
                     }
-                    this.bubbleAnimC.draw(54, 240 - this.overlayImages[11].getHeight());
+                    this.hashSlotAnim.draw(54, 240 - this.overlayImages[11].getHeight());
                     break;
                 case 1:
-                    GameMenuScreen.drawBrewSpriteAlt(64, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.ballDown);
-                    this.animTicks++;
-                    if (this.animTicks / (1000 / frameDelayMs) >= 2) {
-                        if (this.bubbleAnimC != null) {
-                            this.bubbleAnimC.currentFrame = 0;
-                            this.ballDown = randomInt(14, 1);
-                            if (this.ballDown > 1 && this.ballDown < 6 || this.ballDown == 14 || this.ballDown == 7)
-                                this.ballDown = 8;
+                    GameMenuScreen.drawBrewSpriteAlt(64, 240 - this.overlayImages[11].getHeight() - 5 - GameMenuScreen.brewSpriteAlt.getHeight() / 2, this.hashSlotItem);
+                    this.slotWaitTicks++;
+                    if (this.slotWaitTicks / (1000 / frameDelayMs) >= 2) {
+                        if (this.hashSlotAnim != null) {
+                            this.hashSlotAnim.currentFrame = 0;
+                            this.hashSlotItem = randomInt(14, 1);
+                            if (this.hashSlotItem > 1 && this.hashSlotItem < 6 || this.hashSlotItem == 14 || this.hashSlotItem == 7)
+                                this.hashSlotItem = 8;
                         }
-                        this.animTicks = 0;
-                        this.downTimer = 0;
+                        this.slotWaitTicks = 0;
+                        this.hashSlotWaiting = 0;
                         break;
                     }
                 default:
@@ -6356,9 +6356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.firstVisibleLine = 0;
             this.choices = null;
             this.message = null;
-            this.bubbleAnimA = null;
-            this.bubbleAnimB = null;
-            this.bubbleAnimC = null;
+            this.starSlotAnim = null;
+            this.zeroSlotAnim = null;
+            this.hashSlotAnim = null;
             if (stage == 22) {
                 GameMenuScreen.brewSpriteAlt = makeSemiTransparent(127, GameMenuScreen.brewSprite,
                         0, 0, GameMenuScreen.brewSprite.getWidth(),
@@ -6366,28 +6366,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.bubbleSheet == null) {
                     this.bubbleSheet = loadImage("ui/paopao");
                 }
-                if (this.bubbleAnimA == null) {
-                    this.bubbleAnimA = new Animation(this.bubbleSheet, 24);
+                if (this.starSlotAnim == null) {
+                    this.starSlotAnim = new Animation(this.bubbleSheet, 24);
                 }
-                if (this.bubbleAnimB == null) {
-                    this.bubbleAnimB = new Animation(this.bubbleSheet, 24);
+                if (this.zeroSlotAnim == null) {
+                    this.zeroSlotAnim = new Animation(this.bubbleSheet, 24);
                 }
-                if (this.bubbleAnimC == null) {
-                    this.bubbleAnimC = new Animation(this.bubbleSheet, 24);
+                if (this.hashSlotAnim == null) {
+                    this.hashSlotAnim = new Animation(this.bubbleSheet, 24);
                 }
                 // Draws of 2–5, 7 or 14 are replaced by 8, 10 and 12 for left, right and down
                 // respectively.
-                this.ballLeft = randomInt(14, 1);
-                if ((this.ballLeft > 1 && this.ballLeft < 6) || this.ballLeft == 14 || this.ballLeft == 7) {
-                    this.ballLeft = 8;
+                this.starSlotItem = randomInt(14, 1);
+                if ((this.starSlotItem > 1 && this.starSlotItem < 6) || this.starSlotItem == 14 || this.starSlotItem == 7) {
+                    this.starSlotItem = 8;
                 }
-                this.ballRight = randomInt(14, 1);
-                if ((this.ballRight > 1 && this.ballRight < 6) || this.ballRight == 14 || this.ballRight == 7) {
-                    this.ballRight = 10;
+                this.zeroSlotItem = randomInt(14, 1);
+                if ((this.zeroSlotItem > 1 && this.zeroSlotItem < 6) || this.zeroSlotItem == 14 || this.zeroSlotItem == 7) {
+                    this.zeroSlotItem = 10;
                 }
-                this.ballDown = randomInt(14, 1);
-                if ((this.ballDown > 1 && this.ballDown < 6) || this.ballDown == 14 || this.ballDown == 7) {
-                    this.ballDown = 12;
+                this.hashSlotItem = randomInt(14, 1);
+                if ((this.hashSlotItem > 1 && this.hashSlotItem < 6) || this.hashSlotItem == 14 || this.hashSlotItem == 7) {
+                    this.hashSlotItem = 12;
                 }
             }
             if (this.targetScript != null) {

@@ -132,9 +132,9 @@ public class PlayLaterTest {
         PlayTest.replay(22);
         PlayTest.press(-6);
         assertEquals("no item bar in stage 22", 11, GameCanvas.state);
-        String[] items = {"ballLeft", "ballRight", "ballDown"};
-        String[] used = {"leftUsed", "pressedRight", "downUsed"};
-        String[] waiting = {"dragDx", "dragDy", "downTimer"}; // 1 while the slot waits for its draw
+        String[] items = {"starSlotItem", "zeroSlotItem", "hashSlotItem"};
+        String[] used = {"starSlotUsed", "zeroSlotUsed", "hashSlotUsed"};
+        String[] waiting = {"starSlotWaiting", "zeroSlotWaiting", "hashSlotWaiting"}; // 1 while the slot waits for its draw
         int[] keys = {'*', '0', '#'};
         Actor[] target = new Actor[1];
         int[] slot = new int[1];
