@@ -1297,13 +1297,13 @@ public final class Actor {
 				if (GameCanvas.stage == 0 && GameCanvas.instance.activeOverlay != null) {
 					if (GameCanvas.instance.count == -200) {
 						GameCanvas.instance.count = -300;
-						GameCanvas.cellHeight = 16;
+						GameCanvas.targetState = 16;
 						GameCanvas.state = 16;
 						return;
 					}
 					if (GameCanvas.dialogState == 0) {
 						GameCanvas.instance.count = -1;
-						GameCanvas.cellHeight = 16;
+						GameCanvas.targetState = 16;
 						GameCanvas.state = 16;
 						if (GameCanvas.instance.dialogue == null) {
 							GameCanvas.instance.dialogue = new Dialogue(false);
@@ -1316,7 +1316,7 @@ public final class Actor {
 					GameCanvas.instance.count = -1;
 					if (GameCanvas.instance.bonusState == 2 && GameCanvas.instance.coins >= 2) {
 						GameCanvas.instance.bonusState = 3;
-						GameCanvas.cellHeight = 16;
+						GameCanvas.targetState = 16;
 						GameCanvas.state = 16;
 						return;
 					}
@@ -1324,7 +1324,7 @@ public final class Actor {
 				}
 				if (GameCanvas.stage == 2 && GameCanvas.instance.activeOverlay != null && GameCanvas.dialogState == 2) {
 					GameCanvas.instance.count = -1;
-					GameCanvas.cellHeight = 16;
+					GameCanvas.targetState = 16;
 					GameCanvas.state = 16;
 					if (GameCanvas.instance.dialogue == null) {
 						GameCanvas.instance.dialogue = new Dialogue(false);

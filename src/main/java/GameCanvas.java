@@ -87,18 +87,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int introTicks;
     public Object introScene;
     private static Random random = new Random();
-    private static boolean musicEnabled = true;
+    private static boolean running = true;
     public static int frameDelayMs = 50;
     public static Graphics graphics = null;
     public static int stage = 0;
-    public static int maxUnlocked = 0;
+    public static int selectedLevel = 0;
     public int cursorX;
     public int cursorY;
     public static int state = 0;
-    public static int cellHeight;
-    private static int lastStep = 0;
-    public static int sceneId = 0;
-    private static int stepSpeed = 0;
+    public static int targetState;
+    private static int stateBeforePause = 0;
+    public static int loadPercent = 0;
+    private static int loadStep = 0;
     public static Font font;
     /**
      * The static initializer assigns font inside this expression, so font must be declared before
@@ -112,12 +112,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int charWidth = font.stringWidth("\u56fd");
     public static boolean active = true;
-    private static boolean firstLaunch = true;
-    private int bonusTimer;
-    private int dialogState2;
-    private int menuCursorA;
+    private static boolean activeBeforePause = true;
+    private int resultChoice;
+    private int resultVariant;
+    private int menuCursor;
     private int firstVisibleLine;
-    private int menuState = 0;
+    private int menuVisibleRows = 0;
     private boolean quitConfirm;
     private static int lastKey;
     public static int lastKeyCode;
@@ -231,11 +231,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     Vector actors = new Vector();
     public boolean canAttack;
     private int debugStep = 0;
-    private int counterB;
-    private boolean flagG = false;
-    static int frameCounter = 0;
-    private int counterC;
-    private int counterD = 0;
+    private int hideCount;
+    private boolean hidden = false;
+    static int openedFrom = 0;
+    private int hiddenVolume;
+    private int watchdogTicks = 0;
     private int slotSpacing = 5;
     private int visibleSlots = 5;
     int[] hits = new int[20];
@@ -389,12 +389,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Loads the resources belonging to the current loading step (sceneId).
+    // Loads the resources belonging to the current loading step (loadPercent).
     private void loadStageImages() {
-        // Each band of sceneId loads one group of resources: below 20, 20 to 39, 40 to 69, and
-        // above 90. A sceneId from 70 to 90 loads nothing. Every load is guarded by a null check,
+        // Each band of loadPercent loads one group of resources: below 20, 20 to 39, 40 to 69, and
+        // above 90. A loadPercent from 70 to 90 loads nothing. Every load is guarded by a null check,
         // so calling this again for the same band does no extra work, except the hits reset below.
-        if (sceneId < 20) {
+        if (loadPercent < 20) {
             if (this.expressionBubbleImage == null) {
                 this.expressionBubbleImage = loadImage("Expression/bubble");
             }
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.addImage == null) {
                 this.addImage = loadImage("ui/add_0");
             }
-        } else if (sceneId >= 20 && sceneId < 40) {
+        } else if (loadPercent >= 20 && loadPercent < 40) {
             if (this.boyImage == null) {
                 this.boyImage = loadImage("man/boy");
             }
@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.arrowImage == null) {
                 this.arrowImage = loadImage("ui/arrow");
             }
-        } else if (sceneId >= 40 && sceneId < 70) {
+        } else if (loadPercent >= 40 && loadPercent < 70) {
             if (this.livesDigitSprite == null) {
                 // This reads overlayImages, so loadResources() must have run first, or the array
                 // is null here.
@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 48 + width(":") + 72. Both arrays need at least one element, or this throws.
             this.textWidth = this.menuScreen.brewDesc[0].length() * charWidth + font.stringWidth(":")
                     + this.menuScreen.brewDesc1[0].length() * charWidth;
-        } else if (sceneId > 90) {
+        } else if (loadPercent > 90) {
             // These use boyImage, girlImage and heartImage. Those are loaded in the 20-39 band and
             // in loadResources(), so both must have run before this band.
             new Sprite2("/man/boy1.sprite", boyImage);
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   // Draws the screen for the current state; counterA records progress for the error overlay.
   protected final void paint(Graphics g) {
     graphics = g;
-    if (this.flagG) {
+    if (this.hidden) {
       graphics.setColor(0);
       fillRect(0, 0, 320, 240);
       graphics.setColor(-1);
@@ -666,15 +666,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawRegion(this.ttImage, 320 - this.ttImage.getWidth() >> 1,
                 top + this.jockImage.getHeight(), 0, this.ttImage.getHeight() >> 1,
                 this.ttImage.getWidth()
-                        * sceneId
+                        * loadPercent
                         / 100,
                 this.ttImage.getHeight() >> 1);
             graphics.setColor(5263625);
             String loadingText;
-            if (sceneId == 0)
+            if (loadPercent == 0)
               loadingText = "加载资源中：0%";
             else
-              loadingText = new StringBuffer("加载资源中：").append(sceneId).append("%").toString();
+              loadingText = new StringBuffer("加载资源中：").append(loadPercent).append("%").toString();
             top = top + (this.ttImage.getHeight() << 1);
             // The text is centred on length() - 1 characters and then moved 6 px right.
             this.loadFont.drawText(
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             case 13: // level end screen
               {
-                int endState = this.dialogState2;
+                int endState = this.resultVariant;
                 // overImages[5] is read on every path for the choice-pair y, so it must be loaded
                 // before this state. y = (240 - height + 20) >> 1, so a height of 60 gives 100.
                 if (endState != 5) drawImage(this.overImages[5], 160, 0, Graphics.HCENTER | Graphics.TOP);
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         "关卡选择",
                         0,
                         240 - this.overImages[5].getHeight() + 20 >> 1,
-                        this.bonusTimer,
+                        this.resultChoice,
                         this.menuScreen.menuFont);
                     this.drawSoftKeyHint(2);
                     break;
@@ -891,7 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         "关卡选择",
                         0,
                         240 - this.overImages[5].getHeight() + 20 >> 1,
-                        this.bonusTimer,
+                        this.resultChoice,
                         this.menuScreen.menuFont);
                     this.drawSoftKeyHint(2);
                     break;
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         "关卡选择",
                         0,
                         240 - this.overImages[5].getHeight() + 20 >> 1,
-                        this.bonusTimer,
+                        this.resultChoice,
                         this.menuScreen.menuFont);
                     this.drawSoftKeyHint(2);
                     break;
@@ -970,16 +970,16 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (!this.quitConfirm) {
                 this.menuScreen.
                     drawListPanel(
-                        this.menuState,
+                        this.menuVisibleRows,
                         6,
                         this.overImages[5].getHeight() - 8 + 8,
-                        this.menuCursorA,
+                        this.menuCursor,
                         this.firstVisibleLine);
-                // Shows menuState lines from firstVisibleLine, 24 px apart, so firstVisibleLine +
-                // menuState must not exceed dialogLines.length. Every row takes its x from
+                // Shows menuVisibleRows lines from firstVisibleLine, 24 px apart, so firstVisibleLine +
+                // menuVisibleRows must not exceed dialogLines.length. Every row takes its x from
                 // dialogLines[0], so all rows share one left edge.
                 for (int line = this.firstVisibleLine;
-                    line < this.menuState + this.firstVisibleLine;
+                    line < this.menuVisibleRows + this.firstVisibleLine;
                     line++) {
                   this.pauseFont.
                       drawText(
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // While caught, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
       // background2, and 3 and up draw the right half.
-      if (caught && !flagG) {
+      if (caught && !hidden) {
         customersActive = 0;
         switch (bannerTicks) {
           case 0:
@@ -1184,10 +1184,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keyCode = '*';
 		}
 
-		// While flagG is set, the next key only restores the music and is otherwise discarded.
-		if (flagG) {
+		// While hidden is set, the next key only restores the music and is otherwise discarded.
+		if (hidden) {
 			restoreMusic();
-			flagG = false;
+			hidden = false;
 			return;
 		}
 
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 10: {
 				switch (lastKey) {
 				case -6:
-					musicEnabled = false;
+					running = false;
 					break;
 				case -7:
 					state = 4;
@@ -1309,14 +1309,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					state = 20;
 					return;
 				}
-				// Game-over path. The game is saved, over.mid loops, and dialogState2 is set to 1,
+				// Game-over path. The game is saved, over.mid loops, and resultVariant is set to 1,
 				// so state 13 offers retry (option 0) or the map (option 1).
 				if (caught && caughtEndsGame) {
 					blinkTimeBar = false;
 					bannerTicks = 0;
 					caught = false;
 					saveGame();
-					dialogState2 = 1;
+					resultVariant = 1;
 					music.stop();
 					music.close();
 					music = null;
@@ -1340,36 +1340,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 							count = -100;
 						}
 						scrollOffset = 0;
-						// cellHeight is reused throughout as the state to return to. States 12,
+						// targetState is reused throughout as the state to return to. States 12,
 						// 14, 17 and 19 go back to whatever is stored here, so it must be set
 						// before leaving state 11.
 						if (stage != 22) {
 							((Actor)this.actors.elementAt(0)).moving = false;
-							cellHeight = state;
+							targetState = state;
 							state = 12;
 						}
 						break;
 					}
-					// The pause menu saves active in firstLaunch and forces it true. Resuming
-					// restores it. lastStep is recorded only in stages below 3, and state 17
-					// prefers it over cellHeight.
+					// The pause menu saves active in activeBeforePause and forces it true. Resuming
+					// restores it. stateBeforePause is recorded only in stages below 3, and state 17
+					// prefers it over targetState.
 					case -7: {
 
 						saveGame();
 						MidiPlayer.musicPlaying = false;
 						music.stop();
-						firstLaunch = active;
+						activeBeforePause = active;
 						active = true;
-						menuCursorA = (firstVisibleLine = (hintBlinkTicks = 0));
+						menuCursor = (firstVisibleLine = (hintBlinkTicks = 0));
 						if (stage < 3) {
-							lastStep = state;
+							stateBeforePause = state;
 						}
-						cellHeight = state;
+						targetState = state;
 						state = 14;
 						break;
 					}
 					// Skip for stages 0 to 2. It clears the script, dialogue and item counts, then
-					// enters state 15 with cellHeight 11, so the game resumes in state 11
+					// enters state 15 with targetState 11, so the game resumes in state 11
 					// afterwards.
 					case '#': {
 
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.setMaxCustomers(8);
 							hero.setHeading(5);
 							dialogue = null;
-							cellHeight = 11;
+							targetState = 11;
 							state = 15;
 						} else if (stage == 22) {
 							// In stage 22, the keys '#', '0' and '*' fire the items at downKey,
@@ -1472,8 +1472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 12: {
 				switch (lastKey) {
 				case -7:
-					if (cellHeight == 16) {
-						state = cellHeight;
+					if (targetState == 16) {
+						state = targetState;
 					} else {
 						state = 11;
 					}
@@ -1490,8 +1490,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							scrollItems(0);
 						}
-						if (cellHeight == 16) {
-							state = cellHeight;
+						if (targetState == 16) {
+							state = targetState;
 						} else {
 							state = 11;
 						}
@@ -1527,18 +1527,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			}
-			// Result screen. bonusTimer is the cursor over two options: 0 means continue or retry,
+			// Result screen. resultChoice is the cursor over two options: 0 means continue or retry,
 			// 1 means go to the map. The cursor wraps in both directions, so up from 0 gives 1 and
 			// down from 1 gives 0.
 			case 13: {
 				ShopScreen.autoPlay = false;
-				done: switch (dialogState2) {
+				done: switch (resultVariant) {
 					case 0: {
 						switch (lastKey) {
 						case -6:
 						case -5:
 						case Canvas.KEY_NUM5:
-							switch (bonusTimer) {
+							switch (resultChoice) {
 							case 0:
 								// From stage 4, continuing without Config.paid mutes the music and
 								// opens the activation prompt instead. The early return also skips
@@ -1568,10 +1568,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 											music.setVolume(MidiPlayer.volume);
 										}
 										targetScript = null;
-										// stage and maxUnlocked advance together, so the map
+										// stage and selectedLevel advance together, so the map
 										// cursor follows the newest level.
 										stage++;
-										maxUnlocked++;
+										selectedLevel++;
 										resetGame();
 										break;
 									}
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									targetScript = null;
 									stage++;
-									maxUnlocked++;
+									selectedLevel++;
 									resetGame();
 									break;
 								}
@@ -1612,14 +1612,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (--bonusTimer < 0) {
-								bonusTimer = 1;
+							if (--resultChoice < 0) {
+								resultChoice = 1;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (++bonusTimer > 1) {
-								bonusTimer = 0;
+							if (++resultChoice > 1) {
+								resultChoice = 0;
 							}
 							break;
 						}
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case -6:
 						case -5:
 						case Canvas.KEY_NUM5:
-							switch (bonusTimer) {
+							switch (resultChoice) {
 							case 0:
 								savedVolume = MidiPlayer.volume;
 								MidiPlayer.volume = 0;
@@ -1661,14 +1661,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (--bonusTimer < 0) {
-								bonusTimer = 1;
+							if (--resultChoice < 0) {
+								resultChoice = 1;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (++bonusTimer > 1) {
-								bonusTimer = 0;
+							if (++resultChoice > 1) {
+								resultChoice = 0;
 							}
 							break;
 						}
@@ -1680,7 +1680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case -5:
 						case Canvas.KEY_NUM5:
 
-							switch (bonusTimer) {
+							switch (resultChoice) {
 							case 0:
 								savedVolume = MidiPlayer.volume;
 								MidiPlayer.volume = 0;
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								targetScript = null;
 								actors.removeAllElements();
 								stage++;
-								maxUnlocked++;
+								selectedLevel++;
 								resetGame();
 								break;
 							case 1:
@@ -1711,14 +1711,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (--bonusTimer < 0) {
-								bonusTimer = 1;
+							if (--resultChoice < 0) {
+								resultChoice = 1;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (++bonusTimer > 1) {
-								bonusTimer = 0;
+							if (++resultChoice > 1) {
+								resultChoice = 0;
 							}
 							break;
 						}
@@ -1736,20 +1736,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case -6:
 						case -5:
 						case Canvas.KEY_NUM5:
-							switch (bonusTimer) {
+							switch (resultChoice) {
 							default:
 								break done;
 							}
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (--bonusTimer < 0) {
-								bonusTimer = 1;
+							if (--resultChoice < 0) {
+								resultChoice = 1;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (++bonusTimer > 1) {
-								bonusTimer = 0;
+							if (++resultChoice > 1) {
+								resultChoice = 0;
 							}
 							break;
 						}
@@ -1758,14 +1758,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (lastKey) {
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (--bonusTimer < 0) {
-								bonusTimer = 1;
+							if (--resultChoice < 0) {
+								resultChoice = 1;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (++bonusTimer > 1) {
-								bonusTimer = 0;
+							if (++resultChoice > 1) {
+								resultChoice = 0;
 							}
 							break;
 						case -6: {
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							hero.posX = 0;
 							hero.posY = 0;
 							babaSprite = null;
-							this.dialogState2 = 5;
+							this.resultVariant = 5;
 						}
 
 							break;
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case Canvas.KEY_NUM5: {
 							actors.removeAllElements();
 							GameMenuScreen.playerX = 0;
-							maxUnlocked = 0;
+							selectedLevel = 0;
 							tileMap.scrollX = 0;
 							releaseImages();
 							this.menuScreen.screenState = 1;
@@ -1854,40 +1854,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				} else {
 					switch (lastKey) {
-					// menuCursorA is the row inside a window of menuState visible rows, and
+					// menuCursor is the row inside a window of menuVisibleRows visible rows, and
 					// firstVisibleLine is the top of that window. The selected item is their sum.
 					// Moving past either edge scrolls the window instead of the cursor.
 					case -1:
 					case Canvas.KEY_NUM2:
-						if (--menuCursorA < 0) {
+						if (--menuCursor < 0) {
 							if (firstVisibleLine > 0) {
 								firstVisibleLine--;
-								menuCursorA = 0;
+								menuCursor = 0;
 							} else {
-								menuCursorA = 0;
+								menuCursor = 0;
 							}
 						}
 						break;
 					case -2:
 					case Canvas.KEY_NUM8:
-						menuCursorA++;
-						if (menuCursorA > menuState - 1) {
-							menuCursorA = menuState - 1;
+						menuCursor++;
+						if (menuCursor > menuVisibleRows - 1) {
+							menuCursor = menuVisibleRows - 1;
 							firstVisibleLine++;
 						}
 						// This keeps the window inside the list. For example, with 8 lines and 5
 						// visible rows, firstVisibleLine stops at 3.
-						if (firstVisibleLine > actions.length - menuState) {
-							firstVisibleLine = actions.length - menuState;
+						if (firstVisibleLine > actions.length - menuVisibleRows) {
+							firstVisibleLine = actions.length - menuVisibleRows;
 						}
 						break;
 					case -7:
-						if (lastStep != 0) {
-							lastStep = 0;
+						if (stateBeforePause != 0) {
+							stateBeforePause = 0;
 						}
-						active = firstLaunch;
-						state = cellHeight;
-						menuCursorA = 0;
+						active = activeBeforePause;
+						state = targetState;
+						menuCursor = 0;
 						firstVisibleLine = 0;
 						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
@@ -1904,24 +1904,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 菜单项随付费状态与关卡（7、14、22）不同而不同
 						if (Config.paid) {
 							if (stage != 7 && stage != 14 && stage != 22) {
-								switch (menuCursorA + firstVisibleLine) {
+								switch (menuCursor + firstVisibleLine) {
 								case 0:
-									menuCursorA = (firstVisibleLine = 0);
-									active = firstLaunch;
-									if (lastStep != 0) {
-										lastStep = 0;
+									menuCursor = (firstVisibleLine = 0);
+									active = activeBeforePause;
+									if (stateBeforePause != 0) {
+										stateBeforePause = 0;
 									}
-									state = cellHeight;
+									state = targetState;
 									if (MidiPlayer.volume > 0) {
 										MidiPlayer.musicPlaying = true;
 										music.play();
 									}
 									break;
 								case 1:
-									this.menuCursorA = 0;
-									frameCounter = 2;
+									this.menuCursor = 0;
+									openedFrom = 2;
 									this.firstVisibleLine = 0;
-									cellHeight = 14;
+									targetState = 14;
 									this.showStoryDialog(this.menuScreen.scoreRows[GameCanvas.stage]);
 									break;
 								case 2:
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									shopScreen.selectedIndex = 0;
 									break;
 								case 3:
-									menuCursorA = 0;
+									menuCursor = 0;
 									firstVisibleLine = 0;
 									if (stage == 7 || stage == 14 || stage == 22) {
 										GameMenuScreen.currentMusic = "/mid/achieve.mid";
@@ -1956,11 +1956,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 									state = 5;
 									break;
 								case 4:
-									menuCursorA = (firstVisibleLine = 0);
+									menuCursor = (firstVisibleLine = 0);
 									state = 6;
 									break;
 								case 5:
-									menuCursorA = 0;
+									menuCursor = 0;
 									firstVisibleLine = 0;
 									GameMenuScreen.currentMusic = "/mid/menu.mid";
 									music.close();
@@ -1972,34 +1972,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 									this.enterState(18);
 									break;
 								case 6:
-									menuCursorA = (firstVisibleLine = 0);
+									menuCursor = (firstVisibleLine = 0);
 									quitConfirm = true;
 									break;
 								}
 								break;
 							}
-							switch (menuCursorA + firstVisibleLine) {
+							switch (menuCursor + firstVisibleLine) {
 							case 0:
-								menuCursorA = (firstVisibleLine = 0);
-								active = firstLaunch;
-								if (lastStep != 0) {
-									lastStep = 0;
+								menuCursor = (firstVisibleLine = 0);
+								active = activeBeforePause;
+								if (stateBeforePause != 0) {
+									stateBeforePause = 0;
 								}
-								state = cellHeight;
+								state = targetState;
 								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									music.play();
 								}
 								break;
 							// This ends a special stage through the result screen with
-							// dialogState2 2, where option 0 advances to the next stage instead of
+							// resultVariant 2, where option 0 advances to the next stage instead of
 							// retrying.
 							case 1:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
 								blinkTimeBar = false;
 								saveGame();
-								dialogState2 = 2;
+								resultVariant = 2;
 								music.stop();
 								music.close();
 								music = null;
@@ -2012,10 +2012,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 13;
 								break;
 							case 2:
-								this.menuCursorA = 0;
-								frameCounter = 2;
+								this.menuCursor = 0;
+								openedFrom = 2;
 								firstVisibleLine = 0;
-								cellHeight = 14;
+								targetState = 14;
 								this.showStoryDialog(this.menuScreen.scoreRows[GameCanvas.stage]);
 								break;
 							case 3:
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								shopScreen.selectedIndex = 0;
 								break;
 							case 4:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
 								if (stage == 7 || stage == 14 || stage == 22) {
 									GameMenuScreen.currentMusic = "/mid/achieve.mid";
@@ -2046,12 +2046,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 5;
 								break;
 							case 5:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
 								state = 6;
 								break;
 							case 6:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
 								GameMenuScreen.currentMusic = "/mid/menu.mid";
 								music.close();
@@ -2071,34 +2071,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								break;
 							case 7:
-								menuCursorA = (firstVisibleLine = 0);
+								menuCursor = (firstVisibleLine = 0);
 								quitConfirm = true;
 								break;
 							}
 							break;
 						}
 						if (stage != 7 && stage != 14 && stage != 22) {
-							switch (menuCursorA + firstVisibleLine) {
+							switch (menuCursor + firstVisibleLine) {
 							case 0:
-								menuCursorA = (firstVisibleLine = 0);
-								active = firstLaunch;
-								if (lastStep != 0) {
-									lastStep = 0;
+								menuCursor = (firstVisibleLine = 0);
+								active = activeBeforePause;
+								if (stateBeforePause != 0) {
+									stateBeforePause = 0;
 								}
-								state = cellHeight;
+								state = targetState;
 								if (MidiPlayer.volume > 0) {
 									MidiPlayer.musicPlaying = true;
 									music.play();
 								}
 								break;
 							case 1:
-								this.menuCursorA = 0;
+								this.menuCursor = 0;
 								this.firstVisibleLine = 0;
-								cellHeight = 14;
+								targetState = 14;
 								this.showStoryDialog(this.menuScreen.scoreRows[GameCanvas.stage]);
 								break;
 							case 2:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
 								if (stage == 7 || stage == 14 || stage == 22) {
 									GameMenuScreen.currentMusic = "/mid/achieve.mid";
@@ -2119,13 +2119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								state = 5;
 								break;
 							case 3:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
-								frameCounter = 2;
+								openedFrom = 2;
 								state = 6;
 								break;
 							case 4:
-								menuCursorA = 0;
+								menuCursor = 0;
 								firstVisibleLine = 0;
 								GameMenuScreen.currentMusic = "/mid/menu.mid";
 								music.close();
@@ -2137,31 +2137,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.enterState(18);
 								break;
 							case 5:
-								menuCursorA = (firstVisibleLine = 0);
+								menuCursor = (firstVisibleLine = 0);
 								quitConfirm = true;
 								break;
 							}
 							break;
 						}
-						switch (menuCursorA + firstVisibleLine) {
+						switch (menuCursor + firstVisibleLine) {
 						case 0:
-							menuCursorA = (firstVisibleLine = 0);
-							active = firstLaunch;
-							if (lastStep != 0) {
-								lastStep = 0;
+							menuCursor = (firstVisibleLine = 0);
+							active = activeBeforePause;
+							if (stateBeforePause != 0) {
+								stateBeforePause = 0;
 							}
-							state = cellHeight;
+							state = targetState;
 							if (MidiPlayer.volume > 0) {
 								MidiPlayer.musicPlaying = true;
 								music.play();
 							}
 							break;
 						case 1:
-							menuCursorA = 0;
+							menuCursor = 0;
 							firstVisibleLine = 0;
 							blinkTimeBar = false;
 							saveGame();
-							dialogState2 = 2;
+							resultVariant = 2;
 							music.stop();
 							music.close();
 							music = null;
@@ -2174,13 +2174,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							state = 13;
 							break;
 						case 2:
-							menuCursorA = 0;
+							menuCursor = 0;
 							firstVisibleLine = 0;
-							cellHeight = 14;
+							targetState = 14;
 							showStoryDialog(this.menuScreen.scoreRows[stage]);
 							break;
 						case 3:
-							menuCursorA = 0;
+							menuCursor = 0;
 							firstVisibleLine = 0;
 							if (stage == 7 || stage == 14 || stage == 22) {
 								GameMenuScreen.currentMusic = "/mid/achieve.mid";
@@ -2201,11 +2201,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							state = 5;
 							break;
 						case 4:
-							menuCursorA = (firstVisibleLine = 0);
+							menuCursor = (firstVisibleLine = 0);
 							state = 6;
 							break;
 						case 5:
-							menuCursorA = 0;
+							menuCursor = 0;
 							firstVisibleLine = 0;
 							GameMenuScreen.currentMusic = "/mid/menu.mid";
 							music.close();
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							this.enterState(18);
 							break;
 						case 6:
-							menuCursorA = (firstVisibleLine = 0);
+							menuCursor = (firstVisibleLine = 0);
 							quitConfirm = true;
 							break;
 						}
@@ -2314,7 +2314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.setMaxCustomers(8);
 					leadActor.setHeading(5);
 					dialogue = null;
-					cellHeight = 11;
+					targetState = 11;
 					state = 15;
 
 					break;
@@ -2322,14 +2322,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -7:
 					MidiPlayer.musicPlaying = false;
 					music.stop();
-					firstLaunch = active;
+					activeBeforePause = active;
 
-					menuCursorA = (firstVisibleLine = 0);
+					menuCursor = (firstVisibleLine = 0);
 					active = true;
 					hintBlinkTicks = 0;
-					cellHeight = state;
+					targetState = state;
 					if (stage < 3) {
-						lastStep = state;
+						stateBeforePause = state;
 					}
 					state = 14;
 					break;
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.bannerTicks = 0;
 						// When the return state is 22, the right soft key leaves for the map
 						// instead of resuming play.
-						if (cellHeight == 22) {
+						if (targetState == 22) {
 							this.blinkGuard = false;
 							GameMenuScreen.currentMusic = "/mid/menu.mid";
 							music.close();
@@ -2403,26 +2403,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -6:
 				case -7: {
 
-					frameCounter = 0;
+					openedFrom = 0;
 					blinkGuard = false;
-					if (cellHeight == 16) {
+					if (targetState == 16) {
 						this.activeOverlay.visible = false;
 					}
-					// A nonzero lastStep wins over cellHeight as the return state and is cleared
+					// A nonzero stateBeforePause wins over targetState as the return state and is cleared
 					// once used.
 					if (activeOverlay != null) {
-						if (lastStep != 0) {
-							active = firstLaunch;
-							state = lastStep;
-							lastStep = 0;
+						if (stateBeforePause != 0) {
+							active = activeBeforePause;
+							state = stateBeforePause;
+							stateBeforePause = 0;
 							if (MidiPlayer.volume > 0) {
 								MidiPlayer.musicPlaying = true;
 								music.play();
 							}
 							break;
 						}
-						active = firstLaunch;
-						state = cellHeight;
+						active = activeBeforePause;
+						state = targetState;
 						if (MidiPlayer.volume > 0) {
 							MidiPlayer.musicPlaying = true;
 							music.play();
@@ -2466,8 +2466,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					if (this.menuScreen.showDialog) {
 						this.menuScreen.showDialog = false;
-					} else if (GameMenuScreen.passedLevels[maxUnlocked]) {
-						if (maxUnlocked == 5) {
+					} else if (GameMenuScreen.passedLevels[selectedLevel]) {
+						if (selectedLevel == 5) {
 							if (!Config.paid) {
 								popup = new Popup(40, 75, 240, 140);
 								Config.dialogKind = 1;
@@ -2483,18 +2483,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								return;
 							} else {
-								GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
-								GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
-								stage = maxUnlocked;
+								GameMenuScreen.playerX = GameMenuScreen.waypoints[selectedLevel][0];
+								GameMenuScreen.playerY = GameMenuScreen.waypoints[selectedLevel][1];
+								stage = selectedLevel;
 								// playerX and playerY are divided by 16 before being handed to the
 								// camera.
 								tileMap.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
 								instance.enterState(11);
 							}
 						} else {
-							GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
-							GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
-							stage = maxUnlocked;
+							GameMenuScreen.playerX = GameMenuScreen.waypoints[selectedLevel][0];
+							GameMenuScreen.playerY = GameMenuScreen.waypoints[selectedLevel][1];
+							stage = selectedLevel;
 							tileMap.setScroll(GameMenuScreen.playerX / 16, GameMenuScreen.playerY / 16);
 							instance.enterState(11);
 						}
@@ -2502,7 +2502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						this.showInfoDialog("关卡未开启");
 					}
-					System.out.println(maxUnlocked + " =  guan_leve");
+					System.out.println(selectedLevel + " =  guan_leve");
 					break;
 				}
 				case -2:
@@ -2513,8 +2513,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// After a move, the info panel is rebuilt for the newly selected level. Up and
 					// down always rebuild it, while left and right rebuild it only when
 					// handleMapKey reports a change.
-					this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-					this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked],
+					this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.selectedLevel], ',', 999999999);
+					this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.selectedLevel],
 							',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
 					// Height in lines is the wrapped score lines, plus item rows, plus 6. For
 					// example, 3 lines and 10 items at 4 per row give 3 + 2 + 6 = 11 lines, or 176
@@ -2530,8 +2530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (this.menuScreen.showDialog)
 						break;
 					this.menuScreen.handleMapKey(0);
-					this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-					this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked],
+					this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.selectedLevel], ',', 999999999);
+					this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.selectedLevel],
 							',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
 					this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
 							+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
@@ -2543,8 +2543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (this.menuScreen.showDialog)
 						break;
 					if (this.menuScreen.handleMapKey(3)) {
-						this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-						this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked], ',',
+						this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.selectedLevel], ',', 999999999);
+						this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.selectedLevel], ',',
 								this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
 						this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
 								+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
@@ -2557,8 +2557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (this.menuScreen.showDialog)
 						break;
 					if (this.menuScreen.handleMapKey(2)) {
-						this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.maxUnlocked], ',', 999999999);
-						this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.maxUnlocked], ',',
+						this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[GameCanvas.selectedLevel], ',', 999999999);
+						this.menuScreen.scoreItems = splitText(this.menuScreen.scoreRows[GameCanvas.selectedLevel], ',',
 								this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
 						this.menuScreen.dialogHeight = (this.menuScreen.scoreItems.length
 								+ this.menuScreen.browIdItems.length / this.menuScreen.itemsPerRow + 6)
@@ -2569,7 +2569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			}
-			// Info box. Only OK closes it, returning to the stored cellHeight state.
+			// Info box. Only OK closes it, returning to the stored targetState state.
 			case 19: {
 				switch (lastKey) {
 				default: {
@@ -2578,10 +2578,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -5:
 				case Canvas.KEY_NUM5:
 					blinkGuard = false;
-					if (cellHeight == 16) {
+					if (targetState == 16) {
 						activeOverlay.visible = false;
 					}
-					state = cellHeight;
+					state = targetState;
 					bubbleLines = null;
 					break;
 				}
@@ -2646,7 +2646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					switch (shopScreen.page) {
 					case 0:
 						state = 14;
-						menuCursorA = 0;
+						menuCursor = 0;
 						firstVisibleLine = 0;
 
 						break;
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	 /**
-	  * Does not switch directly. It enters state 2 and stores the requested state in cellHeight,
+	  * Does not switch directly. It enters state 2 and stores the requested state in targetState,
 	  * with stateFrame restarted at 0.
 	  */
 	 public final void enterState(int nextState)
@@ -3001,24 +3001,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     		    adImage.getWidth() - 50,
     		    tipFont);
 
-        cellHeight = nextState;
+        targetState = nextState;
         state = 2;
-        sceneId = 0;
-        switch( cellHeight )
+        loadPercent = 0;
+        switch( targetState )
     	{
     		case 1:
-    			stepSpeed = 10;
+    			loadStep = 10;
     			break;
     		// Falls through on purpose. Entering state 7 resets the scroll and then also takes the
-    		// stepSpeed of case 5.
+    		// loadStep of case 5.
     		case 7:
     			menuScreen.scrollOffset = 0;
     		case 5:		
-    			stepSpeed = 10;
+    			loadStep = 10;
     			break;
     		case 4:
     		case 6:
-    			stepSpeed = 10;
+    			loadStep = 10;
     			break;
     		case 11:
     		case 16:
@@ -3027,7 +3027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     			{
     				tileMap = null;
     			}
-    			stepSpeed = 10;
+    			loadStep = 10;
     			break;	
     			
     		case 18:
@@ -3036,7 +3036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     			{
     				tileMap = null;
     			}
-    			stepSpeed = 10;
+    			loadStep = 10;
     			break;	
     		default:
     			break;
@@ -3044,24 +3044,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      }
 
 	public final void run() {
-		while (musicEnabled) {
+		while (running) {
 			long frameStart = System.currentTimeMillis();
 
 			// load the resources of the screen that follows the wait screen
 			if (state == 2) {
-				switch (cellHeight) {
+				switch (targetState) {
 				case 0:
 				case 1:
 					// Loading is split by phaseTimer so the two image groups load on different
 					// frames. The null checks make each load happen only once.
-					if (sceneId < 50) {
+					if (loadPercent < 50) {
 						if (buttonImage == null) {
 							buttonImage = loadImage("ui/anniu");
 						}
 						if (speakerImage == null) {
 							speakerImage = loadImage("ui/s_laba");
 						}
-					} else if (sceneId < 100) {
+					} else if (loadPercent < 100) {
 						if (redBackgroundImage == null) {
 							redBackgroundImage = loadImage("ui/s_redBJ");
 						}
@@ -3101,9 +3101,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					menuScreen.initScreen();
 					if (GameMenuScreen.waypoints != null) {
-						// waypoints needs a row for every index up to maxUnlocked.
-						GameMenuScreen.playerX = GameMenuScreen.waypoints[maxUnlocked][0];
-						GameMenuScreen.playerY = GameMenuScreen.waypoints[maxUnlocked][1];
+						// waypoints needs a row for every index up to selectedLevel.
+						GameMenuScreen.playerX = GameMenuScreen.waypoints[selectedLevel][0];
+						GameMenuScreen.playerY = GameMenuScreen.waypoints[selectedLevel][1];
 					}
 					break;
 				default:
@@ -3113,7 +3113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// While halted, state logic stops, but the music watchdog, the board panel and repaint
 			// still run.
-			if (!flagG) {
+			if (!hidden) {
 				switch (state) {
 				case 0:
 					// The fade takes 17 frames at 15 per frame to reach 255. Then introDelay
@@ -3138,8 +3138,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 2:
 					// On leaving the wait screen, muted music is rewound and savedVolume restored.
 					// Music is not started when the next state is 5.
-					if (sceneId >= 100) {
-						state = cellHeight;
+					if (loadPercent >= 100) {
+						state = targetState;
 						if (MidiPlayer.volume <= 0) {
 							try {
 								if (music != null) {
@@ -3156,9 +3156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 						}
-						sceneId = 0;
+						loadPercent = 0;
 					}
-					sceneId += stepSpeed;
+					loadPercent += loadStep;
 					break;
 				case 4:
 					menuScreen.updateIntro();
@@ -3371,7 +3371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hero.hintBubble.visible = true;
 								System.out.println("===" + idleTicks);
 								if (isIdleFor(2) && hero.callStage > 1) {
-									cellHeight = 16;
+									targetState = 16;
 									hero.calling = false;
 									hero.hintBubble.visible = false;
 									Actor.interact = false;
@@ -3415,7 +3415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									&& (stageScores[stage] < scoreTarget || stageCounts[stage] < countTarget)) {
 								blinkTimeBar = false;
 								saveGame();
-								dialogState2 = 1;
+								resultVariant = 1;
 								music.stop();
 								music.close();
 								music = null;
@@ -3431,7 +3431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (lives <= 0) {
 								blinkTimeBar = false;
 								saveGame();
-								dialogState2 = 2;
+								resultVariant = 2;
 								music.stop();
 								music.close();
 								music = null;
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else if ((stage == 7 || stage == 14) && gameTimer >= getTimeLimit()) {
 							blinkTimeBar = false;
 							saveGame();
-							dialogState2 = 2;
+							resultVariant = 2;
 							music.stop();
 							music.close();
 							music = null;
@@ -3464,20 +3464,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (overImages[5] == null) {
 							overImages[5] = loadImage("ui/over_5");
 						}
-						if (dialogState2 == 0) {
+						if (resultVariant == 0) {
 							if (overImages[4] == null) {
 								overImages[4] = loadImage("ui/over_4");
 							}
-						} else if (dialogState2 == 1) {
+						} else if (resultVariant == 1) {
 							if (overImages[3] == null) {
 								overImages[3] = loadImage("ui/over_3");
 							}
-						} else if (dialogState2 == 2) {
+						} else if (resultVariant == 2) {
 							if (overImages[1] == null) {
 								overImages[1] = loadImage("ui/over_1");
 							}
-						} else if (dialogState2 != 3 && dialogState2 != 5) {
-							if (dialogState2 == 4 && overImages[4] == null) {
+						} else if (resultVariant != 3 && resultVariant != 5) {
+							if (resultVariant == 4 && overImages[4] == null) {
 								overImages[4] = loadImage("ui/over_4");
 							}
 						} else if (overImages[2] == null) {
@@ -3506,7 +3506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									penaltyJumpLeft = 2400;
 								}
 								// In bonus mode the clock jumps by scoreRate / 6 per frame and
-								// bonusTimer drains by the same amount. With scoreRate below 6,
+								// penaltyJumpLeft drains by the same amount. With scoreRate below 6,
 								// both stay put.
 								if (clockJumping) {
 									if (penaltyJumpLeft > 0) {
@@ -3546,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							activeOverlay.visible = false;
 						}
 					}
-					if ((state = cellHeight) == 22 && (stage == 7 || stage == 14 || stage == 22)) {
+					if ((state = targetState) == 22 && (stage == 7 || stage == 14 || stage == 22)) {
 						showtimeOnScreen = true;
 					}
 					break;
@@ -3656,11 +3656,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// restart the music if the player's media time stops advancing
-			if (counterD >= 50 && counterD < 200) {
-				if (state != 14 && state != 5 && state != 2 && frameCounter != 2
-						&& (MidiPlayer.volume > 0 || counterC > 0)
+			if (watchdogTicks >= 50 && watchdogTicks < 200) {
+				if (state != 14 && state != 5 && state != 2 && openedFrom != 2
+						&& (MidiPlayer.volume > 0 || hiddenVolume > 0)
 						&& MidiPlayer.musicPlaying && music != null && music.player != null) {
-					counterD++;
+					watchdogTicks++;
 					long mediaTime = music.player.getMediaTime();
 					if (lastMediaTime == -1L) {
 						lastMediaTime = mediaTime;
@@ -3720,17 +3720,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * over savedVolume; it is skipped in the same states where hideNotify leaves the music alone.
      */
     private void restoreMusic() {
-        if (state != 14 && state != 5 && state != 2 && frameCounter != 2 && state != 23) {
-            if (this.counterC != 0) {
-                this.counterD = 2;
-                MidiPlayer.volume = counterC;
+        if (state != 14 && state != 5 && state != 2 && openedFrom != 2 && state != 23) {
+            if (this.hiddenVolume != 0) {
+                this.watchdogTicks = 2;
+                MidiPlayer.volume = hiddenVolume;
             } else if (this.savedVolume != 0) {
-                this.counterD = 3;
+                this.watchdogTicks = 3;
                 MidiPlayer.volume = savedVolume;
             }
             // A volume of zero from both sources leaves the music off and disabled.
             if (MidiPlayer.volume > 0) {
-                this.counterD = 4;
+                this.watchdogTicks = 4;
                 MidiPlayer.musicPlaying = true;
                 if (this.music != null) {
                     // The track restarts from the beginning rather than resuming where it stopped.
@@ -3739,14 +3739,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                     }
                     this.music.setVolume(MidiPlayer.volume);
-                    this.counterD = 50;
+                    this.watchdogTicks = 50;
                     this.music.play();
                 }
             }
         }
         // Clearing the hide count lets the next hideNotify save the volume again.
-        this.counterB = 0;
-        this.flagG = false;
+        this.hideCount = 0;
+        this.hidden = false;
     }
 
     /**
@@ -3757,26 +3757,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Config.soundOn)
             return;
         // Only the first call since the last restoreMusic does any work. A second call would store
-        // the already muted volume of 0 in counterC, and restoreMusic would then fall back to
+        // the already muted volume of 0 in hiddenVolume, and restoreMusic would then fall back to
         // savedVolume.
-        this.counterB++;
-        if (this.counterB <= 1) {
+        this.hideCount++;
+        if (this.hideCount <= 1) {
             // Actor 0 is deactivated so it does not act while the canvas is hidden.
             if (this.actors.size() > 0)
                 ((Actor) this.actors.elementAt(0)).moving = false;
             // This state test must match the one in restoreMusic, so music is restarted exactly
             // when it was stopped here.
-            if (state != 14 && state != 5 && state != 2 && frameCounter != 2 && state != 23) {
-                this.counterC = MidiPlayer.volume;
+            if (state != 14 && state != 5 && state != 2 && openedFrom != 2 && state != 23) {
+                this.hiddenVolume = MidiPlayer.volume;
                 MidiPlayer.volume = 0;
                 MidiPlayer.musicPlaying = false;
-                this.counterD = 10;
+                this.watchdogTicks = 10;
                 if (this.music != null) {
-                    this.counterD = 11;
+                    this.watchdogTicks = 11;
                     instance.music.stop();
                 }
             }
-            this.flagG = true;
+            this.hidden = true;
         }
     }
 
@@ -4628,17 +4628,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorX=actor.posX;
                     cursorY=actor.posY;
                     count=-200;
-                    cellHeight=16;
+                    targetState=16;
                     state=16;
                     return true;
                 }
-                else if(sceneId==0)
+                else if(loadPercent==0)
                 {
                     int column=actor.posX/16;
                     int row=actor.posY/16;
                     if(levelResult==1|| stage==0)
                     {
-                        lastStep=0;
+                        stateBeforePause=0;
                         // only a few tile columns and rows are accepted
                         if((column!=9+(Actor.spawnTileX%2>0?0:1)&&column!=9+(stage%2>0?-1:0)+(Actor.spawnTileX%2>0?0:1))||
                                 row>=18||row<7){
@@ -5458,7 +5458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (stage) {
             case 0: {
                 if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5483,7 +5483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
 	        case 1: {
                     if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
-                        dialogState2 = 0;
+                        resultVariant = 0;
                         if (music != null) {
                             music.stop();
                             music.close();
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            
 	        case 2: {
                     if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
-                        dialogState2 = 0;
+                        resultVariant = 0;
                         if (music != null) {
                             music.stop();
                             music.close();
@@ -5528,7 +5528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            break;
 	        case 3: {
                     if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                        dialogState2 = 0;
+                        resultVariant = 0;
                         if (music != null) {
                             music.stop();
                             music.close();
@@ -5550,7 +5550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            break;
 	        case 4: {
                     if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                        dialogState2 = 0;
+                        resultVariant = 0;
                         if (music != null) {
                             music.stop();
                             music.close();
@@ -5572,7 +5572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            break;
 	        case 5: {
                     if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                        dialogState2 = 0;
+                        resultVariant = 0;
                         if (music != null) {
                             music.stop();
                             music.close();
@@ -5594,7 +5594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            break;
 	        case 6: {
                     if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                        dialogState2 = 0;
+                        resultVariant = 0;
                         if (music != null) {
                             music.stop();
                             music.close();
@@ -5617,7 +5617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8: {
                 if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5639,7 +5639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9: {
                 if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5660,7 +5660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 10: {
                 if (((stageScores[stage] >= scoreTarget && stageCounts[stage] >= countTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5682,7 +5682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 11: {
                 if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5705,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 12:
             if (((stageCounts[stage] >= countTarget) && (stageScores[stage] >= scoreTarget))
                     || ShopScreen.autoPlay) {
-                dialogState2 = 0;
+                resultVariant = 0;
                 if (music != null) {
                     music.stop();
                     music.close();
@@ -5726,7 +5726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            break;
 	        case 13: {
                 if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5750,7 +5750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   
             case 15: {
                 if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5772,7 +5772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 16: {
                 if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5796,7 +5796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 17: {
                 if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
 
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5818,7 +5818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 18: {
                 if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5840,7 +5840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 
 	        case 19: {
 	        	if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget) || ShopScreen.autoPlay)) {
-                    dialogState2 = 0;
+                    resultVariant = 0;
                     if (music != null) {
                         music.stop();
                         music.close();
@@ -5862,7 +5862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 20:
 	            if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget))
 	                    || ShopScreen.autoPlay) {
-	                dialogState2 = 0;
+	                resultVariant = 0;
 	                blinkTimeBar = false;
 	                if (music != null) {
 	                    music.stop();
@@ -5884,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 21:
 	            if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget))
 	                    || ShopScreen.autoPlay) {
-	                dialogState2 = 0;
+	                resultVariant = 0;
 	                if (music != null) {
 	                    music.stop();
 	                    music.close();
@@ -5904,15 +5904,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            }
 	            break;
 	        case 22:
-	            // Stage 22 only saves. It changes no state, music or dialogState2.
+	            // Stage 22 only saves. It changes no state, music or resultVariant.
 	            this.saveGame();
 	            break;
         case 23:
             if (((stageCounts[stage] >= countTarget && stageScores[stage] >= scoreTarget))
                     || ShopScreen.autoPlay) {
-                // Stage 23 uses dialogState2 4 and replaces the dialogue with its closing text. It
+                // Stage 23 uses resultVariant 4 and replaces the dialogue with its closing text. It
                 // unlocks no further stage.
-                dialogState2 = 4;
+                resultVariant = 4;
                 if (music != null) {
                     music.stop();
                     music.close();
@@ -5948,25 +5948,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (this.overImages[5] == null) {
 			this.overImages[5] = loadImage("ui/over_5");
 		}
-		// dialogState2 is reset to 0 only on a pass. Otherwise its previous value picks the image.
+		// resultVariant is reset to 0 only on a pass. Otherwise its previous value picks the image.
 		// States 0 and 4 share over_4.
-		if (this.dialogState2 == 0) {
+		if (this.resultVariant == 0) {
 			if (this.overImages[4] == null) {
 				this.overImages[4] = loadImage("ui/over_4");
 			}	
-        } else if (this.dialogState2 == 1) {
+        } else if (this.resultVariant == 1) {
             if (this.overImages[3] == null) {
                 this.overImages[3] = loadImage("ui/over_3");
             }  
-        } else if (this.dialogState2 == 2) {
+        } else if (this.resultVariant == 2) {
             if (this.overImages[1] == null) {
                 this.overImages[1] = loadImage("ui/over_1");
             }  
-        } else if (this.dialogState2 == 3) {
+        } else if (this.resultVariant == 3) {
             if (this.overImages[2] == null) {
                 this.overImages[2] = loadImage("ui/over_2");
             }  
-        } else if (this.dialogState2 == 4) {
+        } else if (this.resultVariant == 4) {
             if (this.overImages[4] == null) {
                 this.overImages[4] = loadImage("ui/over_4");
             }  
@@ -5987,7 +5987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showStoryDialog(String text) {
         // previousScreen is remembered so the dialog can return to the screen that opened it. The
         // story dialog uses screen 17 and the info dialog screen 19.
-        cellHeight = state;
+        targetState = state;
         // '|' splits the text into lines, and 270 is the width limit passed to wrapText.
         this.bubbleLines = splitText(text, '|', 270);
         this.textLineChars = maxStringLength(this.bubbleLines);
@@ -5995,7 +5995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void showInfoDialog(String text) {
-        cellHeight = state;
+        targetState = state;
         this.bubbleLines = splitText(text, '|', 270);
         this.textLineChars = maxStringLength(this.bubbleLines);
         state = 19;
@@ -6134,7 +6134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println("数据重置……");
             penaltyJumpLeft = 0;
             penaltyJump = 0;
-            this.menuState = 3;
+            this.menuVisibleRows = 3;
             // Stages 7, 14 and 22 get one extra menu entry in second place. Config.paid adds
             // another entry in both lists, so the index of each action depends on stage and
             // config.
@@ -6149,7 +6149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 this.actions = new String[]{"继续游戏", "结束本关", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
             }
-            firstLaunch = true;
+            activeBeforePause = true;
             this.isLoaded = false;
             // Every slot goes back to -1, and the slot count and focus are reset with it.
             for (int i = 0; i < Actor.seatsTaken.length; i++) {
@@ -6168,7 +6168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             touchX = 0;
             touchY = 0;
             bonusStep = 0;
-            this.bonusTimer = 0;
+            this.resultChoice = 0;
             for (int i = 0; i < this.gridCells.length; i++) {
                 this.gridCells[i][0] = 0;
                 this.gridCells[i][1] = 0;
@@ -6185,7 +6185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.penaltyFlashTicks = 0;
             this.bonusState = -1;
             this.count = -1;
-            lastStep = 0;
+            stateBeforePause = 0;
             this.lives = 10;
             this.guardBlinkTicks = 0;
             caught = false;
@@ -6250,9 +6250,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (this.menuScreen.guanFont != null) {
                 // The huge width means only the commas split this row.
-                this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[maxUnlocked], ',', 999999999);
+                this.menuScreen.browIdItems = splitText(this.menuScreen.browIds[selectedLevel], ',', 999999999);
                 this.menuScreen.scoreItems = splitText(
-                        this.menuScreen.scoreRows[maxUnlocked], ',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
+                        this.menuScreen.scoreRows[selectedLevel], ',', this.menuScreen.panelWidth - 10, this.menuScreen.guanFont);
                 // The height counts wrapped lines, full rows of items (integer division
                 // drops a partial row) and 6 extra lines. Example: 4 + 10/5 + 6 = 12 lines at
                 // lineHeight 14 gives 168.
@@ -6352,7 +6352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollItems(0);
             this.spawnedCount = 0;
             this.minuteCount = 0;
-            this.menuCursorA = 0;
+            this.menuCursor = 0;
             this.firstVisibleLine = 0;
             this.choices = null;
             this.message = null;
@@ -6426,7 +6426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Both branches go to screen 15 but leave different previousScreen values (16
                 // here, 22 below).
-                cellHeight = 16;
+                targetState = 16;
                 state = 15;
             } else {
                 this.spawnScript = null;
@@ -6467,7 +6467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor actor = (Actor) this.actors.elementAt(0);
                     actor.posX += 48;
                 }
-                cellHeight = 22;
+                targetState = 22;
                 state = 15;
             }
             // Stages 7, 14 and 22 play achieve.mid, and the rest play game.mid. The same three
@@ -6481,7 +6481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.music.setLoopCount(-1);
                 GameMenuScreen.currentMusic = "/mid/achieve.mid";
             }
-            if (!this.flagG) {
+            if (!this.hidden) {
                 // A saved non-zero volume overrides the current one before playing.
                 if (this.savedVolume != 0) {
                     MidiPlayer.volume = this.savedVolume;
@@ -6489,7 +6489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Playback starts only with a positive volume, no global pause and a created
                 // player.
                 if (MidiPlayer.volume > 0 && !MidiPlayer.pause && this.music != null) {
-                    this.counterD = 13;
+                    this.watchdogTicks = 13;
                     this.music.setVolume(MidiPlayer.volume);
                     this.music.play();
                 }

@@ -177,7 +177,7 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Loading is staged by GameCanvas.sceneId. Common and about images load on every call. Scenes
+     * Loading is staged by GameCanvas.loadPercent. Common and about images load on every call. Scenes
      * 20–39 add main menu assets and scenes 60 and up add pause assets. Every load is guarded by a
      * null check, so repeated calls reload nothing.
      */
@@ -185,8 +185,8 @@ public final class GameMenuScreen {
         loadCommonImages();
         loadStateAssets();
         loadAboutImages();
-        if (GameCanvas.sceneId >= 20) {
-            if (GameCanvas.sceneId < 40 && GameCanvas.sceneId >= 20) {
+        if (GameCanvas.loadPercent >= 20) {
+            if (GameCanvas.loadPercent < 40 && GameCanvas.loadPercent >= 20) {
                 this.frameCounter = 0;
                 if (this.menuBg == null) {
                     this.menuBg = GameCanvas.loadImage("ui/menu");
@@ -224,7 +224,7 @@ public final class GameMenuScreen {
                     return;
                 }
                 return;
-            } else if ((GameCanvas.sceneId < 40 || GameCanvas.sceneId >= 60) && GameCanvas.sceneId >= 60) {
+            } else if ((GameCanvas.loadPercent < 40 || GameCanvas.loadPercent >= 60) && GameCanvas.loadPercent >= 60) {
                 loadPauseAssets();
                 return;
             } else {
@@ -256,7 +256,7 @@ public final class GameMenuScreen {
 
     // Loads a different group of assets depending on the current loading stage.
     public final void loadStateAssets() {
-        if (GameCanvas.sceneId < 20) {
+        if (GameCanvas.loadPercent < 20) {
             if (this.icons[0] == null) {
                 this.icons[0] = GameCanvas.loadImage("ui/gameset");
             }
@@ -291,7 +291,7 @@ public final class GameMenuScreen {
                 return;
             }
             return;
-        } else if (GameCanvas.sceneId >= 20 && GameCanvas.sceneId < 40) {
+        } else if (GameCanvas.loadPercent >= 20 && GameCanvas.loadPercent < 40) {
             if (this.helpImages == null) {
                 this.helpImages = new Image[4];
             }
@@ -328,7 +328,7 @@ public final class GameMenuScreen {
                 return;
             }
             return;
-        } else if (GameCanvas.sceneId >= 40 && GameCanvas.sceneId < 70) {
+        } else if (GameCanvas.loadPercent >= 40 && GameCanvas.loadPercent < 70) {
             if (this.expressionImage == null) {
                 this.expressionImage = GameCanvas.loadImage("Expression/Expression");
             }
@@ -337,7 +337,7 @@ public final class GameMenuScreen {
                 return;
             }
             return;
-        } else if (GameCanvas.sceneId >= 70 && GameCanvas.sceneId < 90) {
+        } else if (GameCanvas.loadPercent >= 70 && GameCanvas.loadPercent < 90) {
             // Only the last bubble slot is checked. The loop always fills both arrays in full, so
             // a filled last slot means both arrays are built. expressionImage and bubbleImage must
             // already be loaded by the 40–69 stage, and both arrays allocated by the under-20
@@ -426,7 +426,7 @@ public final class GameMenuScreen {
     public final void initScreen() {
         // Scenes below 20 release the main menu images and intro actors and open the map archives.
         // The map itself loads in the 20–49 stages.
-        if (GameCanvas.sceneId < 20) {
+        if (GameCanvas.loadPercent < 20) {
             GameCanvas.instance.idleTicks = 0;
             if (this.bgImage != null) {
                 this.bgImage = null;
@@ -465,30 +465,30 @@ public final class GameMenuScreen {
                 return;
             }
             return;
-        } else if (GameCanvas.sceneId >= 20 && GameCanvas.sceneId < 30) {
+        } else if (GameCanvas.loadPercent >= 20 && GameCanvas.loadPercent < 30) {
             GameCanvas.instance.loadResources();
             return;
-        } else if (GameCanvas.sceneId >= 30 && GameCanvas.sceneId < 50) {
+        } else if (GameCanvas.loadPercent >= 30 && GameCanvas.loadPercent < 50) {
             GameCanvas.instance.loadMap(0, 0, null);
             return;
-        } else if (GameCanvas.sceneId >= 50 && GameCanvas.sceneId < 70) {
+        } else if (GameCanvas.loadPercent >= 50 && GameCanvas.loadPercent < 70) {
             this.panelWidth = this.screenWidth - 56;
             if (this.browIds == null) {
                 // Width 999999999 means splitting happens only at the separator character.
                 this.browIds = GameCanvas.splitText(GameCanvas.instance.readText("/brow_id.txt"), '|', 999999999);
             }
             if (this.browIdItems == null) {
-                // Uses the row for the current waypoint. maxUnlocked must be below the number of
+                // Uses the row for the current waypoint. selectedLevel must be below the number of
                 // '|' rows in the file. Because of the null check, this row is taken once and kept
                 // until the field is cleared.
-                this.browIdItems = GameCanvas.splitText(this.browIds[GameCanvas.maxUnlocked], ',', 999999999);
+                this.browIdItems = GameCanvas.splitText(this.browIds[GameCanvas.selectedLevel], ',', 999999999);
             }
             if (this.scoreRows == null) {
                 this.scoreRows = GameCanvas.splitText(GameCanvas.instance.readText("/score.txt"), '|', 999999999);
             }
             if (this.scoreItems == null) {
                 // Same rule as browIdItems: one row of score.txt per waypoint, taken once.
-                this.scoreItems = GameCanvas.splitText(this.scoreRows[GameCanvas.maxUnlocked], ',', 999999999);
+                this.scoreItems = GameCanvas.splitText(this.scoreRows[GameCanvas.selectedLevel], ',', 999999999);
             }
             if (this.guanFont == null) {
                 this.guanFont = new BitmapFont();
@@ -525,7 +525,7 @@ public final class GameMenuScreen {
             this.markerX = playerX;
             this.markerY = playerY;
             return;
-        } else if (GameCanvas.sceneId >= 70) {
+        } else if (GameCanvas.loadPercent >= 70) {
             loadPauseAssets();
             // The dialog is sized in font lines: the score rows, one line per started row of 12
             // items, plus 6 lines for headers and margins. For example, 3 score rows and 14 items
@@ -701,17 +701,17 @@ public final class GameMenuScreen {
         GameCanvas.drawImage(this.mapImages[0], (this.screenWidth - this.mapImages[0].getWidth()) >> 1, GameCanvas.instance.jockImage.getHeight() + 12, 0);
         GameCanvas.drawImage(this.mapImages[1], 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight(), 0);
         GameCanvas.drawImage(this.mapImages[2], this.screenWidth - this.mapImages[2].getWidth() - 10, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() - 2, 0);
-        GameCanvas.drawNumber(GameCanvas.graphics, GameCanvas.instance.highScores[GameCanvas.maxUnlocked], this.screenWidth - this.mapImages[2].getWidth() - 10 + 50, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + GameCanvas.instance.digitSprite.cellHeight, GameCanvas.instance.digitSprite);
+        GameCanvas.drawNumber(GameCanvas.graphics, GameCanvas.instance.highScores[GameCanvas.selectedLevel], this.screenWidth - this.mapImages[2].getWidth() - 10 + 50, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + GameCanvas.instance.digitSprite.cellHeight, GameCanvas.instance.digitSprite);
         // labels[4] is used for waypoints 0–7, labels[5] for 8–15 and labels[6] from 16 on. The
-        // number shown is maxUnlocked + 1.
-        if (GameCanvas.maxUnlocked < 8) {
-            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[4])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
+        // number shown is selectedLevel + 1.
+        if (GameCanvas.selectedLevel < 8) {
+            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[4])).append(" ").append(this.labels[2]).append(GameCanvas.selectedLevel + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
-        if (GameCanvas.maxUnlocked >= 8 && GameCanvas.maxUnlocked < 16) {
-            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[5])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
+        if (GameCanvas.selectedLevel >= 8 && GameCanvas.selectedLevel < 16) {
+            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[5])).append(" ").append(this.labels[2]).append(GameCanvas.selectedLevel + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
-        if (GameCanvas.maxUnlocked >= 16) {
-            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[6])).append(" ").append(this.labels[2]).append(GameCanvas.maxUnlocked + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
+        if (GameCanvas.selectedLevel >= 16) {
+            this.guanFont.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.labels[6])).append(" ").append(this.labels[2]).append(GameCanvas.selectedLevel + 1).append(this.labels[3]).toString(), 40, this.screenHeight - this.mapImages[1].getHeight() - GameCanvas.instance.softKeyImage.getHeight() + 9, 0);
         }
         // The drawn marker follows the waypoint chosen by handleMapKey, not the actor's own position.
         this.player.posX = this.markerX;
@@ -741,7 +741,7 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Steps the map marker between waypoints. GameCanvas.maxUnlocked is the current waypoint
+     * Steps the map marker between waypoints. GameCanvas.selectedLevel is the current waypoint
      * index, clamped to 0..waypoints.length - 1. Returns true only for the four movement key
      * codes.
      */
@@ -754,50 +754,50 @@ public final class GameMenuScreen {
             case 0:
             case 2:
                 if (canScroll(2)) {
-                    if (--GameCanvas.maxUnlocked <= 0) {
-                        GameCanvas.maxUnlocked = 0;
+                    if (--GameCanvas.selectedLevel <= 0) {
+                        GameCanvas.selectedLevel = 0;
                     }
                     // Moving left shifts the camera right by the horizontal gap between the two
                     // waypoints. If that would push scrollX above 0, the offset is pinned at 0 so
                     // the map edge stays on screen.
-                    if (GameCanvas.tileMap.scrollX + Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]) > 0) {
+                    if (GameCanvas.tileMap.scrollX + Math.abs(waypoints[GameCanvas.selectedLevel][0] - waypoints[GameCanvas.selectedLevel + 1][0]) > 0) {
                         GameCanvas.tileMap.scrollX = 0;
                     } else {
-                        GameCanvas.tileMap.scrollX += Math.abs(waypoints[GameCanvas.maxUnlocked][0] - waypoints[GameCanvas.maxUnlocked + 1][0]);
+                        GameCanvas.tileMap.scrollX += Math.abs(waypoints[GameCanvas.selectedLevel][0] - waypoints[GameCanvas.selectedLevel + 1][0]);
                     }
-                    this.markerX = waypoints[GameCanvas.maxUnlocked][0];
-                    this.markerY = waypoints[GameCanvas.maxUnlocked][1];
+                    this.markerX = waypoints[GameCanvas.selectedLevel][0];
+                    this.markerY = waypoints[GameCanvas.selectedLevel][1];
                 } else {
-                    if (--GameCanvas.maxUnlocked <= 0) {
-                        GameCanvas.maxUnlocked = 0;
+                    if (--GameCanvas.selectedLevel <= 0) {
+                        GameCanvas.selectedLevel = 0;
                     }
-                    this.markerX = waypoints[GameCanvas.maxUnlocked][0];
-                    this.markerY = waypoints[GameCanvas.maxUnlocked][1];
+                    this.markerX = waypoints[GameCanvas.selectedLevel][0];
+                    this.markerY = waypoints[GameCanvas.selectedLevel][1];
                 }
                 GameCanvas.tileMap.setScroll(this.markerX, this.markerY);
                 return true;
             case 1:
             case 3:
                 if (canScroll(3)) {
-                    if (++GameCanvas.maxUnlocked > waypoints.length - 1) {
-                        GameCanvas.maxUnlocked = waypoints.length - 1;
+                    if (++GameCanvas.selectedLevel > waypoints.length - 1) {
+                        GameCanvas.selectedLevel = waypoints.length - 1;
                     } else {
                         // The camera follows only when the next waypoint lies to the right
                         // (negative delta). The offset must also stay above -(map width - 320),
                         // which keeps the right map edge on the 320-pixel screen.
-                        if (GameCanvas.tileMap.scrollX + (waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0]) > -(GameCanvas.tileMap.cols * GameCanvas.tileMap.tileWidth - 320)
-                                && waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0] < 0) {
-                            GameCanvas.tileMap.scrollX += waypoints[GameCanvas.maxUnlocked - 1][0] - waypoints[GameCanvas.maxUnlocked][0];
+                        if (GameCanvas.tileMap.scrollX + (waypoints[GameCanvas.selectedLevel - 1][0] - waypoints[GameCanvas.selectedLevel][0]) > -(GameCanvas.tileMap.cols * GameCanvas.tileMap.tileWidth - 320)
+                                && waypoints[GameCanvas.selectedLevel - 1][0] - waypoints[GameCanvas.selectedLevel][0] < 0) {
+                            GameCanvas.tileMap.scrollX += waypoints[GameCanvas.selectedLevel - 1][0] - waypoints[GameCanvas.selectedLevel][0];
                         }
-                        this.markerX = waypoints[GameCanvas.maxUnlocked][0];
-                        this.markerY = waypoints[GameCanvas.maxUnlocked][1];
+                        this.markerX = waypoints[GameCanvas.selectedLevel][0];
+                        this.markerY = waypoints[GameCanvas.selectedLevel][1];
                     }
                 } else {
-                    if (++GameCanvas.maxUnlocked > waypoints.length - 1) {
-                        GameCanvas.maxUnlocked = waypoints.length - 1;
+                    if (++GameCanvas.selectedLevel > waypoints.length - 1) {
+                        GameCanvas.selectedLevel = waypoints.length - 1;
                     }
-                    this.markerX = waypoints[GameCanvas.maxUnlocked][0];
-                    this.markerY = waypoints[GameCanvas.maxUnlocked][1];
+                    this.markerX = waypoints[GameCanvas.selectedLevel][0];
+                    this.markerY = waypoints[GameCanvas.selectedLevel][1];
                 }
                 GameCanvas.tileMap.setScroll(this.markerX, this.markerY);
                 return true;
@@ -1125,7 +1125,7 @@ public final class GameMenuScreen {
                     } else {
                         GameCanvas.state = 4;
                     }
-                    GameCanvas.frameCounter = 0;
+                    GameCanvas.openedFrom = 0;
                     break;
                 case -5:
                 case -2:
@@ -1499,8 +1499,8 @@ public final class GameMenuScreen {
                                 this.subMenu = 0;
                                 this.rowOffset = 0;
                                 this.gridRow = 0;
-                                // frameCounter is reset to 0 when help is left with -7.
-                                GameCanvas.frameCounter = 1;
+                                // openedFrom is reset to 0 when help is left with -7.
+                                GameCanvas.openedFrom = 1;
                                 GameCanvas.state = 6;
                                 return;
                             case 3:
@@ -1621,14 +1621,14 @@ public final class GameMenuScreen {
                     case 56:
                         // Selection toggles between the two rows only when the previous state is
                         // not 14. In game there is just one row.
-                        if (GameCanvas.cellHeight != 14 && ++this.optionIndex > 1) {
+                        if (GameCanvas.targetState != 14 && ++this.optionIndex > 1) {
                             this.optionIndex = 0;
                             return;
                         }
                         return;
                     case -1:
                     case 50:
-                        if (GameCanvas.cellHeight != 14 && --this.optionIndex < 0) {
+                        if (GameCanvas.targetState != 14 && --this.optionIndex < 0) {
                             this.optionIndex = 1;
                             return;
                         }

@@ -165,11 +165,11 @@ public final class TextRenderer {
     }
 
     public final void loadMenuAssets() {
-        // Loading is spread across calls, with GameUtil.sceneId choosing the step: 20-39 loads the
+        // Loading is spread across calls, with GameUtil.loadPercent choosing the step: 20-39 loads the
         // menu sprite and images, 60 and up builds the panels, and every other value does nothing.
         // Each asset loads only while its field is null, so repeated calls reuse what is loaded.
-        if (GameUtil.sceneId >= 20) {
-            if (GameUtil.sceneId < 40 && GameUtil.sceneId >= 20) {
+        if (GameUtil.loadPercent >= 20) {
+            if (GameUtil.loadPercent < 40 && GameUtil.loadPercent >= 20) {
                 this.frameCounter = 0;
                 if (this.menuImage == null) {
                     this.menuImage = GameUtil.loadImage("ui/menu");
@@ -202,7 +202,7 @@ public final class TextRenderer {
                     this.uiImages[5] = GameUtil.loadImage("ui/menu_1");
                     return;
                 }
-            } else if ((GameUtil.sceneId < 40 || GameUtil.sceneId >= 60) && GameUtil.sceneId >= 60) {
+            } else if ((GameUtil.loadPercent < 40 || GameUtil.loadPercent >= 60) && GameUtil.loadPercent >= 60) {
                 this.loadPanels();
             }
         }
@@ -234,13 +234,13 @@ public final class TextRenderer {
     }
 
     /**
-     * Help loading is staged by GameUtil.sceneId. Below 20: frame images and two empty 25-slot
+     * Help loading is staged by GameUtil.loadPercent. Below 20: frame images and two empty 25-slot
      * sprite arrays. 20-39: help pages and texts. 40-69: expression sheet images. 70-89: the
      * sprites themselves. 90 and up: the about image array. The 70-89 step needs both the arrays
      * from the first step and the images from the 40-69 step.
      */
     public final void loadHelpAssets() {
-        if (GameUtil.sceneId < 20) {
+        if (GameUtil.loadPercent < 20) {
             if (this.uiImages[0] == null) {
                 this.uiImages[0] = GameUtil.loadImage("ui/gameset");
             }
@@ -258,7 +258,7 @@ public final class TextRenderer {
             this.page = 0;
             return;
         }
-        if (GameUtil.sceneId >= 20 && GameUtil.sceneId < 40) {
+        if (GameUtil.loadPercent >= 20 && GameUtil.loadPercent < 40) {
             if (this.helpImages == null) {
                 this.helpImages = new Image[4];
             }
@@ -306,7 +306,7 @@ public final class TextRenderer {
                     return;
                 }
             }
-        } else if (GameUtil.sceneId >= 40 && GameUtil.sceneId < 70) {
+        } else if (GameUtil.loadPercent >= 40 && GameUtil.loadPercent < 70) {
             if (this.expressionImage == null) {
                 this.expressionImage = GameUtil.loadImage("Expression/Expression");
             }
@@ -315,7 +315,7 @@ public final class TextRenderer {
                 return;
             }
         } else {
-            if (GameUtil.sceneId >= 70 && GameUtil.sceneId < 90) {
+            if (GameUtil.loadPercent >= 70 && GameUtil.loadPercent < 90) {
                 // Checks the last slot, so the 25 sprite pairs are created only once per
                 // allocation of the arrays.
                 if (this.cellBubbleSprites[this.cellBubbleSprites.length - 1] == null) {
@@ -456,7 +456,7 @@ public final class TextRenderer {
     public final void loadStageAssets() {
         // Below 20, all menu, help and about resources are dropped before the map files open, so
         // both sets are not held at once.
-        if (GameUtil.sceneId < 20) {
+        if (GameUtil.loadPercent < 20) {
             GameUtil.gameState.stageCounter = 0;
             if (this.aboutImages != null) {
                 for (int idx = 0; idx < this.aboutImages.length; idx++) {
@@ -550,10 +550,10 @@ public final class TextRenderer {
                 GameUtil.gameState.mapPar = new PackFile("/map/map.par");
                 return;
             }
-        } else if (GameUtil.sceneId >= 20 && GameUtil.sceneId < 30) {
+        } else if (GameUtil.loadPercent >= 20 && GameUtil.loadPercent < 30) {
             // The 20-29 step only resets the game state; it loads no images.
             GameUtil.gameState.reset();
-        } else if (GameUtil.sceneId >= 30 && GameUtil.sceneId < 50) {
+        } else if (GameUtil.loadPercent >= 30 && GameUtil.loadPercent < 50) {
             if (buttonImages[0] == null) {
                 buttonImages[0] = GameUtil.loadImage("diduan/anniu0");
             }
@@ -592,7 +592,7 @@ public final class TextRenderer {
                 return;
             }
         } else {
-            if (GameUtil.sceneId >= 50 && GameUtil.sceneId < 70) {
+            if (GameUtil.loadPercent >= 50 && GameUtil.loadPercent < 70) {
                 // 240 - 36 = 204 px wide panel, centred by drawScoreboard.
                 this.panelWidth = this.screenWidth - 36;
                 if (this.browseIds == null) {
@@ -615,7 +615,7 @@ public final class TextRenderer {
             }
             // Needs scoreEntries and browseEntries from the 50-69 step, which are read here
             // without a null check.
-            if (GameUtil.sceneId >= 70) {
+            if (GameUtil.loadPercent >= 70) {
                 this.loadPanels();
                 // Height in lines: score rows, one line per 8 item icons, and 6 lines of headings
                 // and margin. Example: 2 score rows, 10 items, lineHeight 16 gives (2 + 10/8 + 6)

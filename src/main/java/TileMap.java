@@ -258,7 +258,7 @@ public final class TileMap {
 				tileSets[i] = new Sprite(GameCanvas.loadImage(imageNames[i]), tileWidth, tileHeight);
 		}
 		// both branches allocate the same buffer
-		if (GameCanvas.cellHeight == 18 || GameCanvas.state == 18 || GameCanvas.state == 19)
+		if (GameCanvas.targetState == 18 || GameCanvas.state == 18 || GameCanvas.state == 19)
 			walkGrid = new int[rows][cols];
 		else
 			walkGrid = new int[rows][cols];
@@ -462,7 +462,7 @@ public final class TileMap {
 		// Without a type-112 layer, the freshly allocated buffer stays all zeros.
 		if (findWalkLayer() == -1)
 			return;
-		if (GameCanvas.cellHeight == 18 || GameCanvas.state == 18 || GameCanvas.state == 19) {
+		if (GameCanvas.targetState == 18 || GameCanvas.state == 18 || GameCanvas.state == 19) {
 			for (int y = 0; y < rows; y++)
 				for (int ix = 0; ix < cols; ix++) {
 					int i = tileAt(ix, y, findWalkLayer());

@@ -120,7 +120,7 @@ public class FrontTest {
 
         Play.press(-6); // music on
         assertEquals(2, GameCanvas.state);
-        assertEquals("loading for the main menu", 4, GameCanvas.cellHeight);
+        assertEquals("loading for the main menu", 4, GameCanvas.targetState);
         assertEquals("muted while loading", 0, MidiPlayer.volume);
         assertTrue(MidiPlayer.musicPlaying);
         assertEquals("/mid/menu.mid", GameMenuScreen.currentMusic);
@@ -142,7 +142,7 @@ public class FrontTest {
         atMainMenu();
         choose(0);
         assertEquals(2, GameCanvas.state);
-        assertEquals(18, GameCanvas.cellHeight);
+        assertEquals(18, GameCanvas.targetState);
         String tip = "";
         for (String line : (String[]) get(canvas(), "tipLines")) tip += line;
         assertTrue("a tip from brew.txt: " + tip, tip.length() > 0 && ("|" + brewText() + "|").contains("|" + tip + "|"));
@@ -277,7 +277,7 @@ public class FrontTest {
         onEvents(() -> canvas().enterState(1));
         Play.waitFor(1);
         tap(5, 235); // the left soft key's corner: music on
-        assertEquals(4, GameCanvas.cellHeight);
+        assertEquals(4, GameCanvas.targetState);
         assertTrue(MidiPlayer.musicPlaying);
         Play.waitFor(4);
         assertEquals(100, MidiPlayer.volume);

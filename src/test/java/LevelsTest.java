@@ -39,11 +39,11 @@ public class LevelsTest {
         assertTrue("a level ball is painted on the map", balls > 0);
 
         Play.press(-4); // right: the next level, and its info
-        assertEquals(1, GameCanvas.maxUnlocked);
+        assertEquals(1, GameCanvas.selectedLevel);
         assertArrayEquals(row("/score.txt", 1), c.menuScreen.scoreItems);
         assertArrayEquals(row("/brow_id.txt", 1), c.menuScreen.browIdItems);
         Play.press(-3, -3); // left twice: back to level 0, and no further
-        assertEquals(0, GameCanvas.maxUnlocked);
+        assertEquals(0, GameCanvas.selectedLevel);
         assertArrayEquals(row("/score.txt", 0), c.menuScreen.scoreItems);
 
         int panel = pixel(Image.createImage("/ui/s_redk2.png"), 4, 4);
@@ -54,7 +54,7 @@ public class LevelsTest {
         Play.press(35); // '#' again closes it
         assertFalse(c.menuScreen.showDialog);
         Play.press(35, -4, -5); // while it is open, arrows do nothing and OK only closes it
-        assertEquals(0, GameCanvas.maxUnlocked);
+        assertEquals(0, GameCanvas.selectedLevel);
         assertFalse(c.menuScreen.showDialog);
         assertEquals(18, GameCanvas.state);
     }
@@ -71,7 +71,7 @@ public class LevelsTest {
         assertEquals(19, GameCanvas.state);
         Play.press(-5);
         assertEquals(18, GameCanvas.state);
-        assertEquals(1, GameCanvas.maxUnlocked);
+        assertEquals(1, GameCanvas.selectedLevel);
 
         Play.press(35, -7); // the right soft key first closes the info panel ...
         assertFalse(c.menuScreen.showDialog);
@@ -89,7 +89,7 @@ public class LevelsTest {
         assertPromptOpen(18);
         assertEquals(-1, pixel(Emu.paint(c), 40, 120)); // the prompt's frame
         Play.press(-4); // any key goes to the prompt
-        assertEquals(5, GameCanvas.maxUnlocked);
+        assertEquals(5, GameCanvas.selectedLevel);
         assertTrue(Config.dialogOpen);
         Play.press(-6); // confirm: the billing stand-in answers unpaid
         assertStillLocked(18);
@@ -115,7 +115,7 @@ public class LevelsTest {
             c.activateShield();
         } });
         waitFor(13);
-        assertEquals(0, field("dialogState2")); // won
+        assertEquals(0, field("resultVariant")); // won
         assertTrue(GameMenuScreen.passedLevels[5]);
         Play.press(-5); // next level
         assertPromptOpen(13);
@@ -127,7 +127,7 @@ public class LevelsTest {
         Play.press(-5);
         waitFor(15);
         assertEquals(5, GameCanvas.stage);
-        assertEquals(5, GameCanvas.maxUnlocked);
+        assertEquals(5, GameCanvas.selectedLevel);
         waitFor(22);
     }
 
@@ -136,9 +136,9 @@ public class LevelsTest {
         toMap(0);
         Play.press(-5); // OK on a passed level loads it
         assertEquals(2, GameCanvas.state);
-        assertEquals(11, GameCanvas.cellHeight);
+        assertEquals(11, GameCanvas.targetState);
         waitFor(15); // the transition, then the tutorial
-        assertEquals(16, GameCanvas.cellHeight);
+        assertEquals(16, GameCanvas.targetState);
         waitFor(16);
         assertEquals(0, GameCanvas.stage);
         assertArrayEquals("stages 0-7 play on map 1", mapSize(1), mapSize(GameCanvas.tileMap));
@@ -166,7 +166,7 @@ public class LevelsTest {
         assertEquals(16, GameCanvas.state);
         Play.press(35); // '#': skip the tutorial
         assertEquals(15, GameCanvas.state);
-        assertEquals(11, GameCanvas.cellHeight);
+        assertEquals(11, GameCanvas.targetState);
         assertNull(c.activeOverlay);
         waitFor(11);
     }
@@ -198,7 +198,7 @@ public class LevelsTest {
         GameMenuScreen.passedLevels[3] = true;
         startLevel(3);
         waitFor(17); // in state 22, stage 3 paints the story text instead of the panel
-        assertEquals(22, GameCanvas.cellHeight);
+        assertEquals(22, GameCanvas.targetState);
         assertEquals("关卡说明", ((String[]) field("bubbleLines"))[0]);
         Play.press(-5); // OK: play
         assertEquals(11, GameCanvas.state);
@@ -219,8 +219,8 @@ public class LevelsTest {
         if (Play.canvas == null) Play.toMainMenu();
         c = PlayTest.c = Play.canvas;
         PlayTest.toMap(); // the main menu's start, the pause menu's level select, or the briefing's right soft key
-        while (GameCanvas.maxUnlocked < level) Play.press(-4);
-        while (GameCanvas.maxUnlocked > level) Play.press(-3);
+        while (GameCanvas.selectedLevel < level) Play.press(-4);
+        while (GameCanvas.selectedLevel > level) Play.press(-3);
     }
 
     /** OK on a passed level of the map: loading, then the transition. */

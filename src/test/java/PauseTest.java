@@ -121,7 +121,7 @@ public class PauseTest {
             assertEquals("stage " + n, "结束本关", c.actions[1]);
             choose("结束本关");
             assertEquals(13, GameCanvas.state); // result screen, special-stage end variant
-            assertEquals(2, get(c, "dialogState2"));
+            assertEquals(2, get(c, "resultVariant"));
             key(-2); // the highlight on the second choice, above the screen's bottom edge
             assertEquals(0x78489a, FrontTest.pixel(Emu.paint(c), 100, 227));
         }

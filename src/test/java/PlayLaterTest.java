@@ -219,7 +219,7 @@ public class PlayLaterTest {
         assertEquals("the ending", 5, PlayTest.result());
         PlayTest.press(-5);
         PlayTest.waitFor(4);
-        assertEquals(0, GameCanvas.maxUnlocked);
+        assertEquals(0, GameCanvas.selectedLevel);
         assertTrue("passed levels kept", Arrays.equals(passed, GameMenuScreen.passedLevels));
     }
 }

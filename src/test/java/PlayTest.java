@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
  * Playing a level in the first restaurant (stages 0-7, map 1): the hero, the customers, the item
  * bar (12), hidden items, the clock and the result screen (13). The game runs on its own thread
  * (50 ms a frame) and the emulator paints it; keys and touches go in on the event thread. A stage
- * is started as the program does it: the level-select map's cursor (maxUnlocked) on a passed
+ * is started as the program does it: the level-select map's cursor (selectedLevel) on a passed
  * level, then OK. The helpers are shared with PlayLaterTest (restaurants 2 and 3, the guard).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -185,9 +185,9 @@ public class PlayTest {
         return ((Integer) get(c, field)).intValue();
     }
 
-    /** The result screen's variant (dialogState2): 0 won, 1 lost, 2 special stage's end, 4/5 last stage won/ending. */
+    /** The result screen's variant (resultVariant): 0 won, 1 lost, 2 special stage's end, 4/5 last stage won/ending. */
     static int result() throws Exception {
-        return intField("dialogState2");
+        return intField("resultVariant");
     }
 
     /** From wherever the game is, the level-select map (18), through the program's own menus. */
@@ -207,7 +207,7 @@ public class PlayTest {
                 press(-5);
                 break;
             case 13: // result screen: the second choice
-                if (intField("bonusTimer") == 0) press(-2);
+                if (intField("resultChoice") == 0) press(-2);
                 press(-5);
                 break;
             case 17:
@@ -231,7 +231,7 @@ public class PlayTest {
     static void replay(int n) throws Exception {
         toMap();
         GameMenuScreen.passedLevels[n] = true;
-        GameCanvas.maxUnlocked = n;
+        GameCanvas.selectedLevel = n;
         press(-5);
         startStage(n);
     }
@@ -415,7 +415,7 @@ public class PlayTest {
         assertEquals("saved: best score of stage 0", 30, savedValue(0));
         press(-5);
         startStage(1);
-        assertEquals("the map cursor follows", 1, GameCanvas.maxUnlocked);
+        assertEquals("the map cursor follows", 1, GameCanvas.selectedLevel);
         assertTrue("a fresh clock", GameCanvas.gameTimer < 100);
         assertEquals("a fresh score", 0, c.stageScores[1]);
         winStage0();
@@ -437,7 +437,7 @@ public class PlayTest {
     public void a5_customersComeInSitOrderWaitAndLeave() throws Exception {
         toMap();
         GameMenuScreen.passedLevels[1] = true;
-        GameCanvas.maxUnlocked = 1;
+        GameCanvas.selectedLevel = 1;
         press(-5);
         waitFor(16);
         Cond readOn = () -> { // the tutorial's texts are read on with OK

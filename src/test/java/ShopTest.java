@@ -153,8 +153,8 @@ public class ShopTest {
         }
         Play.waitFor(18);
         Config.paid = false;
-        while (GameCanvas.maxUnlocked < level) Play.press(-4);
-        while (GameCanvas.maxUnlocked > level) Play.press(-3);
+        while (GameCanvas.selectedLevel < level) Play.press(-4);
+        while (GameCanvas.selectedLevel > level) Play.press(-3);
     }
 
     /** Stage 4 entered from the map (its pause-menu labels are built then, with paid), then paused. */
