@@ -1295,14 +1295,14 @@ public final class Actor {
 				// resetPickup sets pickupShown to false, so this phase runs only once per pickup.
 				resetPickup();
 				if (GameCanvas.stage == 0 && GameCanvas.instance.activeOverlay != null) {
-					if (GameCanvas.instance.count == -200) {
-						GameCanvas.instance.count = -300;
+					if (GameCanvas.instance.arrowX == -200) {
+						GameCanvas.instance.arrowX = -300;
 						GameCanvas.targetState = 16;
 						GameCanvas.state = 16;
 						return;
 					}
 					if (GameCanvas.dialogState == 0) {
-						GameCanvas.instance.count = -1;
+						GameCanvas.instance.arrowX = -1;
 						GameCanvas.targetState = 16;
 						GameCanvas.state = 16;
 						if (GameCanvas.instance.dialogue == null) {
@@ -1313,9 +1313,9 @@ public final class Actor {
 					break;
 				}
 				if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null) {
-					GameCanvas.instance.count = -1;
-					if (GameCanvas.instance.bonusState == 2 && GameCanvas.instance.coins >= 2) {
-						GameCanvas.instance.bonusState = 3;
+					GameCanvas.instance.arrowX = -1;
+					if (GameCanvas.instance.tutorialStep == 2 && GameCanvas.instance.condimentsHeld >= 2) {
+						GameCanvas.instance.tutorialStep = 3;
 						GameCanvas.targetState = 16;
 						GameCanvas.state = 16;
 						return;
@@ -1323,7 +1323,7 @@ public final class Actor {
 					break;
 				}
 				if (GameCanvas.stage == 2 && GameCanvas.instance.activeOverlay != null && GameCanvas.dialogState == 2) {
-					GameCanvas.instance.count = -1;
+					GameCanvas.instance.arrowX = -1;
 					GameCanvas.targetState = 16;
 					GameCanvas.state = 16;
 					if (GameCanvas.instance.dialogue == null) {
@@ -2205,8 +2205,8 @@ public final class Actor {
 							}
 							setState(38);
 						}
-						if (GameCanvas.stage == 2 && GameCanvas.instance.bonusState == 2) {
-							GameCanvas.instance.bonusState = -1;
+						if (GameCanvas.stage == 2 && GameCanvas.instance.tutorialStep == 2) {
+							GameCanvas.instance.tutorialStep = -1;
 							GameCanvas.state = 16;
 							GameCanvas.instance.limit = 30;
 						}
@@ -2408,14 +2408,14 @@ public final class Actor {
 							// allow the list to shrink during update.
 							GameCanvas.instance.actors.removeElement(this);
 							if (GameCanvas.stage == 0) {
-								if (GameCanvas.instance.bonusState == 1) {
+								if (GameCanvas.instance.tutorialStep == 1) {
 									GameCanvas.state = 16;
 								}
 							} else if (GameCanvas.stage == 1) {
-								if (GameCanvas.instance.bonusState == 5) {
+								if (GameCanvas.instance.tutorialStep == 5) {
 									GameCanvas.state = 16;
 								}
-							} else if (GameCanvas.stage == 2 && GameCanvas.instance.bonusState == 3) {
+							} else if (GameCanvas.stage == 2 && GameCanvas.instance.tutorialStep == 3) {
 								GameCanvas.state = 16;
 							}
 							// On level 22, leaving with items left lowers lives.
@@ -2911,8 +2911,8 @@ public final class Actor {
 													other.showItem = false;
 													GameCanvas.instance.hits[itemType] = 1;
 													pickupShown = true;
-													GameCanvas.instance.coins++;
-													GameCanvas.instance.cursorSpeed = 1;
+													GameCanvas.instance.condimentsHeld++;
+													GameCanvas.instance.mustardUsesLeft = 1;
 													break;
 												}
 												if (itemType == 2) {
@@ -2935,8 +2935,8 @@ public final class Actor {
 													pickupShown = true;
 													System.out.println(new StringBuffer(String.valueOf(posY / 16))
 															.append("u").toString());
-													GameCanvas.instance.coins++;
-													GameCanvas.instance.cursorStep = 1;
+													GameCanvas.instance.condimentsHeld++;
+													GameCanvas.instance.chiliUsesLeft = 1;
 												}
 												break;
 											case 1:
@@ -2958,8 +2958,8 @@ public final class Actor {
 													GameCanvas.instance.hits[itemType] = 1;
 													pickupShown = true;
 													other.showItem = false;
-													GameCanvas.instance.coins++;
-													GameCanvas.instance.cursorSpeed = 1;
+													GameCanvas.instance.condimentsHeld++;
+													GameCanvas.instance.mustardUsesLeft = 1;
 													break;
 												}
 												if (itemType == 2) {
@@ -2979,8 +2979,8 @@ public final class Actor {
 													other.reaction = -2;
 													GameCanvas.instance.hits[itemType] = 1;
 													pickupShown = true;
-													GameCanvas.instance.coins++;
-													GameCanvas.instance.cursorStep = 1;
+													GameCanvas.instance.condimentsHeld++;
+													GameCanvas.instance.chiliUsesLeft = 1;
 													other.showItem = false;
 												}
 												break;
@@ -3030,7 +3030,7 @@ public final class Actor {
 													} else if (itemId != 3 && itemId != 2) {
 														itemType = itemId;
 														if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null && itemType == 7) {
-															GameCanvas.levelResult++;
+															GameCanvas.peelsPicked++;
 														}
 														GameCanvas.instance.hits[itemType] = 1;
 														pickupShown = true;

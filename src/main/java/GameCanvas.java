@@ -72,15 +72,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int clockPauseTicks = 0;
     public static int penaltyJump = 0;
     public static int penaltyJumpLeft = 0;
-    public static int levelResult = 0;
+    public static int peelsPicked = 0;
     public static int difficulty = 3;
     private static int respawnTileX;
     private static int respawnTileY;
     private int minuteCount;
-    public int coins;
-    public int cursorStep = 10;
-    public int cursorSpeed = 10;
-    private int busy = 10;
+    public int condimentsHeld;
+    public int chiliUsesLeft = 10;
+    public int mustardUsesLeft = 10;
+    private int peelBlocked = 10;
     private int selection;
     private int lastX;
     private int finishRow;
@@ -141,8 +141,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int transitionTicks;
     private int spawnMode = 0;
     private int customersActive = 0;
-    private int endFlag = 0;
-    public int bonusState = 0;
+    private int pendingAction = 0;
+    public int tutorialStep = 0;
     private boolean blinkScoreRow;
     private boolean blinkTimeBar;
     private boolean blinkCountRow;
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int timeBarBlinkTicks;
     private int countRowBlinkTicks;
     public int guardBlinkTicks;
-    private int cursorActive;
+    private int arrowStyle;
     public int lives = 10;
     public boolean isLoaded;
     public Image bubbleImage;
@@ -211,17 +211,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int nextHeartCount;
     private int nextOrderType;
     public int spawnPair;
-    public String message = "";
-    public String[] choices;
+    public String speakerName = "";
+    public String[] speechLines;
     private String[] bubbleLines;
     private int textLineChars = 0;
     public String[] actions;
     private String levelDescription = "\u5173\u5361\u8bf4\u660e|\u8fd9\u91cc\u6ca1\u6709\u4fdd\u5b89\uff0c\u6bcf\u6076\u641e\u4e00\u4e2a\u4eba\u5c31\u53ef\u4ee5\u5ef6\u957f\u4e00\u70b9\u65f6\u95f4\uff0c\u5728\u6e38\u620f\u65f6\u95f4\u7ed3\u675f\u524d\u8bf7\u5c3d\u60c5\u7684\u6076\u641e\u5427\uff01";
     public static boolean caught;
     private boolean showtimeOnScreen;
-    public int count;
-    private int boardWidth;
-    private int animFrame;
+    public int arrowX;
+    private int arrowY;
+    private int arrowBob;
     private int spawnInterval;
     public int limit = 30;
     public int timeout = 300000;
@@ -740,44 +740,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.hintBlinkTicks > 23) this.hintBlinkTicks = 0;
                 } else this.hintBlinkTicks = 5;
               }
-              if (this.count > 0) {
-                switch (this.cursorActive) {
+              if (this.arrowX > 0) {
+                switch (this.arrowStyle) {
                   case 0:
-                    if (this.count > 0 && this.count < 400)
-                      switch (this.cursorActive) {
+                    if (this.arrowX > 0 && this.arrowX < 400)
+                      switch (this.arrowStyle) {
                         case 0:
                           // The arrow is centred in a 16 px cell plus 1 px, so a 10 px arrow sits
-                          // 4 px right of count. Count 16 with boardWidth 288 anchors to the
+                          // 4 px right of arrowX. Count 16 with arrowY 288 anchors to the
                           // bottom through getAuHeight and ignores the camera. Stage 2 shifts 48
                           // px right.
-                          if (this.count == 16 && this.boardWidth == 288)
+                          if (this.arrowX == 16 && this.arrowY == 288)
                             drawImage(this.arrowImage,
-                                this.count + (16 - this.arrowImage.getWidth()) / 2 + 1,
+                                this.arrowX + (16 - this.arrowImage.getWidth()) / 2 + 1,
                                 240 - this.getButton1Height()
-                                    + this.animFrame
+                                    + this.arrowBob
                                     - this.arrowImage.getHeight()
                                     - 5,
                                 0);
                           else if (stage == 2)
                             drawImage(this.arrowImage,
-                                this.count
+                                this.arrowX
                                     + 48
                                     + (16 - this.arrowImage.getWidth()) / 2
                                     + 1
                                     + tileMap.scrollX,
-                                this.boardWidth
-                                    + this.animFrame
+                                this.arrowY
+                                    + this.arrowBob
                                     - 10
                                     + tileMap.scrollY,
                                 0);
                           else
                             drawImage(this.arrowImage,
-                                this.count
+                                this.arrowX
                                     + (16 - this.arrowImage.getWidth()) / 2
                                     + 1
                                     + tileMap.scrollX,
-                                this.boardWidth
-                                    + this.animFrame
+                                this.arrowY
+                                    + this.arrowBob
                                     - 10
                                     + tileMap.scrollY,
                                 0);
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                   case 1:
                     // Transform 4 is Sprite.TRANS_MIRROR_ROT270, and the arrow slides along x by
-                    // animFrame.
+                    // arrowBob.
                     graphics.drawRegion(
                         this.arrowImage,
                         0,
@@ -794,13 +794,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.arrowImage.getWidth(),
                         this.arrowImage.getHeight(),
                         4,
-                        this.count + this.animFrame + tileMap.scrollX,
-                        this.boardWidth + tileMap.scrollY,
+                        this.arrowX + this.arrowBob + tileMap.scrollX,
+                        this.arrowY + tileMap.scrollY,
                         0);
                     if (state != 14) {
-                      ++this.animFrame;
-                      // animFrame cycles from 0 to 7 and freezes while state is 14.
-                      if (this.animFrame % 8 == 0) this.animFrame = 0;
+                      ++this.arrowBob;
+                      // arrowBob cycles from 0 to 7 and freezes while state is 14.
+                      if (this.arrowBob % 8 == 0) this.arrowBob = 0;
                     }
                     break;
                 }
@@ -1336,8 +1336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				((Actor)this.actors.elementAt(0)).onKeyPressed(lastKey);
 				switch (lastKey) {
 					case -6: {
-						if (stage == 0 && count == 16 && boardWidth == 288) {
-							count = -100;
+						if (stage == 0 && arrowX == 16 && arrowY == 288) {
+							arrowX = -100;
 						}
 						scrollOffset = 0;
 						// targetState is reused throughout as the state to return to. States 12,
@@ -1376,11 +1376,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (stage < 3 && activeOverlay != null) {
 							final Actor hero = (Actor) actors.elementAt(0);
 							cutscenePlaying = true;
-							levelResult = 0;
-							count = -1;
+							peelsPicked = 0;
+							arrowX = -1;
 							dialogState = -1;
-							choices = null;
-							message = null;
+							speechLines = null;
+							speakerName = null;
 							activeOverlay = null;
 							// Every item count is zeroed except slot 1, which is kept at 1. State
 							// 12 never decrements slot 1, so that item always stays usable.
@@ -1388,9 +1388,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.hits[b] = 0;
 							}
 							hits[1] = 1;
-							endFlag = 0;
+							pendingAction = 0;
 
-							this.bonusState = -1;
+							this.tutorialStep = -1;
 							this.transitionTicks = 0;
 							this.spawnInterval = 10;
 							this.idleTicks = 0;
@@ -2242,7 +2242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!this.dialogue.finished) {
 						break;
 					}
-					this.choices = null;
+					this.speechLines = null;
 					this.activeOverlay.visible = false;
 					this.dialogue = new Dialogue(false);
 					break;
@@ -2265,19 +2265,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					final Actor leadActor = (Actor) actors.elementAt(0);
 					cutscenePlaying = true;
-					levelResult = 0;
-					count = -1;
+					peelsPicked = 0;
+					arrowX = -1;
 					dialogState = -1;
-					choices = null;
-					message = null;
+					speechLines = null;
+					speakerName = null;
 					activeOverlay = null;
 					for (int b = 0; b < hits.length; b++) {
 						this.hits[b] = 0;
 					}
 					hits[1] = 1;
-					endFlag = 0;
+					pendingAction = 0;
 
-					this.bonusState = -1;
+					this.tutorialStep = -1;
 					this.transitionTicks = 0;
 					this.spawnInterval = 10;
 					this.idleTicks = 0;
@@ -2858,9 +2858,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 15:
          	return;
          case 16:
-         	// Only with count above 0 and cursorActive equal to 1 does the 50x50 box send -4
+         	// Only with arrowX above 0 and arrowStyle equal to 1 does the 50x50 box send -4
          	// first. -5 follows on every touch either way.
-         	if( count>0&&cursorActive==1&&pointX>160&&pointX<210&&pointY>128&&pointY<178 )
+         	if( arrowX>0&&arrowStyle==1&&pointX>160&&pointX<210&&pointY>128&&pointY<178 )
              {
              	keyPressed(-4);
      			
@@ -3173,8 +3173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 12:
 					{
 						debugStep = 12;
-						if (count >= 0 && ++animFrame % 4 == 0) {
-							animFrame = 0;
+						if (arrowX >= 0 && ++arrowBob % 4 == 0) {
+							arrowBob = 0;
 						}
 						if (isIdleFor(spawnInterval)) {
 							if (spawnMode != 0) {
@@ -3295,7 +3295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						if (endFlag != 0) {
+						if (pendingAction != 0) {
 							state = 16;
 						}
 
@@ -3303,20 +3303,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (stage == 1) {
 							// Stage 1 expects actors 1 and 2 to exist alongside the hero.
-							if (bonusState == 4 && ((Actor) actors.elementAt(1)).seated
+							if (tutorialStep == 4 && ((Actor) actors.elementAt(1)).seated
 									&& ((Actor) actors.elementAt(2)).seated) {
 								state = 16;
 							}
-							if (bonusState == 1) {
+							if (tutorialStep == 1) {
 								if (((Actor) actors.elementAt(1)).state == 36
 										&& ((Actor) actors.elementAt(2)).state == 36) {
 									customersActive = 0;
 									state = 16;
 								}
-							} else if (bonusState == 3 && coins <= 0 && !Actor.interact) {
+							} else if (tutorialStep == 3 && condimentsHeld <= 0 && !Actor.interact) {
 								state = 16;
 							}
-						} else if (stage == 2 && bonusState == 1) {
+						} else if (stage == 2 && tutorialStep == 1) {
 							state = 16;
 						}
 
@@ -3576,15 +3576,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (stage != 0 && stage != 1 || dialogState != 1) {
 							break;
 						}
-						cursorActive = 1;
-						count = hero.posX;
-						boardWidth = hero.posY - 30;
+						arrowStyle = 1;
+						arrowX = hero.posX;
+						arrowY = hero.posY - 30;
 						hero.moveHero();
 						// The dialog ends once the hero is 16 or more units right of lastX.
 						if (hero.posX - lastX >= 16) {
 							active = false;
-							cursorActive = 0;
-							count = -1;
+							arrowStyle = 0;
+							arrowX = -1;
 							activeOverlay.visible = false;
 							if (dialogue == null) {
 								dialogue = new Dialogue(false);
@@ -4335,7 +4335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, frameWidth << 2, 0, frameWidth, height);
                 // In view 16 at viewY 288 the left hint is covered with leftKeyOverlay.
-                if (count == 16 && boardWidth == 288) {
+                if (arrowX == 16 && arrowY == 288) {
                     drawRegion(addImage, 2, 240 - height - 2, 0, 0, frameWidth, height);
                     return;
                 }
@@ -4624,10 +4624,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // -100 is a one-shot sentinel. Setting it to -200 makes this branch run once,
                 // recording the actor's position and setting locX and locY to 16.
-                if(count==-100){
+                if(arrowX==-100){
                     cursorX=actor.posX;
                     cursorY=actor.posY;
-                    count=-200;
+                    arrowX=-200;
                     targetState=16;
                     state=16;
                     return true;
@@ -4636,7 +4636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     int column=actor.posX/16;
                     int row=actor.posY/16;
-                    if(levelResult==1|| stage==0)
+                    if(peelsPicked==1|| stage==0)
                     {
                         stateBeforePause=0;
                         // only a few tile columns and rows are accepted
@@ -4659,11 +4659,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return true;
                     }
 
-                    // Outside the placement path, action 7 is refused while busy is non-zero.
-                    // Which dialog is shown depends on whether coins remain.
-                    if(busy!=0)
+                    // Outside the placement path, action 7 is refused while peelBlocked is non-zero.
+                    // Which dialog is shown depends on whether condimentsHeld remain.
+                    if(peelBlocked!=0)
                     {
-                        if(coins>0)
+                        if(condimentsHeld>0)
                             showStoryDialog("先给他们换换口味吧！嘿嘿！");
                         else showStoryDialog("先看看桌上有什么好东西吧！");
                         return false;
@@ -4671,9 +4671,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else if(cursorX>0){showStoryDialog("地上已经有香蕉皮了！");}
             }
-            // Reached when stage >= 2, when busy has been cleared, or after the flag branch. A
+            // Reached when stage >= 2, when peelBlocked has been cleared, or after the flag branch. A
             // positive cursorX marks an item already on the ground, so a second one is refused.
-            if(activeOverlay==null||busy==0){
+            if(activeOverlay==null||peelBlocked==0){
                 if(cursorX>0){
                     showStoryDialog("地上已经有香蕉皮了！");}
                 else
@@ -4753,21 +4753,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 {
                                     actor.startCall(2000);
                                     target.reaction=2;
-                                    // Case 2 counts down cursorStep and case 3 counts down
-                                    // cursorSpeed. busy and coins are zeroed only once both reach
-                                    // zero, and busy == 0 is what lets action 7 get past its
+                                    // Case 2 counts down chiliUsesLeft and case 3 counts down
+                                    // mustardUsesLeft. peelBlocked and condimentsHeld are zeroed only once both reach
+                                    // zero, and peelBlocked == 0 is what lets action 7 get past its
                                     // refusal.
-                                    cursorStep--;
-                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    chiliUsesLeft--;
+                                    if(chiliUsesLeft<=0&&mustardUsesLeft<=0)
                                     {
-                                        this.busy=0;
-                                        this.coins=0;
+                                        this.peelBlocked=0;
+                                        this.condimentsHeld=0;
                                     }
-                                    // overlay.step moves on from 32 only when cursorStep has just
-                                    // run out and cursorSpeed has not. The matching check in case
+                                    // overlay.step moves on from 32 only when chiliUsesLeft has just
+                                    // run out and mustardUsesLeft has not. The matching check in case
                                     // 3 covers the opposite order, so step advances at most once
                                     // from 32.
-                                    if(activeOverlay!=null&&cursorStep<=0&&cursorSpeed>0&&activeOverlay.step==32)
+                                    if(activeOverlay!=null&&chiliUsesLeft<=0&&mustardUsesLeft>0&&activeOverlay.step==32)
                                         activeOverlay.step+=2;
                                     return true;
                                 }
@@ -4814,13 +4814,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 {
                                     actor.startCall(2000);
                                     target.reaction=3;
-                                    cursorSpeed--;
-                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    mustardUsesLeft--;
+                                    if(chiliUsesLeft<=0&&mustardUsesLeft<=0)
                                     {
-                                        this.busy=0;
-                                        this.coins=0;
+                                        this.peelBlocked=0;
+                                        this.condimentsHeld=0;
                                     }
-                                    if(activeOverlay!=null&&cursorStep>0&&cursorSpeed<=0&&activeOverlay.step==32)
+                                    if(activeOverlay!=null&&chiliUsesLeft>0&&mustardUsesLeft<=0&&activeOverlay.step==32)
                                         activeOverlay.step+=2;
                                     return true;
                                 }
@@ -4961,15 +4961,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         &&actor.posY/16-target.savedY/16>=-2&&actor.posY/16-target.savedY/16<=0
                                         &&((actor.posX/16==target.savedX/16)||(Math.abs((actor.posX+(actor.heroSprite.getWidth()>>1))-(target.savedX+8))<=9))))
                                 {
-                                    cursorStep--;
+                                    chiliUsesLeft--;
                                     actor.startCall(2000);
                                     target.reaction=2;
-                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    if(chiliUsesLeft<=0&&mustardUsesLeft<=0)
                                     {
-                                        this.busy=0;
-                                        this.coins=0;
+                                        this.peelBlocked=0;
+                                        this.condimentsHeld=0;
                                     }
-                                    if(activeOverlay!=null&&cursorStep<=0&&cursorSpeed>0&&activeOverlay.step==32)
+                                    if(activeOverlay!=null&&chiliUsesLeft<=0&&mustardUsesLeft>0&&activeOverlay.step==32)
                                         activeOverlay.step+=2;
                                     return true;
                                 }
@@ -4997,15 +4997,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // In this state the counter is decremented before the action
                                     // starts. The zero checks that follow see the new value, as in
                                     // state 0.
-                                    cursorSpeed--;
+                                    mustardUsesLeft--;
                                     actor.startCall(2000);
                                     target.reaction=3;
-                                    if(cursorStep<=0&&cursorSpeed<=0)
+                                    if(chiliUsesLeft<=0&&mustardUsesLeft<=0)
                                     {
-                                        this.busy=0;
-                                        this.coins=0;
+                                        this.peelBlocked=0;
+                                        this.condimentsHeld=0;
                                     }
-                                    if(activeOverlay!=null&&cursorStep>0&&cursorSpeed<=0&&activeOverlay.step==32)
+                                    if(activeOverlay!=null&&chiliUsesLeft>0&&mustardUsesLeft<=0&&activeOverlay.step==32)
                                         activeOverlay.step+=2;
                                     return true;
                                 }
@@ -5260,11 +5260,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** 绘制文本对话框 */
 	private void drawSpeechBubble() {
-        // Nothing is drawn unless both a dialogue and a choices array exist.
+        // Nothing is drawn unless both a dialogue and a speechLines array exist.
         if (dialogue == null) {
             return;
         }
-        if (choices == null) {
+        if (speechLines == null) {
             return;
         }
         String str = "";
@@ -5283,11 +5283,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Index 0 must hold the player, and an empty actors vector throws here. Index 1, when
         // present, is the opponent.
         player = (Actor)this.actors.elementAt(0); 
-        // Joins every entry of choices into one string with no separator. An empty array yields
+        // Joins every entry of speechLines into one string with no separator. An empty array yields
         // "".
-        for (int i = 0; i < choices.length; i++) {
-            str = new StringBuffer(String.valueOf(str)).append(choices[i]).toString();
-            if (i != choices.length-1) {
+        for (int i = 0; i < speechLines.length; i++) {
+            str = new StringBuffer(String.valueOf(str)).append(speechLines[i]).toString();
+            if (i != speechLines.length-1) {
             	continue;
             }
             break;
@@ -5310,7 +5310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The opponent speaks only in stage 0, and only when a second actor is present.
         if (stage == 0 && opponent != null) {
-            if (this.message.equals("父亲")) {
+            if (this.speakerName.equals("父亲")) {
                 fx = opponent.posX + opponent.sprite.getWidth()/2;
                 fy = opponent.posY - opponent.sprite.getHeight() + 3;
                 // Centres the bubble on the speaker's x, shifted right by the head image width.
@@ -5319,7 +5319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bubbleY = opponent.posY - h - opponent.sprite.getHeight() - headImage.getHeight();
             }
         }
-        if (this.message.equals("达力") || this.message.equals("小明")) {
+        if (this.speakerName.equals("达力") || this.speakerName.equals("小明")) {
             fx = player.posX + player.heroSprite.getWidth()/2;
             fy = player.posY - player.heroSprite.getHeight() + 3;
             bubbleX = player.posX - (w >> 1) + headImage.getWidth();
@@ -5395,8 +5395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void setArrowTile(final int x, final int y) {
 		// Coordinates are stored as fixed point with 4 fraction bits, so x = 10 is stored as 160.
 		// Values of magnitude 2^27 or more overflow.
-		this.count = x << 4;
-		this.boardWidth = y << 4;
+		this.arrowX = x << 4;
+		this.arrowY = y << 4;
 	}
 	
 	/**
@@ -5974,7 +5974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void setPendingAction(int action) {
-        this.endFlag = action;
+        this.pendingAction = action;
     }
 
     public final void setHudBlinks(int scoreBlink, int timeBarBlink, int countBlink) {
@@ -6160,11 +6160,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.caughtEndsGame = false;
             this.bannerTimer = 0;
             this.caughtShakeTicks = 0;
-            this.cursorStep = 10;
+            this.chiliUsesLeft = 10;
             this.idleTicks = 0;
-            this.cursorSpeed = 10;
-            this.coins = 0;
-            this.busy = 10;
+            this.mustardUsesLeft = 10;
+            this.condimentsHeld = 0;
+            this.peelBlocked = 10;
             touchX = 0;
             touchY = 0;
             bonusStep = 0;
@@ -6181,10 +6181,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.blinkTimeBar = false;
             this.penaltyFlashing = false;
             this.clockJumping = false;
-            this.endFlag = 0;
+            this.pendingAction = 0;
             this.penaltyFlashTicks = 0;
-            this.bonusState = -1;
-            this.count = -1;
+            this.tutorialStep = -1;
+            this.arrowX = -1;
             stateBeforePause = 0;
             this.lives = 10;
             this.guardBlinkTicks = 0;
@@ -6197,7 +6197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.quitConfirm = false;
             this.transitionTicks = 0;
             gameTimer = 0;
-            levelResult = 0;
+            peelsPicked = 0;
             switch (stage) {
                 case 0:
                     penaltyJumpLeft = penaltyJump = getTimeLimit() / 10;
@@ -6354,8 +6354,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.minuteCount = 0;
             this.menuCursor = 0;
             this.firstVisibleLine = 0;
-            this.choices = null;
-            this.message = null;
+            this.speechLines = null;
+            this.speakerName = null;
             this.starSlotAnim = null;
             this.zeroSlotAnim = null;
             this.hashSlotAnim = null;

@@ -15,7 +15,7 @@ public final class Overlay {
     private static final int SAY = 1;      // TEXTS[arg] in the speech bubble, wait until read
     private static final int HOLD = 2;     // wait until the canvas clears visible (walk, tap)
     private static final int PHASE = 3;    // canvas dialogState = arg (1 walk right, 0/2 pick up)
-    private static final int PLAY = 4;     // bonusState = arg, hand the game to the player (state 11)
+    private static final int PLAY = 4;     // tutorialStep = arg, hand the game to the player (state 11)
     private static final int AWAIT = 5;    // as PLAY, but stay on this command until step is moved on
     private static final int WAIT = 6;     // wait arg frames
     private static final int ARROW = 7;    // arrow at tile (arg / 100, arg % 100); -1 hides it
@@ -189,8 +189,8 @@ public final class Overlay {
     private void run(int command, int arg) {
         switch (command) {
             case SAY:
-                this.canvas.message = TEXTS[arg][0];
-                this.canvas.choices = new String[]{TEXTS[arg][1]};
+                this.canvas.speakerName = TEXTS[arg][0];
+                this.canvas.speechLines = new String[]{TEXTS[arg][1]};
                 this.visible = true;
                 break;
             case HOLD:
@@ -201,7 +201,7 @@ public final class Overlay {
                 break;
             case PLAY:
             case AWAIT:
-                this.canvas.bonusState = arg;
+                this.canvas.tutorialStep = arg;
                 GameCanvas.active = true;
                 GameCanvas.state = 11;
                 break;
@@ -249,7 +249,7 @@ public final class Overlay {
                 break;
             case FINISH:
                 GameCanvas.dialogState = -1;
-                this.canvas.bonusState = -1;
+                this.canvas.tutorialStep = -1;
                 this.mode = 1;
                 GameCanvas.active = true;
                 GameCanvas.state = 11;

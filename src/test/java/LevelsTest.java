@@ -157,12 +157,12 @@ public class LevelsTest {
         Play.press(-5); // the whole text, then read:
         Emu.paint(c);
         Play.press(-5); // the overlay moves on to the walk
-        assertNull(c.choices);
+        assertNull(c.speechLines);
         assertEquals(1, GameCanvas.dialogState);
         hold(-4, true); // walk right
         showUntil(peel);
         hold(-4, false);
-        assertEquals("小明", c.message);
+        assertEquals("小明", c.speakerName);
         assertEquals(16, GameCanvas.state);
         Play.press(35); // '#': skip the tutorial
         assertEquals(15, GameCanvas.state);
@@ -289,11 +289,11 @@ public class LevelsTest {
 
     /** Paints frames as the device does until the tutorial shows the text. */
     static void showUntil(String text) throws Exception {
-        for (int i = 0; i < 100 && (c.choices == null || !text.equals(c.choices[0])); i++) {
+        for (int i = 0; i < 100 && (c.speechLines == null || !text.equals(c.speechLines[0])); i++) {
             Emu.paint(c);
             Play.frames(1);
         }
-        assertEquals(text, c.choices[0]);
+        assertEquals(text, c.speechLines[0]);
         Emu.paint(c);
     }
 

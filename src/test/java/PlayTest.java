@@ -441,7 +441,7 @@ public class PlayTest {
         press(-5);
         waitFor(16);
         Cond readOn = () -> { // the tutorial's texts are read on with OK
-            if (GameCanvas.state == 16 && c.choices != null) press(-5);
+            if (GameCanvas.state == 16 && c.speechLines != null) press(-5);
             return true;
         };
         until("the pair", 200, () -> readOn.ok() && c.actors.size() == 3);
