@@ -1852,11 +1852,11 @@ public final class Actor {
 			if (kind == 9) {
 				return;
 			}
-			// On a slip: score 5 * scoreRate, move the peel off the map (cursorX -10), take one
+			// On a slip: score 5 * scoreRate, move the peel off the map (peelX -10), take one
 			// item, save state for resuming, and play the slip in state 20.
 			if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21 && state != 23) {
 				GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
-				GameCanvas.instance.cursorX = -10;
+				GameCanvas.instance.peelX = -10;
 				itemsTaken = 1;
 				itemsLeft -= itemsTaken;
 				System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft).toString());
@@ -2669,7 +2669,7 @@ public final class Actor {
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
 							GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
-							GameCanvas.instance.cursorX = -10;
+							GameCanvas.instance.peelX = -10;
 							itemsTaken = 1;
 							itemsLeft -= itemsTaken;
 							System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft)
@@ -2746,7 +2746,7 @@ public final class Actor {
 						if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21
 								&& state != 23) {
 							GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
-							GameCanvas.instance.cursorX = -10;
+							GameCanvas.instance.peelX = -10;
 							itemsTaken = 1;
 							itemsLeft -= itemsTaken;
 							System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft)
@@ -2784,7 +2784,7 @@ public final class Actor {
 				}
 				if (phase != 1 && hitsPeel() && state != 19 && state != 22 && state != 20 && state != 21 && state != 23) {
 					GameCanvas.instance.stageScores[GameCanvas.stage] += 5 * ShopScreen.scoreRate;
-					GameCanvas.instance.cursorX = -10;
+					GameCanvas.instance.peelX = -10;
 					itemsTaken = 1;
 					itemsLeft -= itemsTaken;
 					System.out.println(new StringBuffer(" \u8e29\u5230\u9999\u8549\u76ae____").append(itemsLeft).toString());
@@ -2854,7 +2854,7 @@ public final class Actor {
 						int match = 0;
 						if (GameCanvas.stage != 2 || GameCanvas.dialogState != 2 || itemId == 8) {
 							if (tile1 > 0) {
-								if (GameCanvas.instance.hits[itemId] == 0) {
+								if (GameCanvas.instance.itemsHeld[itemId] == 0) {
 									if (loadItemName(tile1)) {
 										resetPickup();
 										// Items 2 and 3 are only placed next to a customer below,
@@ -2862,7 +2862,7 @@ public final class Actor {
 										if (tile1 != 3 && tile1 != 2 && tile1 != 14) {
 											itemType = tile1;
 											if (itemType != 5) {
-												GameCanvas.instance.hits[itemType] = 1;
+												GameCanvas.instance.itemsHeld[itemType] = 1;
 											} else {
 												tissueStage = 1;
 											}
@@ -2909,7 +2909,7 @@ public final class Actor {
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
 													other.showItem = false;
-													GameCanvas.instance.hits[itemType] = 1;
+													GameCanvas.instance.itemsHeld[itemType] = 1;
 													pickupShown = true;
 													GameCanvas.instance.condimentsHeld++;
 													GameCanvas.instance.mustardUsesLeft = 1;
@@ -2931,7 +2931,7 @@ public final class Actor {
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
 													other.showItem = false;
-													GameCanvas.instance.hits[itemType] = 1;
+													GameCanvas.instance.itemsHeld[itemType] = 1;
 													pickupShown = true;
 													System.out.println(new StringBuffer(String.valueOf(posY / 16))
 															.append("u").toString());
@@ -2955,7 +2955,7 @@ public final class Actor {
 															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -3;
-													GameCanvas.instance.hits[itemType] = 1;
+													GameCanvas.instance.itemsHeld[itemType] = 1;
 													pickupShown = true;
 													other.showItem = false;
 													GameCanvas.instance.condimentsHeld++;
@@ -2977,7 +2977,7 @@ public final class Actor {
 															.append(GameCanvas.instance.gridCells[seatIndex][1]).append("  ")
 															.append(GameCanvas.instance.gridCells[seatIndex][0]).toString());
 													other.reaction = -2;
-													GameCanvas.instance.hits[itemType] = 1;
+													GameCanvas.instance.itemsHeld[itemType] = 1;
 													pickupShown = true;
 													GameCanvas.instance.condimentsHeld++;
 													GameCanvas.instance.chiliUsesLeft = 1;
@@ -3002,7 +3002,7 @@ public final class Actor {
 							}
 							// Unless the hero already owns item 7 or the peel is ignored, standing
 							// near the peel picks it up instead of the tile.
-							if (GameCanvas.instance.hits[7] != 0 || GameCanvas.instance.isLoaded || !isNearPeel()) {
+							if (GameCanvas.instance.itemsHeld[7] != 0 || GameCanvas.instance.peelPlaced || !isNearPeel()) {
 								// match ends at 1 for a listed id and 2 otherwise. This scan
 								// starts at index 1, so a list of one entry or none leaves 0 and
 								// the id is accepted.
@@ -3017,8 +3017,8 @@ public final class Actor {
 									if (tileKind == 3) {
 										if (itemId == 5 && tissueStage > 0) {
 											GameCanvas.instance.showStoryDialog("\u8fd8\u6ca1\u6709\u653e\u65b0\u7684\u536b\u751f\u7eb8\uff0c\u73b0\u5728\u4e0d\u80fd\u62ff");
-										} else if (GameCanvas.instance.hits[itemId] == 0) {
-											if (itemId == 7 && GameCanvas.instance.cursorX > 0) {
+										} else if (GameCanvas.instance.itemsHeld[itemId] == 0) {
+											if (itemId == 7 && GameCanvas.instance.peelX > 0) {
 												GameCanvas.instance.showStoryDialog("\u5730\u4e0a\u5df2\u7ecf\u6709\u9999\u8549\u76ae\u5566\uff0c\u53ef\u4ee5\u6361\u8d77\u6765\u7684!");
 											} else {
 												if (loadItemName(itemId)) {
@@ -3032,7 +3032,7 @@ public final class Actor {
 														if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null && itemType == 7) {
 															GameCanvas.peelsPicked++;
 														}
-														GameCanvas.instance.hits[itemType] = 1;
+														GameCanvas.instance.itemsHeld[itemType] = 1;
 														pickupShown = true;
 													}
 												}
@@ -3056,10 +3056,10 @@ public final class Actor {
 									}
 								}
 							} else {
-								GameCanvas.instance.cursorX = -1;
+								GameCanvas.instance.peelX = -1;
 								itemType = 7;
 								itemName = "\u9999\u8549\u76ae";
-								GameCanvas.instance.hits[itemType] = 1;
+								GameCanvas.instance.itemsHeld[itemType] = 1;
 								pickupShown = true;
 								itemLines = GameCanvas.splitText(GameCanvas.instance.menuScreen.brewDesc1[itemType - 1], '|',
 										GameCanvas.charWidth * 10);
@@ -3397,7 +3397,7 @@ public final class Actor {
 		}
 		// On level 14 the guard removes a peel it stands near.
 		if (GameCanvas.stage == 14 && isNearPeel()) {
-			GameCanvas.instance.cursorX = -1;
+			GameCanvas.instance.peelX = -1;
 		}
 	}
 
@@ -3449,7 +3449,7 @@ public final class Actor {
 			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			waitCounter = 0;
 			cancelCall();
-			GameCanvas.instance.cursorX = -1;
+			GameCanvas.instance.peelX = -1;
 			GameCanvas.tileMap.setScroll(posX, posY);
 			return;
 		case 1:
@@ -3463,7 +3463,7 @@ public final class Actor {
 			((Actor) GameCanvas.instance.actors.elementAt(0)).callStage = -1;
 			waitCounter = 0;
 			cancelCall();
-			GameCanvas.instance.cursorX = -1;
+			GameCanvas.instance.peelX = -1;
 			GameCanvas.tileMap.setScroll(posX, posY);
 			return;
 		case 2:
@@ -3476,7 +3476,7 @@ public final class Actor {
 			GameCanvas.caught = true;
 			waitCounter = 0;
 			cancelCall();
-			GameCanvas.instance.cursorX = -1;
+			GameCanvas.instance.peelX = -1;
 			GameCanvas.tileMap.setScroll(posX, posY);
 			return;
 		case 3:
@@ -3489,7 +3489,7 @@ public final class Actor {
 			GameCanvas.caught = true;
 			waitCounter = 0;
 			cancelCall();
-			GameCanvas.instance.cursorX = -1;
+			GameCanvas.instance.peelX = -1;
 			GameCanvas.tileMap.setScroll(posX, posY);
 			break;
 		default:
@@ -3969,25 +3969,25 @@ public final class Actor {
 		if (!slipped) {
 			switch (facing) {
 			case 0:
-				if (!seated && !served && overlaps(posX, posY + 8, 16, 8, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 12, 16)
+				if (!seated && !served && overlaps(posX, posY + 8, 16, 8, GameCanvas.instance.peelX + 2, GameCanvas.instance.peelY, 12, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
 				break;
 			case 1:
-				if (!seated && !served && overlaps(posX, posY, 16, 8, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 12, 16)
+				if (!seated && !served && overlaps(posX, posY, 16, 8, GameCanvas.instance.peelX + 2, GameCanvas.instance.peelY, 12, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
 				break;
 			case 2:
-				if (!seated && !served && overlaps(posX + 8, posY, 8, 14, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 14, 16)
+				if (!seated && !served && overlaps(posX + 8, posY, 8, 14, GameCanvas.instance.peelX + 2, GameCanvas.instance.peelY, 14, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
 				break;
 			case 3:
-				if (!seated && !served && overlaps(posX, posY, 16, 16, GameCanvas.instance.cursorX + 2, GameCanvas.instance.cursorY, 12, 16)
+				if (!seated && !served && overlaps(posX, posY, 16, 16, GameCanvas.instance.peelX + 2, GameCanvas.instance.peelY, 12, 16)
 						&& subX == 0 && subY == 0) {
 					return true;
 				}
@@ -3995,7 +3995,7 @@ public final class Actor {
 			default:
 				break;
 			}
-		} else if (!seated && !served && overlaps(posX, posY, 16, 16, GameCanvas.instance.cursorX, GameCanvas.instance.cursorY, 16, 16)
+		} else if (!seated && !served && overlaps(posX, posY, 16, 16, GameCanvas.instance.peelX, GameCanvas.instance.peelY, 16, 16)
 				&& subX == 0 && subY == 0) {
 			return true;
 		}
@@ -4003,7 +4003,7 @@ public final class Actor {
 	}
 
 	private boolean isNearPeel() {
-		if (overlaps(posX, posY, 16, 14, GameCanvas.instance.cursorX + 5, GameCanvas.instance.cursorY, 10, 10)) {
+		if (overlaps(posX, posY, 16, 14, GameCanvas.instance.peelX + 5, GameCanvas.instance.peelY, 10, 10)) {
 			return true;
 		}
 		return false;

@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int peelBlocked = 10;
     private int selection;
     private int lastX;
-    private int finishRow;
+    private int peelWalkEndX;
     public int introTicks;
     public Object introScene;
     private static Random random = new Random();
@@ -92,8 +92,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Graphics graphics = null;
     public static int stage = 0;
     public static int selectedLevel = 0;
-    public int cursorX;
-    public int cursorY;
+    public int peelX;
+    public int peelY;
     public static int state = 0;
     public static int targetState;
     private static int stateBeforePause = 0;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int guardBlinkTicks;
     private int arrowStyle;
     public int lives = 10;
-    public boolean isLoaded;
+    public boolean peelPlaced;
     public Image bubbleImage;
     private Image headImage;
     public Image sayImage2;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String[] speechLines;
     private String[] bubbleLines;
     private int textLineChars = 0;
-    public String[] actions;
+    public String[] pauseMenuItems;
     private String levelDescription = "\u5173\u5361\u8bf4\u660e|\u8fd9\u91cc\u6ca1\u6709\u4fdd\u5b89\uff0c\u6bcf\u6076\u641e\u4e00\u4e2a\u4eba\u5c31\u53ef\u4ee5\u5ef6\u957f\u4e00\u70b9\u65f6\u95f4\uff0c\u5728\u6e38\u620f\u65f6\u95f4\u7ed3\u675f\u524d\u8bf7\u5c3d\u60c5\u7684\u6076\u641e\u5427\uff01";
     public static boolean caught;
     private boolean showtimeOnScreen;
@@ -238,10 +238,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int watchdogTicks = 0;
     private int slotSpacing = 5;
     private int visibleSlots = 5;
-    int[] hits = new int[20];
+    int[] itemsHeld = new int[20];
     private int centerIndex = 0;
     private int ownedCount = 0;
-    private int idxC = 0;
+    private int selectedItem = 0;
     private int[] visibleItems = new int[16];
     private int[] ownedItems = new int[15];
     private int scrollDirection = 0;
@@ -322,8 +322,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         rightActor.placeAtTile(14, 13);
         rightActor.sprite.setAction(18);
         this.actors.addElement(rightActor);
-        this.cursorX = 112;
-        this.cursorY = 208;
+        this.peelX = 112;
+        this.peelY = 208;
         this.dialogue = new Dialogue(false);
         // Saved progress is restored before the thread starts, so the first frame already sees the
         // loaded values.
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadStageImages() {
         // Each band of loadPercent loads one group of resources: below 20, 20 to 39, 40 to 69, and
         // above 90. A loadPercent from 70 to 90 loads nothing. Every load is guarded by a null check,
-        // so calling this again for the same band does no extra work, except the hits reset below.
+        // so calling this again for the same band does no extra work, except the itemsHeld reset below.
         if (loadPercent < 20) {
             if (this.expressionBubbleImage == null) {
                 this.expressionBubbleImage = loadImage("Expression/bubble");
@@ -489,11 +489,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Unlike the guarded loads, this runs on every call in this band. It clears all 20
-            // counters and then sets only hits[1] to 1.
-            for (int i = 0; i < this.hits.length; i++) {
-                this.hits[i] = 0;
+            // counters and then sets only itemsHeld[1] to 1.
+            for (int i = 0; i < this.itemsHeld.length; i++) {
+                this.itemsHeld[i] = 0;
             }
-            this.hits[1] = 1;
+            this.itemsHeld[1] = 1;
 
             loadBrowImages();
             if (this.smallTextImage == null) {
@@ -984,8 +984,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.pauseFont.
                       drawText(
                           graphics,
-                          this.actions[line],
-                          320 - this.actions[0].length() * this.pauseFont.charWidth >> 1,
+                          this.pauseMenuItems[line],
+                          320 - this.pauseMenuItems[0].length() * this.pauseFont.charWidth >> 1,
                           this.overImages[5].getHeight()
                               - 2
                               + (line - this.firstVisibleLine) * 24
@@ -1384,17 +1384,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 							activeOverlay = null;
 							// Every item count is zeroed except slot 1, which is kept at 1. State
 							// 12 never decrements slot 1, so that item always stays usable.
-							for (int b = 0; b < hits.length; b++) {
-								this.hits[b] = 0;
+							for (int b = 0; b < itemsHeld.length; b++) {
+								this.itemsHeld[b] = 0;
 							}
-							hits[1] = 1;
+							itemsHeld[1] = 1;
 							pendingAction = 0;
 
 							this.tutorialStep = -1;
 							this.transitionTicks = 0;
 							this.spawnInterval = 10;
 							this.idleTicks = 0;
-							cursorX = -1;
+							peelX = -1;
 							clockRunning = true;
 							setSpawning(2, 2);
 							if (stage == 0) {
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// caught.
 							if (!hashSlotUsed && performAction(hashSlotItem)) {
 								if (!caught) {
-									hits[hashSlotItem]--;
+									itemsHeld[hashSlotItem]--;
 									hashSlotUsed = true;
 									hashSlotWaiting = 1;
 								}
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						if (!zeroSlotUsed && performAction(zeroSlotItem)) {
 							if (!caught) {
-								hits[zeroSlotItem]--;
+								itemsHeld[zeroSlotItem]--;
 								zeroSlotUsed = true;
 								zeroSlotWaiting = 1;
 							}
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						if (!starSlotUsed && performAction(starSlotItem)) {
 							if (!caught) {
-								hits[starSlotItem]--;
+								itemsHeld[starSlotItem]--;
 								starSlotUsed = true;
 								starSlotWaiting = 1;
 							}
@@ -1467,7 +1467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			// Item selector. Right soft key returns to state 16 if the selector was opened from
-			// there, otherwise to 11. Selecting calls performAction(idxC), and a false result
+			// there, otherwise to 11. Selecting calls performAction(selectedItem), and a false result
 			// keeps the selector open.
 			case 12: {
 				switch (lastKey) {
@@ -1483,10 +1483,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case Canvas.KEY_NUM5:
 					scrollOffset = 0;
 					Actor.waitCounter = 0;
-					if (performAction(idxC)) {
+					if (performAction(selectedItem)) {
 						if (!caught) {
-							if (idxC != 1) {
-								hits[idxC]--;
+							if (selectedItem != 1) {
+								itemsHeld[selectedItem]--;
 							}
 							scrollItems(0);
 						}
@@ -1500,13 +1500,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -4:
 				case Canvas.KEY_NUM6:
 					scrollOffset = 0;
-					if (idxC > 0) {
+					if (selectedItem > 0) {
 						// This is the width of the "name:description" line for the item before
-						// idxC. Every character is counted as wide as "国". For example, 4 and 6
+						// selectedItem. Every character is counted as wide as "国". For example, 4 and 6
 						// characters with charWidth 12 and a colon 4 wide give 48 + 4 + 72 = 124.
-						this.textWidth = (this.menuScreen.brewDesc[this.idxC - 1].length()
+						this.textWidth = (this.menuScreen.brewDesc[this.selectedItem - 1].length()
 								* GameCanvas.charWidth
-								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.idxC - 1]
+								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.selectedItem - 1]
 										.length() * GameCanvas.charWidth);
 					}
 					// countA only records the scroll direction (+1 right, -1 left). The carousel
@@ -1516,10 +1516,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -3:
 				case Canvas.KEY_NUM4:
 					scrollOffset = 0;
-					if (idxC > 0) {
-						this.textWidth = (this.menuScreen.brewDesc[this.idxC - 1].length()
+					if (selectedItem > 0) {
+						this.textWidth = (this.menuScreen.brewDesc[this.selectedItem - 1].length()
 								* GameCanvas.charWidth
-								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.idxC - 1]
+								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.selectedItem - 1]
 										.length() * GameCanvas.charWidth);
 					}
 					this.scrollDirection = -1;
@@ -1877,8 +1877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						// This keeps the window inside the list. For example, with 8 lines and 5
 						// visible rows, firstVisibleLine stops at 3.
-						if (firstVisibleLine > actions.length - menuVisibleRows) {
-							firstVisibleLine = actions.length - menuVisibleRows;
+						if (firstVisibleLine > pauseMenuItems.length - menuVisibleRows) {
+							firstVisibleLine = pauseMenuItems.length - menuVisibleRows;
 						}
 						break;
 					case -7:
@@ -2271,17 +2271,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					speechLines = null;
 					speakerName = null;
 					activeOverlay = null;
-					for (int b = 0; b < hits.length; b++) {
-						this.hits[b] = 0;
+					for (int b = 0; b < itemsHeld.length; b++) {
+						this.itemsHeld[b] = 0;
 					}
-					hits[1] = 1;
+					itemsHeld[1] = 1;
 					pendingAction = 0;
 
 					this.tutorialStep = -1;
 					this.transitionTicks = 0;
 					this.spawnInterval = 10;
 					this.idleTicks = 0;
-					cursorX = -1;
+					peelX = -1;
 					clockRunning = true;
 					setSpawning(2, 2);
 					if (stage == 0) {
@@ -2306,10 +2306,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.canAttack = true;
 					}
 					active = true;
-					for (int b = 0; b < hits.length; b++) {
-						this.hits[b] = 0;
+					for (int b = 0; b < itemsHeld.length; b++) {
+						this.itemsHeld[b] = 0;
 					}
-					hits[1] = 1;
+					itemsHeld[1] = 1;
 					scrollItems(0);
 					this.setMaxCustomers(8);
 					leadActor.setHeading(5);
@@ -2593,10 +2593,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (lastKey) {
 				case -5:
 				case -6:
-					for (int i = 0; i < hits.length; i++) {
-						hits[i] = 0;
+					for (int i = 0; i < itemsHeld.length; i++) {
+						itemsHeld[i] = 0;
 					}
-					hits[1] = 1;
+					itemsHeld[1] = 1;
 					showtimeOnScreen = false;
 					caughtShakeTicks = 0;
 					bannerTicks = 0;
@@ -2611,10 +2611,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					music.close();
 					music = null;
-					for (int i = 0; i < hits.length; i++) {
-						hits[i] = 0;
+					for (int i = 0; i < itemsHeld.length; i++) {
+						itemsHeld[i] = 0;
 					}
-					hits[1] = 1;
+					itemsHeld[1] = 1;
 					music = new MidiPlayer("/mid/menu.mid", "audio/midi");
 					music.setLoopCount(-1);
 					GameMenuScreen.currentMusic = "/mid/menu.mid";
@@ -3354,10 +3354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						if (isLoaded) {
+						if (peelPlaced) {
 							Actor hero = (Actor) actors.elementAt(0);
 							hero.setHeading(3);
-							if (hero.posX < finishRow && hero.canMove()) {
+							if (hero.posX < peelWalkEndX && hero.canMove()) {
 								hero.moving = true;
 								hero.hintBubble.reset();
 								hero.hintBubble.bubbleSprite.frame = 0;
@@ -3376,7 +3376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									hero.hintBubble.visible = false;
 									Actor.interact = false;
 									state = 16;
-									isLoaded = false;
+									peelPlaced = false;
 								}
 							}
 						}
@@ -4188,13 +4188,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         setClip(320 - barImages[3].getWidth() >> 1, 240 - (barImages[3].getHeight() << 1) - fontHeight, barImages[3].getWidth(), fontHeight);
         // scrolling caption with the selected item's name and description
         if (textWidth > barImages[3].getWidth()) {
-            if (idxC > 0) {
+            if (selectedItem > 0) {
                 // The whole "name :  description" line is drawn in white (0xFFFFFF), then the name
                 // alone is drawn again in red (0xFF0000) over its start, so only the name shows
                 // red.
-                GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(menuScreen.brewDesc[idxC - 1])).append(" :  ").append(menuScreen.brewDesc1[idxC - 1]).toString(),
+                GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(menuScreen.brewDesc[selectedItem - 1])).append(" :  ").append(menuScreen.brewDesc1[selectedItem - 1]).toString(),
                         160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16777215, 0, 0);
-                GameMenuScreen.drawOutlinedString(graphics, menuScreen.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
+                GameMenuScreen.drawOutlinedString(graphics, menuScreen.brewDesc[selectedItem - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
                 // The caption moves 2 pixels left per frame and restarts at x = 320 once it has
                 // gone textWidth plus half the bar width past the centre. With a 200-pixel bar and
                 // 300-pixel text that happens at scrollOffset -400.
@@ -4203,10 +4203,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scrollOffset = 160;
                 }
             }
-        } else if (idxC > 0) {
-            GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(menuScreen.brewDesc[idxC - 1])).append(" :  ").append(menuScreen.brewDesc1[idxC - 1]).toString(),
+        } else if (selectedItem > 0) {
+            GameMenuScreen.drawOutlinedString(graphics, new StringBuffer(String.valueOf(menuScreen.brewDesc[selectedItem - 1])).append(" :  ").append(menuScreen.brewDesc1[selectedItem - 1]).toString(),
                     160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16777215, 0, 0);
-            GameMenuScreen.drawOutlinedString(graphics, menuScreen.brewDesc[idxC - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
+            GameMenuScreen.drawOutlinedString(graphics, menuScreen.brewDesc[selectedItem - 1], 160 + scrollOffset, 240 - (barImages[3].getHeight() << 1) - fontHeight, 16711680, 0, 0);
             scrollOffset -= 2;
             if (Math.abs(scrollOffset) - (barImages[3].getWidth() >> 1) >= textWidth) {
                 scrollOffset = 160;
@@ -4220,11 +4220,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (direction == 0) {
             centerIndex = 0;
             ownedCount = 0;
-            for (int item = 0; item < hits.length; item++) {
+            for (int item = 0; item < itemsHeld.length; item++) {
                 if (item < ownedItems.length) {
                     ownedItems[item] = 0;
                 }
-                if (hits[item] != 0) {
+                if (itemsHeld[item] != 0) {
                     ownedItems[ownedCount] = item;
                     ownedCount++;
                     // At most 15 items are collected, the length of ownedItems.
@@ -4256,14 +4256,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // 0 means nothing is selected; any other value is a 1-based index into the name and
         // description tables.
-        idxC = visibleItems[2];
+        selectedItem = visibleItems[2];
     }
 
     public final void drawMarker() {
         // A markerX of 0 or less hides the marker; the camera offset is added to the stored
         // position.
-        if (cursorX > 0) {
-            GameMenuScreen.drawBrewSprite(cursorX + tileMap.scrollX, cursorY + tileMap.scrollY, 7);
+        if (peelX > 0) {
+            GameMenuScreen.drawBrewSprite(peelX + tileMap.scrollX, peelY + tileMap.scrollY, 7);
         }
     }
 
@@ -4625,8 +4625,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // -100 is a one-shot sentinel. Setting it to -200 makes this branch run once,
                 // recording the actor's position and setting locX and locY to 16.
                 if(arrowX==-100){
-                    cursorX=actor.posX;
-                    cursorY=actor.posY;
+                    peelX=actor.posX;
+                    peelY=actor.posY;
                     arrowX=-200;
                     targetState=16;
                     state=16;
@@ -4645,17 +4645,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             showStoryDialog("太远了，顾客踩不到香蕉皮！");
                             return false;
                         }
-                        cursorX=actor.posX;
-                        cursorY=actor.posY;
-                        // finishRow is 32 px, two 16-px tiles, to the right of the placement
+                        peelX=actor.posX;
+                        peelY=actor.posY;
+                        // peelWalkEndX is 32 px, two 16-px tiles, to the right of the placement
                         // point.
-                        finishRow=this.cursorX+32;
+                        peelWalkEndX=this.peelX+32;
                         // Clearing the static active flag and putting the actor in state 3 hands
                         // control to the placed state. The exit check for action 13 requires state
                         // 3.
                         active=false;
                         actor.state=3;
-                        isLoaded=true;
+                        peelPlaced=true;
                         return true;
                     }
 
@@ -4669,12 +4669,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return false;
                     }
                 }
-                else if(cursorX>0){showStoryDialog("地上已经有香蕉皮了！");}
+                else if(peelX>0){showStoryDialog("地上已经有香蕉皮了！");}
             }
             // Reached when stage >= 2, when peelBlocked has been cleared, or after the flag branch. A
-            // positive cursorX marks an item already on the ground, so a second one is refused.
+            // positive peelX marks an item already on the ground, so a second one is refused.
             if(activeOverlay==null||peelBlocked==0){
-                if(cursorX>0){
+                if(peelX>0){
                     showStoryDialog("地上已经有香蕉皮了！");}
                 else
                 {
@@ -4683,8 +4683,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(Actor.isPassable((actor.posX+(actor.heroSprite.getWidth()>>1))/16,actor.posY/16))
                     {
                         actor.startCall(0);
-                        cursorX=actor.posX;
-                        cursorY=actor.posY;
+                        peelX=actor.posX;
+                        peelY=actor.posY;
                         return true;
                     }
                 }
@@ -6140,17 +6140,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // config.
             if (stage != 7 && stage != 14 && stage != 22) {
                 if (Config.paid) {
-                    this.actions = new String[]{"继续游戏", "过关条件", "王牌道具", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+                    this.pauseMenuItems = new String[]{"继续游戏", "过关条件", "王牌道具", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
                 } else {
-                    this.actions = new String[]{"继续游戏", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+                    this.pauseMenuItems = new String[]{"继续游戏", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
                 }
             } else if (Config.paid) {
-                this.actions = new String[]{"继续游戏", "结束本关", "过关条件", "王牌道具", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+                this.pauseMenuItems = new String[]{"继续游戏", "结束本关", "过关条件", "王牌道具", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
             } else {
-                this.actions = new String[]{"继续游戏", "结束本关", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
+                this.pauseMenuItems = new String[]{"继续游戏", "结束本关", "过关条件", "游戏设置", "游戏帮助", "关卡选择", "回主菜单"};
             }
             activeBeforePause = true;
-            this.isLoaded = false;
+            this.peelPlaced = false;
             // Every slot goes back to -1, and the slot count and focus are reset with it.
             for (int i = 0; i < Actor.seatsTaken.length; i++) {
                 Actor.seatsTaken[i] = -1;
@@ -6241,7 +6241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // This runs for every stage, so any guest counts set in the switch are replaced here.
             // Only caughtEndsGame keeps a per-stage value from the switch.
             penaltyJumpLeft = penaltyJump = getTimeLimit() / 10;
-            this.cursorX = -1;
+            this.peelX = -1;
             this.minuteCount = 0;
             this.blinkTimeBar = false;
             Actor.pickCount = 0;
@@ -6344,11 +6344,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             tileMap.scrollX = 0;
             tileMap.scrollY = 0;
             setSpawning(0, 0);
-            for (int i = 0; i < this.hits.length; i++) {
-                this.hits[i] = 0;
+            for (int i = 0; i < this.itemsHeld.length; i++) {
+                this.itemsHeld[i] = 0;
             }
             // Every tick is zeroed, then entry 1 alone is set to 1.
-            this.hits[1] = 1;
+            this.itemsHeld[1] = 1;
             scrollItems(0);
             this.spawnedCount = 0;
             this.minuteCount = 0;

@@ -1863,11 +1863,11 @@ public final class GameMenuScreen {
         }
         GameCanvas.drawFrame(this.pauseSprite, (this.screenWidth - (this.screenWidth - 100)) >> 1, top + selected * (this.redBarSpriteAlt.cellHeight + 6) + 2, this.screenWidth - 100, this.pauseImage.getHeight(), 0);
         GameCanvas.drawImage(this.icons[1], ((this.screenWidth - (this.screenWidth >> 1)) >> 1) - this.icons[1].getWidth(), top + selected * (this.redBarSpriteAlt.cellHeight + 6) - ((this.icons[1].getHeight() - this.redBarSpriteAlt.cellHeight) >> 1), 0);
-        // first + selected is the absolute index of the item in GameCanvas.instance.actions.
+        // first + selected is the absolute index of the item in GameCanvas.instance.pauseMenuItems.
         if (first + selected != 0) {
             GameCanvas.drawRegion(this.icons[5], (this.screenWidth - this.icons[5].getWidth()) >> 1, top - 10, 0, 0, this.icons[5].getWidth(), this.icons[5].getHeight() >> 1);
         }
-        if (first + selected != GameCanvas.instance.actions.length - 1) {
+        if (first + selected != GameCanvas.instance.pauseMenuItems.length - 1) {
             GameCanvas.drawRegion(this.icons[5], (this.screenWidth - this.icons[5].getWidth()) >> 1, top + visibleCount * (this.redBarSpriteAlt.cellHeight + 6) + 2, 0, this.icons[5].getHeight() >> 1, this.icons[5].getWidth(),
                     this.icons[5].getHeight() >> 1);
         }

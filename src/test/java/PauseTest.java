@@ -64,8 +64,8 @@ public class PauseTest {
 
     /** Moves the cursor down to the entry with this label and presses OK. */
     static void choose(String label) throws Exception {
-        int i = Arrays.asList(c.actions).indexOf(label);
-        assertTrue(label + " in " + Arrays.toString(c.actions), i >= 0);
+        int i = Arrays.asList(c.pauseMenuItems).indexOf(label);
+        assertTrue(label + " in " + Arrays.toString(c.pauseMenuItems), i >= 0);
         for (int k = 0; k < i; k++) key(-2);
         key(-5);
     }
@@ -118,7 +118,7 @@ public class PauseTest {
         for (int n : new int[] {7, 14, 22}) {
             pauseIn(n, false);
             assertEquals("the third row's bar on screen", 0x78489a, FrontTest.pixel(Emu.paint(c), 110, 223));
-            assertEquals("stage " + n, "结束本关", c.actions[1]);
+            assertEquals("stage " + n, "结束本关", c.pauseMenuItems[1]);
             choose("结束本关");
             assertEquals(13, GameCanvas.state); // result screen, special-stage end variant
             assertEquals(2, get(c, "resultVariant"));
@@ -146,7 +146,7 @@ public class PauseTest {
         key(-7);
         assertEquals(14, GameCanvas.state);
         pauseIn(0, false);
-        assertFalse(Arrays.asList(c.actions).contains("王牌道具"));
+        assertFalse(Arrays.asList(c.pauseMenuItems).contains("王牌道具"));
     }
 
     /** Labels come from resetGame, actions from keyPressed: each list's entries do what they say. */
@@ -155,7 +155,7 @@ public class PauseTest {
         int[][] lists = {{0, 1}, {7, 1}, {7, 0}}; // {stage, paid}; unpaid normal: the tests above and below
         for (int[] l : lists) {
             pauseIn(l[0], l[1] == 1);
-            String[] labels = c.actions;
+            String[] labels = c.pauseMenuItems;
             for (int i = 0; i < labels.length; i++) {
                 String label = labels[i], where = label + " stage " + l[0] + " paid " + l[1];
                 if (label.equals("结束本关") || label.equals("关卡选择")) continue; // they leave the level: own tests

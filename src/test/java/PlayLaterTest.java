@@ -41,7 +41,7 @@ public class PlayLaterTest {
                 && guard.posY / 16 > hero().posY / 16 + 1 && Math.abs(guard.posX / 16 - hero().posX / 16) <= 1);
         PlayTest.press(-5);
         PlayTest.until("caught", 20, () -> GameCanvas.caught);
-        assertEquals("the guard takes the peel", -1, c.cursorX);
+        assertEquals("the guard takes the peel", -1, c.peelX);
     }
 
     /** Map 2: the hero starts at (160,160); the wall is row 7, a table stands at (8,9)-(8,10). */
@@ -164,10 +164,10 @@ public class PlayLaterTest {
             PlayTest.walk(hero().posX < guest.savedX ? -4 : -3, guest.savedX);
             PlayTest.until("the order", 600, () -> guest.state == 2 || guest.state == 36 || guest.state == 40);
             int item = PlayTest.intField(items[slot[0]]);
-            int count = c.hits[item];
+            int count = c.itemsHeld[item];
             int from = GameCanvas.gameTimer;
             PlayTest.press(keys[slot[0]]);
-            assertEquals("item used", count - 1, c.hits[item]);
+            assertEquals("item used", count - 1, c.itemsHeld[item]);
             assertTrue("slot used", ((Boolean) PlayTest.get(c, used[slot[0]])).booleanValue());
             assertTrue("the hero at work", Actor.interact);
             assertEquals("the customer's reaction", item == 1 ? 15 : item, guest.reaction);
@@ -207,7 +207,7 @@ public class PlayLaterTest {
         PlayTest.play(23);
         PlayTest.press(-7);
         PlayTest.waitFor(14);
-        ShopTest.pick(Arrays.asList(c.actions).indexOf("王牌道具"));
+        ShopTest.pick(Arrays.asList(c.pauseMenuItems).indexOf("王牌道具"));
         PlayTest.waitFor(23);
         Play.press(-2, -2, -2, -5, -5, -7); // down to 自动过关, its page, 购买道具, back to the list (at its top)
         Play.press(-2, -2, -2, -6); // 自动过关 used

@@ -135,7 +135,7 @@ public class PlayTest {
 
     /** The peel's place and each actor's kind, tile and state: printed when a wait gives up. */
     static String dump() {
-        StringBuilder b = new StringBuilder(" peel " + c.cursorX + "," + c.cursorY);
+        StringBuilder b = new StringBuilder(" peel " + c.peelX + "," + c.peelY);
         for (Object o : c.actors.toArray()) {
             Actor a = (Actor) o;
             b.append(" [kind " + a.kind + " at " + a.posX / 16 + "," + a.posY / 16 + " state " + a.state + "]");
@@ -203,7 +203,7 @@ public class PlayTest {
                 press(-7); // pause menu
                 break;
             case 14: // pause menu: down to "关卡选择", OK
-                for (int k = Arrays.asList(c.actions).indexOf("关卡选择"); k > 0; k--) press(-2);
+                for (int k = Arrays.asList(c.pauseMenuItems).indexOf("关卡选择"); k > 0; k--) press(-2);
                 press(-5);
                 break;
             case 13: // result screen: the second choice
@@ -258,7 +258,7 @@ public class PlayTest {
 
     /** The peel (item 7) lies on the shelf at column 6: under it along the map's aisles, face the shelf, OK. */
     static void pickPeel() throws Exception {
-        assertEquals("nothing picked yet", 0, c.hits[7]);
+        assertEquals("nothing picked yet", 0, c.itemsHeld[7]);
         if (GameCanvas.stage >= 8 && GameCanvas.stage < 16) {
             walk(-1, 0); // map 2: a table stands left of the start
             walk(-3, 100);
@@ -268,7 +268,7 @@ public class PlayTest {
             walk(-1, 0);
         }
         press(-5);
-        assertEquals("peel picked up" + dump(), 1, c.hits[7]);
+        assertEquals("peel picked up" + dump(), 1, c.itemsHeld[7]);
         // In stages 0-2 keys are ignored while the pickup is shown (hero's animPhase): wait till it is gone.
         until("the pickup shown", 100, () -> !((Boolean) get(hero(), "pickupShown")).booleanValue());
     }
@@ -277,8 +277,8 @@ public class PlayTest {
     static void selectItem(int item) throws Exception {
         press(-6);
         waitFor(12);
-        for (int i = 0; i < 6 && intField("idxC") != item; i++) press(-4);
-        assertEquals("selected item", item, intField("idxC"));
+        for (int i = 0; i < 6 && intField("selectedItem") != item; i++) press(-4);
+        assertEquals("selected item", item, intField("selectedItem"));
     }
 
     /**
@@ -294,7 +294,7 @@ public class PlayTest {
             selectItem(7);
             press(-5);
             c.idleTicks = 100000; // the next customer now: the spawn wait is run out
-            until("a slip", 300, () -> c.cursorX < 0);
+            until("a slip", 300, () -> c.peelX < 0);
         }
         waitFor(13);
         Play.frames(2);
@@ -357,17 +357,17 @@ public class PlayTest {
     /** Stage 3's shelf (items layer): the peel (7) and the glue (8) are on the stage's list and picked up; the soap (9) is not. */
     @Test
     public void a2_hiddenItemsOnTheItemsLayerArePickedUp() throws Exception {
-        if (GameCanvas.state != 11 || GameCanvas.stage != 3 || c.hits[7] != 0) replay(3);
+        if (GameCanvas.state != 11 || GameCanvas.stage != 3 || c.itemsHeld[7] != 0) replay(3);
         walk(-2, 160); // back to the aisle of row 10
         pickPeel();
         walk(-4, 116);
         press(-1); // face the shelf again
         press(-5);
-        assertEquals("glue picked up", 1, c.hits[8]);
+        assertEquals("glue picked up", 1, c.itemsHeld[8]);
         walk(-4, 132);
         press(-1);
         press(-5);
-        assertEquals("soap is not on stage 3's list", 0, c.hits[9]);
+        assertEquals("soap is not on stage 3's list", 0, c.itemsHeld[9]);
     }
 
     /**
@@ -376,7 +376,7 @@ public class PlayTest {
      */
     @Test
     public void a3_itemBarPlacesThePeelAndACustomerSlipsOnIt() throws Exception {
-        if (GameCanvas.state != 11 || GameCanvas.stage != 3 || c.hits[7] != 1 || hero().posY != 112) {
+        if (GameCanvas.state != 11 || GameCanvas.stage != 3 || c.itemsHeld[7] != 1 || hero().posY != 112) {
             replay(3);
             pickPeel();
         }
@@ -386,15 +386,15 @@ public class PlayTest {
         unseen();
         press(-5);
         assertEquals(11, GameCanvas.state);
-        assertEquals("peel on the floor x", 144, c.cursorX);
-        assertEquals("peel on the floor y", 176, c.cursorY);
-        assertEquals("used up", 0, c.hits[7]);
+        assertEquals("peel on the floor x", 144, c.peelX);
+        assertEquals("peel on the floor y", 176, c.peelY);
+        assertEquals("used up", 0, c.itemsHeld[7]);
         walk(-4, 224);
         c.idleTicks = 100000; // the next customer now: the spawn wait is run out
         // Only a customer's slip takes the peel off the map (-10); its slip animation (state 20)
         // may be over before the wait starts, as one may come in while the hero walks away.
-        until("a customer's slip", 400, () -> c.cursorX < 0);
-        assertEquals("the peel is gone by a slip", -10, c.cursorX);
+        until("a customer's slip", 400, () -> c.peelX < 0);
+        assertEquals("the peel is gone by a slip", -10, c.peelX);
         assertEquals("score", 5, c.stageScores[3]);
         assertEquals(11, GameCanvas.state);
     }

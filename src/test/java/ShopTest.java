@@ -149,7 +149,7 @@ public class ShopTest {
         while (GameCanvas.state == 23) Play.press(-7);
         switch (GameCanvas.state) {
         case 4: Play.press(-5); break; // start
-        case 14: pick(Arrays.asList(Play.canvas.actions).indexOf("关卡选择")); break;
+        case 14: pick(Arrays.asList(Play.canvas.pauseMenuItems).indexOf("关卡选择")); break;
         }
         Play.waitFor(18);
         Config.paid = false;
@@ -173,7 +173,7 @@ public class ShopTest {
     static void toShop() throws Exception {
         if (Play.canvas != null) while (GameCanvas.state == 23) Play.press(-7);
         if (Play.canvas == null || GameCanvas.state != 14 || !Config.paid) pauseStage4(true);
-        assertEquals(2, Arrays.asList(Play.canvas.actions).indexOf("王牌道具"));
+        assertEquals(2, Arrays.asList(Play.canvas.pauseMenuItems).indexOf("王牌道具"));
         pick(2);
         Play.waitFor(23);
         assertEquals(0, Play.canvas.shopScreen.page);
@@ -182,7 +182,7 @@ public class ShopTest {
 
     /** Pause menu: cursor to the top, down to entry index, OK. */
     static void pick(int index) throws Exception {
-        for (int i = 0; i < Play.canvas.actions.length; i++) Play.press(-1);
+        for (int i = 0; i < Play.canvas.pauseMenuItems.length; i++) Play.press(-1);
         for (int i = 0; i < index; i++) Play.press(-2);
         Play.press(-5);
     }
