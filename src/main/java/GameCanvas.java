@@ -847,7 +847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
             this.debugStep = 11;
-            if (this.transitionTicks != 0) this.drawBackground(16, 0);
+            if (this.transitionTicks != 0) this.drawTransition(16, 0);
           } catch (Exception ex) {
             // String.valueOf turns a null debugText into "null", so the first failure reads
             // "nullmap_" and each later failing frame adds another "map_". Once set, debugText
@@ -3651,7 +3651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (cutscenePlaying) {
-					clearHeroes();
+					clearActorsButHero();
 				}
 			}
 
@@ -5430,7 +5430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Main menu entry 7 (exit) before state 10: the exit screen's image.
-    public final void openExtras() {
+    public final void loadQuitImage() {
         if (menuScreen.quitImage == null) {
             menuScreen.quitImage = loadImage("ui/quit");
         }
@@ -5444,7 +5444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The shop's auto-pass item (ShopScreen.autoPlay) clears the stage at once.
-    public final void activateShield() {
+    public final void autoPassStage() {
         updateStage();
     }
 
@@ -6044,7 +6044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawBackground(int offsetX, int offsetY) {
+    private void drawTransition(int offsetX, int offsetY) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0);
         for (int col = 0; col < 20; col++) {
@@ -6105,7 +6105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void clearHeroes() {
+    private void clearActorsButHero() {
         // Walking from the end keeps the remaining indices valid while removing. Element 0 is
         // always kept.
         for (int i = this.actors.size() - 1; i >= 1; i--) {

@@ -1522,7 +1522,7 @@ public final class GameMenuScreen {
                                 Main.quit();
                                 return;
                             case 7:
-                                GameCanvas.instance.openExtras();
+                                GameCanvas.instance.loadQuitImage();
                                 GameCanvas.state = 10;
                                 break;
                             default:

@@ -242,7 +242,7 @@ public final class ShopScreen {
                   if (this.hasItem(index)) {
                      itemCounts[index]--;
                      autoPlay = true;
-                     GameCanvas.instance.activateShield();
+                     GameCanvas.instance.autoPassStage();
                      if (MidiPlayer.volume > 0) {
                         MidiPlayer.musicPlaying = true;
                         GameCanvas.instance.music.play();

@@ -112,7 +112,7 @@ public class LevelsTest {
         waitFor(11);
         onEvents(new Runnable() { public void run() { // what the shop's pass item does
             ShopScreen.autoPlay = true;
-            c.activateShield();
+            c.autoPassStage();
         } });
         waitFor(13);
         assertEquals(0, field("resultVariant")); // won
