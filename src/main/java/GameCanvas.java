@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							clockRunning = true;
 							setSpawning(2, 2);
 							if (stage == 0) {
-								decideMove(14, 19, 0, 0, 0, 2, 0, 0, 1, 19, 0);
+								chooseNextCustomer(14, 19, 0, 0, 0, 2, 0, 0, 1, 19, 0);
 							} else if (stage == 1) {
 								this.spawnMode = 1;
 								this.spawnInterval = 10;
@@ -2285,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					clockRunning = true;
 					setSpawning(2, 2);
 					if (stage == 0) {
-						decideMove(14, 19, 0, 0, 0, 2, 0, 0, 1, 14, 0);
+						chooseNextCustomer(14, 19, 0, 0, 0, 2, 0, 0, 1, 14, 0);
 					} else if (stage == 1) {
 						this.spawnMode = 1;
 						this.spawnInterval = 10;
@@ -5157,32 +5157,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.customersActive = customerAnimation; 
     }
  	
-    /** 根据随机数决定AI的移动方向与移动距离 */
-    public final boolean decideMove(int opponentFacing, int elevation, int patrolHalfRange, int patrolStartLeft, int tolerance, int aiGate, int idleChance, int difficulty, int distance, int returnDir, int nearProbability) {
-        // Every path stores a direction and a distance and returns true, except one noted below.
-        // This roll is drawn on every call, even when aiGate forces the result, so the random
+    /** 根据随机数决定下一位顾客的类型与红心数 */
+    public final boolean chooseNextCustomer(int orderType, int partnerOrderType, int altOrderTypeA, int altOrderTypeB, int chanceMode, int fixedOrder, int singleChance, int pairLevel, int hearts, int returnOrderType, int pairChance) {
+        // Every path stores an order type and a heart count and returns true, except one noted below.
+        // This roll is drawn on every call, even when fixedOrder forces the result, so the random
         // sequence advances on each call.
         final int roll = randomInt(100, 0);
-        // A positive aiGate skips the chance rolls and always heads toward opponentFacing at the
-        // given distance.
-        if (aiGate > 0) {
-            // The byte cast keeps only the low 8 bits, so a direction must fit in a byte to be
-            // stored unchanged. patrolHalfRange and patrolStartLeft are stored without the cast.
-            this.nextOrderType = (byte)opponentFacing;
-            this.nextHeartCount = distance;
+        // A positive fixedOrder skips the chance rolls and always gives orderType with the given
+        // hearts.
+        if (fixedOrder > 0) {
+            // The byte cast keeps only the low 8 bits, so an order type must fit in a byte to be
+            // stored unchanged. altOrderTypeA and altOrderTypeB are stored without the cast.
+            this.nextOrderType = (byte)orderType;
+            this.nextHeartCount = hearts;
             return true;
         } else {
-            // A tolerance above 10 selects the chance-driven behaviour. Otherwise difficulty
+            // A chanceMode above 10 selects the chance-driven behaviour. Otherwise pairLevel
             // decides.
-            if (tolerance > 10) {
-                // In the near branch the actor heads toward the opponent, aiLevel is set to 2, and
-                // the shared Actor.elevation is written.
-                if (roll < nearProbability) {
+            if (chanceMode > 10) {
+                // In the pair branch spawnPair is set to 2 and the shared Actor.pairCustomerKind is
+                // written.
+                if (roll < pairChance) {
                     this.spawnPair = 2;
-                    this.nextOrderType = (byte)opponentFacing;
-                    Actor.pairCustomerKind = elevation;
-                    // A roll under 10 gives a move of 4. Otherwise randomInRange(3, 1) picks the
-                    // distance.
+                    this.nextOrderType = (byte)orderType;
+                    Actor.pairCustomerKind = partnerOrderType;
+                    // A roll under 10 gives 4 hearts. Otherwise randomInt(3, 1) picks the heart
+                    // count.
                     if (randomInt(100, 0) < 10) {
                         this.nextHeartCount = 4;
                     } else {
@@ -5193,61 +5193,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
 
                     int choiceRoll;
-                    // A roll under idleChance sends the actor back along returnDir at the given
-                    // distance.
-                    if ((choiceRoll = randomInt(100, 0)) < idleChance) {
-                        this.nextOrderType = (byte)returnDir;
-                        this.nextHeartCount = distance;
+                    // A roll under singleChance gives returnOrderType with the given hearts.
+                    if ((choiceRoll = randomInt(100, 0)) < singleChance) {
+                        this.nextOrderType = (byte)returnOrderType;
+                        this.nextHeartCount = hearts;
                         return true;
                     } else if ((choiceRoll = randomInt(100, 0)) < 30) {
-                        this.nextOrderType = patrolHalfRange;
+                        this.nextOrderType = altOrderTypeA;
                         this.nextHeartCount = randomInt(3, 1);
                         return true;
                     } else if (choiceRoll >= 30 && choiceRoll < 80) {
-                        this.nextOrderType = patrolStartLeft;
+                        this.nextOrderType = altOrderTypeB;
                         this.nextHeartCount = randomInt(3, 1);
                         return true;
                     } else if (choiceRoll >= 80) {
-                        this.nextOrderType = returnDir;
-                        this.nextHeartCount = distance;
+                        this.nextOrderType = returnOrderType;
+                        this.nextHeartCount = hearts;
                         return true;
                     } else {
                         return true;
                     }
                 }
             } else {
-                // Only this branch sets aiLevel from difficulty. The near branch sets it to 2, and
-                // the other paths leave it unchanged.
-                this.spawnPair = difficulty;
-                if (difficulty > 1) {
-                    this.nextOrderType = (byte)opponentFacing;
-                    Actor.pairCustomerKind = elevation;
-                    this.nextHeartCount = distance;
+                // Only this branch sets spawnPair from pairLevel. The pair branch above sets it to
+                // 2, and the other paths leave it unchanged.
+                this.spawnPair = pairLevel;
+                if (pairLevel > 1) {
+                    this.nextOrderType = (byte)orderType;
+                    Actor.pairCustomerKind = partnerOrderType;
+                    this.nextHeartCount = hearts;
                     return true;
                 } else {
                     int choiceRoll;
-                    // Here a roll above idleChance moves toward the opponent. At or below it, a
-                    // patrol or return move is picked.
-                    if ((choiceRoll = randomInt(100, 0)) > idleChance) {
-                        this.nextOrderType = (byte)opponentFacing;
-                        this.nextHeartCount = distance;
+                    // Here a roll above singleChance gives orderType. At or below it, altOrderTypeA,
+                    // altOrderTypeB or returnOrderType is picked.
+                    if ((choiceRoll = randomInt(100, 0)) > singleChance) {
+                        this.nextOrderType = (byte)orderType;
+                        this.nextHeartCount = hearts;
                         return true;
                     } else {
 
-                        // This is the only path that returns false. When randomInRange(3, 0) gives
+                        // This is the only path that returns false. When randomInt(3, 0) gives
                         // a value other than 1, 2 or 3, nextOrderType and nextHeartCount keep their
                         // previous values.
                         if ((choiceRoll = randomInt(3, 0)) == 1) {
-                            this.nextOrderType = patrolHalfRange;
+                            this.nextOrderType = altOrderTypeA;
                             this.nextHeartCount = randomInt(3, 1);
                             return true;
                         } else if (choiceRoll == 2) {
-                            this.nextOrderType = patrolStartLeft;
+                            this.nextOrderType = altOrderTypeB;
                             this.nextHeartCount = randomInt(3, 1);
                             return true;
                         } else if (choiceRoll == 3) {
-                            this.nextOrderType = returnDir;
-                            this.nextHeartCount = distance;
+                            this.nextOrderType = returnOrderType;
+                            this.nextHeartCount = hearts;
                             return true;
                         } else {
                             return false;

@@ -23,7 +23,7 @@ public final class Overlay {
     private static final int SPAWN = 9;    // setSpawning(arg / 10, arg % 10): spawn mode, customer animation
     private static final int MAX = 10;     // setMaxCustomers: most customers at once
     private static final int INTERVAL = 11; // setSpawnInterval: seconds between customers
-    private static final int ROUTE = 12;   // decideMove(ROUTES[arg]): next customer
+    private static final int ROUTE = 12;   // chooseNextCustomer(ROUTES[arg]): next customer
     private static final int PENDING = 13; // setPendingAction: come back to state 16 from state 11
     private static final int SCORE = 14;   // setScoreTarget: score target
     private static final int COUNT = 15;   // count target
@@ -51,8 +51,8 @@ public final class Overlay {
         {"小明", "客人被粘住了！看他接下来会怎样。"},
     };
 
-    // decideMove arguments: order type, partner's order type, two patrol types, tolerance, gate,
-    // single chance, pair level, hearts, return type, pair chance.
+    // chooseNextCustomer arguments: order type, partner's order type, two other order types, chance
+    // mode, fixed order, single chance, pair level, hearts, return order type, pair chance.
     private static final int[][] ROUTES = {
         {14, 19, 0, 0, 0, 2, 0, 0, 1, 19, 0},     // 0: one customer of type 14, one heart
         {1, 5, 0, 0, 0, 0, 0, 2, 1, 1, 0},        // 1: a pair of types 1 and 5, one heart
@@ -229,7 +229,7 @@ public final class Overlay {
                 break;
             case ROUTE: {
                 int[] r = ROUTES[arg];
-                this.canvas.decideMove(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10]);
+                this.canvas.chooseNextCustomer(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10]);
                 break;
             }
             case PENDING:
