@@ -335,8 +335,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loads the UI shared by all loading steps and resets stage to 0. It must run before
-     * loadStageImages() reaches the 20-39 or 40-69 steps. Those steps build sprites from sayImage
-     * and from overlayImages[6] and [10], which are only loaded here.
+     * loadStageImages() reaches the 20-39 or 40-69 steps. Those steps build sprites from
+     * bubbleImage and from overlayImages[6] and [10], which are only loaded here.
      */
     public final void loadResources() {
         stage = 0;
@@ -462,8 +462,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.saySprite == null) {
-                // This needs sayImage, which loadResources() loads. If that has not run first, the
-                // sprite is built from a null image.
+                // This needs bubbleImage, which loadResources() loads. If that has not run first,
+                // the sprite is built from a null image.
                 this.saySprite = new Sprite(this.bubbleImage, 14, 14);
             }
 
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-  // Draws the screen for the current state; counterA records progress for the error overlay.
+  // Draws the screen for the current state; debugStep records progress for the error overlay.
   protected final void paint(Graphics g) {
     graphics = g;
     if (this.hidden) {
@@ -747,9 +747,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                       switch (this.arrowStyle) {
                         case 0:
                           // The arrow is centred in a 16 px cell plus 1 px, so a 10 px arrow sits
-                          // 4 px right of arrowX. Count 16 with arrowY 288 anchors to the
-                          // bottom through getAuHeight and ignores the camera. Stage 2 shifts 48
-                          // px right.
+                          // 4 px right of arrowX. An arrowX of 16 with arrowY 288 anchors to
+                          // the bottom through getButton1Height and ignores the camera. Stage 2
+                          // shifts 48 px right.
                           if (this.arrowX == 16 && this.arrowY == 288)
                             drawImage(this.arrowImage,
                                 this.arrowX + (16 - this.arrowImage.getWidth()) / 2 + 1,
@@ -976,8 +976,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.menuCursor,
                         this.firstVisibleLine);
                 // Shows menuVisibleRows lines from firstVisibleLine, 24 px apart, so firstVisibleLine +
-                // menuVisibleRows must not exceed dialogLines.length. Every row takes its x from
-                // dialogLines[0], so all rows share one left edge.
+                // menuVisibleRows must not exceed pauseMenuItems.length. Every row takes its x from
+                // pauseMenuItems[0], so all rows share one left edge.
                 for (int line = this.firstVisibleLine;
                     line < this.menuVisibleRows + this.firstVisibleLine;
                     line++) {
@@ -1055,8 +1055,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.shopScreen.paint(graphics);
           break;
       }
-      // While caught, shakeCount 0 and 1 draw nothing extra, 2 draws the left half of
-      // background2, and 3 and up draw the right half.
+      // While caught, bannerTicks 0 and 1 draw nothing extra, 2 draws the left half of
+      // smallTextImage, and 3 and up draw the right half.
       if (caught && !hidden) {
         customersActive = 0;
         switch (bannerTicks) {
@@ -1090,8 +1090,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Returning here skips the debug overlay and the debug popup drawing while caught.
         return;
       } else if (this.showtimeOnScreen) {
-        // background2 must be loaded here too, because its width places and sizes the left half
-        // drawn from backBuffer.
+        // smallTextImage must be loaded here too, because its width places and sizes the left
+        // half drawn from showtimeImage.
         switch (bannerTicks) {
           case 0:
           case 1:
@@ -1425,8 +1425,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							targetState = 11;
 							state = 15;
 						} else if (stage == 22) {
-							// In stage 22, the keys '#', '0' and '*' fire the items at downKey,
-							// rightKey and leftKey. Each works only while its used flag is clear.
+							// In stage 22, the keys '#', '0' and '*' fire the items at hashSlotItem,
+							// zeroSlotItem and starSlotItem. Each works only while its used flag is clear.
 							// The count drops only if the action succeeded and the game is not
 							// caught.
 							if (!hashSlotUsed && performAction(hashSlotItem)) {
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ GameCanvas.font.stringWidth(":") + this.menuScreen.brewDesc1[this.selectedItem - 1]
 										.length() * GameCanvas.charWidth);
 					}
-					// countA only records the scroll direction (+1 right, -1 left). The carousel
+					// scrollDirection only records the direction (+1 right, -1 left). The carousel
 					// itself moves outside this handler.
 					this.scrollDirection = 1;
 					break;
@@ -2260,7 +2260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				// Same skip as in state 11. It also resets the item counts again and calls
-				// scrollCarousel(0), so the item carousel starts at the first slot.
+				// scrollItems(0), so the item carousel starts at the first slot.
 				case '#': {
 
 					final Actor leadActor = (Actor) actors.elementAt(0);
@@ -2970,7 +2970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	 /**
 	  * Does not switch directly. It enters state 2 and stores the requested state in targetState,
-	  * with stateFrame restarted at 0.
+	  * with loadPercent restarted at 0.
 	  */
 	 public final void enterState(int nextState)
      {
@@ -3052,7 +3052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (targetState) {
 				case 0:
 				case 1:
-					// Loading is split by phaseTimer so the two image groups load on different
+					// Loading is split by loadPercent so the two image groups load on different
 					// frames. The null checks make each load happen only once.
 					if (loadPercent < 50) {
 						if (buttonImage == null) {
@@ -3179,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isIdleFor(spawnInterval)) {
 							if (spawnMode != 0) {
 								int spawnOffset;
-								// From stage 3 on, two fewer actors spawn than spawnLimit allows.
+								// From stage 3 on, two fewer actors spawn than maxCustomers allows.
 								if (stage < 3) {
 									spawnOffset = 0;
 								} else {
@@ -3254,7 +3254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										spawnPair = 0;
 									}
 									Actor.spawnTileX = Actor.exitTileX;
-									// A pair needs room for two under the cap. With spawnLimit 10
+									// A pair needs room for two under the cap. With maxCustomers 10
 									// in stage 3 or later, singles spawn while spawnedCount is
 									// under 8 and pairs only while it is 6 or less, so the count
 									// never passes 8.
@@ -3268,8 +3268,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										partner.placeAtTile(Actor.exitTileX + 1, Actor.exitTileY);
 										partner.initOrder(nextOrderType, 0, Actor.pairCustomerKind, nextHeartCount);
 										actors.addElement(partner);
-										// teamChoice cycles through 1 to length - 2, so the first
-										// and last entries of teamCode2 are never marked.
+										// Actor.seatSlot cycles through 1 to length - 2, so the first
+										// and last entries of Actor.seatsTaken are never marked.
 										if (++Actor.seatSlot > Actor.seatsTaken.length - 2) {
 											Actor.seatSlot = 1;
 										}
@@ -3459,7 +3459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							state = 13;
 						}
 
-						// over_5 is needed for every ending. The rest load lazily by gameOverType,
+						// over_5 is needed for every ending. The rest load lazily by resultVariant,
 						// with 0 and 4 sharing over_4 and with 3 and 5 sharing over_2.
 						if (overImages[5] == null) {
 							overImages[5] = loadImage("ui/over_5");
@@ -3790,7 +3790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillRect(0, 0, 320, 240);
         if (tileMap == null)
             return;
-        // counterA records how far drawing got.
+        // debugStep records how far drawing got.
         debugStep = 224;
         tileMap.draw(graphics);
         debugStep = 225;
@@ -3991,8 +3991,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Visible on 4 of every 8 ticks of scoreRowBlinkTicks.
             if (this.scoreRowBlinkTicks % 8 < 4) {
                 drawImage(this.overlayImages[1], 5, hudY + 5 + this.overlayImages[7].getHeight(), 0);
-                // The stored value for the stage is drawn with anim3 while it is still above the
-                // current one, otherwise with anim2.
+                // The stage's score is drawn with aboveTargetDigitSprite while it is above the
+                // target, otherwise with digitSprite.
                 if (this.stageScores[stage] > this.scoreTarget) {
                     drawNumber(graphics, this.stageScores[stage], 10 + this.overlayImages[1].getWidth(), hudY + 7 + this.overlayImages[7].getHeight(), this.aboveTargetDigitSprite);
                     this.shopScreen.drawValueEffect(graphics, 4, hudY + 4 + this.overlayImages[7].getHeight(), 6 + this.overlayImages[1].getWidth(), this.stageScores[stage], this.shopScreen.alertStyle);
@@ -4050,7 +4050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawNumber(graphics, this.countTarget, String.valueOf(this.stageCounts[stage]).length() * 5 + this.digitSprite.cellWidth + 10 + this.overlayImages[9].getWidth() + 10, 12 + this.overlayImages[7].getHeight(), this.targetDigitSprite);
             }
         }
-        // The stage number is shown 1-based, between the two halves of browImage.
+        // The stage number is shown 1-based, between the two halves of baseImage.
         drawNumber(graphics, stage + 1, 318 - (this.baseImage.getWidth() << 1) + this.baseImage.getWidth() / 2, 5, this.diNumSprite);
         GameCanvas.drawRegion(this.baseImage, -2 + (320 - (this.baseImage.getWidth() << 1) - 1), 7, 0, 0, this.baseImage.getWidth() >> 1, this.baseImage.getHeight());
         // The right half moves right by one digit width for each digit past the first.
@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawRegion(softKeyImage, 2, 240 - height - 2, frameWidth * 3, 0, frameWidth, height);
                 }
                 drawRegion(softKeyImage, 320 - frameWidth - 2, 240 - height - 2, frameWidth << 2, 0, frameWidth, height);
-                // In view 16 at viewY 288 the left hint is covered with leftKeyOverlay.
+                // With the arrow at 16, 288 the left hint is covered with addImage.
                 if (arrowX == 16 && arrowY == 288) {
                     drawRegion(addImage, 2, 240 - height - 2, 0, 0, frameWidth, height);
                     return;
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(stage<2){
 
                 // -100 is a one-shot sentinel. Setting it to -200 makes this branch run once,
-                // recording the actor's position and setting locX and locY to 16.
+                // recording the actor's position in peelX and peelY and going to state 16.
                 if(arrowX==-100){
                     peelX=actor.posX;
                     peelY=actor.posY;
@@ -5984,10 +5984,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void showStoryDialog(String text) {
-        // previousScreen is remembered so the dialog can return to the screen that opened it. The
+        // targetState remembers the current state so the dialog can return to it. The
         // story dialog uses screen 17 and the info dialog screen 19.
         targetState = state;
-        // '|' splits the text into lines, and 270 is the width limit passed to wrapText.
+        // '|' splits the text into lines, and 270 is the width limit passed to splitText.
         this.bubbleLines = splitText(text, '|', 270);
         this.textLineChars = maxStringLength(this.bubbleLines);
         state = 17;
@@ -6048,8 +6048,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         for (int col = 0; col < 20; col++) {
             for (int row = 0; row < 15; row++) {
-                // 20 × 15 cells of 16 px cover the 320 × 240 screen. A higher fadeStep shrinks
-                // each black square, leaving wider gaps between them.
+                // 20 × 15 cells of 16 px cover the 320 × 240 screen. A higher transitionTicks
+                // shrinks each black square, leaving wider gaps between them.
                 graphics.fillRect(col << 4, row << 4, 16 - this.transitionTicks, 16 - this.transitionTicks);
             }
         }
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.startTileY = 7;
                 respawnTileX = 10;
                 respawnTileY = 11;
-                // map is cleared first and must be reassigned by cropImageToMap, because the next
+                // tileMap is cleared first and must be reassigned by loadMap, because the next
                 // line dereferences it. The same holds in the two branches below.
                 tileMap = null;
                 loadMap(1, 0, null);
@@ -6409,7 +6409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.spawnScript = new Overlay(this);
                 this.spawnScript.setType(1 + stage + 2);
                 if (stage == 2) {
-                    // Stage 2 alone sets MAX_TYPE to 1 and the large mouldCrash value. Other
+                    // Stage 2 alone sets the large timeout value and a limit of 1. Other
                     // stages below 3 keep the values set above.
                     this.timeout = 878787878;
                     this.limit = 1;
@@ -6423,7 +6423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actor.posX += 48;
                     }
                 }
-                // Both branches go to screen 15 but leave different previousScreen values (16
+                // Both branches go to screen 15 but leave different targetState values (16
                 // here, 22 below).
                 targetState = 16;
                 state = 15;
@@ -6834,7 +6834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * button1Image is treated as a strip of six equal frames. For example, a width of 300 gives
+	 * softKeyImage is treated as a strip of six equal frames. For example, a width of 300 gives
 	 * frames 50 pixels wide.
 	 */
 	private int getButton1FrameWidth() {
