@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -1075,13 +1076,13 @@ public final class GameMenuScreen {
                 GameCanvas.state = 4;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Restarting the counter holds scrolling for 15 frames. The scroll itself happens
                 // in updateScroll.
                 this.frameCounter = 0;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.frameCounter = 0;
                 break;
             default:
@@ -1098,14 +1099,14 @@ public final class GameMenuScreen {
             case 0:
                 switch (key) {
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // rowOffset is the help text's first line here, kept in 0..7.
                         if (++this.rowOffset > 7) {
                             this.rowOffset = 7;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (--this.rowOffset < 0) {
                             this.rowOffset = 0;
                         }
@@ -1129,7 +1130,7 @@ public final class GameMenuScreen {
                     break;
                 case -5:
                 case -2:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // Down (-2/56) is grouped with fire here, so pressing down on pages 1 and 2
                     // also opens the panel.
                     switch (this.subMenu) {
@@ -1152,7 +1153,7 @@ public final class GameMenuScreen {
                     }
                     return;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (++this.subMenu > 2) {
                         this.subMenu = 0;
                     }
@@ -1160,7 +1161,7 @@ public final class GameMenuScreen {
                     this.gridRow = 0;
                     return;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (--this.subMenu < 0) {
                         this.subMenu = 2;
                     }
@@ -1188,7 +1189,7 @@ public final class GameMenuScreen {
                         GameCanvas.state = 4;
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (this.itemPage == 0) {
                             // Moving right past the 7th item on page 0 jumps to item 0 of page 1
                             // (itemsPerPage - 7 is 0). Moving past the end of page 1 wraps back to
@@ -1203,7 +1204,7 @@ public final class GameMenuScreen {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (this.itemPage == 0) {
                             // Moving left before item 0 goes to the last item of the other page,
                             // so the 14 entries form one ring.
@@ -1217,14 +1218,14 @@ public final class GameMenuScreen {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Down toggles between the two pages.
                         if (++this.itemPage > 1) {
                             this.itemPage = 0;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Moving up from page 0 closes the list panel rather than wrapping.
                         this.itemPage--;
                         if (this.itemPage < 0) {
@@ -1255,7 +1256,7 @@ public final class GameMenuScreen {
                         GameCanvas.state = 4;
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.gridIndex++;
                         // Moving right stops at expressionSprites.length - 4 (21). Crossing a
                         // multiple of gridColumns first moves the cursor to window row 1. After
@@ -1271,7 +1272,7 @@ public final class GameMenuScreen {
                         this.gridIndex = this.expressionSprites.length - 4;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (--this.gridIndex > 0) {
                             // This mirrors moving right. Stepping back past a row start (gridIndex
                             // + 1 a multiple of 5) moves to window row 0 first, then scrolls
@@ -1286,7 +1287,7 @@ public final class GameMenuScreen {
                         this.gridIndex = 0;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (this.rowOffset + this.gridRow < this.gridRowCount - 1) {
                             if (++this.rowOffset > 1) {
                                 this.rowOffset = 1;
@@ -1311,7 +1312,7 @@ public final class GameMenuScreen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // At the top row, moving up closes the grid panel and resets the cursor
                         // instead of moving.
                         if (this.rowOffset + this.gridRow > 0) {
@@ -1480,7 +1481,7 @@ public final class GameMenuScreen {
                 switch (key) {
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch (this.menuSelection) {
                             case 0:
                                 GameCanvas.instance.enterState(18);
@@ -1530,13 +1531,13 @@ public final class GameMenuScreen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Entries 4 and 5 are skipped.
                         this.menuSelection++;
                         // Entries 4 and 5 are jumped over going down (3 to 6) and going up (6 to
@@ -1551,7 +1552,7 @@ public final class GameMenuScreen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.menuSelection--;
                         if (this.menuSelection == 5) {
                             this.menuSelection = 3;
@@ -1605,7 +1606,7 @@ public final class GameMenuScreen {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch (this.optionIndex) {
                             case 0:
                                 this.mode = 1;
@@ -1618,7 +1619,7 @@ public final class GameMenuScreen {
                         }
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Selection toggles between the two rows only when the previous state is
                         // not 14. In game there is just one row.
                         if (GameCanvas.targetState != 14 && ++this.optionIndex > 1) {
@@ -1627,7 +1628,7 @@ public final class GameMenuScreen {
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (GameCanvas.targetState != 14 && --this.optionIndex < 0) {
                             this.optionIndex = 1;
                             return;
@@ -1671,7 +1672,7 @@ public final class GameMenuScreen {
                         this.mode = 0;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // Each volume step of 20 restarts the music from the beginning as a
                         // preview.
                         GameCanvas.instance.music.volumeUp(20);
@@ -1683,7 +1684,7 @@ public final class GameMenuScreen {
                         GameCanvas.instance.music.play();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         GameCanvas.instance.music.volumeDown(20);
                         // At volume 0 the preview is not restarted.
                         if (MidiPlayer.volume <= 0) {
