@@ -1294,7 +1294,7 @@ public final class Actor {
 			case 2:
 				// resetPickup sets pickupShown to false, so this phase runs only once per pickup.
 				resetPickup();
-				if (GameCanvas.stage == 0 && GameCanvas.instance.activeOverlay != null) {
+				if (GameCanvas.stage == 0 && GameCanvas.instance.tutorialScript != null) {
 					if (GameCanvas.instance.arrowX == -200) {
 						GameCanvas.instance.arrowX = -300;
 						GameCanvas.targetState = 16;
@@ -1312,7 +1312,7 @@ public final class Actor {
 					}
 					break;
 				}
-				if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null) {
+				if (GameCanvas.stage == 1 && GameCanvas.instance.tutorialScript != null) {
 					GameCanvas.instance.arrowX = -1;
 					if (GameCanvas.instance.tutorialStep == 2 && GameCanvas.instance.condimentsHeld >= 2) {
 						GameCanvas.instance.tutorialStep = 3;
@@ -1322,7 +1322,7 @@ public final class Actor {
 					}
 					break;
 				}
-				if (GameCanvas.stage == 2 && GameCanvas.instance.activeOverlay != null && GameCanvas.dialogState == 2) {
+				if (GameCanvas.stage == 2 && GameCanvas.instance.tutorialScript != null && GameCanvas.dialogState == 2) {
 					GameCanvas.instance.arrowX = -1;
 					GameCanvas.targetState = 16;
 					GameCanvas.state = 16;
@@ -3029,7 +3029,7 @@ public final class Actor {
 														pickupShown = true;
 													} else if (itemId != 3 && itemId != 2) {
 														itemType = itemId;
-														if (GameCanvas.stage == 1 && GameCanvas.instance.activeOverlay != null && itemType == 7) {
+														if (GameCanvas.stage == 1 && GameCanvas.instance.tutorialScript != null && itemType == 7) {
 															GameCanvas.peelsPicked++;
 														}
 														GameCanvas.instance.itemsHeld[itemType] = 1;

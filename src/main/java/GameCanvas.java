@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     String[][] itemNameTable;
     static TileMap tileMap = new TileMap();
     private Sprite2 babaSprite;
-    public Overlay activeOverlay;
+    public Overlay tutorialScript;
     private Overlay spawnScript;
     private Overlay targetScript;
     private int nextHeartCount;
@@ -514,9 +514,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The overlay is created and set to mode 1 only once. Later calls keep whatever mode
             // it has since been switched to.
-            if (this.activeOverlay == null) {
-                this.activeOverlay = new Overlay(this);
-                this.activeOverlay.setMode(1);
+            if (this.tutorialScript == null) {
+                this.tutorialScript = new Overlay(this);
+                this.tutorialScript.setMode(1);
             }
 
             if (this.pauseFont == null) {
@@ -721,11 +721,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.debugStep = 220;
             this.drawScene();
             this.debugStep = 10;
-            if (state == 11 && this.activeOverlay == null && !caught)
+            if (state == 11 && this.tutorialScript == null && !caught)
               this.drawSoftKeyHint(4);
             // With an overlay in stages below 3, the button hints, the skip hint and the pointer
             // arrow are drawn.
-            if (stage < 3 && this.activeOverlay != null) {
+            if (stage < 3 && this.tutorialScript != null) {
               this.drawSoftKeyHint(4);
               if (state != 17 && !this.quitConfirm && state != 14) {
                 // blinking tutorial skip hint
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// afterwards.
 					case '#': {
 
-						if (stage < 3 && activeOverlay != null) {
+						if (stage < 3 && tutorialScript != null) {
 							final Actor hero = (Actor) actors.elementAt(0);
 							cutscenePlaying = true;
 							peelsPicked = 0;
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							dialogState = -1;
 							speechLines = null;
 							speakerName = null;
-							activeOverlay = null;
+							tutorialScript = null;
 							// Every item count is zeroed except slot 1, which is kept at 1. State
 							// 12 never decrements slot 1, so that item always stays usable.
 							for (int b = 0; b < itemsHeld.length; b++) {
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					this.speechLines = null;
-					this.activeOverlay.visible = false;
+					this.tutorialScript.waiting = false;
 					this.dialogue = new Dialogue(false);
 					break;
 				}
@@ -2270,7 +2270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					dialogState = -1;
 					speechLines = null;
 					speakerName = null;
-					activeOverlay = null;
+					tutorialScript = null;
 					for (int b = 0; b < itemsHeld.length; b++) {
 						this.itemsHeld[b] = 0;
 					}
@@ -2406,11 +2406,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					openedFrom = 0;
 					blinkGuard = false;
 					if (targetState == 16) {
-						this.activeOverlay.visible = false;
+						this.tutorialScript.waiting = false;
 					}
 					// A nonzero stateBeforePause wins over targetState as the return state and is cleared
 					// once used.
-					if (activeOverlay != null) {
+					if (tutorialScript != null) {
 						if (stateBeforePause != 0) {
 							active = activeBeforePause;
 							state = stateBeforePause;
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case Canvas.KEY_NUM5:
 					blinkGuard = false;
 					if (targetState == 16) {
-						activeOverlay.visible = false;
+						tutorialScript.waiting = false;
 					}
 					state = targetState;
 					bubbleLines = null;
@@ -3229,8 +3229,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										spawnPair = 0;
 										dialogState = -1;
 										if (spawnScript != null) {
-											if (activeOverlay != null) {
-												activeOverlay = null;
+											if (tutorialScript != null) {
+												tutorialScript = null;
 											}
 											if (stage == 2) {
 												timeout = 15;
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											if (spawnScript.index > spawnScript.size - 1) {
 												spawnScript.index = 0;
 											}
-											spawnScript.reset();
+											spawnScript.runNextEntry();
 											idleTicks = 0;
 										}
 									}
@@ -3497,7 +3497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (clockPauseTicks <= 0) {
 								clockRunning = true;
 							}
-							if (clockRunning && activeOverlay == null) {
+							if (clockRunning && tutorialScript == null) {
 								// Once the 2400-tick bonus budget is spent, it is refilled, bonus
 								// mode ends and minuteCount moves on by two.
 								if (penaltyJumpLeft <= 0) {
@@ -3540,10 +3540,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (cutscenePlaying) {
 						cutscenePlaying = false;
 					}
-					if (activeOverlay != null) {
+					if (tutorialScript != null) {
 						dialogue = new Dialogue(false);
-						if (activeOverlay != null) {
-							activeOverlay.visible = false;
+						if (tutorialScript != null) {
+							tutorialScript.waiting = false;
 						}
 					}
 					if ((state = targetState) == 22 && (stage == 7 || stage == 14 || stage == 22)) {
@@ -3563,15 +3563,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								if (dialogue == null) {
 									dialogue = new Dialogue(false);
 								}
-								activeOverlay.visible = false;
+								tutorialScript.waiting = false;
 							}
 							if (actors.size() > 1) {
 								((Actor) actors.elementAt(1)).sprite.nextFrame();
 							}
 							break;
 						}
-						if (activeOverlay != null) {
-							activeOverlay.update();
+						if (tutorialScript != null) {
+							tutorialScript.update();
 						}
 						if (stage != 0 && stage != 1 || dialogState != 1) {
 							break;
@@ -3585,7 +3585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							active = false;
 							arrowStyle = 0;
 							arrowX = -1;
-							activeOverlay.visible = false;
+							tutorialScript.waiting = false;
 							if (dialogue == null) {
 								dialogue = new Dialogue(false);
 							}
@@ -4673,7 +4673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Reached when stage >= 2, when peelBlocked has been cleared, or after the flag branch. A
             // positive peelX marks an item already on the ground, so a second one is refused.
-            if(activeOverlay==null||peelBlocked==0){
+            if(tutorialScript==null||peelBlocked==0){
                 if(peelX>0){
                     showStoryDialog("地上已经有香蕉皮了！");}
                 else
@@ -4767,8 +4767,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // run out and mustardUsesLeft has not. The matching check in case
                                     // 3 covers the opposite order, so step advances at most once
                                     // from 32.
-                                    if(activeOverlay!=null&&chiliUsesLeft<=0&&mustardUsesLeft>0&&activeOverlay.step==32)
-                                        activeOverlay.step+=2;
+                                    if(tutorialScript!=null&&chiliUsesLeft<=0&&mustardUsesLeft>0&&tutorialScript.step==32)
+                                        tutorialScript.step+=2;
                                     return true;
                                 }
                                 break;
@@ -4820,8 +4820,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.peelBlocked=0;
                                         this.condimentsHeld=0;
                                     }
-                                    if(activeOverlay!=null&&chiliUsesLeft>0&&mustardUsesLeft<=0&&activeOverlay.step==32)
-                                        activeOverlay.step+=2;
+                                    if(tutorialScript!=null&&chiliUsesLeft>0&&mustardUsesLeft<=0&&tutorialScript.step==32)
+                                        tutorialScript.step+=2;
                                     return true;
                                 }
                                 break;
@@ -4846,7 +4846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     target.reaction=8;
                                     // On stage 2 with an overlay shown, item 8 also sets timeout
                                     // to 3 and restarts the target's animation at frame 0.
-                                    if(stage==2&&activeOverlay!=null)
+                                    if(stage==2&&tutorialScript!=null)
                                     {timeout=3;
                                         target.sprite.frame=0;
                                     }
@@ -4856,7 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 // While stage 2 has an overlay, item 1 is refused outright, before
                                 // any target is checked.
-                                if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
+                                if(stage==2&&tutorialScript!=null){ showStoryDialog("先使用胶水呗"); return false;}
                                 if(((target.customerType==5||target.customerType==3)
                                         &&(target.state==2||target.state==36)
                                         &&actor.posY/16-target.savedY/16>=0
@@ -4969,8 +4969,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.peelBlocked=0;
                                         this.condimentsHeld=0;
                                     }
-                                    if(activeOverlay!=null&&chiliUsesLeft<=0&&mustardUsesLeft>0&&activeOverlay.step==32)
-                                        activeOverlay.step+=2;
+                                    if(tutorialScript!=null&&chiliUsesLeft<=0&&mustardUsesLeft>0&&tutorialScript.step==32)
+                                        tutorialScript.step+=2;
                                     return true;
                                 }
                                 break;
@@ -5005,8 +5005,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.peelBlocked=0;
                                         this.condimentsHeld=0;
                                     }
-                                    if(activeOverlay!=null&&chiliUsesLeft>0&&mustardUsesLeft<=0&&activeOverlay.step==32)
-                                        activeOverlay.step+=2;
+                                    if(tutorialScript!=null&&chiliUsesLeft>0&&mustardUsesLeft<=0&&tutorialScript.step==32)
+                                        tutorialScript.step+=2;
                                     return true;
                                 }
 
@@ -5044,7 +5044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 {
                                     actor.startCall(2000);
                                     target.reaction=8;
-                                    if(stage==2&&activeOverlay!=null)
+                                    if(stage==2&&tutorialScript!=null)
                                     {timeout=3;
                                         target.sprite.frame=0;}
                                     return true;
@@ -5122,7 +5122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                if(stage==2&&activeOverlay!=null){ showStoryDialog("先使用胶水呗"); return false;}
+                                if(stage==2&&tutorialScript!=null){ showStoryDialog("先使用胶水呗"); return false;}
                                 if(((target.customerType==5||target.customerType==3)
                                         &&(target.state==2||target.state==36)
                                         &&actor.posY/16-target.savedY/16<=0
@@ -5420,7 +5420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.timeout = 900/60;
         }
         // The overlay is cleared in every stage.
-        this.activeOverlay = null;
+        this.tutorialScript = null;
     }
     
     // Called on every frame of the main menu's intro: counts the intro's ticks.
@@ -6390,21 +6390,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (this.targetScript != null) {
-                this.targetScript.offset = 0;
+                this.targetScript.waitFrames = 0;
                 // The board overlay type is stage + 101, so stage 0 uses 101.
                 this.targetScript.setType(stage + 1 + 100);
             } else {
                 this.targetScript = new Overlay(this);
-                this.targetScript.offset = 0;
+                this.targetScript.waitFrames = 0;
                 this.targetScript.setType(stage + 1 + 100);
             }
             // Stages 0–2 get an introductory overlay and dialogue and start with attacks disabled.
             // Later stages start with attacking enabled and a story text.
             if (stage < 3) {
                 dialogState = -2;
-                this.activeOverlay = null;
-                this.activeOverlay = new Overlay(this);
-                this.activeOverlay.setType(stage + 1);
+                this.tutorialScript = null;
+                this.tutorialScript = new Overlay(this);
+                this.tutorialScript.setType(stage + 1);
                 this.dialogue = new Dialogue(false);
                 this.spawnScript = new Overlay(this);
                 this.spawnScript.setType(1 + stage + 2);
@@ -6440,8 +6440,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.limit = 30;
                 this.customersActive = 1;
                 dialogState = -1;
-                if (this.activeOverlay != null) {
-                    this.activeOverlay = null;
+                if (this.tutorialScript != null) {
+                    this.tutorialScript = null;
                 }
                 if (this.dialogue != null) {
                     this.dialogue = null;

@@ -3,7 +3,7 @@
  * carried out with the canvas's command methods.
  * <ul>
  * <li>stage + 1 (1-3): the tutorial of stages 0-2, run by update() in state 16;</li>
- * <li>stage + 3 (4-26): the spawn settings of a stage; the canvas calls reset() before each
+ * <li>stage + 3 (4-26): the spawn settings of a stage; the canvas calls runNextEntry() before each
  * customer, which runs entry index and moves on (size entries, index wraps in the canvas);</li>
  * <li>stage + 101 (101-124): the score and count targets of a stage, run by update().</li>
  * </ul>
@@ -13,7 +13,7 @@ public final class Overlay {
     // Commands. Each is followed by one argument.
     private static final int END = 0;      // stop here
     private static final int SAY = 1;      // TEXTS[arg] in the speech bubble, wait until read
-    private static final int HOLD = 2;     // wait until the canvas clears visible (walk, tap)
+    private static final int HOLD = 2;     // wait until the canvas clears waiting (walk, tap)
     private static final int PHASE = 3;    // canvas dialogState = arg (1 walk right, 0/2 pick up)
     private static final int PLAY = 4;     // tutorialStep = arg, hand the game to the player (state 11)
     private static final int AWAIT = 5;    // as PLAY, but stay on this command until step is moved on
@@ -106,10 +106,10 @@ public final class Overlay {
     private int mode;
 
     /** Frames left before the next command runs. */
-    public int offset;
+    public int waitFrames;
     /** Set while a text, walk or tap is open; the canvas clears it when that is done. */
-    public boolean visible;
-    /** Next spawn entry that reset() runs. */
+    public boolean waiting;
+    /** Next spawn entry that runNextEntry() runs. */
     public int index;
     /** Number of commands in the program. */
     public int size;
@@ -148,12 +148,12 @@ public final class Overlay {
         this.size = this.program == null ? 0 : this.program.length / 2;
         this.step = 0;
         this.index = 0;
-        this.visible = false;
+        this.waiting = false;
         this.mode = 0;
     }
 
     /** Runs spawn entry index and moves index on. */
-    public final void reset() {
+    public final void runNextEntry() {
         if (this.program == null || this.index >= this.size) {
             return;
         }
@@ -166,11 +166,11 @@ public final class Overlay {
         if (this.mode != 0 || this.program == null) {
             return;
         }
-        if (this.offset > 0) {
-            this.offset--;
+        if (this.waitFrames > 0) {
+            this.waitFrames--;
             return;
         }
-        while (!this.visible && this.offset <= 0 && this.step < this.program.length) {
+        while (!this.waiting && this.waitFrames <= 0 && this.step < this.program.length) {
             int command = this.program[this.step];
             int arg = this.program[this.step + 1];
             if (command == END || command == AWAIT) {
@@ -191,10 +191,10 @@ public final class Overlay {
             case SAY:
                 this.canvas.speakerName = TEXTS[arg][0];
                 this.canvas.speechLines = new String[]{TEXTS[arg][1]};
-                this.visible = true;
+                this.waiting = true;
                 break;
             case HOLD:
-                this.visible = true;
+                this.waiting = true;
                 break;
             case PHASE:
                 GameCanvas.dialogState = arg;
@@ -206,7 +206,7 @@ public final class Overlay {
                 GameCanvas.state = 11;
                 break;
             case WAIT:
-                this.offset = arg;
+                this.waitFrames = arg;
                 break;
             case ARROW:
                 if (arg < 0) {

@@ -167,7 +167,7 @@ public class LevelsTest {
         Play.press(35); // '#': skip the tutorial
         assertEquals(15, GameCanvas.state);
         assertEquals(11, GameCanvas.targetState);
-        assertNull(c.activeOverlay);
+        assertNull(c.tutorialScript);
         waitFor(11);
     }
 
