@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameMenuScreen menuScreen = new GameMenuScreen();
     private static int tickLimit = 50;
     public static ParArchive imagePar;
-    static Stats mapIndexFile;
+    static IndexFile mapIndexFile;
     ParArchive mapPar;
     String[][] itemNameTable;
     static TileMap tileMap = new TileMap();

@@ -456,7 +456,7 @@ public final class GameMenuScreen {
                 this.aboutImages = null;
             }
             if (GameCanvas.mapIndexFile == null) {
-                GameCanvas.mapIndexFile = new Stats("/map/index.idx");
+                GameCanvas.mapIndexFile = new IndexFile("/map/index.idx");
             }
             if (GameCanvas.imagePar == null) {
                 GameCanvas.imagePar = new ParArchive("/map/image.par");

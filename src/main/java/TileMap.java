@@ -243,7 +243,7 @@ public final class TileMap {
 				if (packIndex != 255) {
 					// An entry that cannot be read leaves its slot null, as pack 255 does.
 					try {
-						imageData = DataDecoder.decode(GameCanvas.imagePar.getEntry(GameCanvas.mapIndexFile.packNames[packIndex], spriteDefs[i] & 16777215));
+						imageData = DataDecoder.decode(GameCanvas.imagePar.getEntry(GameCanvas.mapIndexFile.packFiles[packIndex], spriteDefs[i] & 16777215));
 						img = Image.createImage(imageData, 0, imageData.length);
 						tileSets[i] = new Sprite(img, tileWidth, tileHeight);
 					} catch (IOException ioe) {

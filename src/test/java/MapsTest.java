@@ -19,7 +19,7 @@ public class MapsTest {
     public void a_eachMapLoadsDrawsAndHasItsSeatsReachableFromTheDoor() throws Exception {
         GameCanvas c = Play.start();
         if (GameCanvas.mapIndexFile == null) {
-            GameCanvas.mapIndexFile = new Stats("/map/index.idx"); // as the map screen's loading does
+            GameCanvas.mapIndexFile = new IndexFile("/map/index.idx"); // as the map screen's loading does
         }
         int[] stages = {0, 0, 8, 16}; // stage groups 0-7, 8-15, 16-23 use maps 1, 2, 3
         int[] seats = {0, 16, 20, 24};

@@ -5,14 +5,14 @@ import java.io.InputStream;
  * 地图索引 /map/index.idx：每个图块资源包在 /map/image.par 中的文件号。
  * <p>
  * Layout, little-endian: u16 pack count, then one u16 file number per pack. TileMap passes
- * packNames[pack] to ParArchive.getEntry as the file.
+ * packFiles[pack] to ParArchive.getEntry as the file.
  */
-public final class Stats {
-	int[] packNames;
+public final class IndexFile {
+	int[] packFiles;
 
-	public Stats(String path) {
+	public IndexFile(String path) {
 		// A missing or short file leaves an empty list, so no pack can be looked up.
-		packNames = new int[0];
+		packFiles = new int[0];
 		InputStream is = getClass().getResourceAsStream(path);
 		if (is == null)
 			return;
@@ -24,7 +24,7 @@ public final class Stats {
 				readFully(is, two);
 				names[i] = ByteReader.readShort(two);
 			}
-			packNames = names;
+			packFiles = names;
 		} catch (IOException e) {
 		} finally {
 			try {
