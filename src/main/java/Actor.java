@@ -106,9 +106,9 @@ public final class Actor {
 	public static int[] seatsTaken = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	public static int seatSlot = 0;
 	private int oppositeSeat;
-	Sprite2 sprite;
-	Sprite2 heroSprite;
-	private Sprite2 itemSprite;
+	AnimatedSprite sprite;
+	AnimatedSprite heroSprite;
+	private AnimatedSprite itemSprite;
 	public int kind;
 	private int shiftX;
 	public int shiftY;
@@ -173,69 +173,69 @@ public final class Actor {
 			switch (kind) {
 			case 1:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/boy1.sprite", GameCanvas.instance.boyImage);
+					sprite = new AnimatedSprite("/man/boy1.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 2:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/boy2.sprite", GameCanvas.instance.boyImage);
+					sprite = new AnimatedSprite("/man/boy2.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 3:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/boy3.sprite", GameCanvas.instance.boyImage);
+					sprite = new AnimatedSprite("/man/boy3.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 4:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/boy4.sprite", GameCanvas.instance.boyImage);
+					sprite = new AnimatedSprite("/man/boy4.sprite", GameCanvas.instance.boyImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 5:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/girl1.sprite", GameCanvas.instance.girlImage);
+					sprite = new AnimatedSprite("/man/girl1.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 6:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/girl2.sprite", GameCanvas.instance.girlImage);
+					sprite = new AnimatedSprite("/man/girl2.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 7:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/girl3.sprite", GameCanvas.instance.girlImage);
+					sprite = new AnimatedSprite("/man/girl3.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 8:
 				if (GameCanvas.stage != 14) {
-					sprite = new Sprite2("/man/girl4.sprite", GameCanvas.instance.girlImage);
+					sprite = new AnimatedSprite("/man/girl4.sprite", GameCanvas.instance.girlImage);
 					break;
 				}
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 9:
-				sprite = new Sprite2("/man/baba.sprite", GameCanvas.instance.babaImage);
+				sprite = new AnimatedSprite("/man/baba.sprite", GameCanvas.instance.babaImage);
 				break;
 			case 10:
-				sprite = new Sprite2("/man/baoan.sprite", GameCanvas.instance.guardImage);
+				sprite = new AnimatedSprite("/man/baoan.sprite", GameCanvas.instance.guardImage);
 				break;
 			case 11:
 				spriteInsetX = 3;
-				sprite = new Sprite2("/man/hero.sprite", GameCanvas.instance.heroImage);
+				sprite = new AnimatedSprite("/man/hero.sprite", GameCanvas.instance.heroImage);
 				break;
 			default:
 				break;
@@ -245,7 +245,7 @@ public final class Actor {
 		}
 		if (mode == 1) {
 			callStage = 0;
-			heroSprite = new Sprite2("/man/hero.sprite", GameCanvas.instance.heroImage);
+			heroSprite = new AnimatedSprite("/man/hero.sprite", GameCanvas.instance.heroImage);
 		}
 		if (hintBubble == null) {
 			hintBubble = new BubbleEffect(this);
@@ -379,7 +379,7 @@ public final class Actor {
 			phase = 0;
 			itemsLeft = itemCount;
 			for (int i = 0; i < itemsLeft; i++) {
-				itemSprite = new Sprite2("/ui/xin.sprite", GameCanvas.instance.heartImage);
+				itemSprite = new AnimatedSprite("/ui/xin.sprite", GameCanvas.instance.heartImage);
 				itemSprites.addElement(itemSprite);
 				itemSprite = null;
 			}
@@ -490,7 +490,7 @@ public final class Actor {
 		posY = snapY << 4;
 	}
 
-	public final Sprite2 getSprite() {
+	public final AnimatedSprite getSprite() {
 		if (mode == 0) {
 			return sprite;
 		}
@@ -513,7 +513,7 @@ public final class Actor {
 	 * getDrawX and its height up from the bottom of the tile, moved by the map scroll.
 	 */
 	public final boolean hitsAt(int x, int y) {
-		Sprite2 body = getSprite();
+		AnimatedSprite body = getSprite();
 		return overlaps(x, y, 1, 1, getDrawX() + GameCanvas.tileMap.scrollX,
 				getDrawY() + 16 - body.getHeight() + GameCanvas.tileMap.scrollY, body.getWidth(), body.getHeight());
 	}
@@ -615,7 +615,7 @@ public final class Actor {
 	private void drawItems() {
 		if (state == 22 || !bodyBubble.visible && !orderBubble.visible) {
 			for (int i = 0; i < itemSprites.size(); i++) {
-				itemSprite = (Sprite2) itemSprites.elementAt(i);
+				itemSprite = (AnimatedSprite) itemSprites.elementAt(i);
 				if (seated) {
 					itemSprite.draw(GameCanvas.graphics,
 							sprite.getWidth() / 2 + (posX + i * itemSprite.getWidth() + shiftX)
@@ -2540,7 +2540,7 @@ public final class Actor {
 					int lostItems = 0;
 					if (itemSprites.size() > 0) {
 						for (int i = 0; i < itemSprites.size(); i++) {
-							if (((Sprite2) itemSprites.elementAt(i)).action == 1) {
+							if (((AnimatedSprite) itemSprites.elementAt(i)).action == 1) {
 								lostItems++;
 							}
 						}
@@ -2574,7 +2574,7 @@ public final class Actor {
 							for (int i = 0; i < itemsTaken; i++) {
 								// Indexes from the end, past the lost hearts. With 3 hearts, 1
 								// lost and i 0, the index is 1.
-								Sprite2 heart = (Sprite2) itemSprites.elementAt(itemSprites.size() - 1 - i - lostItems);
+								AnimatedSprite heart = (AnimatedSprite) itemSprites.elementAt(itemSprites.size() - 1 - i - lostItems);
 								if (heart.frame >= heart.frameCount() - 1) {
 									successCount++;
 									bonusCounter++;
@@ -3664,7 +3664,7 @@ public final class Actor {
 	 * Same tests as canScroll for any sprite, except that the rightward test compares posX plus
 	 * half the width with 160 without adding scrollX.
 	 */
-	private boolean canScrollFor(int direction, Sprite2 target) {
+	private boolean canScrollFor(int direction, AnimatedSprite target) {
 		switch (direction) {
 		case 0:
 			if (GameCanvas.tileMap.scrollY < 0 && posY + 16 + GameCanvas.tileMap.scrollY <= 120) {

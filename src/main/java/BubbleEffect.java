@@ -14,9 +14,9 @@ public final class BubbleEffect {
 	public int drawY;
 	public boolean popDone;
 	public boolean visible;
-	public Sprite2 bubbleSprite;
-	public Sprite2 popSprite;
-	public Sprite2 faceSprite;
+	public AnimatedSprite bubbleSprite;
+	public AnimatedSprite popSprite;
+	public AnimatedSprite faceSprite;
 
 	public Actor owner;
 
@@ -32,15 +32,15 @@ public final class BubbleEffect {
 	    {
 	        if (bubbleSprite == null)
 	        {
-	            bubbleSprite = new Sprite2("/Expression/newbubble.sprite", GameCanvas.instance.expressionBubbleImage);
+	            bubbleSprite = new AnimatedSprite("/Expression/newbubble.sprite", GameCanvas.instance.expressionBubbleImage);
 	        }
 	        if (popSprite == null)
 	        {
-	            popSprite = new Sprite2("/Expression/qipao.sprite", GameCanvas.instance.qipaoImage);
+	            popSprite = new AnimatedSprite("/Expression/qipao.sprite", GameCanvas.instance.qipaoImage);
 	        }
 	        if (faceSprite == null)
 	        {
-	            faceSprite = new Sprite2("/Expression/Expression.sprite", GameCanvas.instance.expressionImage);
+	            faceSprite = new AnimatedSprite("/Expression/Expression.sprite", GameCanvas.instance.expressionImage);
 	        }
 	        this.visible = false;
 	        return;

@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     ParArchive mapPar;
     String[][] itemNameTable;
     static TileMap tileMap = new TileMap();
-    private Sprite2 babaSprite;
+    private AnimatedSprite babaSprite;
     public Overlay tutorialScript;
     private Overlay spawnScript;
     private Overlay targetScript;
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.babaSprite == null) {
-                this.babaSprite = new Sprite2("/man/baba.sprite", "/man/baba.png");
+                this.babaSprite = new AnimatedSprite("/man/baba.sprite", "/man/baba.png");
             }
 
             if (this.overImages == null) {
@@ -542,15 +542,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (loadPercent > 90) {
             // These use boyImage, girlImage and heartImage. Those are loaded in the 20-39 band and
             // in loadResources(), so both must have run before this band.
-            new Sprite2("/man/boy1.sprite", boyImage);
-            new Sprite2("/man/boy2.sprite", boyImage);
-            new Sprite2("/man/boy3.sprite", boyImage);
-            new Sprite2("/man/boy4.sprite", boyImage);
-            new Sprite2("/man/girl1.sprite", girlImage);
-            new Sprite2("/man/girl2.sprite", girlImage);
-            new Sprite2("/man/girl3.sprite", girlImage);
-            new Sprite2("/man/girl4.sprite", girlImage);
-            new Sprite2("/ui/xin.sprite", heartImage);
+            new AnimatedSprite("/man/boy1.sprite", boyImage);
+            new AnimatedSprite("/man/boy2.sprite", boyImage);
+            new AnimatedSprite("/man/boy3.sprite", boyImage);
+            new AnimatedSprite("/man/boy4.sprite", boyImage);
+            new AnimatedSprite("/man/girl1.sprite", girlImage);
+            new AnimatedSprite("/man/girl2.sprite", girlImage);
+            new AnimatedSprite("/man/girl3.sprite", girlImage);
+            new AnimatedSprite("/man/girl4.sprite", girlImage);
+            new AnimatedSprite("/ui/xin.sprite", heartImage);
             // The game state is reset before cutscenePlaying is cleared, so nothing sees the
             // cutscene as finished while the old round's state is still present.
             this.resetGame();
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fillRect(0, 0, 320, 240);
                     graphics.setColor(-1);
                     if (this.babaSprite == null)
-                      this.babaSprite = new Sprite2("/man/baba.sprite", this.babaImage);
+                      this.babaSprite = new AnimatedSprite("/man/baba.sprite", this.babaImage);
                     this.babaSprite.action = 2;
                     this.babaSprite.nextFrame();
                     this.babaSprite.draw(graphics, 128, 160);

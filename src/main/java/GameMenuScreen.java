@@ -122,10 +122,10 @@ public final class GameMenuScreen {
     int itemsPerRow;
     boolean showDialog;
     private Actor player;
-    private Sprite2[] expressionSprites;
-    private Sprite2[] bubbleSprites;
+    private AnimatedSprite[] expressionSprites;
+    private AnimatedSprite[] bubbleSprites;
     private int[][] stepTable;
-    private Sprite2 menuSprite;
+    private AnimatedSprite menuSprite;
     private Image menuBg;
 
     /**
@@ -193,7 +193,7 @@ public final class GameMenuScreen {
                     this.menuBg = GameCanvas.loadImage("ui/menu");
                 }
                 if (this.menuSprite == null) {
-                    this.menuSprite = new Sprite2("/ui/menu.sprite", this.menuBg);
+                    this.menuSprite = new AnimatedSprite("/ui/menu.sprite", this.menuBg);
                 }
                 // The menu animation is centred on the screen at (160, 120).
                 this.menuSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
@@ -266,8 +266,8 @@ public final class GameMenuScreen {
             }
             if (this.bubbleSprites == null) {
                 // 25 cells for the expression grid. They are filled later, in the 70–89 stage.
-                this.expressionSprites = new Sprite2[25];
-                this.bubbleSprites = new Sprite2[25];
+                this.expressionSprites = new AnimatedSprite[25];
+                this.bubbleSprites = new AnimatedSprite[25];
             }
             this.subMenu = 0;
             if (this.helpFont == null) {
@@ -345,8 +345,8 @@ public final class GameMenuScreen {
             // stage.
             if (this.bubbleSprites[this.bubbleSprites.length - 1] == null) {
                 for (int i = 0; i < this.expressionSprites.length; i++) {
-                    this.expressionSprites[i] = new Sprite2("/Expression/Expression.sprite", this.expressionImage);
-                    this.bubbleSprites[i] = new Sprite2("/Expression/qipao.sprite", this.bubbleImage);
+                    this.expressionSprites[i] = new AnimatedSprite("/Expression/Expression.sprite", this.expressionImage);
+                    this.bubbleSprites[i] = new AnimatedSprite("/Expression/qipao.sprite", this.bubbleImage);
                 }
             }
             // This is a ceiling division. 25 sprites in 5 columns give 5 rows; 26 would give 6.

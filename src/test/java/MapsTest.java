@@ -91,7 +91,7 @@ public class MapsTest {
         } finally {
             System.setOut(out);
         }
-        String missing = ""; // how loadImage, readText, Sprite2 and BitmapFont report a missing file
+        String missing = ""; // how loadImage, readText, AnimatedSprite and BitmapFont report a missing file
         for (String line : log.toString("UTF-8").split("\n")) {
             if (line.matches(".*(\u4e3a\u7a7a|readUTF Error|not loaded|e==).*")) missing += line + "\n";
         }

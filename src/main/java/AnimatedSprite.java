@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * ';', each "r dx dy": rectangle r, drawn with its top-left corner at (dx, dy) from the anchor
  * point at the feet. For example "0 -8 -24" draws a 16 x 24 rectangle centred above the anchor.
  */
-public final class Sprite2 {
+public final class AnimatedSprite {
 	private Image image;
 	/**
 	 * [rectangle] = {x, y, w, h} in the sheet.
@@ -31,7 +31,7 @@ public final class Sprite2 {
 	private int posX;
 	private int posY;
 
-	public Sprite2(String spritePath, Image sheet) {
+	public AnimatedSprite(String spritePath, Image sheet) {
 		this.image = sheet;
 		load(spritePath);
 	}
@@ -39,7 +39,7 @@ public final class Sprite2 {
 	/**
 	 * Loads the sheet from its resource path, for example "/man/baba.png".
 	 */
-	public Sprite2(String spritePath, String imagePath) {
+	public AnimatedSprite(String spritePath, String imagePath) {
 		try {
 			this.image = Image.createImage(imagePath);
 		} catch (IOException e) {
