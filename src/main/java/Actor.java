@@ -2657,11 +2657,11 @@ public final class Actor {
 					break;
 				case 36:
 					// At the desk. Reaction 13 or 5 is applied here. Otherwise the customer waits
-					// maxCombo * 2 loops, then walks back to lastTileX/Y and sits in state
+					// deskWait * 2 loops, then walks back to lastTileX/Y and sits in state
 					// 37. The peel test comes before the walk, so a slip in this frame skips the
 					// step.
 					if (reaction != 13 && reaction != 5) {
-						if (!sprite.hasLooped(GameCanvas.instance.maxCombo << 1) && visitCount <= 0 && served) {
+						if (!sprite.hasLooped(GameCanvas.instance.deskWait << 1) && visitCount <= 0 && served) {
 							break;
 						}
 						served = false;
@@ -2737,7 +2737,7 @@ public final class Actor {
 					if (reaction != 13 && reaction != 5) {
 						// leavingCounter latches once the wait is over, so later frames keep walking
 						// without waiting again.
-						if (!sprite.hasLooped(GameCanvas.instance.maxCombo << 1) && visitCount <= 0 && !leavingCounter) {
+						if (!sprite.hasLooped(GameCanvas.instance.deskWait << 1) && visitCount <= 0 && !leavingCounter) {
 							break;
 						}
 						served = false;

@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int spawnInterval;
     public int limit = 30;
     public int timeout = 300000;
-    public int maxCombo = 5;
+    public int deskWait = 5;
     Dialogue dialogue;
     public int[][] gridCells = new int[50][6];
     Vector actors = new Vector();
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.spawnMode = 1;
 								this.spawnInterval = 10;
 								this.maxCustomers = 8;
-								this.maxCombo = 5;
+								this.deskWait = 5;
 								this.customersActive = 1;
 								this.limit = 30;
 								this.timeout = 15;
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								this.spawnInterval = 10;
 								this.customersActive = 1;
 								this.maxCustomers = 8;
-								this.maxCombo = 5;
+								this.deskWait = 5;
 								this.timeout = 15;
 								this.limit = 30;
 								this.canAttack = true;
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.spawnMode = 1;
 						this.spawnInterval = 10;
 						this.maxCustomers = 8;
-						this.maxCombo = 5;
+						this.deskWait = 5;
 						this.customersActive = 1;
 						this.limit = 30;
 						this.timeout = 15;
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.spawnInterval = 10;
 						this.customersActive = 1;
 						this.maxCustomers = 8;
-						this.maxCombo = 5;
+						this.deskWait = 5;
 						this.timeout = 15;
 						this.limit = 30;
 						this.canAttack = true;
@@ -6436,7 +6436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.spawnMode = 1;
                 this.spawnInterval = 11;
                 this.maxCustomers = 8;
-                this.maxCombo = 5;
+                this.deskWait = 5;
                 this.limit = 30;
                 this.customersActive = 1;
                 dialogState = -1;
