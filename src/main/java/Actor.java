@@ -2615,9 +2615,9 @@ public final class Actor {
 						bodyBubble.faceSprite.frame = 0;
 						orderBubble.faceSprite.frame = 0;
 						if (GameCanvas.stage == 7) {
-							// Level 7 adds 1000 / frameDelayMs * difficulty clock-freeze ticks. For
-							// example, frameDelayMs 50 and difficulty 2 add 40.
-							GameCanvas.clockPauseTicks += 1000 / GameCanvas.frameDelayMs * GameCanvas.difficulty;
+							// Level 7 adds 1000 / frameDelayMs * clockPauseSeconds clock-freeze ticks.
+							// For example, frameDelayMs 50 and clockPauseSeconds 2 add 40.
+							GameCanvas.clockPauseTicks += 1000 / GameCanvas.frameDelayMs * GameCanvas.clockPauseSeconds;
 						}
 						setState(19);
 					}

@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int penaltyJump = 0;
     public static int penaltyJumpLeft = 0;
     public static int peelsPicked = 0;
-    public static int difficulty = 3;
+    public static int clockPauseSeconds = 3;
     private static int respawnTileX;
     private static int respawnTileY;
     private int minuteCount;
